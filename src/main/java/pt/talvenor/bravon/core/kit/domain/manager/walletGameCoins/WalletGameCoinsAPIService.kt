@@ -1,0 +1,22 @@
+package pt.talvenor.bravon.core.kit.domain.manager.walletGameCoins
+
+import io.reactivex.Observable
+
+import java.util.ArrayList
+
+import pt.talvenor.bravon.core.kit.domain.entity.WalletGameCoins
+import pt.talvenor.bravon.core.kit.domain.service.httpService.APIResult
+
+import retrofit2.http.GET
+import retrofit2.http.Headers
+
+/**
+ * Takes no query parameters, so each call fetches the whole list with the fixed headers.
+ */
+interface WalletGameCoinsAPIService {
+
+    @Headers("Accept-Version: 1.0.0", "X-Gamification-API: Games")
+    @GET("wallet/game/coins")
+    fun getList(): Observable<APIResult<ArrayList<WalletGameCoins>>>
+
+}

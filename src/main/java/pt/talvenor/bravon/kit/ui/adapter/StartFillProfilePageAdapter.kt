@@ -1,0 +1,59 @@
+package pt.talvenor.bravon.kit.ui.adapter
+
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+import pt.talvenor.bravon.core.kit.domain.entity.User
+import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesContract
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesFragment
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesPresenter
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.profilePicture.StartFillProfilePictureContract
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.profilePicture.StartFillProfilePictureFragment
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.profilePicture.StartFillProfilePicturePresenter
+
+class StartFillProfilePageAdapter(private val context: Context?, fm: FragmentManager, private val user: User) :
+  FragmentPagerAdapter(fm) {
+
+    companion object {
+        val PAGE_PROFILE_PICTURE = 0
+        val PAGE_MOOD_FACES = 1
+    }
+
+    /**
+     * Must stay in step with the page constants, which cover positions 0 and 1.
+     */
+    override fun getCount(): Int {
+        return 2
+    }
+
+    override fun getItem(position: Int): Fragment {
+        var fragment: Fragment
+        if (position == PAGE_PROFILE_PICTURE) {
+            fragment = StartFillProfilePictureFragment.newInstance()
+            // The presenter is not stored here. The cast requires newInstance to return a type
+            // that implements the View contract, or it throws ClassCastException.
+            StartFillProfilePicturePresenter(
+                fragment as StartFillProfilePictureContract.View
+                    , Injection.provideSchedulerProvider(), user)
+        } else if (position == PAGE_MOOD_FACES) {
+            // This page takes user and upload managers from Injection as well as the scheduler,
+            // all built from the same nullable context.
+            fragment = StartFillMoodFacesFragment.newInstance()
+            StartFillMoodFacesPresenter(
+                fragment as StartFillMoodFacesContract.View
+                    , Injection.provideUserManager(context)
+                    , Injection.provideUploadManager(context)
+                    , Injection.provideSchedulerProvider()
+                    , user)
+        } else {
+            // Any position past the two constants gets a blank Fragment instead of an exception.
+            fragment = Fragment()
+        }
+        return fragment
+    }
+
+}

@@ -1,0 +1,77 @@
+package pt.talvenor.bravon.kit.ui.views.academy.courseDetail.modules.lesson_module_list
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import pt.talvenor.bravon.core.kit.domain.entity.Course
+import pt.talvenor.bravon.core.kit.domain.entity.Game
+import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
+
+/**
+ * Hosts the module list fragment for one course. The game extra may be null.
+ */
+class LessonModuleListActivity: BasicActivity() {
+
+    companion object {
+        const val TAG = "LessonModuleListActivity.TAG"
+        const val COURSE = "LessonModuleListActivity.COURSE"
+        const val GAME = "LessonModuleListActivity.GAME"
+        const val REQUEST_CODE = 5000
+
+
+        fun startIntent(context: Context, course: Course, game: Game?){
+            context.startActivity(initIntent(context, course, game))
+        }
+
+        fun initIntent(context: Context, course: Course, game: Game?): Intent {
+            val intent = Intent(context, LessonModuleListActivity::class.java)
+            intent.putExtra(COURSE, course)
+            intent.putExtra(GAME, game)
+            return intent
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setModeDefault(2)
+        initConfig()
+
+        val course : Course? = getBundleValue(COURSE) as Course?
+        val game : Game? = getBundleValue(GAME) as Game?
+
+        if(course == null){
+            // Without a course the screen cannot work, so it closes. The return keeps onCreate
+            // from using null.
+            finish()
+            return
+        }
+
+        var title = course.name
+        // A missing course name becomes an empty title.
+        if(title == null) title = ""
+
+        // The fragment and presenter are built only on first creation. After recreation this block
+        // is skipped.
+        if(savedInstanceState == null){
+            val fragment = LessonModuleListFragment.newInstance()
+            replaceFragment(fragment, LessonModuleListFragment.TAG, title, 0)
+
+            // The course counts as locked only when purchaseStatus equals the UNPAID type.
+            LessonModuleListPresenter(
+                    mView = fragment,
+                    course = course,
+                    game = game,
+                    initPaging = false,
+                    isCourseLocked = (course.purchaseStatus == Course.PURCHASE_TYPE.UNPAID.type),
+                    lessonModuleManager = Injection.provideLessonModuleManager(applicationContext),
+                    userManager =  Injection.provideUserManager(applicationContext),
+                    schedulerProvider = Injection.provideSchedulerProvider())
+
+        }
+
+
+
+    }
+}

@@ -1,0 +1,46 @@
+package pt.talvenor.bravon.kit.ui.views.auth.recoverPassword
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import pt.talvenor.bravon.kit.R
+import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
+
+class RecoverPasswordActivity : BasicActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_auth)
+
+        setModeDefault(2)
+        initConfig(R.color.text_action_bar_login)
+
+        setDarkToolbarMode(true)
+
+        // Only on first creation. After recreation the fragment manager restores the fragment, so
+        // no new fragment or presenter is built here.
+        if (savedInstanceState == null) {
+            val fragment = RecoverPasswordFragment.newInstance()
+            replaceFragment(fragment, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), 0)
+            // The presenter attaches itself to the fragment through setPresenter in its init
+            // block, so no reference is kept.
+            RecoverPasswordPresenter(
+                    fragment,
+                    Injection.providePasswordRecoverManager(applicationContext),
+                    Injection.provideSchedulerProvider())
+        }
+
+    }
+
+    companion object {
+        fun initIntent(context: Context): Intent {
+            val intent = Intent(context, RecoverPasswordActivity::class.java)
+            return intent
+        }
+
+        fun startIntent(context: Context) {
+            context.startActivity(Intent(context, RecoverPasswordActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package pt.talvenor.bravon.kit.ui.views.certificate
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import pt.talvenor.bravon.core.kit.domain.entity.CourseCertificate
+import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
+
+/**
+ * Shows a course certificate full screen and lets the user pay to have it printed.
+ */
+class UserCertificatePreviewActivity : BasicActivity() {
+
+    /**
+     * Finishes at once when the certificate extra is missing, since there is nothing to show.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setModeDefault(2)
+        initConfig()
+
+        (getBundleValue(CERTIFICATE) as CourseCertificate?)?.let { certificate ->
+            if (savedInstanceState == null) {
+                // Only on first creation; on recreation the restored fragment is reused and no
+                // presenter is built here.
+                val fragment = UserCertificatePreviewFragment.newInstance()
+                replaceFragment(fragment, UserCertificatePreviewFragment.TAG,
+                                certificate.course?.name ?: "", 0)
+
+                // The presenter registers itself with the fragment in its constructor, so no
+                // reference is kept.
+                UserCertificatePreviewPresenter(fragment,
+                                                certificate,
+                                                Injection.providePrintManager(applicationContext),
+                                                Injection.provideSchedulerProvider())
+            }
+        } ?: kotlin.run { finish() }
+    }
+
+    companion object {
+        private const val CERTIFICATE: String = "UserCertificatePreviewActivity.CERTIFICATE"
+
+        fun initIntent(context: Context?, certificate: CourseCertificate?): Intent {
+            val intent = Intent(context, UserCertificatePreviewActivity::class.java)
+            intent.putExtra(CERTIFICATE, certificate)
+            return intent
+        }
+
+        /**
+         * Does nothing when context is null.
+         */
+        fun startIntent(context: Context?, certificate: CourseCertificate?) {
+            context?.let {
+                it.startActivity(initIntent(it, certificate))
+            }
+        }
+    }
+}

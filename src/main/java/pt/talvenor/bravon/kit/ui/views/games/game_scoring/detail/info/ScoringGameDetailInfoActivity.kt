@@ -1,0 +1,54 @@
+package pt.talvenor.bravon.kit.ui.views.games.game_scoring.detail.info
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import pt.talvenor.bravon.core.kit.domain.entity.Game
+import pt.talvenor.bravon.kit.R
+import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
+
+class ScoringGameDetailInfoActivity : BasicActivity() {
+
+    companion object {
+        const val GAME = "ScoringGameDetailInfoActivity.GAME"
+
+        fun startIntent(context: Context, game: Game) {
+            val intent = Intent(context, ScoringGameDetailInfoActivity::class.java)
+            intent.putExtra(GAME, game)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setModeDefault(4)
+
+        this.initConfig()
+
+
+        // Without a Game extra the activity closes before any fragment or presenter is created.
+        val game = getBundleValue(GAME) as Game? ?: run {
+            finish()
+            return
+        }
+
+        // A new fragment and presenter are built only on first creation. On recreation
+        // savedInstanceState is non-null and this step is skipped.
+        if (savedInstanceState == null) {
+            val gameDetailInfoFragment = ScoringGameDetailInfoFragment.newInstance(game)
+
+            replaceFragment(gameDetailInfoFragment, ScoringGameDetailInfoFragment.TAG, getString(R.string.info), 0)
+
+            // The presenter attaches itself to the fragment in its constructor, so the instance
+            // does not need to be kept.
+            ScoringGameDetailInfoPresenter(
+                    gameDetailInfoFragment,
+                    game,
+                    Injection.provideGameManager(applicationContext),
+                    Injection.provideSchedulerProvider())
+        }
+    }
+}

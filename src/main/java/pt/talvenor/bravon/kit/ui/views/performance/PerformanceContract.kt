@@ -1,0 +1,31 @@
+package pt.talvenor.bravon.kit.ui.views.performance
+
+import pt.talvenor.bravon.core.kit.domain.entity.BadgeAPI
+import pt.talvenor.bravon.core.kit.domain.entity.User
+import pt.talvenor.bravon.kit.ui.views._basic.BasePresenter
+import pt.talvenor.bravon.kit.ui.views._basic.BaseView
+
+class PerformanceContract {
+
+    interface View : BaseView<Presenter> {
+        fun showUserInfo(user: User)
+        /**
+         * Accepts a null user, unlike showUserInfo.
+         */
+        fun createTabs(user: User?)
+        fun setBadge(badgeAPI: BadgeAPI)
+    }
+
+    interface Presenter : BasePresenter {
+        /**
+         * The user is always present; the badge may be null until it is loaded.
+         */
+        val user: User
+        val badge: BadgeAPI?
+
+        fun loadInfo()
+        fun loadBadge()
+        fun onViewDestroyed()
+        fun resetWallBadge()
+    }
+}
