@@ -176,7 +176,7 @@ class Game() : Parcelable {
     fun getWinCoins(): Int {
         // rewardCoins.winCoins takes precedence, then rewardLead.coins, and 0 when neither is
         // present.
-        return rewardCoins?.winCoins ?: (rewardLead?.coins ?: 0)
+        return rewardCoins?.getWinCoins() ?: (rewardLead?.coins ?: 0)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -18,8 +18,8 @@ class UserStats : GameStats {
         meMonth = parcel.createTypedArrayList(GameStats.GameStatsItem.CREATOR)
         week = parcel.createTypedArrayList(GameStats.GameStatsItem.CREATOR)
         bestDay = parcel.readParcelable(GameStats.GameStatsItem::class.java.classLoader)
-        trophies = parcel.createTypedArrayList(Trophy.CREATOR_2)
-        skillsTrophies = parcel.createTypedArrayList(Trophy.CREATOR_2)
+        trophies = parcel.createTypedArrayList(Trophy.CREATOR)
+        skillsTrophies = parcel.createTypedArrayList(Trophy.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -78,6 +78,9 @@ class AuthTokenManager(
         return null
     }
 
+    val token: AuthToken?
+        @JvmName("storedToken") get() = getToken()
+
     override fun removeToken() {
         preferencesHelper.removeToken()
     }

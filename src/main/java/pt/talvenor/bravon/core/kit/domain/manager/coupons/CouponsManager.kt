@@ -50,8 +50,8 @@ class CouponsManager(authTokenManager: AuthTokenManager, private val baseApiMana
         return OAuthMiddlewareObservable(
             baseApiManager.oAuth(
                 CouponsAPIService::class.java,
-                gamificationService = false,
-                typeAdapter = APITypeAdapter(Game::class.java, Game.CREATOR.deserializationPopulated)
+                false,
+                APITypeAdapter(Game::class.java, Game.CREATOR.deserializationPopulated)
             ).getList(
                 "active",
                 null,

@@ -68,9 +68,9 @@ class GameManager(authTokenManager: AuthTokenManager,
 
             this.baseApiManager.oAuth(GameAPIService::class.java, false,
 
-                APITypeAdapter(Coupon::class.java, Coupon.CREATOR_2.deserializationItem),
-                APITypeAdapter(Voucher::class.java, Voucher.CREATOR_2.deserializationItem),
-                APITypeAdapter(Course::class.java, Course.CREATOR_2.deserializationById))
+                APITypeAdapter(Coupon::class.java, Coupon.CREATOR.deserializationItem),
+                APITypeAdapter(Voucher::class.java, Voucher.CREATOR.deserializationItem),
+                APITypeAdapter(Course::class.java, Course.CREATOR.deserializationById))
 
                 .list(status1, status2, gameType, this.authTokenManager.getToken()!!.user!!,
                     index, offset, sort))
@@ -87,8 +87,8 @@ class GameManager(authTokenManager: AuthTokenManager,
         OAuthMiddlewareObservable(
             this.baseApiManager.oAuth(GameAPIService::class.java, false,
 
-                APITypeAdapter(Coupon::class.java, Coupon.CREATOR_2.deserializationItem),
-                APITypeAdapter(Voucher::class.java, Voucher.CREATOR_2.deserializationItem))
+                APITypeAdapter(Coupon::class.java, Coupon.CREATOR.deserializationItem),
+                APITypeAdapter(Voucher::class.java, Voucher.CREATOR.deserializationItem))
 
                 .list(status1, status2, gameType, this.authTokenManager.getToken()!!.user!!,
                     index, offset, sort, "courses"))

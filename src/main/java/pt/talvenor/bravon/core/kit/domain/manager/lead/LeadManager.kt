@@ -91,8 +91,8 @@ class LeadManager (
         // Update uses the same setup, so keep the two in step.
         return OAuthMiddlewareObservable(
                 baseApiManager.oAuth(LeadAPIService::class.java, true,
-                        APITypeAdapter(User::class.java as Type, User.CREATOR_2.deserializationById)!!,
-                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR_2.serializationJson)!!
+                        APITypeAdapter(User::class.java as Type, User.CREATOR.deserializationById)!!,
+                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR.serializationJson)!!
                 )
                         .create(lead))
 
@@ -104,8 +104,8 @@ class LeadManager (
         // populated rather than "user" and "owner".
         return OAuthMiddlewareObservable(
                 baseApiManager.oAuth(LeadAPIService::class.java, false,
-                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR_2.deserializationById)!!,
-                        APITypeAdapter(Game::class.java as Type, Game.CREATOR_2.deserializationById)!!
+                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR.deserializationById)!!,
+                        APITypeAdapter(Game::class.java as Type, Game.CREATOR.deserializationById)!!
                 )
                         .timeline(leadId, index, offset, sort, "user1", "user2"))
 
@@ -116,8 +116,8 @@ class LeadManager (
 
         return OAuthMiddlewareObservable(
                 baseApiManager.oAuth(LeadAPIService::class.java, true,
-                        APITypeAdapter(User::class.java as Type, User.CREATOR_2.deserializationById)!!,
-                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR_2.serializationJson)!!
+                        APITypeAdapter(User::class.java as Type, User.CREATOR.deserializationById)!!,
+                        APITypeAdapter(Lead::class.java as Type, Lead.CREATOR.serializationJson)!!
                 )
                         .update(id,lead))
 

@@ -28,7 +28,7 @@ class LessonModuleManager(
     ): Observable<APIResult<ArrayList<LessonModule>>> {
         // "pos" fills the sort slot by position, so populate stays empty. Only this call passes
         // false and a Course type adapter to oAuth.
-        return OAuthMiddlewareObservable<ArrayList<LessonModule>>(
+        return OAuthMiddlewareObservable(
             baseApiManager.oAuth(LessonModuleAPIService::class.java, false,
                 APITypeAdapter(Course::class.java, Course.deserializationById))
                 .list(game, course, level, owner, "pos")
@@ -42,7 +42,7 @@ class LessonModuleManager(
         offset: Int
     ): Observable<APIResult<ArrayList<Lesson>>> {
         // Same "pos" sort and empty populate as list, with the default oAuth setup.
-        return OAuthMiddlewareObservable<ArrayList<Lesson>>(
+        return OAuthMiddlewareObservable(
             baseApiManager.oAuth(LessonModuleAPIService::class.java)
                 .listLessons(game, module, index, offset, "pos")
         )
@@ -52,7 +52,7 @@ class LessonModuleManager(
         id: String,
         game: String?
     ): Observable<APIResult<Lesson>> {
-        return OAuthMiddlewareObservable<Lesson>(
+        return OAuthMiddlewareObservable(
             baseApiManager.oAuth(LessonModuleAPIService::class.java)
                 .setStatus(id, game)
         )

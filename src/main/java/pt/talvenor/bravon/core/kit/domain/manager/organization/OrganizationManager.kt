@@ -22,7 +22,7 @@ class OrganizationManager(
 ) : OAuthMiddleware(authTokenManager), OrganizationAPIService {
 
     override fun getHardSkillList(organizationId: String?): Observable<APIResult<ArrayList<HardSkills>>> {
-        return OAuthMiddlewareObservable<ArrayList<HardSkills>>(
+        return OAuthMiddlewareObservable(
             baseApiManager.oAuth(OrganizationAPIService::class.java)
                 .getHardSkillList(organizationId)
         )

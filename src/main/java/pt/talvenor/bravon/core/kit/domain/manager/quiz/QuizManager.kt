@@ -22,7 +22,7 @@ class QuizManager(authTokenManager: AuthTokenManager, private val baseApiManager
 
     override fun list(game: String?, lesson: String, index: Int, offset: Int): Observable<APIResult<ArrayList<QuizQuestion>>> {
         // Both endpoints return QuizQuestion data, so both register the same QuizQuestion adapter.
-        val adapter: APITypeAdapter<QuizQuestion> = APITypeAdapter(QuizQuestion::class.java, QuizQuestion.CREATOR.deserialization)
+        val adapter: APITypeAdapter = APITypeAdapter(QuizQuestion::class.java, QuizQuestion.CREATOR.deserialization)
         val qApi: QuizAPIService = baseApiManager.oAuth(QuizAPIService::class.java, false, adapter)
 
         // The fifth argument fills sort with null, so no sort is sent and the populate vararg
@@ -33,7 +33,7 @@ class QuizManager(authTokenManager: AuthTokenManager, private val baseApiManager
     }
 
     override fun setAnswer(quizId: String, answerId: String, game: String?): Observable<APIResult<QuizQuestion>> {
-        val adapter: APITypeAdapter<QuizQuestion> = APITypeAdapter(QuizQuestion::class.java, QuizQuestion.CREATOR.deserialization)
+        val adapter: APITypeAdapter = APITypeAdapter(QuizQuestion::class.java, QuizQuestion.CREATOR.deserialization)
         val qApi: QuizAPIService = baseApiManager.oAuth(QuizAPIService::class.java, false, adapter)
 
         return OAuthMiddlewareObservable(

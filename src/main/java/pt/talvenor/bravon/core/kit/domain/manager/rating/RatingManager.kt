@@ -21,8 +21,8 @@ class RatingManager(authTokenManager: AuthTokenManager, private val baseApiManag
     override fun create(rating: Rating): Observable<APIResult<Rating>> {
         // create registers two adapters: one for User built from deserializationById and one for
         // Rating built from serializationJson.
-        val userAdapter: APITypeAdapter<User> = APITypeAdapter(User::class.java, User.CREATOR.deserializationById)
-        val ratingAdapter: APITypeAdapter<Rating> = APITypeAdapter(Rating::class.java, Rating.CREATOR.serializationJson)
+        val userAdapter: APITypeAdapter = APITypeAdapter(User::class.java, User.CREATOR.deserializationById)
+        val ratingAdapter: APITypeAdapter = APITypeAdapter(Rating::class.java, Rating.CREATOR.serializationJson)
 
         val qApi: RatingAPIService = baseApiManager.oAuth(RatingAPIService::class.java, false, userAdapter, ratingAdapter)
 

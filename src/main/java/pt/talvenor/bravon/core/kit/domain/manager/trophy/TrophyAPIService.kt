@@ -22,7 +22,7 @@ interface TrophyAPIService {
     @POST("/trophy")
     @Headers("Accept-Version: 1.0.0", "X-Gamification-API: Games")
     fun create(
-        @Body trophy: HashMap<String, String>,
+        @Body trophy: HashMap<String, String?>,
         @Query("populate") vararg populate: String
     ): Observable<APIResult<Trophy>>
 

@@ -32,7 +32,7 @@ class TrophyManager(
     }
 
     override fun create(trophy: Trophy): Observable<APIResult<Trophy>> {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         map["type"] = trophy.type
         map["message"] = trophy.message
         map["owner"] = trophy.owner

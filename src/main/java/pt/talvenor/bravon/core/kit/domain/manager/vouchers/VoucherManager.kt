@@ -35,7 +35,7 @@ class VoucherManager constructor(authTokenManager: AuthTokenManager,
                         index = index,
                         offset = offset,
                         sort = sort,
-                        populate = "game"
+                        populate = *arrayOf("game")
                 )
         )
     }

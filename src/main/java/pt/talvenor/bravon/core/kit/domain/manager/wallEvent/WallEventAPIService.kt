@@ -38,7 +38,7 @@ interface WallEventAPIService {
             @Query("index") index: Int,
             @Query("offset") offset: Int,
             @Query("sort") sort: String?,
-            @Query("type") type: Array<String>?,
+            @Query("type") type: Array<out String>?,
             @Query("unread") unread: Boolean?,
             @Query("search") search: String?,
             @Query("populate") vararg populate: String?
@@ -62,7 +62,7 @@ interface WallEventAPIService {
             @Query("index") index: Int,
             @Query("offset") offset: Int,
             @Query("sort") sort: String?,
-            @Query("type") type: Array<String>?,
+            @Query("type") type: Array<out String>?,
             @Query("populate") vararg populate: String?
     ): Observable<APIResult<ArrayList<WallEvent>>>
 

@@ -21,9 +21,9 @@ class WalletGameCoinsManager(
     
     override fun getList(): Observable<APIResult<ArrayList<WalletGameCoins>>> {
         // Passes false and a type adapter to oAuth, so Course values in the response are
-        // deserialized through Course.CREATOR_2.getDeserializationById().
+        // deserialized through Course.CREATOR.deserializationById.
         return this.OAuthMiddlewareObservable(this.baseApiManager.oAuth(WalletGameCoinsAPIService::class.java, false,
-                APITypeAdapter(Course::class.java, Course.CREATOR_2.getDeserializationById())).getList())
+                APITypeAdapter(Course::class.java, Course.CREATOR.deserializationById)).getList())
     }
 
     companion object {

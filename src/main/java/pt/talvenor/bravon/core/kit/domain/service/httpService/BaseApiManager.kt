@@ -157,7 +157,7 @@ class BaseApiManager<S> {
         //for country handling
         gsonBuilder.registerTypeAdapter(Country::class.java, Country())
         //for user mood handling
-        gsonBuilder.registerTypeAdapter(UserMood::class.java, UserMood.CREATOR_2.deserializationItem)
+        gsonBuilder.registerTypeAdapter(UserMood::class.java, UserMood.CREATOR.deserializationItem)
 
         // Drops nulls that Java callers could place in the vararg array.
         for (typeAdapter in typeAdapters.filterNotNull()) {

@@ -69,7 +69,7 @@ class DisposableAPIObserver<T> internal constructor(
                                     val `object` = identifierArray[i]
                                     organizationIdentifiers.add(`object`)
                                 }
-                                err.errorData = organizationIdentifiers
+                                err.setErrorData(organizationIdentifiers)
                             }
                         }
 

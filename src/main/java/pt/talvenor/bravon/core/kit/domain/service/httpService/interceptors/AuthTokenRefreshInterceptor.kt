@@ -133,19 +133,19 @@ class AuthTokenRefreshInterceptor (context: Context, val httpClient: OkHttpClien
     private fun logout(isLicenceExpired: Boolean = false) {
         authTokenManager.removeToken()
         val preferences = Preferences
-            .getInstance(authTokenManager.getPreferencesHelper())
+            .getInstance(authTokenManager.preferencesHelper)
         preferences.setLogged(false)
         preferences.setSplashScreenTime(Preferences.SPLASH_SCREEN_FAST)
         preferences.setRevoked(!isLicenceExpired)
         preferences.setLicenceExpired(isLicenceExpired)
-        authTokenManager.getContext().stopService(Intent(authTokenManager.getContext(),
+        authTokenManager.context.stopService(Intent(authTokenManager.context,
             SocketService::class.java))
-        val startActivityIntent = authTokenManager.getContext().getPackageManager()
-            .getLaunchIntentForPackage(authTokenManager.getContext().getPackageName())
+        val startActivityIntent = authTokenManager.context.getPackageManager()
+            .getLaunchIntentForPackage(authTokenManager.context.getPackageName())
         startActivityIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        authTokenManager.getContext().startActivity(startActivityIntent)
+        authTokenManager.context.startActivity(startActivityIntent)
     }
 
     companion object {

@@ -137,7 +137,7 @@ class SocketChatHelper(var mContext: Context, private var mSocket: Socket?, val 
                         val data = response.getAsJsonObject("data")
                         val dataObject = gson.fromJson(data, JsonObject::class.java)
                         val chatMessage = gson.fromJson(dataObject, ChatMessage::class.java)
-                        chatMessage.isRead = true
+                        chatMessage.read = true
                         SocketChatBroadcast.onReceiveChatMessage(mContext, chatMessage, true)
                     }
                 })
