@@ -1,0 +1,384 @@
+/*
+ * Stand-in for the kit's gamification API (issue 3): a plain in-memory JSON store behind the JDK
+ * HttpServer on 127.0.0.1 (a free port), started in-process. No route invents data.
+ *
+ * Seed: one JSON object whose keys are route paths without query string.
+ *  - An array is a collection: GET "<key>/list" answers it (top-level fields equal to the query's
+ *    values filter it), GET/PUT/DELETE "<key>/<id>" the item whose "_id" is id, POST "<key>" adds.
+ *  - Any other value is what GET of exactly that path answers, e.g. "/badge": {...}.
+ *  - The key "//" is a note; no route reaches it.
+ *  - Users are the collection "/user": {"_id", "email", "password", "firstName", "lastName",
+ *    "username", "role", ...}; "password" and "pinCode" never leave the server.
+ *
+ * Every answer is the APIResult envelope {"data", "total", "time", "error"}; errors come with a
+ * non-2xx status and an AppError key. Special routes: /auth/token (Basic email:password),
+ * /auth/refresh/token, /auth/token/check, /auth/token/logout, /user/me, /user/me/password,
+ * /user/public (adds to "/user"), /user/password/recover. A Bearer token the server did not issue,
+ * or one replaced by a refresh or logged out, gets 401 ERROR_UNAUTHORIZED. Multipart uploads are
+ * kept as {"_id", "url"} records in the collection of their path. A PUT or DELETE under an item,
+ * and a POST to ".../<id>/like", answer that item.
+ */
+package api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class ApiStandIn {
+
+    /** GET routes whose *APIService answer is a list. */
+    private static final Pattern LIST_ROUTES = Pattern.compile(String.join("|",
+            ".*/list(/.*)?", "/academy/course/(highlights|[^/]+/related)", "/user/me/hard-skill/courses",
+            "/calendar/event/[^/]+", "/chat/group/([^/]+/users|users/search)", "/game/(lead/)?[^/]+/timeline",
+            "/game/[^/]+/leaderboard", "/(game/score|journey/step)/validation", "/address/autocomplete",
+            "/product/in-app-purchase/user", "/survey/[^/]+/questions", "/user/[^/]+/results",
+            "/wallet/(archived|game/coins)", "/organization/services/status"));
+    private static final List<String> NOT_FILTERS = Arrays.asList("index", "offset", "sort", "populate", "search", "date");
+    private static final List<String> SECRETS = Arrays.asList("password", "pinCode");
+    private static final Map<String, String> NOT_FOUND = new HashMap<>();
+
+    static {
+        NOT_FOUND.put("/user", "ERROR_USER_NOT_FOUND");
+        NOT_FOUND.put("/user/invited/check", "ERROR_USER_NOT_FOUND");
+        NOT_FOUND.put("/game", "ERROR_GAME_NOT_FOUND");
+        NOT_FOUND.put("/survey", "ERROR_SURVEY_NOT_FOUND");
+        NOT_FOUND.put("/jira/user", "ERROR_JIRA_ACCOUNT_NOT_FOUND");
+    }
+
+    private final Gson gson = new Gson();
+    private final JsonObject store;
+    /** Issued access token -> {user _id, refresh token}. */
+    private final Map<String, String[]> sessions = new HashMap<>();
+    private HttpServer server;
+
+    private ApiStandIn(JsonObject store) {
+        this.store = store;
+    }
+
+    public static ApiStandIn start(File seed) throws IOException {
+        try (InputStream in = new FileInputStream(seed)) {
+            return start(in);
+        }
+    }
+
+    public static ApiStandIn start(InputStream seed) throws IOException {
+        ApiStandIn api = new ApiStandIn(JsonParser.parseReader(new InputStreamReader(seed, UTF_8)).getAsJsonObject());
+        api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.server.createContext("/", api::handle);
+        api.server.start();
+        return api;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String key) {
+            super(key, null, false, false);
+            this.code = code;
+        }
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        JsonObject envelope = new JsonObject();
+        int code = 200;
+        try {
+            JsonElement data = shown(route(ex));
+            if (data != null) envelope.add("data", data);
+            envelope.addProperty("total", data == null ? 0 : data.isJsonArray() ? data.getAsJsonArray().size() : 1);
+        } catch (Fail f) {
+            code = f.code;
+            envelope.addProperty("error", f.getMessage());
+        } catch (RuntimeException e) {
+            code = 500;
+            envelope.addProperty("error", "ERROR_UNKNOWN");
+        }
+        envelope.addProperty("time", System.currentTimeMillis());
+        byte[] out = gson.toJson(envelope).getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    private JsonElement route(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ("/" + ex.getRequestURI().getPath()).replaceAll("/+", "/").replaceAll("(.)/$", "$1");
+        Map<String, List<String>> query = query(ex.getRequestURI().getRawQuery());
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        auth = auth == null ? "" : auth;
+        JsonObject body = new JsonObject();
+        if (type != null && type.startsWith("multipart/")) {
+            String id = newId();
+            body.addProperty("_id", id);
+            body.addProperty("url", url() + path + "/" + id);
+        } else if (raw.length > 0) {
+            JsonElement parsed = JsonParser.parseString(new String(raw, UTF_8));
+            if (parsed.isJsonObject()) body = parsed.getAsJsonObject();
+        }
+        if (path.startsWith("/auth/")) return auth(path, auth, body);
+        String[] session = null;
+        if (auth.startsWith("Bearer ")) {
+            session = sessions.get(auth.substring(7).trim());
+            if (session == null) throw new Fail(401, "ERROR_UNAUTHORIZED");
+        }
+        if (path.equals("/user/me") || path.equals("/user/me/password")) return me(method, path, session, body);
+        if (path.equals("/user/password/recover")) {
+            if (find(users(), "email", string(body, "email")) == null) throw new Fail(404, "ERROR_USERLOGIN_NOT_FOUND");
+            return body.get("email");
+        }
+        if (path.equals("/user/public")) {
+            if (find(users(), "email", string(body, "email")) != null) throw new Fail(400, "ERROR_USER_EMAIL_ALREADY_EXISTS");
+            path = "/user";
+        }
+        switch (method) {
+            case "GET": return get(path, query);
+            case "POST": return post(path, body);
+            case "PUT": return put(path, body);
+            case "DELETE": return delete(path, body);
+            default: throw new Fail(405, "ERROR_UNKNOWN");
+        }
+    }
+
+    private JsonElement auth(String path, String auth, JsonObject body) {
+        switch (path) {
+            case "/auth/token": {
+                if (!auth.startsWith("Basic ")) throw new Fail(400, "ERROR_MISSING_PARAMETERS");
+                String credentials = new String(Base64.getDecoder().decode(auth.substring(6).trim()), UTF_8);
+                int colon = credentials.indexOf(':');
+                if (colon < 0) throw new Fail(400, "ERROR_MISSING_PARAMETERS");
+                JsonObject user = find(users(), "email", credentials.substring(0, colon));
+                if (user == null) throw new Fail(404, "ERROR_USERLOGIN_NOT_FOUND");
+                if (!credentials.substring(colon + 1).equals(string(user, "password"))) throw new Fail(400, "ERROR_WRONG_PASSWORD");
+                return issue(string(user, "_id"), UUID.randomUUID().toString());
+            }
+            case "/auth/refresh/token": {
+                String refresh = string(body, "refreshToken");
+                for (Iterator<String[]> it = sessions.values().iterator(); it.hasNext(); ) {
+                    String[] session = it.next();
+                    if (session[1].equals(refresh)) {
+                        it.remove();
+                        return issue(session[0], refresh);
+                    }
+                }
+                throw new Fail(404, "ERROR_TOKEN_NOT_FOUND");
+            }
+            case "/auth/token/check": {
+                String token = string(body, "token");
+                String[] session = sessions.get(token);
+                if (session == null) throw new Fail(404, "ERROR_TOKEN_NOT_FOUND");
+                return authToken(token, session);
+            }
+            case "/auth/token/logout":
+                sessions.remove(string(body, "token"));
+                return null;
+            default:
+                throw new Fail(404, "ERROR_UNKNOWN");
+        }
+    }
+
+    private JsonObject issue(String userId, String refresh) {
+        String token = UUID.randomUUID().toString();
+        String[] session = {userId, refresh};
+        sessions.put(token, session);
+        return authToken(token, session);
+    }
+
+    private JsonObject authToken(String token, String[] session) {
+        JsonObject authToken = new JsonObject();
+        authToken.addProperty("token", token);
+        authToken.addProperty("refreshToken", session[1]);
+        authToken.addProperty("user", session[0]);
+        JsonObject user = find(users(), "_id", session[0]);
+        if (user != null && user.has("role")) authToken.add("role", user.get("role"));
+        return authToken;
+    }
+
+    private JsonElement me(String method, String path, String[] session, JsonObject body) {
+        if (session == null) throw new Fail(401, "ERROR_UNAUTHORIZED");
+        JsonObject user = find(users(), "_id", session[0]);
+        if (user == null) throw new Fail(404, "ERROR_USER_NOT_FOUND");
+        if (path.endsWith("/password")) {
+            for (String field : SECRETS) {
+                JsonElement next = body.get("new" + Character.toUpperCase(field.charAt(0)) + field.substring(1));
+                if (next == null || next.isJsonNull()) continue;
+                if (user.has(field) && !user.get(field).equals(body.get(field)))
+                    throw new Fail(400, field.equals("password") ? "ERROR_WRONG_PASSWORD" : "ERROR_WRONG_PIN_CODE");
+                user.add(field, next);
+            }
+        } else if (method.equals("PUT")) {
+            merge(user, body);
+        }
+        return user;
+    }
+
+    private JsonElement get(String path, Map<String, List<String>> query) {
+        JsonElement found = store.get(path);
+        if (found == null && path.endsWith("/list")) found = store.get(path.substring(0, path.length() - 5));
+        if (found == null) found = item(path);
+        if (!LIST_ROUTES.matcher(path).matches()) {
+            if (found == null) throw notFound(path);
+            return found;
+        }
+        JsonArray list = new JsonArray();
+        if (found != null && !found.isJsonArray()) list.add(found);
+        if (found != null && found.isJsonArray()) {
+            for (JsonElement e : found.getAsJsonArray()) if (matches(e, query)) list.add(e);
+        }
+        return list;
+    }
+
+    private JsonElement post(String path, JsonObject body) {
+        JsonElement here = store.get(path);
+        if (here != null && here.isJsonObject()) return merge(here.getAsJsonObject(), body);
+        if (here == null) store.add(path, here = new JsonArray());
+        if (!body.has("_id")) body.addProperty("_id", newId());
+        here.getAsJsonArray().add(body);
+        JsonObject owner = path.endsWith("/like") ? owner(path) : null;
+        return owner != null ? owner : body;
+    }
+
+    private JsonElement put(String path, JsonObject body) {
+        JsonObject item = item(path);
+        if (item != null) return merge(item, body);
+        if (parentOf(path) != null) throw notFound(path);
+        JsonElement here = store.get(path);
+        JsonObject kept = here != null && here.isJsonObject() ? here.getAsJsonObject() : new JsonObject();
+        store.add(path, merge(kept, body));
+        JsonObject owner = owner(path);
+        return owner != null ? owner : kept;
+    }
+
+    private JsonElement delete(String path, JsonObject body) {
+        JsonObject item = item(path);
+        if (item != null) {
+            parentOf(path).remove(item);
+            return item;
+        }
+        if (parentOf(path) != null) throw notFound(path);
+        JsonElement here = store.get(path);
+        if (here == null || !here.isJsonArray() || body.size() == 0) store.remove(path);
+        else for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            JsonObject match = e.getValue().isJsonPrimitive() ? find(here.getAsJsonArray(), "_id", e.getValue().getAsString()) : null;
+            if (match != null) here.getAsJsonArray().remove(match);
+        }
+        return owner(path);
+    }
+
+    /** The collection that the path without its last segment names, if any. */
+    private JsonArray parentOf(String path) {
+        int cut = path.lastIndexOf('/');
+        JsonElement parent = cut > 0 ? store.get(path.substring(0, cut)) : null;
+        return parent != null && parent.isJsonArray() ? parent.getAsJsonArray() : null;
+    }
+
+    private JsonObject item(String path) {
+        JsonArray parent = parentOf(path);
+        return parent == null ? null : find(parent, "_id", path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    /** The nearest item that a longer path hangs from, e.g. the lead of /game/lead/{id}/{status}. */
+    private JsonObject owner(String path) {
+        for (int cut = path.lastIndexOf('/'); cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+            JsonObject item = item(path.substring(0, cut));
+            if (item != null) return item;
+        }
+        return null;
+    }
+
+    private Fail notFound(String path) {
+        return new Fail(404, NOT_FOUND.getOrDefault(path.substring(0, Math.max(path.lastIndexOf('/'), 0)), "ERROR_UNKNOWN"));
+    }
+
+    private JsonArray users() {
+        JsonElement users = store.get("/user");
+        if (users == null) store.add("/user", users = new JsonArray());
+        return users.getAsJsonArray();
+    }
+
+    private static JsonObject find(JsonArray items, String field, String value) {
+        for (JsonElement e : items) {
+            if (e.isJsonObject() && value != null && value.equals(string(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String string(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+    }
+
+    private static JsonObject merge(JsonObject target, JsonObject body) {
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (!e.getKey().equals("_id") && !e.getValue().isJsonNull()) target.add(e.getKey(), e.getValue().deepCopy());
+        }
+        return target;
+    }
+
+    private static boolean matches(JsonElement item, Map<String, List<String>> query) {
+        if (!item.isJsonObject()) return true;
+        for (Map.Entry<String, List<String>> q : query.entrySet()) {
+            JsonElement value = item.getAsJsonObject().get(q.getKey());
+            if (value != null && value.isJsonObject()) value = value.getAsJsonObject().get("_id");
+            if (NOT_FILTERS.contains(q.getKey()) || value == null || !value.isJsonPrimitive()) continue;
+            if (!q.getValue().contains(value.getAsString())) return false;
+        }
+        return true;
+    }
+
+    private static JsonElement shown(JsonElement data) {
+        if (data == null) return null;
+        JsonElement copy = data.deepCopy();
+        List<JsonElement> items = new ArrayList<>();
+        if (copy.isJsonArray()) copy.getAsJsonArray().forEach(items::add); else items.add(copy);
+        for (JsonElement e : items) if (e.isJsonObject()) SECRETS.forEach(e.getAsJsonObject()::remove);
+        return copy;
+    }
+
+    private static Map<String, List<String>> query(String raw) {
+        Map<String, List<String>> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8);
+            query.computeIfAbsent(key, k -> new ArrayList<>()).add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+        }
+        return query;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+    }
+}
