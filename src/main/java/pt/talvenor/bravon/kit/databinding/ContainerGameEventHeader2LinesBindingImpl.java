@@ -78,6 +78,11 @@ public class ContainerGameEventHeader2LinesBindingImpl extends ContainerGameEven
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Clearing the flags is the whole bind. The views' content is set by callers through

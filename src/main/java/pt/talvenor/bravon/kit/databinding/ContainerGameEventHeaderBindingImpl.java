@@ -76,6 +76,11 @@ public class ContainerGameEventHeaderBindingImpl extends ContainerGameEventHeade
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Clearing the flags is the entire bind. Callers fill the views through the public

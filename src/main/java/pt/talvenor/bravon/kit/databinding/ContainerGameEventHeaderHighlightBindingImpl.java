@@ -75,6 +75,11 @@ public class ContainerGameEventHeaderHighlightBindingImpl extends ContainerGameE
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // The bind only clears flags. View content comes from callers.

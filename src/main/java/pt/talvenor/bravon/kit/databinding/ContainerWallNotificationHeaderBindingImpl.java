@@ -76,6 +76,11 @@ public class ContainerWallNotificationHeaderBindingImpl extends ContainerWallNot
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // The bind only clears flags. Callers set text through the public fields.

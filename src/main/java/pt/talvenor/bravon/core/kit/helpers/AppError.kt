@@ -175,6 +175,8 @@ enum class AppError(
         return this
     }
 
+    val errorData: Any? @JvmName("errorDataValue") get() = data
+
     /**
      * T is erased, so this cast never fails here. A wrong type surfaces where the caller uses the
      * result.

@@ -26,7 +26,7 @@ class CommentsListAdapter(context: Context?, list: ArrayList<Comment>,mOnActionL
      * Kept apart from the base item listener; it fires only from the more-options button.
      */
     interface OnClickOptionsListener {
-        fun onClickMoreOptions(comment: Comment?,position: Int,view: View?)
+        fun onClickMoreOptions(comment: Comment,position: Int,view: View?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -18,7 +18,7 @@ class ImageSliderAdapter(private val listener: ImageFragment.ImageFragmentProtoc
     override fun getItem(position: Int): Fragment {
         // A null url is passed to the fragment as an empty string.
         return ImageFragment.newInstance(images[position].url ?: "").apply {
-            this.setListener(this@ImageSliderAdapter)
+            this.listener = this@ImageSliderAdapter
         }
     }
 

@@ -78,7 +78,7 @@ class LanguageChooseListAdapter(context: Context?, list: ArrayList<Language>, se
      * This returns the live selection list rather than a copy, so later taps change what the
      * caller holds.
      */
-    fun getMultipleSelection(): ArrayList<Language> {
+    val multipleSelection: ArrayList<Language> get() {
         val list = ArrayList<Language>()
         return selectedList
     }

@@ -25,7 +25,7 @@ class UserMediaAdapter(private val context: Context?, fm: FragmentManager, var u
             // with its listener already set.
             if (fragmentVideo == null) {
                 fragmentVideo = UserMediaVideoFragment.newInstance(user.video?.url ?: "")
-                fragmentVideo?.setListener(this)
+                fragmentVideo?.listener = this
             }
             // The video page sits right after the images: with 3 images and a video, positions
             // 0..2 are images and position 3 is the video.

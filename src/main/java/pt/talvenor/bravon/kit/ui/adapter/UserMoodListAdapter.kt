@@ -12,8 +12,8 @@ import pt.talvenor.bravon.kit.ui.adapter.helpers.OnListTypeAdapterListener
 import pt.talvenor.bravon.kit.ui.adapter.helpers.RecyclerArrayAdapter
 import pt.talvenor.tools.views.CircleImageView
 
-class UserMoodListAdapter(context: Context?, list: ArrayList<String>, mOnActionListAdapterListener: OnListTypeAdapterListener<String>?)
-    : RecyclerArrayAdapter<String, UserMoodListAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
+class UserMoodListAdapter(context: Context?, list: ArrayList<String?>, mOnActionListAdapterListener: OnListTypeAdapterListener<String?>?)
+    : RecyclerArrayAdapter<String?, UserMoodListAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
 
     /**
      * Rows use two view types. A null or empty string in the list is drawn as the add tile, and

@@ -24,14 +24,14 @@ class UserPerformancePageAdapter(private val context: Context?, fm: FragmentMana
             // position. A fragment restored by the FragmentManager therefore does not pass through
             // here, and no new presenter is built for it.
             PAGE_WALL -> return WallFragment.newInstance().also {
-                WallPresenter(it, WallFilters.ALL, false, isRegisterListener = true,
-                        socialShare = true, allowInspection = true, allowComment = true,
+                WallPresenter(it, WallFilters.ALL, false, showFilters = true,
+                        showFloatButton = true, showUserCreator = true, showListPagerSnap = true,
                         wallEventManager = Injection.provideWallEventManager(context),
                         authTokenManager = Injection.provideAuthTokenManager(context),
                         badgeManager = Injection.provideBadgeManager(context),
-                        gameManager = Injection.provideGameManager(context),
-                        chatGroupManager = Injection.provideChatGroupManager(context),
-                        surveyManager = Injection.provideSurveyManager(context),
+                        mGameManager = Injection.provideGameManager(context),
+                        mChatGroupManager = Injection.provideChatGroupManager(context),
+                        mSurveyManager = Injection.provideSurveyManager(context),
                         schedulerProvider = Injection.provideSchedulerProvider())
             }
             // The same user is given to both the fragment and its presenter.

@@ -19,7 +19,7 @@ import pt.talvenor.bravon.kit.ui.adapter.helpers.RecyclerArrayAdapter
 import pt.talvenor.bravon.kit.ui.components.AppTextView
 import pt.talvenor.tools.views.CircleImageView
 
-internal class UserRatingsAverageAdapter(context: Context?, list: ArrayList<Rating>, mOnActionListAdapterListener: OnListTypeAdapterListener<Rating>?) : RecyclerArrayAdapter<Rating, UserRatingsAverageAdapter.ViewHolder?>(context, list, mOnActionListAdapterListener) {
+internal class UserRatingsAverageAdapter(context: Context?, list: ArrayList<Rating>, mOnActionListAdapterListener: OnListTypeAdapterListener<Rating>?) : RecyclerArrayAdapter<Rating, UserRatingsAverageAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
 
     // - Override functions of Adapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

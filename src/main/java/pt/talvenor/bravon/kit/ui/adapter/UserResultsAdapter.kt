@@ -20,7 +20,7 @@ import pt.talvenor.bravon.kit.ui.utils.ActivityUtils
 /**
  * Every row's rank, badge and points are worked out for the single user given by userId.
  */
-internal class UserResultsAdapter(context: Context?, list: ArrayList<UserGameResults>, private val userId: String, mOnActionListAdapterListener: OnListTypeAdapterListener<UserGameResults>?) : RecyclerArrayAdapter<UserGameResults, UserResultsAdapter.ViewHolder?>(context, list, mOnActionListAdapterListener) {
+internal class UserResultsAdapter(context: Context?, list: ArrayList<UserGameResults>, private val userId: String, mOnActionListAdapterListener: OnListTypeAdapterListener<UserGameResults>?) : RecyclerArrayAdapter<UserGameResults, UserResultsAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
 
     // - Override functions of Adapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

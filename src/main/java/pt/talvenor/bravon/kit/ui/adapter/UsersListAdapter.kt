@@ -21,7 +21,7 @@ import pt.talvenor.bravon.kit.ui.components.AppTextView
 import pt.talvenor.tools.views.CircleImageView
 
 internal class UsersListAdapter(context: Context?, list: ArrayList<User>, mOnActionListAdapterListener: OnListTypeAdapterListener<User>?, // - Interface references
-                                private val mOnClickUserListener: OnClickUserListener?, private val haveMoreOptions: Boolean = true) : RecyclerSwipeArrayAdapter<User, UsersListAdapter.ViewHolder?>(context, list, mOnActionListAdapterListener) {
+                                private val mOnClickUserListener: OnClickUserListener?, private val haveMoreOptions: Boolean = true) : RecyclerSwipeArrayAdapter<User, UsersListAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
 
     // - Override functions of Adapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

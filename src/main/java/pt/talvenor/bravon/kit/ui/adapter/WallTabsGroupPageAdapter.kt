@@ -32,18 +32,18 @@ class WallTabsGroupPageAdapter(private val context: Context?, fm: FragmentManage
         WallPresenter(
                 fragment,
                 filters,
-                stickers = true,
-                replies = true,
-                noticeboard = true,
-                confess = true,
-                autoModerated = true,
+                viewEmbeddedInTabs = true,
+                showFilters = true,
+                showFloatButton = true,
+                showUserCreator = true,
+                showListPagerSnap = true,
                 wallEventManager = Injection.provideWallEventManager(context),
                 authTokenManager = Injection.provideAuthTokenManager(context),
                 badgeManager = Injection.provideBadgeManager(context),
-                gameManager = Injection.provideGameManager(context),
-                chatGroupManager = Injection.provideChatGroupManager(context),
-                surveyManager = Injection.provideSurveyManager(context),
-                mSchedulerProvider = Injection.provideSchedulerProvider())
+                mGameManager = Injection.provideGameManager(context),
+                mChatGroupManager = Injection.provideChatGroupManager(context),
+                mSurveyManager = Injection.provideSurveyManager(context),
+                schedulerProvider = Injection.provideSchedulerProvider())
 
         fragmentList[position] = fragment
 

@@ -54,9 +54,9 @@ object GraphConvert {
         graph?.gridLabelRenderer?.textSize = context.resources.getDimension(R.dimen.size_axes_graph_bar)
         graph?.gridLabelRenderer?.horizontalLabelsColor = ResourcesCompat.getColor(context.resources, R.color.color_graph_labels, null)
         graph?.gridLabelRenderer?.isVerticalLabelsVisible = false
-        graph?.gridLabelRenderer?.highlightZeroLines = false
+        graph?.gridLabelRenderer?.isHighlightZeroLines = false
         graph?.gridLabelRenderer?.gridStyle = GridLabelRenderer.GridStyle.HORIZONTAL
-        graph?.gridLabelRenderer?.horizontalLabelsAngle = 0
+        graph?.gridLabelRenderer?.setHorizontalLabelsAngle(0)
         // Called after the style fields above are set, so the renderer uses them.
         graph?.gridLabelRenderer?.reloadStyles()
         graph?.gridLabelRenderer?.labelFormatter = object : DefaultLabelFormatter() {
@@ -120,12 +120,12 @@ object GraphConvert {
         graph?.gridLabelRenderer?.horizontalLabelsColor = ResourcesCompat.getColor(context.resources, R.color.color_graph_labels, null)
         graph?.gridLabelRenderer?.verticalAxisTitleTextSize = context.resources.getDimension(R.dimen.size_axes_graph_bar)
         graph?.gridLabelRenderer?.verticalLabelsColor = ResourcesCompat.getColor(context.resources, R.color.color_graph_labels, null)
-        graph?.gridLabelRenderer?.highlightZeroLines = false
+        graph?.gridLabelRenderer?.isHighlightZeroLines = false
         graph?.gridLabelRenderer?.verticalLabelsAlign = Paint.Align.LEFT
         graph?.gridLabelRenderer?.labelVerticalWidth = 100
         graph?.gridLabelRenderer?.gridStyle = GridLabelRenderer.GridStyle.HORIZONTAL
         // With 9 or more points the x labels are turned to 135 degrees, otherwise they stay flat.
-        graph?.gridLabelRenderer?.horizontalLabelsAngle = if(array.size >= 9) 135 else 0
+        graph?.gridLabelRenderer?.setHorizontalLabelsAngle(if(array.size >= 9) 135 else 0)
         graph?.gridLabelRenderer?.reloadStyles()
         graph?.viewport?.setMinY(0.0)
         graph?.gridLabelRenderer?.labelFormatter = object : DefaultLabelFormatter() {
@@ -187,7 +187,7 @@ object GraphConvert {
         graph.gridLabelRenderer.textSize = context.resources.getDimension(R.dimen.size_axes_graph_bar)
         graph.gridLabelRenderer.horizontalLabelsColor = ResourcesCompat.getColor(context.resources, R.color.color_graph_labels, null)
         graph.gridLabelRenderer.isVerticalLabelsVisible = false
-        graph.gridLabelRenderer.highlightZeroLines = false
+        graph.gridLabelRenderer.isHighlightZeroLines = false
         graph.gridLabelRenderer.verticalLabelsAlign = Paint.Align.LEFT
         graph.gridLabelRenderer.labelVerticalWidth = 100
         graph.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
@@ -249,7 +249,7 @@ object GraphConvert {
         graph.gridLabelRenderer.textSize = context.resources.getDimension(R.dimen.size_axes_graph_bar)
         graph.gridLabelRenderer.horizontalLabelsColor = ResourcesCompat.getColor(context.resources, R.color.color_graph_labels, null)
         graph.gridLabelRenderer.isVerticalLabelsVisible = false
-        graph.gridLabelRenderer.highlightZeroLines = false
+        graph.gridLabelRenderer.isHighlightZeroLines = false
         graph.gridLabelRenderer.verticalLabelsAlign = Paint.Align.LEFT
         graph.gridLabelRenderer.labelVerticalWidth = 100
         graph.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.HORIZONTAL

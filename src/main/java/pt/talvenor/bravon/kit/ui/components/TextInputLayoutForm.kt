@@ -33,4 +33,12 @@ open class TextInputLayoutForm : TextInputLayout {
     fun setValidated(isValid: Boolean) {
         (editText as? EditTextForm)?.setStateValidated(isValid)
     }
+
+    var validated: Boolean = false
+        @JvmName("validatedValue") get
+        @JvmName("validatedSet") set(value) { field = value; setValidated(value) }
+
+    var isValidated: Boolean
+        @JvmName("isValidatedValue") get() = validated
+        @JvmName("isValidatedSet") set(value) { validated = value }
 }

@@ -63,7 +63,7 @@ open class VideoFragment : Fragment(), Player.EventListener {
 
         videoView = view.findViewById(R.id.videoView)
         url = arguments!!.get(URL) as String
-        dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)))
+        dataSourceFactory = DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, getString(R.string.app_name)))
         // Built once per view and reused by every player created in onResume.
         contentMediaSource = buildMediaSource(Uri.parse(url))
     }
@@ -122,7 +122,7 @@ open class VideoFragment : Fragment(), Player.EventListener {
         }
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         Log.e("VIDEO", "onPlayerError()", error)
     }
 

@@ -62,7 +62,7 @@ class DialogGameSelectionFragment : DialogFragment(), View.OnClickListener {
 
 
     interface OnDialogPopupSelectionListener {
-        fun onSelectedGame(game: Game)
+        fun onSelectedGame(game: Game?)
     }
 
     private var mOnDialogPopupSelectionListener: OnDialogPopupSelectionListener? = null

@@ -193,7 +193,7 @@ class DialogGiveTrophyFragment : DialogFragment(), View.OnClickListener {
             R.id.submitButton -> {
                 // Submitting needs a selected trophy; the error text stays visible until a submit
                 // succeeds or the dialog closes.
-                if(mAdapter?.getSelectedTrophy() == null) {
+                if(mAdapter?.selectedTrophy == null) {
                     errorMessage.visibility = View.VISIBLE
                     errorMessage.text = getString(R.string.error_trophy_mandatory)
                 } else {
@@ -203,7 +203,7 @@ class DialogGiveTrophyFragment : DialogFragment(), View.OnClickListener {
                     // A null user is replaced by a default User so the callback's owner is never
                     // null.
                     mOnDialogSubmitTrophyListener?.onSubmitTrophy(user ?: User(), ratingReview.text.toString(),
-                        mAdapter?.getSelectedTrophy())
+                        mAdapter?.selectedTrophy)
                 }
             }
         }

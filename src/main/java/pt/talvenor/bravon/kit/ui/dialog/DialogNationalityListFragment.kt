@@ -132,7 +132,7 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
             // Done requires IS_MULTIPLE_CHOICE to have come from a bundle, because the !! throws
             // while isMultipleChoice is still null.
             if (isMultipleChoice!!) {
-                val nationalities = mAdapterChoose.multipleSelection
+                val nationalities = mAdapterChoose.getMultipleSelection()
                 if (mOnDialogPopupSelectionListener != null) {
                     mOnDialogPopupSelectionListener!!.onNationalitiesSelected(nationalities)
                 }
@@ -140,7 +140,7 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
             } else {
                 // Single-choice mode takes the adapter's first selected entry, replacing any value
                 // set by onItemClick; first() throws if nothing is selected.
-                selectedNationality = mAdapterChoose.multipleSelection.first()
+                selectedNationality = mAdapterChoose.getMultipleSelection().first()
 
                 if (selectedNationality != null && mOnDialogPopupSelectionListener != null) {
                     mOnDialogPopupSelectionListener!!.onNationalitySelected(selectedNationality!!)

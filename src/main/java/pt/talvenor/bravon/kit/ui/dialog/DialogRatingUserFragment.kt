@@ -25,7 +25,7 @@ class DialogRatingUserFragment : DialogFragment(), View.OnClickListener {
 
     interface OnDialogSubmitRakingListener  {
 
-        fun onSubmitRaking(rating: Float, review: String, user: User?)
+        fun onSubmitRaking(rating: Float, review: String?, user: User?)
         fun onCloseRatingView()
 
     }

@@ -241,10 +241,10 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
             lastRequestSearchObserver = mUserManager.list(
                 tenant = token.tenant ?: "",
                 organization = token.organization ?: "",
-                query = if (query.isNullOrEmpty()) null else query,
+                search = if (query.isNullOrEmpty()) null else query,
                 index = index,
                 offset = offset,
-                sort_field = "username")
+                sort = "username")
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver<ArrayList<User>>(object : APIResultCallback<ArrayList<User>> {
@@ -260,12 +260,12 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
                             // A forced refresh replaces the rows, and a paging call appends them.
                             // Both pass the current selection so selected rows stay marked.
                             if (forceRefresh) {
-                                mAdapter.update(data = data, selectedUsers = selectedUsers)
+                                mAdapter.update(items = data, checkedUsers = selectedUsers)
                             } else {
-                                mAdapter.addItems(data = data, selectedUsers = selectedUsers)
+                                mAdapter.addItems(items = data, checkedUsers = selectedUsers)
                             }
                         } else {
-                            mAdapter.update(data = data, selectedUsers = selectedUsers)
+                            mAdapter.update(items = data, checkedUsers = selectedUsers)
                         }
                     }
 

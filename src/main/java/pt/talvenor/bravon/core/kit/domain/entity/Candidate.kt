@@ -56,6 +56,8 @@ class Candidate() : Parcelable {
      */
     fun getFullName(): String = "$firstName $lastName"
 
+    val fullName: String @JvmName("fullNameValue") get() = getFullName()
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(_id)
         parcel.writeString(game)

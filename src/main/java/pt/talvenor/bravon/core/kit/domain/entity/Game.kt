@@ -92,11 +92,15 @@ class Game() : Parcelable {
         journeyAssigned = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     }
 
+    val progressAsString: String @JvmName("progressAsStringValue") get() = getProgressAsString()
+
     fun getProgressAsString(): String {
         // Rounds to a whole number and appends a literal percent sign, e.g. 42.6 gives "43%". A
         // null progress prints as "null%".
         return String.format("%.0f%%", progress)
     }
+
+    val status: Status @JvmName("statusValue") get() = getStatus()
 
     /**
      * Both dates null means PERMANENT. If only one is null, that one counts as epoch 0, so a game

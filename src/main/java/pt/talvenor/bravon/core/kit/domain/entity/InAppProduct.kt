@@ -30,6 +30,8 @@ class InAppProduct: Parcelable {
         userCurrency = parcel.readParcelable(InAppProduct::class.java.classLoader)
     }
 
+    val priceAsString: String @JvmName("priceAsStringValue") get() = getPriceAsString()
+
     fun getPriceAsString(): String {
         val price = getPrice(true)
         val currencySymbol = getCurrencySymbol()

@@ -113,6 +113,8 @@ class User() : Parcelable {
         progressByBlock = parcel.readParcelable(UserProgressByBlock::class.java.classLoader)
     }
 
+    val fullName: String @JvmName("fullNameValue") get() = getFullName()
+
     fun getFullName(): String {
         // With firstName "Ana" and lastName null this gives "Ana " with a trailing space, which is
         // not blank and is returned as is.

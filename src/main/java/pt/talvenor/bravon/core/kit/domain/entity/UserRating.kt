@@ -17,6 +17,8 @@ class UserRating : Parcelable {
         total = parcel.readValue(Int::class.java.classLoader) as Int
     }
 
+    val valueAsString: String @JvmName("valueAsStringValue") get() = getValueAsString()
+
     /**
      * Formats to one decimal in the default locale, so 3.46 gives "3.5", or "3,5" where a comma is
      * the decimal separator.

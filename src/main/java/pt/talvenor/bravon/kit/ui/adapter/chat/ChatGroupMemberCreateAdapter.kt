@@ -36,7 +36,7 @@ class ChatGroupMemberCreateAdapter(
     init {
         // Clicks go through Listener, which updates selection before forwarding to the outside
         // listeners.
-        listener = Listener()
+        setListener(Listener())
         checkedUsers = ArrayList()
     }
 

@@ -72,7 +72,7 @@ class ChatMessageListAdapter(
     override fun onScrollEnd(view: View, position: Int, last: User) {
     }
 
-    override fun onClickProfile(user: User, position: Int, view: View) {
+    override fun onClickProfile(user: User, position: Int, view: View?) {
 
     }
 

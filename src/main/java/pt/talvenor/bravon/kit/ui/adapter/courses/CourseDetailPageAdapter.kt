@@ -48,11 +48,11 @@ class CourseDetailPageAdapter(private val context: Context?, private var course:
                 // journey.
                 mLessonModuleListPresenter = LessonModuleListPresenter(
                     lessonModuleListFragment as LessonModuleListContract.View, course,
-                    lModuleId = null, isSubscriptionsEnabled = true,
+                    game = null, isOnCourseDetail = true,
                     isCourseLocked = (course.purchaseStatus == Course.PURCHASE_TYPE.UNPAID.type) && !isFromAPaidJourney,
                     lessonModuleManager = Injection.provideLessonModuleManager(context),
                     userManager = Injection.provideUserManager(context),
-                    mSchedulerProvider = Injection.provideSchedulerProvider()
+                    schedulerProvider = Injection.provideSchedulerProvider()
                 )
 
                 return lessonModuleListFragment
@@ -63,7 +63,7 @@ class CourseDetailPageAdapter(private val context: Context?, private var course:
                 // them.
                 CourseDetailInfoPresenter(
                     courseDetailDetailFragment as CourseDetailInfoContract.View, course,
-                    mSchedulerProvider = Injection.provideSchedulerProvider()
+                    schedulerProvider = Injection.provideSchedulerProvider()
                 )
 
                 return courseDetailDetailFragment
@@ -72,7 +72,7 @@ class CourseDetailPageAdapter(private val context: Context?, private var course:
                 val lessonModuleListFragment = CourseDetailRewardsFragment.newInstance()
                 CourseDetailRewardsPresenter(
                     lessonModuleListFragment as CourseDetailRewardsContract.View, course,
-                    mSchedulerProvider = Injection.provideSchedulerProvider()
+                    schedulerProvider = Injection.provideSchedulerProvider()
                 )
 
                 return lessonModuleListFragment

@@ -106,7 +106,7 @@ class DocumentTypesListAdapter(context: Context?,
         checkedDocumentTypes = items.map { (selectedDocumentTypes?.indexOf(it) ?: -1) != -1 } as ArrayList<Boolean>
     }
 
-    fun getCheckedUsers(): ArrayList<DocumentTypes> {
+    val checkedUsers: ArrayList<DocumentTypes> get() {
         // Returns the checked items in list order.
         return checkedDocumentTypes.indices.filter { checkedDocumentTypes[it] }.map { getItem(it) } as ArrayList<DocumentTypes>
     }

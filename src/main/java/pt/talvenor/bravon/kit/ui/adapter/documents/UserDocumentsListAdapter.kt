@@ -179,8 +179,8 @@ class UserDocumentsListAdapter(context: Context?,
      * Callbacks for the per-row "more options" button and for the remove action.
      */
     interface OnClickOptionsListener {
-        fun onClickMoreOptions(document: UserDocument?, position: Int, view: View?)
-        fun onClickRemoveDocument(document: UserDocument?, position: Int, view: View?)
+        fun onClickMoreOptions(document: UserDocument, position: Int, view: View?)
+        fun onClickRemoveDocument(document: UserDocument, position: Int, view: View?)
     }
 
     /**

@@ -95,12 +95,12 @@ class GameListAdapter(
             // Before the start, the day count runs to the start date. Otherwise it runs to the
             // end.
             holder.daysLeft.text = if (getItem(position).status == Game.Status.UNSTARTED) {
-                getItem(position).daysLeftToStart.toString()
+                getItem(position).getDaysLeftToStart().toString()
             } else {
                 getItem(position).daysLeft.toString()
             }
-            holder.hoursLeft.text = getItem(position).hoursLeft.toString()
-            holder.minLeft.text = getItem(position).minutesLeft.toString()
+            holder.hoursLeft.text = getItem(position).getHoursLeft().toString()
+            holder.minLeft.text = getItem(position).getMinutesLeft().toString()
         } else {
             holder.daysLeft.visibility = View.GONE
             holder.hoursLeft.visibility = View.GONE

@@ -34,6 +34,10 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
 
     fun getContext(): Context { return context!! }
 
+    protected val RecyclerArrayAdapter<T, VH>.context: Context get() = getContext()
+
+    protected val RecyclerArrayAdapter<T, VH>.list: ArrayList<T> get() = getList()
+
     fun getString(resId: Int): String { return context!!.getString(resId) }
 
     fun getString(resId: Int, vararg formatArgs: Any): String { return context!!.getString(resId, *formatArgs) }
@@ -86,6 +90,7 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
                 // non-zero; otherwise the view is left unchanged.
                 !imgUrl.isNullOrEmpty() -> { aQueryImg.id(imageView).image(imgUrl, true, true, width, drawId, null, AQuery.FADE_IN_NETWORK) }
                 drawId != 0 -> { imageView.setImageDrawable(ResourcesCompat.getDrawable(resources, drawId, null)) }
+                else -> {}
             }
         }
     }

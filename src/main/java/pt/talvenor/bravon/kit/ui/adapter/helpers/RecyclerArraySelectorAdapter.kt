@@ -93,6 +93,7 @@ abstract class RecyclerArraySelectorAdapter<T, VH : RecyclerView.ViewHolder>(pri
                 // non-zero drawId is set directly.
                 !imgUrl.isNullOrEmpty() -> { aQueryImg.id(imageView).image(imgUrl, true, true, width, drawId, null, AQuery.FADE_IN_NETWORK) }
                 drawId != 0 -> { imageView.setImageDrawable(ResourcesCompat.getDrawable(resources, drawId, null)) }
+                else -> {}
             }
         }
     }

@@ -35,6 +35,10 @@ abstract class RecyclerSwipeArrayAdapter<T : Any, VH : RecyclerView.ViewHolder> 
     return context!!
   }
 
+  protected val RecyclerSwipeArrayAdapter<T, VH>.context: Context get() = getContext()
+
+  protected val RecyclerSwipeArrayAdapter<T, VH>.list: ArrayList<T> get() = getList()
+
   fun getString(resId: Int): String {
     return context!!.getString(resId)
   }

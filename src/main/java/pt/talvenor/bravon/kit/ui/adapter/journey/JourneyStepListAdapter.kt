@@ -313,7 +313,7 @@ class JourneyStepListAdapter(context: Context?,
                 // switches the button to the "as done" label below.
                 val progress = (getItem(position).course?.progress ?: 0f).roundToInt()
                 holder.journeyProgress?.progress = if (progress > 100) 100 else progress
-                holder.journeyProgressValue?.text = if (progress > 100) "100%" else getItem(position).course?.progressAsString
+                holder.journeyProgressValue?.text = if (progress > 100) "100%" else getItem(position).course?.getProgressAsString()
 
                 if (progress == 100) {
                     holder.goToStepButton?.text = getString(R.string.journey_step_as_done)

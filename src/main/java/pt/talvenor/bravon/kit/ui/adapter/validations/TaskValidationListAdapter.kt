@@ -23,7 +23,7 @@ import pt.talvenor.tools.views.CircleImageView
 class TaskValidationListAdapter(
         context: Context?,
         list: ArrayList<JourneyTaskValidation>,
-        mOnActionListAdapterListener: OnListTypeAdapterListener<JourneyTaskValidation?>,
+        mOnActionListAdapterListener: OnListTypeAdapterListener<JourneyTaskValidation>,
         private val mOnClickOptionsListener: OnClickOptionsListener?) : RecyclerArrayAdapter<JourneyTaskValidation, TaskValidationListAdapter.ViewHolder>(context, list, mOnActionListAdapterListener) {
 
 

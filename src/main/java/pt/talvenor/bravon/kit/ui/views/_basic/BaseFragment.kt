@@ -132,6 +132,9 @@ abstract class BaseFragment<P:BasePresenter> : Fragment(), BaseView<P>,
 
     fun getPresenter() = mPresenter
 
+    val presenter: P?
+        @JvmName("presenterValue") get() = mPresenter
+
     private fun <T : Parcelable?> getBundleValue(key: String): T? {
        return getBundleValue(arguments, key)
     }

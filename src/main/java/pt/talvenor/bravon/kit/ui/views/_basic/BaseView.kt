@@ -16,6 +16,8 @@ interface BaseView<in T> {
 
     fun showError(error: AppError)
     fun showWarning(error: AppError)
-    fun getContext(): Context?
+    fun getContext(): Context
 
 }
+
+val BaseView<*>.context: Context get() = getContext()

@@ -22,3 +22,7 @@ class FragmentMenuTab(
         return title
     }
 }
+
+val FragmentMenuTab.fragment: Fragment get() = getFragment()
+val FragmentMenuTab.tag: String get() = getTag()
+val FragmentMenuTab.title: String get() = getTitle()

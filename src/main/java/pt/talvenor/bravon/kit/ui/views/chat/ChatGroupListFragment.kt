@@ -194,7 +194,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
         this.totalGroups = total
         mAdapter.addItems(groups)
 
-        Log.e("CHAT", "3.addToList(totalGroups: ${this.totalGroups}, groups: ${groups.size}): ${mAdapter.list.size}")
+        Log.e("CHAT", "3.addToList(totalGroups: ${this.totalGroups}, groups: ${groups.size}): ${mAdapter.getList().size}")
     }
 
     override fun setList(groups: ArrayList<ChatGroup>, total: Int) {
@@ -203,7 +203,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
         this.totalGroups = total
         mAdapter.update(groups)
 
-        Log.e("CHAT", "3.setList(totalGroups: ${this.totalGroups}, groups: ${groups.size}): ${mAdapter.list.size}")
+        Log.e("CHAT", "3.setList(totalGroups: ${this.totalGroups}, groups: ${groups.size}): ${mAdapter.getList().size}")
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -215,7 +215,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
     }
 
     override fun updateChatGroup(chatGroup: ChatGroup) {
-        val items = mAdapter.list
+        val items = mAdapter.getList()
         val indexes = ArrayList<Int>()
         // Collects every position holding this id first, so duplicates are all replaced. The
         // adapter's own list is edited in place before update is called.
@@ -271,7 +271,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
     }
 
     override fun deleteSuccess(chatGroup: ChatGroup) {
-        val items = mAdapter.list
+        val items = mAdapter.getList()
         val size = items.size
         // Stops after the first match, so removeAt never shifts indexes under the loop and only
         // one entry with that id is removed.
@@ -312,7 +312,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
     override fun onClickGroup(chatGroup: ChatGroup, position: Int, view: View) {
         val type = chatGroup.type
         if(type == ChatGroup.TYPE.INDIVIDUAL.type) {
-            val targetUser = chatGroup.getTargetUser()
+            val targetUser = chatGroup.targetUser
             if(targetUser != null) {
                 UserDetailActivity.startIntent(context, targetUser)
             }

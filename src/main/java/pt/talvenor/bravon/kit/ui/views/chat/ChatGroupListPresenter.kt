@@ -21,6 +21,7 @@ import pt.talvenor.bravon.core.kit.domain.service.sockets.chat_group.SocketChatG
 import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Listens to user actions from the UI ([ChatGroupListFragment]), retrieves the data and updates the

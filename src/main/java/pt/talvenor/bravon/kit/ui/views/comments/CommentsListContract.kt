@@ -24,9 +24,9 @@ class CommentsListContract {
         /**
          * Both success callbacks accept a null item, so the view must handle it.
          */
-        fun addCommentSuccess(item: Comment?)
+        fun addCommentSuccess(item: Comment)
 
-        fun removeCommentSuccess(item: Comment?)
+        fun removeCommentSuccess(item: Comment)
 
         fun setRefreshing(isActive: Boolean)
 
@@ -42,7 +42,7 @@ class CommentsListContract {
         /**
          * Deletion takes only the id, while ownership is checked on the full comment.
          */
-        fun deleteComment(commentId: String)
+        fun deleteComment(commentId: String?)
 
         fun subscribeFormValidation(commentText: EditTextForm)
 

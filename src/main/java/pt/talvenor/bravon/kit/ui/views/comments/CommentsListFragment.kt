@@ -215,7 +215,7 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
         }
     }
 
-    override fun onClickMoreOptions(comment: Comment, position: Int, view: View) {
+    override fun onClickMoreOptions(comment: Comment, position: Int, view: View?) {
         val menu = PopupMenu(context, view)
         // Owners get the delete menu and everyone else gets report. A null presenter falls back to
         // report.

@@ -51,8 +51,8 @@ class GameListContract {
          */
         fun loadJourneyList(forceRefresh: Boolean = false)
         fun isJourneyServiceAvailable(): Boolean
-        fun loadCourse(courseId: String, listener: OnLoadCourseListener)
-        fun loadJourney(journeyId: String, listener: OnLoadJourneyListener)
+        fun loadCourse(courseId: String?, listener: OnLoadCourseListener)
+        fun loadJourney(journeyId: String?, listener: OnLoadJourneyListener)
         fun isAdmin(): Boolean
         fun loadGameList(index: Int, offset: Int, forceRefresh: Boolean)
         fun getUserMe()

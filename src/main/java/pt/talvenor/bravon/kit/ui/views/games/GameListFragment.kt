@@ -231,10 +231,10 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
             contentList.visibility = View.VISIBLE
         }
         Log.e("JOURNEY", "initJourneyList(): ${list.size}")
-        mJourneyListAdapter = JourneyListAdapter(context = context,items = list, listener = object : OnListTypeAdapterListener<Journey> {
+        mJourneyListAdapter = JourneyListAdapter(context = context,list = list, mOnActionListAdapterListener = object : OnListTypeAdapterListener<Journey> {
             override fun onItemClick(view: View, position: Int, item: Journey) {
                 getPresenter()?.let { presenter ->
-                    presenter.loadJourney(item.get_id(), object : GameListContract.OnLoadJourneyListener {
+                    presenter.loadJourney(item._id, object : GameListContract.OnLoadJourneyListener {
                         override fun onJourneyLoaded(journey: Journey) {
                             // The presenter calls back asynchronously. Without this check the
                             // fragment could start an activity after it has been detached.
@@ -344,7 +344,7 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
             }
             GameType.TYPE.Candidates.key ->  {
                 // With no cached user, a null user id is passed.
-                CandidateListActivity.startIntent(context, game, UiCacheMemory.USER_ME?.get_id())
+                CandidateListActivity.startIntent(context, game, UiCacheMemory.USER_ME?._id)
                 animNewNavigationView()
             }
             GameType.TYPE.Crosselling.key ->  {
@@ -355,7 +355,7 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
             GameType.TYPE.ELearning.key ->  {
                 getPresenter()?.let {
                     // A game with no courses passes an empty course id.
-                    it.loadCourse(game.courses?.firstOrNull()?.get_id() ?: "", object : GameListContract.OnLoadCourseListener {
+                    it.loadCourse(game.courses?.firstOrNull()?._id ?: "", object : GameListContract.OnLoadCourseListener {
                             override fun onCourseLoaded(course: Course) {
                                 if(isAdded) {
                                     CourseDetailActivity.startIntent(context, course, null)
@@ -374,7 +374,7 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
 
     override fun onClickScore(game : Game, position: Int, view: View) {
         // Requires a non-null game id. A null id throws here.
-        showScoreConfirmation(game.get_id()!!, view)
+        showScoreConfirmation(game._id!!, view)
     }
 
     override fun showUserProfile(user: User) {

@@ -34,6 +34,7 @@ import pt.talvenor.bravon.kit.domain.entity.JourneyGameGroupListItem
 import pt.talvenor.bravon.kit.domain.services.badge.BadgeService
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class GameListPresenter(
     private val mView: GameListContract.View,
@@ -170,7 +171,7 @@ class GameListPresenter(
 
         // Game types are fetched before the games because grouping the games needs the new
         // gameTypeList. The games request is therefore made only inside the types response.
-        mSubscriptions.add(gameManager.gameTypeList
+        mSubscriptions.add(gameManager.getGameTypeList()
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver<ArrayList<GameType>>(object : APIResultCallback<ArrayList<GameType>> {
@@ -196,7 +197,7 @@ class GameListPresenter(
                                         // of this page.
                                         if (total > 0) {
                                             val groupedData: ArrayList<JourneyGameGroupListItem> = ArrayList()
-                                            val list: List<GameTypeGrouped> = GameTypeGrouped.groupGames(gameTypeList, data)
+                                            val list: ArrayList<GameTypeGrouped> = GameTypeGrouped.groupGames(gameTypeList, data)
                                             groupedData.addAll(JourneyGameGroupListItem.convertFromList(list))
 
                                             // A forced refresh replaces the held games. A normal
@@ -262,7 +263,7 @@ class GameListPresenter(
         if (query.isEmpty()) {
             isSearchActive = false
             val groupedData = ArrayList<JourneyGameGroupListItem>()
-            val list: List<GameTypeGrouped> = GameTypeGrouped.groupGames(gameTypeList, gameList)
+            val list: ArrayList<GameTypeGrouped> = GameTypeGrouped.groupGames(gameTypeList, gameList)
             groupedData.addAll(JourneyGameGroupListItem.convertFromList(list))
             mView.setList(groupedData, totalGames)
         } else {

@@ -25,7 +25,7 @@ class JourneyStepsListContract {
         fun showNoContent(isOnline: Boolean)
         fun showList()
 
-        fun onClickBuyJourney(v: android.view.View, journey: Journey)
+        fun onClickBuyJourney(v: android.view.View?, journey: Journey)
         fun journeySuccessfullyPurchased(journey: Journey)
         fun showJourneyDetail(journey: Journey)
     }
@@ -45,19 +45,19 @@ class JourneyStepsListContract {
             listener: JourneyStepsListContract.OnTaskAsDoneListener
         )
         fun loadGame(
-            gameId: String,
+            gameId: String?,
             listener: JourneyStepsListContract.OnLoadGameListener
         )
         /**
          * The survey is identified by its id together with a context id. Both are passed through.
          */
         fun loadSurvey(
-            surveyId: String,
-            surveyContextId: String,
+            surveyId: String?,
+            surveyContextId: String?,
             listener: JourneyStepsListContract.OnLoadSurveyListener
         )
         fun loadCourse(
-            courseId: String,
+            courseId: String?,
             listener: JourneyStepsListContract.OnLoadCourseListener
         )
         fun journeyBought(paymentId: String, amount: Int, currency: String)

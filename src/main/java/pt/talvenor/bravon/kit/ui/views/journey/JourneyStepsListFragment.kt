@@ -151,7 +151,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
             R.id.buyButton -> {
                 // Requires an attached presenter. The journey bought is the one the presenter
                 // currently holds.
-                onClickBuyJourney(v, presenter!!.getJourney())
+                onClickBuyJourney(v, presenter!!.getJourney()!!)
             }
         }
     }
@@ -241,7 +241,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
         presenter?.loadList(true)
     }
 
-    override fun onClickStep(view: View, position: Int, step: JourneyStep) {
+    override fun onClickStep(view: View?, position: Int, step: JourneyStep) {
         val type = step.type
         if (type == JourneyStep.TYPE.GAME.key) {
             val gameId = step.game?._id
@@ -406,7 +406,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
      * Marking a step done always reloads the list on completion, so its state comes from the
      * reloaded data.
      */
-    override fun markStepAsDone(view: View, position: Int, step: JourneyStep) {
+    override fun markStepAsDone(view: View?, position: Int, step: JourneyStep) {
         presenter?.markAsDone(step, object : JourneyStepsListContract.OnTaskAsDoneListener {
             override fun onTaskCompleted(step: JourneyStep) {
                 presenter?.loadList(true)

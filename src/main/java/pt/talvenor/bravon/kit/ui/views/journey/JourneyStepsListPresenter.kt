@@ -50,7 +50,7 @@ class JourneyStepsListPresenter(mView: JourneyStepsListContract.View,
         mView.showJourneyDetail(journey)
         mView.initList(journey.steps ?: ArrayList<JourneyStep>(), journey)
 
-        if (journey.steps != null && journey.steps!!.size == 0) mView.showNoContent(mView.isOnline)
+        if (journey.steps != null && journey.steps!!.size == 0) mView.showNoContent(mView.isOnline())
     }
 
     override fun unsubscribe() {

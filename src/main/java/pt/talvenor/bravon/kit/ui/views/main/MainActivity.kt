@@ -46,6 +46,9 @@ import pt.talvenor.bravon.kit.ui.views.wall.WallPresenter
 
 import q.rorbin.badgeview.Badge
 import q.rorbin.badgeview.QBadgeView
+import pt.talvenor.bravon.kit.ui.views._basic.fragment
+import pt.talvenor.bravon.kit.ui.views._basic.tag
+import pt.talvenor.bravon.kit.ui.views._basic.title
 
 /**
  * The Main Application Activity - The Menu Tabs
@@ -480,7 +483,7 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
         }
     }
 
-    override fun showGame(game: Game) {
+    override fun showGame(game: Game?) {
     }
 
     override fun setBadges(selected: Int, badgeAPI: BadgeAPI) {

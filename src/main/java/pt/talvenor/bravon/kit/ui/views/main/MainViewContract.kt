@@ -20,9 +20,11 @@ class MainViewContract {
      *  Business Logic
      */
     interface Presenter: BasePresenter {
-        var badgeMenuItems: BadgeMenuItems
-        var topicItems: TopicItems
-        val user: User?
+        fun getBadgeMenuItems(): BadgeMenuItems
+        fun setBadgeMenuItems(badgeItems: BadgeMenuItems)
+        fun getTopicItems(): TopicItems
+        fun setTopicItems(tItems: TopicItems)
+        fun getUser(): User?
         fun onViewInit(defaultMenuTab: Int)
         fun onNavigationItemSelected(actionId: Int): Boolean
         fun setBadges()

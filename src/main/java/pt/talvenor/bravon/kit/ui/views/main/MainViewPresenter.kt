@@ -40,6 +40,7 @@ import pt.talvenor.bravon.kit.ui.UiCacheMemory.TOPICS_WALL
 import pt.talvenor.bravon.kit.ui.UiCacheMemory.TOPICS_WHOSWHO
 import pt.talvenor.bravon.kit.ui.UiCacheMemory.USER_ME
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class MainViewPresenter(mMainView: MainViewContract.View,
                         private val gameManager: GameManager,
@@ -322,7 +323,7 @@ class MainViewPresenter(mMainView: MainViewContract.View,
      * The user loaded or received by this presenter takes precedence over the shared USER_ME
      * cache.
      */
-    override fun getUser(): User {
+    override fun getUser(): User? {
         return user ?: USER_ME
     }
 
@@ -415,7 +416,7 @@ class MainViewPresenter(mMainView: MainViewContract.View,
                         when (chapter) {
                             TopicMessageGroup.CHAPTER.WALL.chapter -> {
                                 UiCacheMemory.TOPICS_WALL?.visible = isUseful
-                                UiCacheMemory.TOPICS_WALL?.useful = isUseful
+                                UiCacheMemory.TOPICS_WALL?.isUseful = isUseful
                                 // The topic view is redrawn only if the affected chapter's tab is
                                 // the one showing.
                                 if (fragmentSelected != null && fragmentSelected == R.id.navigation_wall) {
@@ -424,21 +425,21 @@ class MainViewPresenter(mMainView: MainViewContract.View,
                             }
                             TopicMessageGroup.CHAPTER.WHOSWHO.chapter -> {
                                 UiCacheMemory.TOPICS_WHOSWHO?.visible = isUseful
-                                UiCacheMemory.TOPICS_WHOSWHO?.useful = isUseful
+                                UiCacheMemory.TOPICS_WHOSWHO?.isUseful = isUseful
                                 if (fragmentSelected != null && fragmentSelected == R.id.navigation_persons) {
                                     mMainView.showTopicMessages(fragmentSelected)
                                 }
                             }
                             TopicMessageGroup.CHAPTER.PERFORM.chapter -> {
                                 UiCacheMemory.TOPICS_PERFORM?.visible = isUseful
-                                UiCacheMemory.TOPICS_PERFORM?.useful = isUseful
+                                UiCacheMemory.TOPICS_PERFORM?.isUseful = isUseful
                                 if (fragmentSelected != null && fragmentSelected == R.id.navigation_games) {
                                     mMainView.showTopicMessages(fragmentSelected)
                                 }
                             }
                             TopicMessageGroup.CHAPTER.WALLET.chapter -> {
                                 UiCacheMemory.TOPICS_ACADEMY?.visible = isUseful
-                                UiCacheMemory.TOPICS_ACADEMY?.useful = isUseful
+                                UiCacheMemory.TOPICS_ACADEMY?.isUseful = isUseful
                                 if (fragmentSelected != null && fragmentSelected == R.id.navigation_academy) {
                                     mMainView.showTopicMessages(fragmentSelected)
                                 }

@@ -85,7 +85,7 @@ class VideoPreviewFragment : Fragment(), Player.EventListener {
 
 		url = getStringValue(VIDEO)
 
-		dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)))
+		dataSourceFactory = DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), getString(R.string.app_name)))
 		
 		val contentUri = Uri.parse(url)
 

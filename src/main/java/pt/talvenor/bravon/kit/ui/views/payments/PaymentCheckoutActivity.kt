@@ -9,6 +9,9 @@ import com.stripe.android.ApiResultCallback
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.PaymentIntentResult
 import com.stripe.android.Stripe
+import com.stripe.android.authenticatePayment
+import com.stripe.android.confirmPayment
+import com.stripe.android.onPaymentResult
 import com.stripe.android.model.ConfirmPaymentIntentParams
 import pt.talvenor.bravon.core.kit.domain.entity.CourseCertificate
 import pt.talvenor.bravon.core.kit.domain.entity.InAppProduct

@@ -12,8 +12,8 @@ class PaymentCheckoutContract {
 
     interface View : BaseView<Presenter> {
         fun showInfo(inAppProduct: InAppProduct, user: User, creditCard: CreditCard?)
-        fun updateCreditCard(creditCard: CreditCard?)
-        fun updateAddress(address: Place?)
+        fun updateCreditCard(creditCard: CreditCard)
+        fun updateAddress(address: Place)
         /**
          * The paymentMethodId and clientSecret are passed to Stripe confirmation through the
          * activity.

@@ -99,7 +99,7 @@ class PaymentCheckoutFragment : BaseFragment<PaymentCheckoutContract.Presenter>(
      * dimension, description and address texts unchanged.
      */
     override fun showInfo(inAppProduct: InAppProduct, user: User, creditCard: CreditCard?) {
-        printPriceText.text = inAppProduct.priceAsString
+        printPriceText.text = inAppProduct.getPriceAsString()
         printPriceTax.text = getString(R.string.vat_included_percentage, inAppProduct.tax)
 
         selectedAddress = user.address

@@ -9,19 +9,16 @@ class PerformanceContract {
 
     interface View : BaseView<Presenter> {
         fun showUserInfo(user: User)
-        /**
-         * Accepts a null user, unlike showUserInfo.
-         */
-        fun createTabs(user: User?)
+        fun createTabs(user: User)
         fun setBadge(badgeAPI: BadgeAPI)
     }
 
     interface Presenter : BasePresenter {
         /**
-         * The user is always present; the badge may be null until it is loaded.
+         * The user may be null until it is loaded; the badge is never null.
          */
-        val user: User
-        val badge: BadgeAPI?
+        fun getUser(): User?
+        fun getBadge(): BadgeAPI
 
         fun loadInfo()
         fun loadBadge()

@@ -21,6 +21,7 @@ import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.domain.services.badge.BadgeService
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class PerformancePresenter(mView: PerformanceContract.View,
                            private val userManager: UserManager, private val badgeManager: BadgeManager,
@@ -41,7 +42,7 @@ class PerformancePresenter(mView: PerformanceContract.View,
     init {
         mSchedulerProvider = Preconditions.checkNotNull(schedulerProvider, "schedulerProvider cannot be null")
         // The view gets this presenter during construction, so it can call back before onViewInit.
-        this.mView.presenter = this
+        this.mView.setPresenter(this)
     }
 
     override fun onViewInit() {

@@ -248,7 +248,7 @@ class SurveyFragment : BaseFragment<SurveyContract.Presenter>(),
                 // back only while a presenter is attached. The host must be SurveyActivity, or the
                 // cast throws ClassCastException.
                 if (getPresenter() != null) {
-                    (activity as SurveyActivity).setResultBack(getPresenter()!!.getSurvey())
+                    (activity as SurveyActivity).setResultBack(getPresenter()!!.getSurvey()!!)
                 }
             }
         })

@@ -92,7 +92,7 @@ class SurveyPresenter(
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith<DisposableAPIObserver<ArrayList<SurveyQuestion>>>(
-                    DisposableAPIObserver<ArrayList<SurveyQuestion>>(object : APIResultCallback<ArrayList<SurveyQuestion>>() {
+                    DisposableAPIObserver<ArrayList<SurveyQuestion>>(object : APIResultCallback<ArrayList<SurveyQuestion>> {
                             override fun onResponse(
                                 responseCode: Int,
                                 data: ArrayList<SurveyQuestion>,
@@ -155,7 +155,7 @@ class SurveyPresenter(
                     // constructor. Nothing is flagged when that property is null.
                     override fun onComplete() {
                         //update Wall Data
-                        survey.surveyContext?.submitted = true
+                        survey.surveyContext?.isSubmitted = true
 
                         //show Success
                         mView.surveySumitted()

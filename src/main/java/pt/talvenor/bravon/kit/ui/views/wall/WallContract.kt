@@ -32,7 +32,7 @@ class WallContract {
          * index and offset page the card list; forceRefresh true replaces the list, false appends
          * to it. A null or empty search means no search filter.
          */
-        fun loadList(index: Int, offset: Int, forceRefresh: Boolean, types: Array<String>, search: String?)
+        fun loadList(index: Int, offset: Int, forceRefresh: Boolean, types: Array<String>?, search: String?)
 
         fun resetWallBadge()
 
@@ -59,7 +59,7 @@ class WallContract {
         /**
          * Results replace the current list, like a forced refresh.
          */
-        fun searchQuery(query: String, index: Int, offset: Int, types: Array<String>)
+        fun searchQuery(query: String, index: Int, offset: Int, types: Array<String>?)
 
         fun deleteWallEvent(wallEvent: WallEvent?)
 

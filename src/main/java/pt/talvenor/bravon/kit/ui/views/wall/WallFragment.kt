@@ -178,8 +178,8 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         // If the presenter is null, the FAB menu is shown: not embedded and available.
         // onCreateOptionsMenu uses the opposite defaults, so a null presenter there gives the
         // search-only menu.
-        val isEmbeddedAsFragment = presenter?.isViewEmbeddedInTabs() ?: false
-        val isAvailable = presenter?.isFloatButtonAvailable() ?: true
+        val isEmbeddedAsFragment = presenter?.isViewEmbeddedInTabs ?: false
+        val isAvailable = presenter?.isFloatButtonAvailable ?: true
         val haveAddFloatButtonMenu = !isEmbeddedAsFragment && isAvailable
 
         if(haveAddFloatButtonMenu){
@@ -206,8 +206,8 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        val isEmbeddedAsFragment = presenter?.isViewEmbeddedInTabs() ?: true
-        val isAvailable = presenter?.isShowFiltersAvailable() ?: false
+        val isEmbeddedAsFragment = presenter?.isViewEmbeddedInTabs ?: true
+        val isAvailable = presenter?.isShowFiltersAvailable ?: false
         val haveFiltersMenu = !isEmbeddedAsFragment && isAvailable
 
         if(haveFiltersMenu)
@@ -385,12 +385,12 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         // The item height is passed to the adapter only in pager-snap mode. The ratio 20/13 (about
         // 1.54) goes to Utils.getScreenHeight, and 0 is passed otherwise.
         val ratio = 20f / 13f
-        val sizeInPixels = if(presenter?.isListPagerSnap() == true) Utils.getScreenHeight(activity, ratio) else 0
-        mAdapter = WallEventCardsListAdapter(context, sizeInPixels, presenter?.getUserId(), presenter?.isUserCreatorAvailable() ?: true, eventList, this, this)
+        val sizeInPixels = if(presenter?.isListPagerSnap == true) Utils.getScreenHeight(activity, ratio) else 0
+        mAdapter = WallEventCardsListAdapter(context, sizeInPixels, presenter?.userId, presenter?.isUserCreatorAvailable ?: true, eventList, this, this)
         wallList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         wallList.adapter = mAdapter
 
-        if(presenter?.isListPagerSnap() == true){
+        if(presenter?.isListPagerSnap == true){
             (wallList.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(wallList)
@@ -467,7 +467,7 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         }
     }
 
-    override fun onClickMoreOptions(view: View, item: WallEvent) {
+    override fun onClickMoreOptions(view: View?, item: WallEvent) {
         val popUpMenu = PopupMenu(context, view)
         popUpMenu.inflate(R.menu.popup_menu_delete)
         popUpMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {

@@ -29,6 +29,7 @@ import pt.talvenor.bravon.kit.domain.entity.WallFilters
 import pt.talvenor.bravon.kit.domain.services.badge.BadgeService
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Listens to user actions from the UI, retrieves the data and updates the
@@ -92,7 +93,7 @@ open class WallPresenter(
 
         mSubscriptions = CompositeDisposable()
 
-        this.mView.presenter = this
+        this.mView.setPresenter(this)
     }
 
     override fun onViewInit() {
@@ -123,7 +124,7 @@ open class WallPresenter(
         }
     }
 
-    override fun loadList(index: Int, offset: Int, forceRefresh: Boolean, types: Array<String>, search: String?) {
+    override fun loadList(index: Int, offset: Int, forceRefresh: Boolean, types: Array<String>?, search: String?) {
         // A forced refresh uses the pull-to-refresh indicator, so the loader is shown only for
         // paging; onResponse and onError hide the matching one.
         if (!forceRefresh) {
@@ -304,7 +305,7 @@ open class WallPresenter(
                 })))
     }
 
-    override fun searchQuery(query: String, index: Int, offset: Int, types: Array<String>) {
+    override fun searchQuery(query: String, index: Int, offset: Int, types: Array<String>?) {
         loadList(index, offset, true, types, query)
     }
 

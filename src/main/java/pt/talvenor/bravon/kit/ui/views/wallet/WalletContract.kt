@@ -14,8 +14,8 @@ class WalletContract {
          * Ordinary and charity stats always arrive together; type is only passed through from the
          * load call.
          */
-        fun showCoinsStats(coinStats: CoinStats, coinCharityStats: CoinStats, type: Int)
-        fun showTipStats(coinStats: TipStats, type: Int)
+        fun showCoinsStats(coinStats: CoinStats?, coinCharityStats: CoinStats?, type: Int)
+        fun showTipStats(coinStats: TipStats?, type: Int)
     }
 
     interface Presenter : BasePresenter {

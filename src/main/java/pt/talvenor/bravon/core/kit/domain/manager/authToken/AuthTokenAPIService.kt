@@ -23,7 +23,7 @@ interface AuthTokenAPIService {
 
     @Headers("Accept-Version: 1.0.0", "X-Gamification-API: Auth")
     @POST("/auth/token")
-    fun basicLogin(@Body arguments: HashMap<String, String>): Observable<APIResult<AuthToken?>>
+    fun basicLogin(@Body arguments: HashMap<String, String>): Observable<APIResult<AuthToken>>
 
     /**
      * Returns a Call rather than an Observable so the manager can execute it synchronously and

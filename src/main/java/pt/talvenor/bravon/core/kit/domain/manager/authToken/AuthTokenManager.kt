@@ -24,7 +24,7 @@ class AuthTokenManager(
     private val authService: BaseApiManager<AuthTokenAPIService>
 ) : AuthTokenManagerProtocol {
 
-    override fun basicLogin(email: String, password: String, organizationIdentifier: String?): Observable<APIResult<AuthToken?>> {
+    override fun basicLogin(email: String, password: String, organizationIdentifier: String?): Observable<APIResult<AuthToken>> {
         val arguments = HashMap<String, String>()
         arguments["appId"] = BravonCoreKit.getInstance().APP_ID
         arguments["appSecret"] = BravonCoreKit.getInstance().APP_SECRET

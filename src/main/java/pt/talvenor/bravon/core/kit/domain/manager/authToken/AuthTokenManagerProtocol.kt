@@ -25,7 +25,7 @@ interface AuthTokenManagerProtocol {
      *
      * @return AuthToken object
      */
-    fun basicLogin(email: String, password: String, organizationIdentifier: String? = null): Observable<APIResult<AuthToken?>>
+    fun basicLogin(email: String, password: String, organizationIdentifier: String? = null): Observable<APIResult<AuthToken>>
 
     /**
      * Check the validity of token

@@ -7,5 +7,5 @@ import pt.talvenor.bravon.core.kit.helpers.AppError
  */
 interface APIResultCallback<in T> {
     fun onResponse(responseCode: Int, data: T, total: Int, timeServer: Long)
-    fun onError(responseCode: Int, error: AppError?)
+    fun onError(responseCode: Int, error: AppError)
 }

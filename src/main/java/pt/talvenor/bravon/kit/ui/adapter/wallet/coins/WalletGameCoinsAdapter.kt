@@ -43,7 +43,7 @@ class WalletGameCoinsAdapter(context: Context?, list: ArrayList<WalletGameCoins>
             holder.status.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_change_owner))
             holder.gameName.text = getItem(position).game?.name
             // A missing game or winCoins shows 0.
-            holder.valueCoins.text = getString(R.string.value_in_coins, getItem(position).game?.winCoins
+            holder.valueCoins.text = getString(R.string.value_in_coins, getItem(position).game?.getWinCoins()
                     ?: 0)
             holder.convertVoucher.text = getString(R.string.go_to_challenge)
         } else {

@@ -98,7 +98,7 @@ class CourseDetailActivity : BasicActivity(), View.OnClickListener {
      */
     fun isFromAPaidJourney(): Boolean {
         // A null journey never counts as paid. Any journey status other than FREE counts as paid.
-        return if (journey == null) false else journey?.getPurchaseStatus() != Journey.PURCHASE_TYPE.FREE.type
+        return if (journey == null) false else journey?.purchaseStatus != Journey.PURCHASE_TYPE.FREE.type
     }
 
     /**
@@ -114,7 +114,7 @@ class CourseDetailActivity : BasicActivity(), View.OnClickListener {
         // The buy button shows only when the course is unpaid and not covered by a paid parent
         // journey. For example, an unpaid course in a FREE journey shows it, and an unpaid course
         // in a paid journey hides it.
-        if (course.getPurchaseStatus() == Course.PURCHASE_TYPE.UNPAID.type && !isFromAPaidJourney()) {
+        if (course.purchaseStatus == Course.PURCHASE_TYPE.UNPAID.type && !isFromAPaidJourney()) {
             buyButton.visibility = View.VISIBLE
         } else {
             buyButton.visibility = View.GONE

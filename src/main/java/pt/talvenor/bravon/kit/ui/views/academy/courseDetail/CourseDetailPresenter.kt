@@ -57,7 +57,7 @@ class CourseDetailPresenter(
     override fun isFromAPaidJourney(): Boolean {
         // Same rule as the activity's: a null journey is unpaid, and any status other than FREE is
         // paid.
-        return if (journey == null) false else journey.getPurchaseStatus() != Journey.PURCHASE_TYPE.FREE.type
+        return if (journey == null) false else journey.purchaseStatus != Journey.PURCHASE_TYPE.FREE.type
     }
 
     override fun courseBought(paymentId: String, amount: Int, currency: String) {
@@ -79,7 +79,7 @@ class CourseDetailPresenter(
                         mView.setLoader(false)
                         // The local course is marked PAID only after the server confirms, so the
                         // view receives the updated status.
-                        course.setPurchaseStatus(Course.PURCHASE_TYPE.PAID.type)
+                        course.purchaseStatus = Course.PURCHASE_TYPE.PAID.type
                         mView.courseSuccessfullyPurchased(course)
                     }
 

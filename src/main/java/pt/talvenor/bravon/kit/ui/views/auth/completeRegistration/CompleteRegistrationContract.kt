@@ -11,17 +11,17 @@ class CompleteRegistrationContract {
         /**
          * Receives both the user and an error, so one call can fill the form or report a failure.
          */
-        fun initForm(userMe: User, error: AppError)
+        fun initForm(userMe: User?, error: AppError?)
 
         /**
          * Each error setter pairs a flag with the error to show; the IsValid callbacks report
          * validity separately.
          */
-        fun setErrorUserName(hasError : Boolean, error: AppError)
+        fun setErrorUserName(hasError : Boolean, error: AppError?)
 
-        fun setErrorPassword(hasError : Boolean, error: AppError)
+        fun setErrorPassword(hasError : Boolean, error: AppError?)
 
-        fun setErrorConfirmPassword(hasError : Boolean, error: AppError)
+        fun setErrorConfirmPassword(hasError : Boolean, error: AppError?)
 
         fun usernameIsValid(isValid : Boolean)
 

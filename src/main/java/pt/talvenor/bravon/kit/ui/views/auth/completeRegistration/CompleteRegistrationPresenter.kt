@@ -31,6 +31,7 @@ import pt.talvenor.bravon.kit.helpers.validators.PasswordValidator
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class CompleteRegistrationPresenter(mLoginView: CompleteRegistrationContract.View,
                                     private val inviteToken: String,

@@ -11,8 +11,8 @@ import pt.talvenor.bravon.kit.ui.views._basic.BaseView
 class AuthLoginContract {
 
     interface View: BaseView<Presenter> {
-        fun setErrorEmail(hasError: Boolean, error: AppError)
-        fun setErrorPassword(hasError: Boolean, error: AppError)
+        fun setErrorEmail(hasError: Boolean, error: AppError?)
+        fun setErrorPassword(hasError: Boolean, error: AppError?)
         fun setLoginButtonStatus(enabled: Boolean)
 
         fun onLoginSuccess(userMe: User, didOpenFromWelcome: Boolean)

@@ -15,6 +15,7 @@ import io.reactivex.subscribers.DisposableSubscriber
 
 import pt.talvenor.bravon.core.kit.domain.entity.AuthToken
 import pt.talvenor.bravon.core.kit.domain.entity.GeoLocation
+import pt.talvenor.bravon.core.kit.domain.entity.OrganizationIdentifier
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.core.kit.domain.entity.UserDevice
 import pt.talvenor.bravon.core.kit.domain.manager.authToken.AuthTokenManager
@@ -32,6 +33,7 @@ import pt.talvenor.bravon.kit.helpers.validators.EmailValidator
 import pt.talvenor.bravon.kit.helpers.validators.PasswordValidator
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class AuthLoginPresenter(mAuthLoginView: AuthLoginContract.View,
                          authTokenManager: AuthTokenManager, userDeviceManager: UserDeviceManager,
@@ -241,7 +243,7 @@ class AuthLoginPresenter(mAuthLoginView: AuthLoginContract.View,
                         // ArrayList, and email and password are passed on so the view can retry
                         // with a chosen organization.
                         if (AppError.ERROR_MULTIPLE_ORGANIZATIONS_DETECTED == error) {
-                            mAuthLoginView.showMultipleOrganizations(email, password, error.errorData as ArrayList<*>)
+                            mAuthLoginView.showMultipleOrganizations(email, password, error.errorData as ArrayList<OrganizationIdentifier>)
                         } else if (ClientApp.ITONE == "BRAVON") {
                             mAuthLoginView.showError(error)
                         } else if (error == AppError.ERROR_USERLOGIN_NOT_FOUND) {

@@ -24,6 +24,7 @@ import pt.talvenor.bravon.kit.helpers.validators.EmailValidator
 import pt.talvenor.bravon.kit.helpers.validators.PasswordValidator
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Presenter for sign-up. It validates the form, creates the user, then logs in, registers the
@@ -170,7 +171,7 @@ class AuthSignUpViewPresenter(mView: AuthSignUpViewContract.View,
                                 null,
                                 BravonKit.appVersionName,
                                 BravonKit.appVersionCode,
-                                BravonKit.`package`))
+                                BravonKit.getPackage()))
                                 .subscribeOn(mSchedulerProvider.computation())
                                 .observeOn(mSchedulerProvider.ui())
                                 .subscribeWith(DisposableAPIObserver(object : APIResultCallback<UserDevice> {

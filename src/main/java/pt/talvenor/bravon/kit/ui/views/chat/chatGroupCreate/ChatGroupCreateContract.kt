@@ -36,7 +36,7 @@ class ChatGroupCreateContract {
          */
         fun updatePicture(bitmap: Bitmap, path: String)
 
-        fun updatePicture(url: String)
+        fun updatePicture(url: String?)
 
         fun setSaveButtonStatus(enabled: Boolean)
 
@@ -110,9 +110,9 @@ class ChatGroupCreateContract {
          * The upload starts from a local file path, and uploadPictureFinished then receives an
          * ImageServer instead of a path.
          */
-        fun startUploadPicture(filePath: String)
+        fun startUploadPicture(filePath: String?)
 
-        fun uploadPictureFinished(imageServer: ImageServer)
+        fun uploadPictureFinished(imageServer: ImageServer?)
 
         /**
          * Load more members to the list

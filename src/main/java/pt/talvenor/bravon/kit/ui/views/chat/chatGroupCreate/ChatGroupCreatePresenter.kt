@@ -24,6 +24,7 @@ import pt.talvenor.bravon.kit.helpers.media.MediaHelper
 import pt.talvenor.bravon.kit.helpers.media.OnGenerateBitmapListener
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class ChatGroupCreatePresenter internal constructor(private val mView : ChatGroupCreateContract.View, private val chatGroupManager : ChatGroupManager, private val mUploadManager: UploadManager,
                                                     private val mSchedulerProvider : BaseSchedulerProvider) : ChatGroupCreateContract.Presenter

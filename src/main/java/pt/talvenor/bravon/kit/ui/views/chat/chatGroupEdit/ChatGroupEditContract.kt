@@ -39,7 +39,7 @@ class ChatGroupEditContract {
         /**
          * One overload takes a path only, the other a decoded bitmap together with its path.
          */
-        fun updatePicture(path: String)
+        fun updatePicture(path: String?)
 
         fun updatePicture(bitmap: Bitmap, path: String)
 
@@ -79,7 +79,7 @@ class ChatGroupEditContract {
 
         fun permissionGalleryGranted()
 
-        fun onGetMediaPicture(type: Int, data: Intent)
+        fun onGetMediaPicture(type: Int, data: Intent?)
 
         fun setOrientationPicture(photo: String)
 
@@ -87,11 +87,11 @@ class ChatGroupEditContract {
          * The upload takes a local photo path, and the server image comes back through
          * uploadPictureFinished.
          */
-        fun startUploadPicture(photo: String)
+        fun startUploadPicture(photo: String?)
 
-        fun uploadPictureFinished(imageServer: ImageServer)
+        fun uploadPictureFinished(imageServer: ImageServer?)
 
-        fun saveGroup(mode: String?)
+        fun saveGroup(name: String)
 
         fun loadMembersList(index: Int, offset: Int, forceRefresh: Boolean)
 

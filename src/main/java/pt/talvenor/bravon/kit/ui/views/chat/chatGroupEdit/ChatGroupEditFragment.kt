@@ -210,7 +210,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         actionSaveMenuItem?.isEnabled = enabled
     }
 
-    override fun onClickAddMember(view: View, position: Int, user: User) {
+    override fun onClickAddMember(view: View?, position: Int, user: User) {
         presenter?.addGroupMember(user)
     }
 

@@ -28,6 +28,7 @@ import pt.talvenor.bravon.kit.helpers.media.MediaHelper
 import pt.talvenor.bravon.kit.helpers.media.OnGenerateBitmapListener
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 class ChatGroupEditPresenter(
         private val mView: ChatGroupEditContract.View,
@@ -132,7 +133,7 @@ class ChatGroupEditPresenter(
                 chatGroupManager.searchNewChatGroupUsers(chatGroup._id, if (lastSearchQuery.isNullOrEmpty()) null else lastSearchQuery, index, offset, "username" )
                         .subscribeOn(mSchedulerProvider.computation())
                         .observeOn(mSchedulerProvider.ui())
-                        .subscribeWith(DisposableAPIObserver<ArrayList<User>>(object : APIResultCallback<ArrayList<User>>() {
+                        .subscribeWith(DisposableAPIObserver<ArrayList<User>>(object : APIResultCallback<ArrayList<User>> {
                             override fun onResponse(responseCode: Int, data: ArrayList<User>, total: Int, timeServer: Long) {
 
                                 if (index == 0 || forceRefresh) mView.setRefreshing(false) else mView.setLoader(false)
@@ -251,7 +252,7 @@ class ChatGroupEditPresenter(
 
     override fun setOrientationPicture(photoURI: String) {
 
-        MediaHelper.setOrientation(mView.context, photoURI, object : OnGenerateBitmapListener() {
+        MediaHelper.setOrientation(mView.context, photoURI, object : OnGenerateBitmapListener {
 
             // Replaces imageURI with the path of the generated bitmap. The file at the previous
             // imageURI is removed when it differs from that path.
@@ -302,7 +303,7 @@ class ChatGroupEditPresenter(
                 chatGroupManager.addChatGroupMember(chatGroup._id ?: "", member._id ?: "")
                         .subscribeOn(mSchedulerProvider.computation())
                         .observeOn(mSchedulerProvider.ui())
-                        .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup>() {
+                        .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup> {
 
                             override fun onResponse(responseCode: Int, data: ChatGroup, total: Int, timeServer: Long) {
 
@@ -331,7 +332,7 @@ class ChatGroupEditPresenter(
                     mUploadManager.uploadImage(it)
                             .subscribeOn(mSchedulerProvider.computation())
                             .observeOn(mSchedulerProvider.ui())
-                            .subscribeWith(DisposableAPIObserver<ImageServer>(object : APIResultCallback<ImageServer>() {
+                            .subscribeWith(DisposableAPIObserver<ImageServer>(object : APIResultCallback<ImageServer> {
                                 // The local file is deleted only after a successful upload; on
                                 // error it is kept.
                                 override fun onResponse(responseCode: Int, data: ImageServer, total: Int, timeServer: Long) {
@@ -360,7 +361,7 @@ class ChatGroupEditPresenter(
             chatGroupManager.update(chatGroup._id ?: "", groupToUpdate)
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup>() {
+                .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup> {
                     override fun onResponse(responseCode: Int, data: ChatGroup, total: Int, timeServer: Long) {
 
                            // The group is fetched again by id, and the view gets that copy rather
@@ -383,7 +384,7 @@ class ChatGroupEditPresenter(
             chatGroupManager.get(id?:"")
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup>() {
+                .subscribeWith(DisposableAPIObserver<ChatGroup>(object : APIResultCallback<ChatGroup> {
                     override fun onResponse(responseCode: Int, data: ChatGroup, total: Int, timeServer: Long) {
 
                         mView.setLoader(false)

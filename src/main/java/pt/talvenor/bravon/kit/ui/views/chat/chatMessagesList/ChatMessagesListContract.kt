@@ -109,9 +109,9 @@ class ChatMessagesListContract {
         /**
          * Nullable, so callers must handle a presenter with no group.
          */
-        val chatGroup: ChatGroup?
+        fun getChatGroup(): ChatGroup?
 
-        val ownerId: String
+        fun getOwnerId(): String
 
         fun loadList(index: Int, offset: Int, error: Boolean)
 
@@ -165,7 +165,7 @@ class ChatMessagesListContract {
 
         fun getTrophyTypesList(listener: OnGetTrophyTypesListListener)
 
-        fun createTrophy(user: User, trophy: TrophyCustom, text: String?)
+        fun createTrophy(user: User, trophy: TrophyCustom?, text: String?)
 
         fun rakingUser(stars: Float, text: String?, user: User)
     }

@@ -331,7 +331,7 @@ class ChatMessagesListFragment : BaseFragment<ChatMessagesListContract.Presenter
         UserDetailActivity.startIntent(context, user)
         // Opening your own profile slides in from the right; any other user's profile slides in
         // from the bottom.
-        if(user.get_id() == UiCacheMemory.USER_ME?.get_id()) {
+        if(user._id == UiCacheMemory.USER_ME?._id) {
             activity?.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
         } else {
             activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)

@@ -45,6 +45,7 @@ import pt.talvenor.bravon.kit.helpers.media.OnGenerateBitmapListener
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Presenter for one chat group's message list. It holds at most one pending attachment path

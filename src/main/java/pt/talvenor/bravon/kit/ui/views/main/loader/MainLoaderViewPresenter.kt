@@ -40,7 +40,7 @@ class MainLoaderViewPresenter (
         // the view methods below are called from the UI thread.
         mSubscriptions.add(
             this.servicesConnectorManager
-                .servicesStatus
+                .getServicesStatus()
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver(

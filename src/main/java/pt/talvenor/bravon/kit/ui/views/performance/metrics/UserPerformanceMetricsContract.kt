@@ -25,7 +25,7 @@ class UserPerformanceMetricsContract {
 
         fun showNoContent(isOnline: Boolean)
 
-        fun showStats(userStats: UserStats)
+        fun showStats(userStats: UserStats?)
 
         fun setRefreshing(enabled: Boolean)
 
@@ -39,16 +39,16 @@ class UserPerformanceMetricsContract {
 
 
         /**
-         * Rating and certificate lists may be null, while userRating must always be supplied.
+         * Rating and certificate lists and userRating must always be supplied.
          */
-        fun initRatingList(ratings: ArrayList<Rating>?, total: Int, userRating: UserRating)
-        fun setRatingList(ratings: ArrayList<Rating>?, total: Int, userRating: UserRating)
+        fun initRatingList(ratings: ArrayList<Rating>, total: Int, userRating: UserRating)
+        fun setRatingList(ratings: ArrayList<Rating>, total: Int, userRating: UserRating)
 
         fun initTrophyList(trophies: ArrayList<Trophy>)
         fun initTrophySkillsList(trophies: ArrayList<Trophy>)
 
-        fun initCertificateList(certificates: ArrayList<CourseCertificate>?, total: Int, userId: String)
-        fun setCertificateList(certificates: ArrayList<CourseCertificate>?, total: Int)
+        fun initCertificateList(certificates: ArrayList<CourseCertificate>, total: Int, userId: String)
+        fun setCertificateList(certificates: ArrayList<CourseCertificate>, total: Int)
     }
 
     /**

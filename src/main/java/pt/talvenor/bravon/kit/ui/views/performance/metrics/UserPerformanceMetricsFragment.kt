@@ -297,12 +297,12 @@ class UserPerformanceMetricsFragment
             layoutBestWeek?.visibility = View.GONE
         }
         // A missing best day yields 0 and hides the section, as does a best day of zero points.
-        if (userStats.getBestDay()?.getPoints() ?: 0 > 0 && presenter?.isPerformServiceAvailable() == true) {
+        if (userStats.bestDay?.points ?: 0 > 0 && presenter?.isPerformServiceAvailable() == true) {
             layoutBestDay?.visibility = View.VISIBLE
             val bestDay =
                 String.format(
                     "%s",
-                    Utils.formatDate(userStats.getBestDay()?.getDateTime()),
+                    Utils.formatDate(userStats.bestDay?.getDateTime()),
                 )
             statsBestDayDate?.text = Utils.fromHTML(bestDay)
             // Points come first, then the unit, for example "120 points". A null best day would
@@ -310,14 +310,14 @@ class UserPerformanceMetricsFragment
             statsBestDayPoints?.text =
                 String.format(
                     "%d %s",
-                    userStats.getBestDay()?.getPoints() ?: 0,
+                    userStats.bestDay?.points ?: 0,
                     getString(R.string.points),
                 )
             // User's best day points as a percentage of the team's best day
             val bestDayProgress =
-                (userStats.getBestDay()?.getPoints()?.toFloat() ?: 0f)
+                (userStats.bestDay?.points?.toFloat() ?: 0f)
                     .div(
-                        userStats.getBestDayTeam()?.getPoints()?.toFloat() ?: 1f
+                        userStats.bestDayTeam?.points?.toFloat() ?: 1f
                     )
                     .times(100)
             statsBestDayProgress?.progress = bestDayProgress.toInt()
@@ -343,7 +343,7 @@ class UserPerformanceMetricsFragment
         // A new adapter is built on every call, with trophies grouped by category.
         mTrophiesAdapter = TrophyListAdapter(
             context,
-            TrophyGroups(trophies).listByCategory,
+            TrophyGroups(trophies).getListByCategory(),
             this
         )
         // Content changes never resize the RecyclerView itself, so it can skip layout passes when
@@ -366,7 +366,7 @@ class UserPerformanceMetricsFragment
         // This uses the same adapter type as the trophy list, but grouped by skills category.
         mSkillsTrophiesAdapter = TrophyListAdapter(
             context,
-            TrophyGroups(trophies).listBySkillsCategory,
+            TrophyGroups(trophies).getListBySkillsCategory(),
             this
         )
         trophySkillsList?.setHasFixedSize(true)
@@ -384,7 +384,7 @@ class UserPerformanceMetricsFragment
             else
                 View.GONE
         // The average message is set even when the section stays hidden because the list is empty.
-        averageRatingMessage?.text = getString(R.string.your_rating, userRating.getValue())
+        averageRatingMessage?.text = getString(R.string.your_rating, userRating.value)
         mUserRatingsAverageAdapter = UserRatingsAverageAdapter(
             context,
             ratings,

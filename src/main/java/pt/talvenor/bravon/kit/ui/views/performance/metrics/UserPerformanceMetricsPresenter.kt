@@ -180,7 +180,7 @@ class UserPerformanceMetricsPresenter (
         }
 
         mSubscriptions.add(ratingManager.averageList(
-                        userId = user._id)
+                        owner = user._id)
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver(object : APIResultCallback<ArrayList<Rating>> {
@@ -207,9 +207,9 @@ class UserPerformanceMetricsPresenter (
 
         mSubscriptions.add(userGameResultsManager.list(
                         userId = user._id,
-                        status = -1,
-                        statusPass = -1,
-                        orderBy = "-date")
+                        index = -1,
+                        offset = -1,
+                        sort = "-date")
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver(object : APIResultCallback<ArrayList<UserGameResults>> {
@@ -235,7 +235,7 @@ class UserPerformanceMetricsPresenter (
         }
 
         mSubscriptions.add(mCertificateManager.list(
-                userId = user._id)
+                ownerId = user._id)
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver(object : APIResultCallback<ArrayList<CourseCertificate>> {

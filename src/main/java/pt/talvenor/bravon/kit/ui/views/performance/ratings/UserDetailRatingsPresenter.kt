@@ -32,7 +32,7 @@ class UserDetailRatingsPresenter(
         mSubscriptions = CompositeDisposable()
         // Binds this presenter to the view; the activity relies on this and keeps no reference of
         // its own.
-        this.mView.presenter = this
+        this.mView.setPresenter(this)
     }
 
     override fun subscribe() {

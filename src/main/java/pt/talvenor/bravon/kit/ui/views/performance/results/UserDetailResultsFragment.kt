@@ -18,7 +18,7 @@ import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
 import pt.talvenor.bravon.kit.ui.views.performance.results.UserDetailResultsContract.Presenter
 import pt.talvenor.bravon.kit.ui.views.performance.results.UserDetailResultsContract.View
 
-class UserDetailResultsFragment: BaseFragment<Presenter?>(), View,
+class UserDetailResultsFragment: BaseFragment<Presenter>(), View,
 OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
     private lateinit var mAdapter: UserResultsAdapter
     lateinit var noContent: android.view.View

@@ -38,7 +38,7 @@ class UserDetailResultsPresenter(
         mSubscriptions = CompositeDisposable()
         // The view gets its presenter during construction, so the view object must already exist
         // when this presenter is built.
-        this.mView.presenter = this
+        this.mView.setPresenter(this)
     }
 
     override fun subscribe() {}

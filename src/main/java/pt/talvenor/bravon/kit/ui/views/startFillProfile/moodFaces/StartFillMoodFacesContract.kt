@@ -23,9 +23,9 @@ class StartFillMoodFacesContract {
 
         fun onGetMediaPicture(requestCode:Int, data: Intent?)
 
-        fun setOrientationPicture(moodId:Int,photoURI: String?)
+        fun setOrientationPicture(moodId:Int,photoURI: String)
 
-        fun startUploadFinished(id:Int,filePath:String)
+        fun startUploadFinished(id:Int,filePath:String?)
 
         fun uploadFinished(id: Int)
 

@@ -47,12 +47,12 @@ class SurveyCreateContract {
          */
         fun addSurvey(
             title: String,
-            question: String?,
-            answer1: String?,
-            answer2: String?,
-            answer3: String?,
-            answer4: String?,
-            answer5: String?,
+            question: String,
+            answer1: String,
+            answer2: String,
+            answer3: String,
+            answer4: String,
+            answer5: String,
             endDate: Long?
         )
 
@@ -61,37 +61,37 @@ class SurveyCreateContract {
          */
         fun addEvent(
             title: String,
-            question: String?,
-            answer1: String?,
-            answer2: String?,
-            answer3: String?,
-            answer4: String?,
-            answer5: String?,
+            question: String,
+            answer1: String,
+            answer2: String,
+            answer3: String,
+            answer4: String,
+            answer5: String,
             startDate: Long?,
             endDate: Long?,
-            link: String
+            link: String?
         )
 
         /**
          * question and link are nullable here but non-null in startUploadPicture.
          */
         fun uploadPictureFinished(
-            imageServer: ImageServer,
+            imageServer: ImageServer?,
             survey: Survey,
             surveyContext: SurveyContext,
-            question: String?,
+            question: String,
             link: String?
         )
 
         fun startUploadPicture(
-            filePath: String,
+            filePath: String?,
             survey: Survey,
             surveyContext: SurveyContext,
             question: String,
-            link: String
+            link: String?
         )
 
-        fun getViewType(): String
+        val viewType: String
 
         /**
          * The camera and gallery each have a start call and a permission-granted call. The view
@@ -105,7 +105,7 @@ class SurveyCreateContract {
 
         fun permissionGalleryGranted()
 
-        fun onGetMediaPicture(requestCode: Int, data: Intent)
+        fun onGetMediaPicture(requestCode: Int, data: Intent?)
 
         fun setOrientationPicture(photoURI: String)
     }

@@ -30,6 +30,7 @@ import pt.talvenor.bravon.kit.helpers.media.MediaHelper
 import pt.talvenor.bravon.kit.helpers.media.OnGenerateBitmapListener
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Presenter for the survey and event creation screen.
@@ -258,7 +259,7 @@ class SurveyCreatePresenter(
         val surveyContext = SurveyContext()
         surveyContext.description = title
         // A survey always starts now. Only the end date comes from the caller and may be null.
-        surveyContext.startDate = Utils.dateNow
+        surveyContext.startDate = Utils.getDateNow()
         surveyContext.endDate = endDate
 
         // The loader is turned on here. It is turned off only by an upload error, a survey error,

@@ -121,7 +121,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.botBanner -> {
-                presenter?.botAssistant?.let {
+                presenter?.getBotAssistant()?.let {
                     startActivity(BotChatMessagesListActivity.startIntent(context, it))
                     animNewPopupView()
                 }
@@ -238,7 +238,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
 
     override fun updateChatGroup(chatGroup: ChatGroup) {
 
-        val oldList = mIndividualListAdapter.list
+        val oldList = mIndividualListAdapter.getList()
         // Every entry with a matching _id is replaced in the adapter's own list. When nothing
         // matches, the list is passed back unchanged.
         oldList.indices.filter { oldList[it]._id == chatGroup._id }
@@ -247,7 +247,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
         mIndividualListAdapter.update(oldList)
     }
 
-    override fun onClickProfile(chatGroup: ChatGroup, position: Int, view: View) {
+    override fun onClickProfile(chatGroup: ChatGroup, position: Int, view: View?) {
         if (chatGroup.target != null) {
             UserDetailActivity.startIntent(context, chatGroup.target ?: User())
 
@@ -255,7 +255,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
         }
     }
 
-    override fun onClickMoreOptions(chatGroup: ChatGroup, position: Int, view: View) {
+    override fun onClickMoreOptions(chatGroup: ChatGroup, position: Int, view: View?) {
         if (chatGroup.type == "bot") {
             val popupMenu = PopupMenu(context, view)
             popupMenu.inflate(R.menu.popup_menu_bot_options)
@@ -275,7 +275,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
             // The flag is true only when the current user is an admin and the wallet service
             // passes checkStatusService. A null current user gives false.
             DialogUserMoreOptionsFragment.showInstance(childFragmentManager,
-                    chatGroup.target, (UiCacheMemory.USER_ME?.isAdmin
+                    chatGroup.target, (UiCacheMemory.USER_ME?.isAdmin()
                     ?: false) && UiCacheMemory.checkStatusService(OrganizationServiceStatus.SERVICES.WALLET),
                     object : DialogUserMoreOptionsFragment.OnDialogUserMoreOptionsListener {
                         override fun onViewProfile(user: User) {

@@ -73,7 +73,7 @@ class UsersListPresenter(val mView: UsersListContract.View,
 
         mSocketChatGroupBroadcast = SocketChatGroupBroadcast()
 
-        LocalBroadcastManager.getInstance(mView.context).registerReceiver(
+        LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(
             mSocketChatGroupBroadcast,
             IntentFilter(SocketChatGroupBroadcast.BROADCAST_ACTION)
         )
@@ -161,7 +161,7 @@ class UsersListPresenter(val mView: UsersListContract.View,
                             userList = data
                             // The bot is only looked for as the first item of a refreshed page.
                             // Appended pages are never checked.
-                            if (userList.isNotEmpty() && userList[0].getType() == ChatGroup.TYPE.BOT.type) {
+                            if (userList.isNotEmpty() && userList[0].type == ChatGroup.TYPE.BOT.type) {
                                 chatGroupBot = userList[0]
                                 // data and userList are the same list here, so this removal also
                                 // drops the bot from userList.
@@ -231,7 +231,7 @@ class UsersListPresenter(val mView: UsersListContract.View,
 
     override fun onReceiveChatGroup(chatGroup: ChatGroup) {
         // Only individual groups are forwarded, matching the type the list requests.
-        if (chatGroup.getType() == "individual") {
+        if (chatGroup.type == "individual") {
             mView.updateChatGroup(chatGroup)
         }
     }
@@ -242,10 +242,10 @@ class UsersListPresenter(val mView: UsersListContract.View,
      */
     override fun rakingUser(rating: Float, review: String?, user: User) {
         val userRating = Rating()
-        userRating.setOwner(user)
-        userRating.setValue(rating)
+        userRating.owner = user
+        userRating.value = rating
         if (!review.isNullOrEmpty()) {
-            userRating.setComment(review)
+            userRating.comment = review
         }
 
         mView.setLoader(true)
@@ -257,7 +257,7 @@ class UsersListPresenter(val mView: UsersListContract.View,
                 public override fun onResponse(responseCode: Int, data: Rating, total: Int, timeServer: Long) {
 
                     // A null id is sent as an empty string.
-                    mSubscriptions.add(userManager.get(user.get_id() ?: "")
+                    mSubscriptions.add(userManager.get(user._id ?: "")
                         .subscribeOn(mSchedulerProvider.computation())
                         .observeOn(mSchedulerProvider.ui())
                         .subscribeWith(DisposableAPIObserver(object : APIResultCallback<User> {
@@ -305,20 +305,20 @@ class UsersListPresenter(val mView: UsersListContract.View,
         val mView = this.mView
         mView.setLoader(true)
         val trophy = Trophy()
-        trophy.setOwner(user.get_id())
+        trophy.owner = user._id
 
         // A null custom trophy, or one whose id equals the stimulus type, is sent as a plain
         // stimulus trophy with no custom attached.
-        if (custom != null && custom.get_id() != Trophy.TYPE.STIMULUS.type) {
-            trophy.setType(Trophy.TYPE.CUSTOM.type)
-            trophy.setTrophyCustom(custom)
+        if (custom != null && custom._id != Trophy.TYPE.STIMULUS.type) {
+            trophy.type = Trophy.TYPE.CUSTOM.type
+            trophy.trophyCustom = custom
         } else {
-            trophy.setType(Trophy.TYPE.STIMULUS.type)
+            trophy.type = Trophy.TYPE.STIMULUS.type
         }
 
 
         // An empty message is sent as null.
-        trophy.setMessage(if (message.isNullOrEmpty()) null else message)
+        trophy.message = if (message.isNullOrEmpty()) null else message
 
         mSubscriptions.add(trophyManager.create(trophy)
             .subscribeOn(mSchedulerProvider.computation())
@@ -377,7 +377,7 @@ class UsersListPresenter(val mView: UsersListContract.View,
     override fun tipUser(coins: Int, user: User) {
         mView.setLoader(true)
 
-        mSubscriptions.add(coinStatsManager.tipUser(user.get_id() ?: "", coins)
+        mSubscriptions.add(coinStatsManager.tipUser(user._id ?: "", coins)
             .subscribeOn(mSchedulerProvider.computation())
             .observeOn(mSchedulerProvider.ui())
             .subscribeWith(object : DisposableCompletableObserver() {

@@ -17,7 +17,7 @@ class AddEventActivity : BasicActivity() {
         private const val MODE_EVENT = "AddEventActivity.MODE_EVENT"
         const val REQUEST_CODE_EVENT_SUBMITTED: Int = 6801
 
-        fun initIntent(context: Context, modeView : Int = AddEventContract.MOVE_EVENT_ALL) : Intent {
+        fun initIntent(context: Context?, modeView : Int = AddEventContract.MOVE_EVENT_ALL) : Intent {
             val intentNews = Intent(context, AddEventActivity::class.java)
             intentNews.putExtra(AddEventActivity.MODE_EVENT, modeView)
             return intentNews

@@ -34,7 +34,7 @@ class AddEventContract {
          * selectedGame may be null when no game is chosen yet.
          */
         fun initGameList(gameList: ArrayList<Game>, selectedGame: Game?)
-        fun initUserList(selectedUserList: ArrayList<User>?)
+        fun initUserList(selectedUserList: ArrayList<User>)
 
         fun changeSelectedGame(gameName: String, sendToAll: Boolean)
         fun changeSelectedUsersNumber(numUser: Int, sendToAll: Boolean)
@@ -57,7 +57,7 @@ class AddEventContract {
         fun loadUserList()
 
         fun setSelectedGame(selectedGame: Game?)
-        fun setSelectedUsers(selectedUserList: ArrayList<User>?)
+        fun setSelectedUsers(selectedUserList: ArrayList<User>)
 
         fun addEvent(titleText: String, messageText: String, linkText: String)
 
@@ -68,13 +68,13 @@ class AddEventContract {
         fun startGalleryPicture()
         fun startCameraPicture()
 
-        fun onGetMediaPicture(requestCode : Int, data : Intent)
+        fun onGetMediaPicture(requestCode : Int, data : Intent?)
         fun setOrientationPicture(photoURI: String)
         /**
          * Title, message and link travel with the upload, so they are still at hand when
          * uploadPictureFinished runs.
          */
-        fun startUploadPicture(photoURI : String, titleText: String, messageText: String, linkText: String)
+        fun startUploadPicture(photoURI : String?, titleText: String, messageText: String, linkText: String)
 
         /**
          * imageServer is nullable, so this can run without an uploaded image.

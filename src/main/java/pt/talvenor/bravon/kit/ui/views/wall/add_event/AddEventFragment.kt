@@ -204,9 +204,9 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
 
     override fun initGameList(gameList: ArrayList<Game>, selectedGame: Game?) {
         // The child fragment manager ties the dialog to this fragment's lifecycle.
-        DialogGameSelectionFragment.showInstance(childFragmentManager, gameList, selectedGame, isBravonEntity = true, listener = object: DialogGameSelectionFragment.OnDialogPopupSelectionListener{
+        DialogGameSelectionFragment.showInstance(childFragmentManager, gameList, selectedGame, isCancelable = true, listener = object: DialogGameSelectionFragment.OnDialogPopupSelectionListener{
 
-            override fun onSelectedGame(game: Game) {
+            override fun onSelectedGame(game: Game?) {
                 presenter?.setSelectedGame(game)
             }
         })
@@ -215,7 +215,7 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
 
     override fun initUserList(selectedUserList: ArrayList<User>) {
 
-        DialogUserListSelectionFragment.showInstance(childFragmentManager, selectedUserList, isBravonEntity = true, listener = object: DialogUserListSelectionFragment.OnDialogPopupSelectionListener{
+        DialogUserListSelectionFragment.showInstance(childFragmentManager, selectedUserList, isCancelable = true, onDialogPopupSelectionListener = object: DialogUserListSelectionFragment.OnDialogPopupSelectionListener{
 
             override fun onSaveUserList(users: java.util.ArrayList<User>) {
                 Log.e("TEST", "Selected users: ${users.size}")

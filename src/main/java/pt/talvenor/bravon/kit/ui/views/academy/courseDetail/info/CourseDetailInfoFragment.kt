@@ -14,7 +14,7 @@ import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
  * Fragment used to display a description about the course
  *
  */
-class CourseDetailInfoFragment : BaseFragment<CourseDetailInfoContract.Presenter?>(), CourseDetailInfoContract.View {
+class CourseDetailInfoFragment : BaseFragment<CourseDetailInfoContract.Presenter>(), CourseDetailInfoContract.View {
 
     /**
      * The Course description

@@ -30,7 +30,7 @@ class CandidateDetailActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        modeDefault = 4
+        setModeDefault(4)
         initConfig()
 
         val candidate: Candidate? = getBundleValue(CANDIDATE)

@@ -74,7 +74,7 @@ class CandidateDetailContract {
          * The requestCode is passed in again with the returned data, so camera and gallery results
          * can be told apart.
          */
-        fun onGetMediaPicture(requestCode: Int, data: Intent)
+        fun onGetMediaPicture(requestCode: Int, data: Intent?)
 
         fun setOrientationPicture(index: Int, photoURI: String)
 

@@ -33,6 +33,7 @@ import pt.talvenor.bravon.kit.helpers.media.MediaHelper
 import pt.talvenor.bravon.kit.helpers.media.OnGenerateBitmapListener
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Listens to user actions from the candidate detail UI, retrieves the data and updates the UI as required.

@@ -33,7 +33,7 @@ class CandidateListActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        modeDefault = 2
+        setModeDefault(2)
         initConfig()
         val game: Game? = getBundleValue(GAME)
         val user: String? = getBundleValueString(USER)

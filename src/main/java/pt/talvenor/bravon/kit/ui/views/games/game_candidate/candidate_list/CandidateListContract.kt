@@ -8,7 +8,7 @@ import pt.talvenor.bravon.kit.ui.views._basic.BaseView
 class CandidateListContract {
 
     interface View : BaseView<Presenter> {
-        val total: Int
+        fun getTotal(): Int
 
         fun setRefreshing(enabled: Boolean)
 
@@ -18,7 +18,7 @@ class CandidateListContract {
 
         fun setList(candidateList: ArrayList<Candidate>, total: Int)
 
-        fun getChallengeInfo(game: Game)
+        fun getChallengeInfo(game: Game?)
 
         fun onRefresh()
 
@@ -33,9 +33,9 @@ class CandidateListContract {
      */
     interface Presenter : BasePresenter {
 
-        val isFromGame: Boolean
+        fun isFromGame(): Boolean
 
-        val game: Game?
+        fun getGame(): Game?
 
         fun loadCandidateList(populate: String?, index: Int?, offset: Int?, sort: String?, forceRefresh: Boolean)
     }

@@ -15,7 +15,7 @@ class CrossellingGameDetailsActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        modeDefault = 2
+        setModeDefault(2)
 
         initConfig()
 
@@ -48,7 +48,7 @@ class CrossellingGameDetailsActivity : BasicActivity() {
 
         // Opened from a notification: going back leads to the main screen
         if (isNotification == true)
-            onBackButtonPressedListener = object : OnBackButtonPressedListener {
+            setOnBackButtonPressedListener(object : OnBackButtonPressedListener {
                 override fun buttonBack() {
                     val intent = Intent(applicationContext, MainActivity::class.java)
                     // SINGLE_TOP reuses MainActivity when it is already on top instead of stacking
@@ -61,7 +61,7 @@ class CrossellingGameDetailsActivity : BasicActivity() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(intent)
                 }
-            }
+            })
     }
 
     companion object {

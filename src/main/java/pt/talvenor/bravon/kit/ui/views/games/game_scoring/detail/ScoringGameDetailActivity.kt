@@ -67,7 +67,7 @@ class ScoringGameDetailActivity : BasicActivity() {
 
         // Opened from a notification: going back leads to the main screen
         if (isNotification) {
-            onBackButtonPressedListener = object : OnBackButtonPressedListener {
+            setOnBackButtonPressedListener(object : OnBackButtonPressedListener {
                 override fun buttonBack() {
                     val intent = Intent(applicationContext, MainActivity::class.java)
                     // SINGLE_TOP reuses MainActivity when it is already on top instead of stacking
@@ -80,7 +80,7 @@ class ScoringGameDetailActivity : BasicActivity() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(intent)
                 }
-            }
+            })
         }
     }
 

@@ -112,7 +112,7 @@ class ScoringGameDetailFragment: BaseFragment<ScoringGameDetailContract.Presente
         // Progress is on a 0–100 scale and null counts as 0; for example, 123.6 rounds to 124, so
         // the bar shows 100 and the text shows "100%" instead of the game's own string.
         gameProgress.progress = if (progressValue > 100) 100 else progressValue
-        gameProgressValue.text = if (progressValue > 100) "100%" else game.progressAsString
+        gameProgressValue.text = if (progressValue > 100) "100%" else game.getProgressAsString()
 
         // Each call builds a new adapter for the given game, and the tabs are reset to the first
         // page.
@@ -140,10 +140,10 @@ class ScoringGameDetailFragment: BaseFragment<ScoringGameDetailContract.Presente
             } else {
                 // FINISHED and any unlisted or null status hide the button.
                 when {
-                    game.status === Game.Status.PERMANENT -> scoreButton.visibility = View.VISIBLE
-                    game.status === Game.Status.UNSTARTED -> scoreButton.visibility = View.VISIBLE
-                    game.status === Game.Status.ON_GOING -> scoreButton.visibility = View.VISIBLE
-                    game.status === Game.Status.FINISHED -> scoreButton.visibility = View.GONE
+                    game.getStatus() === Game.Status.PERMANENT -> scoreButton.visibility = View.VISIBLE
+                    game.getStatus() === Game.Status.UNSTARTED -> scoreButton.visibility = View.VISIBLE
+                    game.getStatus() === Game.Status.ON_GOING -> scoreButton.visibility = View.VISIBLE
+                    game.getStatus() === Game.Status.FINISHED -> scoreButton.visibility = View.GONE
                     else -> scoreButton.visibility = View.GONE
                 }
             }

@@ -125,11 +125,11 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
         }
     }
 
-    override fun onClickAccept(gameScore: GameScore, position: Int, view: View) {
+    override fun onClickAccept(gameScore: GameScore, position: Int, view: View?) {
         presenter?.acceptScore(gameScore)
     }
 
-    override fun onClickReject(gameScore: GameScore, position: Int, view: View) {
+    override fun onClickReject(gameScore: GameScore, position: Int, view: View?) {
         presenter?.rejectScore(gameScore)
     }
 

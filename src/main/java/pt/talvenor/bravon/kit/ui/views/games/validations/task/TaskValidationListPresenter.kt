@@ -109,11 +109,11 @@ class TaskValidationListPresenter(
 
     override fun acceptTask(taskValidation: JourneyTaskValidation) {
         // A validation without an id is ignored: nothing is sent and no loader appears.
-        if(taskValidation.get_id() != null) {
+        if(taskValidation._id != null) {
             mView.setLoader(true)
 
             mSubscriptions.add(mJourneyManager
-                    .setTaskValidation(taskValidation.get_id() ?: "",JourneyTaskValidation.STATUS.APPROVED.stat)
+                    .setTaskValidation(taskValidation._id ?: "",JourneyTaskValidation.STATUS.APPROVED.stat)
                     .subscribeOn(mSchedulerProvider.computation())
                     .observeOn(mSchedulerProvider.ui())
                     .subscribeWith(DisposableAPIObserver(object : APIResultCallback<JourneyTaskValidation> {
@@ -133,11 +133,11 @@ class TaskValidationListPresenter(
     }
 
     override fun rejectTask(taskValidation: JourneyTaskValidation) {
-        if(taskValidation.get_id() != null) {
+        if(taskValidation._id != null) {
             mView.setLoader(true)
 
             mSubscriptions.add(mJourneyManager
-                    .setTaskValidation(taskValidation.get_id() ?: "",JourneyTaskValidation.STATUS.REJECTED.stat)
+                    .setTaskValidation(taskValidation._id ?: "",JourneyTaskValidation.STATUS.REJECTED.stat)
                     .subscribeOn(mSchedulerProvider.computation())
                     .observeOn(mSchedulerProvider.ui())
                     .subscribeWith(DisposableAPIObserver(object : APIResultCallback<JourneyTaskValidation> {

@@ -18,9 +18,9 @@ class PaymentAddCardActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_basic_paralax)
-        modeDefault = 4
+        setModeDefault(4)
         initConfig()
-        darkToolbarMode = true
+        setDarkToolbarMode(true)
 
         // Runs only on first creation; a recreated activity skips building the fragment and
         // presenter.

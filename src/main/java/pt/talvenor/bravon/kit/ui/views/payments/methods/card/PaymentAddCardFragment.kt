@@ -44,14 +44,14 @@ class PaymentAddCardFragment : BaseFragment<PaymentAddCardContract.Presenter>(),
             val stripe = Stripe(context, BravonKit.stripePublicKey)
             // On success the loader stays on until the presenter answers. Only a token failure
             // clears it here.
-            loader = true
+            setLoader(true)
             stripe.createToken(card, object : TokenCallback {
                 override fun onSuccess(token: Token) {
                     presenter?.addCard(token.id)
                 }
 
                 override fun onError(e: Exception) {
-                    loader = false
+                    setLoader(false)
                     showError(AppError.ERROR_UNKNOWN(e))
                 }
             })

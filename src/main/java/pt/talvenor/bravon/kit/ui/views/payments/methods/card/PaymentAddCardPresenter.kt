@@ -52,12 +52,12 @@ class PaymentAddCardPresenter(
             .observeOn(mSchedulerProvider.ui())
             .subscribeWith(DisposableAPIObserver(object : APIResultCallback<CreditCard> {
                 override fun onResponse(responseCode: Int, data: CreditCard, total: Int, timeServer: Long) {
-                    mView.loader = false
+                    mView.setLoader(false)
                     mView.cardSavedSuccessfully(data)
                 }
 
                 override fun onError(responseCode: Int, error: AppError) {
-                    mView.loader = false
+                    mView.setLoader(false)
 
                     // A no-internet error only clears the loader; every other error is shown.
                     if (error != AppError.ERROR_NO_INTERNET) {

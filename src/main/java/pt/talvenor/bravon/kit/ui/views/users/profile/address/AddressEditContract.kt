@@ -13,18 +13,18 @@ class AddressEditContract {
      * The presenter reaches the view through setPresenter, which it calls on itself.
      */
     interface Presenter : BasePresenter {
-        fun saveAddress(address: Place?): Boolean
+        fun saveAddress(address: Place): Boolean
         fun getListCountries()
     }
 
     interface View : BaseView<AddressEditContract.Presenter> {
         /**
-         * The country list can be null, so implementations must handle that case.
+         * The presenter never passes a null country list.
          */
-        fun onListCountriesAvailable(countries: ArrayList<Country>?)
+        fun onListCountriesAvailable(countries: ArrayList<Country>)
         fun setErrorInput(id: Int, isValid: Boolean, hasError: Boolean, error: AppError?)
-        fun fillAddressInfo(address: Place?, blockCountry: Boolean)
-        fun addressSaved(address: Place?)
-        fun showCountryListDialog(countries: ArrayList<Country>?)
+        fun fillAddressInfo(address: Place, blockCountry: Boolean)
+        fun addressSaved(address: Place)
+        fun showCountryListDialog(countries: ArrayList<Country>)
     }
 }

@@ -56,7 +56,7 @@ class UserDetailPresenter(mView: UserDetailContract.View,
 
         mSocketUserBroadcast = SocketUserBroadcast()
         // Each call registers a new receiver for BROADCAST_ACTION on the view's context.
-        LocalBroadcastManager.getInstance(mView.context).registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
         mSocketUserBroadcast.addOnSocketUserListener(this)
     }
 

@@ -38,7 +38,7 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
         mView.setPresenter(this)
         // Computed once from the auth token's user id. Later updateUser or socket pushes do not
         // recompute it.
-        isUserMe = this.authTokenManager.getToken()?.user == this.user?.get_id() ?: false
+        isUserMe = this.authTokenManager.getToken()?.user == this.user?._id ?: false
     }
 
     override fun subscribe() {
@@ -60,7 +60,7 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
 
     // Unlike isUserMe, this is re-evaluated against the current user on every call.
     override fun isOwnerProfile(): Boolean {
-        return authTokenManager.getToken()?.user == this.user?.get_id()
+        return authTokenManager.getToken()?.user == this.user?._id
     }
 
     override fun getUserProfile(): User {

@@ -20,7 +20,7 @@ class UserDetailInfoContract {
         /**
          * isUserMe comes from the presenter, so the view never reads the auth token itself.
          */
-        fun showInfo(user: User?, isUserMe: Boolean)
+        fun showInfo(user: User, isUserMe: Boolean)
     }
 
 }

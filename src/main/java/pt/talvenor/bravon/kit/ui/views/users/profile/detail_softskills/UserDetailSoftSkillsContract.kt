@@ -17,6 +17,6 @@ class UserDetailSoftSkillsContract {
     }
 
     interface View : BaseView<Presenter> {
-        fun showInfo(user: User?, isUserMe: Boolean)
+        fun showInfo(user: User, isUserMe: Boolean)
     }
 }

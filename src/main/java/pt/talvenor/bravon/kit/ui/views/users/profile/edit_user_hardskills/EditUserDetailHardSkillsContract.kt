@@ -13,11 +13,11 @@ class EditUserDetailHardSkillsContract {
 
     interface Presenter : BasePresenter {
         /**
-         * uploadUser and updateUser both accept a null user, and uploadSuccess may report one.
+         * uploadUser and updateUser both take the edited user, and uploadSuccess reports the saved one.
          */
-        fun uploadUser(user: User?)
+        fun uploadUser(user: User)
         fun getHardSkills()
-        fun updateUser(user: User?)
+        fun updateUser(user: User)
         fun getUserProfile(): User?
 
         fun loadSkillList(forceRefresh: Boolean)
@@ -25,15 +25,17 @@ class EditUserDetailHardSkillsContract {
 
     interface View : BaseView<Presenter> {
         fun showHardSkillsDialog(hardSkills: ArrayList<HardSkills>)
-        fun showUserInfo(user: User?)
-        fun uploadSuccess(user: User?)
+        fun showUserInfo(user: User)
+        fun uploadSuccess(user: User)
         /**
-         * initSkillList requires a list while setSkillList accepts null, so only later updates may
-         * come without courses.
+         * initSkillList builds the list's adapter; setSkillList only updates it, so it must come
+         * after initSkillList.
          */
         fun initSkillList(courses: ArrayList<Course>)
-        fun setSkillList(courses: ArrayList<Course>?)
+        fun setSkillList(courses: ArrayList<Course>)
 
         fun setRefreshing(enabled: Boolean)
     }
 }
+
+val EditUserDetailHardSkillsContract.Presenter.userProfile: User? get() = getUserProfile()

@@ -131,7 +131,7 @@ class EditUserDetailHardSkillsFragment : BaseFragment<EditUserDetailHardSkillsCo
 
     override fun initSkillList(courses: ArrayList<Course>) {
         mAdapterLevelSkills = ElearningLevelSkillsListAdapter(context, courses, object : ElearningLevelSkillsListAdapter.OnClickSkillButtonListener {
-            override fun onClickSkillButton(course: Course, position: Int, view: View) {
+            override fun onClickSkillButton(course: Course, position: Int, view: View?) {
                 startActivityForResult(
                         CourseDetailActivity.initIntent(context, course, null)
                         , 5000)

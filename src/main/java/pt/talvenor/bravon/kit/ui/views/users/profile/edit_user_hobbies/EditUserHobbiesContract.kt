@@ -17,8 +17,8 @@ class EditUserHobbiesContract {
     }
 
     interface Presenter : BasePresenter {
-        val userProfile: User
-        val fieldsGroup: Int
+        fun getUserProfile(): User
+        fun getFieldsGroup(): Int
 
         fun updateUser(user: User)
 

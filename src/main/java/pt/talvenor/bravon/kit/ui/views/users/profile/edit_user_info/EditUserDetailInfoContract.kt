@@ -42,3 +42,5 @@ class EditUserDetailInfoContract {
     }
 
 }
+
+val EditUserDetailInfoContract.Presenter.userProfile: User? get() = getUserProfile()

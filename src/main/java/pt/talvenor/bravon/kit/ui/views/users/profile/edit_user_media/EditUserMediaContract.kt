@@ -39,7 +39,7 @@ class EditUserMediaContract {
     interface Presenter : BasePresenter {
         fun onGetMediaPicture(requestCode: Int, data: Intent?)
         fun setOrientationPicture(index: Int, photoPath: String)
-        fun getThumbnailPath(context: Context?, fileUri: Uri?): String?
+        fun getThumbnailPath(context: Context, fileUri: Uri): String?
         fun startCameraPicture(requestCode: Int)
         fun startCameraVideo(requestCode: Int)
         fun startGalleryPicture(requestCode: Int)
@@ -49,9 +49,9 @@ class EditUserMediaContract {
         fun uploadFinished(requestCode: Int)
         fun startUploadFinished(requestCode: Int, photoPath: String?)
         fun saveProfileMedia()
-        fun updateUser(mUser: User?)
+        fun updateUser(mUser: User)
         fun getUserProfile(): User?
-        fun uploadUser(mUser: User?)
+        fun uploadUser(mUser: User)
         fun uploadUserMedia(startLoader: Boolean)
     }
 

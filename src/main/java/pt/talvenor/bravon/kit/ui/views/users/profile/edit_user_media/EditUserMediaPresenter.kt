@@ -89,16 +89,16 @@ class EditUserMediaPresenter(
         // Only non-empty stored values are pushed to the view, so missing pictures keep the view's
         // default.
         if(user.image?.url?.isNotEmpty() == true) {
-            mView.updatePicture(user.image?.url)
+            mView.updatePicture(user.image?.url!!)
         }
         if(user.mood?.unhappy?.isNotEmpty() == true) {
-            mView.updatePictureUnHappy(user.mood?.unhappy)
+            mView.updatePictureUnHappy(user.mood?.unhappy!!)
         }
         if(user.mood?.moodless?.isNotEmpty() == true) {
-            mView.updatePictureMoodless(user.mood?.moodless)
+            mView.updatePictureMoodless(user.mood?.moodless!!)
         }
         if(user.mood?.happy?.isNotEmpty() == true) {
-            mView.updatePictureHappy(user.mood?.happy)
+            mView.updatePictureHappy(user.mood?.happy!!)
         }
     }
 

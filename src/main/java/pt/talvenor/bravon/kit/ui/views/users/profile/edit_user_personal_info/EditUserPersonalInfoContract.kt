@@ -19,8 +19,8 @@ class EditUserPersonalInfoContract {
          *
          */
 
-        val userProfile         : User
-        val fieldsGroup         : Int
+        fun getUserProfile(): User
+        fun getFieldsGroup(): Int
 
         /*
          *
@@ -28,8 +28,8 @@ class EditUserPersonalInfoContract {
          *
          */
 
-        fun startUploadPicture(filePath: String, user: User)
-        fun uploadPictureFinished(imageServer: ImageServer, user: User)
+        fun startUploadPicture(filePath: String?, user: User)
+        fun uploadPictureFinished(imageServer: ImageServer?, user: User)
         fun startUploadDocumentPicture(filePath: String, fileSize: Long)
         fun startUploadDocumentVideo(filePath: String, fileSize: Long)
         fun startUploadDocumentFile(filePath: String, fileSize: Long)

@@ -203,6 +203,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
     override fun updateProgress(progress: Float) {
         when(mProgressDialog != null) {
             true -> mProgressDialog!!.updateProgress(progress)
+            false -> {}
         }
 
     }
@@ -359,7 +360,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
         user?.personalInfo?.IBAN?.SWIFT = if (swift.text.toString() == "") null else swift.text.toString()
         // This takes the adapter's current list, including adds, edits and removals made here.
         // mAdapter must already be set by initDocumentsList.
-        user?.documents = mAdapter.list
+        user?.documents = mAdapter.getList()
         presenter?.uploadUser(user!!)
     }
 
@@ -499,7 +500,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
         cardIdImage.setImageBitmap(bitmap)
     }
 
-    override fun updatePicture(url: String?) {
+    override fun updatePicture(url: String) {
         val requestManager = Glide.with(context!!)
             .load(url)
             .transition(DrawableTransitionOptions.withCrossFade())
@@ -616,7 +617,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
     override fun onClickRemoveDocument(
         document: UserDocument,
         position: Int,
-        view: View
+        view: View?
     ) {
         presenter?.removeDocument(document)
     }
@@ -624,7 +625,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
     override fun onClickMoreOptions(
         document: UserDocument,
         position: Int,
-        view: View
+        view: View?
     ) {
         val menu = PopupMenu(context, view)
         menu.inflate(R.menu.popup_menu_user_documents)

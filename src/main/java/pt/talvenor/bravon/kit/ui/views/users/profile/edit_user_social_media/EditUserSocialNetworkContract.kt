@@ -12,8 +12,8 @@ class EditUserSocialNetworkContract {
          *
          */
 
-        val userProfile         : User
-        val fieldsGroup         : Int
+        fun getUserProfile(): User
+        fun getFieldsGroup(): Int
 
         /*
          *

@@ -75,7 +75,7 @@ class SettingsPresenter(
         // The device logout runs on the computation scheduler. Results come back on the UI
         // scheduler because both callbacks touch views.
         mSubscriptions.add(
-            mUserDeviceManager.deviceLogout(GCM.getDeviceID(mView.context))
+            mUserDeviceManager.deviceLogout(GCM.getDeviceID(mView.getContext()))
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(object : DisposableCompletableObserver() {
@@ -87,8 +87,8 @@ class SettingsPresenter(
                         preferences.setSplashScreenTime(Preferences.SPLASH_SCREEN_FAST)
                         mView.setLoader(false)
                         mView.logoutSuccess()
-                        mView.context.stopService(
-                            Intent(mView.context, SocketService::class.java)
+                        mView.getContext().stopService(
+                            Intent(mView.getContext(), SocketService::class.java)
                         )
                         // The cache is cleared last, after the relaunch has been requested, so
                         // cached values such as USER_ME are empty for the next session.

@@ -167,7 +167,7 @@ class UserMainProfileFragment : BaseFragment<UserMainProfileContract.Presenter>(
         /**
          * The user goes into the arguments bundle so it survives fragment recreation.
          */
-        fun newInstance(user: User): UserMainProfileFragment {
+        fun newInstance(user: User?): UserMainProfileFragment {
             val args = Bundle()
             val fragment = UserMainProfileFragment()
             args.putParcelable(USER, user)

@@ -16,9 +16,9 @@ class UserProfileContract {
         /**
          * Called once when the view initialises; later changes arrive through updateInfo.
          */
-        fun showInfo(user: User?, isUserMe: Boolean)
+        fun showInfo(user: User, isUserMe: Boolean)
 
-        fun updateInfo(user: User?, isUserMe: Boolean)
+        fun updateInfo(user: User, isUserMe: Boolean)
 
     }
 
@@ -36,3 +36,5 @@ class UserProfileContract {
     }
 
 }
+
+val UserProfileContract.Presenter.userProfile: User get() = getUserProfile()

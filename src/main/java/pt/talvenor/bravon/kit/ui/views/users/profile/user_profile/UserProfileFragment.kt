@@ -130,7 +130,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
             userProgress.progress = if (p > 100) 100 else p
             // Above 100 the label is fixed at "100%" so it matches the clamped bar. Otherwise it
             // uses the user's own formatted progress text.
-            userProgressPercentage.text = if (p > 100) "100%" else user.progressAsString
+            userProgressPercentage.text = if (p > 100) "100%" else user.getProgressAsString()
             when {
                 !user.image?.thumb.isNullOrEmpty() -> aq
                     .id(userImageDetail)

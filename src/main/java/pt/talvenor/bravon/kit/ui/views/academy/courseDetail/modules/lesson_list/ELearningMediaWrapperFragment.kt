@@ -60,7 +60,8 @@ class ELearningMediaWrapperFragment : Fragment(),
     private var mWebinarInfoFragment: WebinarInfoFragment? = null
 
     var type: String? = null
-    var index: Int? = null
+    private var index: Int? = null
+    fun setIndex(index: Int?) { this.index = index }
     var listener: ELearningMediaWrapperFragmentProtocol? = null
 
     var moduleDurationTime: AppTextView? = null
@@ -111,7 +112,7 @@ class ELearningMediaWrapperFragment : Fragment(),
                 // the end value of showMediaControls. A tap while they are hidden, or mid-fade,
                 // only reveals them and does not toggle playback.
                 if (mediaFrontLayer.alpha == 0.6f) {
-                    if (videoFragment != null && videoFragment!!.isPlaying) {
+                    if (videoFragment != null && videoFragment!!.isPlaying()) {
                         videoFragment?.pause()
                         playBtn.setImageDrawable(
                             ContextCompat.getDrawable(context!!, R.drawable.ic_play_btn_full)
@@ -211,7 +212,7 @@ class ELearningMediaWrapperFragment : Fragment(),
         // The seconds argument is not used; the position is read from the player in milliseconds
         // and truncated to whole seconds, e.g. 83500 becomes 83. Without a video fragment it shows
         // 0.
-        val videoCurrentTime: Int? = videoFragment?.let { (it.currentPosition / 1000).toInt() }
+        val videoCurrentTime: Int? = videoFragment?.let { (it.getCurrentPosition() / 1000).toInt() }
         seekBar.progress = videoCurrentTime ?: 0
         val currentTimeElements: ArrayList<Int> = secondsToHoursMinutesSeconds(videoCurrentTime ?: 0)
         currentTime.text = getTimeString(currentTimeElements[0], currentTimeElements[1], currentTimeElements[2])
@@ -220,7 +221,7 @@ class ELearningMediaWrapperFragment : Fragment(),
     override fun setVideoTotalTime(seconds: Int) {
         // The seek bar max is set to the duration in whole seconds, which keeps progress and max
         // in the same unit as onProgressChanged expects.
-        val videoTotalTime: Int? = videoFragment?.let { (it.duration / 1000).toInt() }
+        val videoTotalTime: Int? = videoFragment?.let { (it.getDuration() / 1000).toInt() }
         seekBar.max = videoTotalTime ?: 0
         val totalTimeElements: ArrayList<Int> = secondsToHoursMinutesSeconds(videoTotalTime ?: 0)
         totalTime.text = getTimeString(totalTimeElements[0], totalTimeElements[1], totalTimeElements[2])
@@ -268,7 +269,7 @@ class ELearningMediaWrapperFragment : Fragment(),
      */
     fun setVideo(url: String) {
         videoFragment = VideoFragment.newInstance(url)
-        videoFragment?.setListener(this)
+        videoFragment?.listener = this
 
         childFragmentManager.beginTransaction()
             .replace(R.id.mediaContainer, videoFragment!!)
@@ -280,7 +281,7 @@ class ELearningMediaWrapperFragment : Fragment(),
 
     fun setImages(images: ArrayList<ImageServer>) {
         imageSliderFragment = ImageSliderFragment.newInstance(images)
-        imageSliderFragment?.setListener(this)
+        imageSliderFragment?.listener = this
 
         childFragmentManager.beginTransaction()
             .replace(R.id.mediaContainer, imageSliderFragment!!)
@@ -302,7 +303,7 @@ class ELearningMediaWrapperFragment : Fragment(),
 
     fun setPDF(url: String) {
         webViewFragment = WebViewFragment.newInstance(url)
-        webViewFragment?.setListener(this)
+        webViewFragment?.listener = this
 
         childFragmentManager.beginTransaction()
             .replace(R.id.mediaContainer, webViewFragment!!)

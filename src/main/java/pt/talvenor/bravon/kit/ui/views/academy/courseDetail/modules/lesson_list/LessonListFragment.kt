@@ -132,7 +132,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
 
         // Add Media Fragment
         mediaWrapperFragment = ELearningMediaWrapperFragment.newInstance(presenter!!.module)
-        mediaWrapperFragment.setListener(this)
+        mediaWrapperFragment.listener = this
         childFragmentManager
                 .beginTransaction()
                 .replace(R.id.mediaContainer, mediaWrapperFragment)
@@ -321,7 +321,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
         // opened by tap, leaves statuses alone.
         if (mAdapter.activePosition != null && mAdapter.activePosition!! == index) {
             // Set lesson status
-            presenter?.setStatus(mAdapter.getItem(mAdapter.activePosition ?: 0).get_id() ?: "")
+            presenter?.setStatus(mAdapter.getItem(mAdapter.activePosition ?: 0)._id ?: "")
             // When the last item finishes, -1 marks that no lesson is active and the host activity
             // reports RESULT_OK to its caller.
             if (mAdapter.activePosition == mAdapter.itemCount - 1) {
@@ -367,7 +367,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
                 // Roll below -15 with pitch at least -10 means the device is tipped on its side,
                 // for example roll -40 and pitch 0. Fullscreen is entered only once rotation is
                 // already SENSOR, as set by setLesson or the upright branch.
-                if (mediaWrapperFragment.getType() == Lesson.TYPE.YOUTUBE.key) { // Youtube video
+                if (mediaWrapperFragment.type == Lesson.TYPE.YOUTUBE.key) { // Youtube video
                     if (!mediaWrapperFragment.isYoutubeInFullscreen() && activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                         mediaWrapperFragment.setYoutubeVideoFullscreen(true)
                     }
@@ -378,7 +378,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
                 }
             } else if (z > sides && y >= -10) {
                 // Same as the branch above, for a roll past +15 to the other side.
-                if (mediaWrapperFragment.getType() == Lesson.TYPE.YOUTUBE.key) { // Youtube video
+                if (mediaWrapperFragment.type == Lesson.TYPE.YOUTUBE.key) { // Youtube video
                     if (!mediaWrapperFragment.isYoutubeInFullscreen() && activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                         mediaWrapperFragment.setYoutubeVideoFullscreen(true)
                     }

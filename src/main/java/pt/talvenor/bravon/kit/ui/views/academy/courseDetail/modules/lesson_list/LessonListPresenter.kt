@@ -57,7 +57,7 @@ class LessonListPresenter(mView: LessonListContract.View,
         if (!forceRefresh)
             mView.setLoader(true)
 
-        val moduleId = module.get_id()
+        val moduleId = module._id
         mSubscriptions.add(lessonModuleManager
             .listLessons(null, moduleId, -1, -1)
             .subscribeOn(mSchedulerProvider.computation())
@@ -111,7 +111,7 @@ class LessonListPresenter(mView: LessonListContract.View,
 
                     mView.setLoader(false)
                     // getCongrats() is nullable, so comparing it with true treats null as false.
-                    if (data.getCongrats() == true) {
+                    if (data.congrats == true) {
                         mView.showCongratsView()
                     }
                     // The reload is forced so the current list is replaced instead of appended to;

@@ -18,9 +18,9 @@ import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
  */
 class LessonModuleGridPresenter( mView: LessonModuleGridContract.View,
                                  private var modulelist: ArrayList<LessonModule>,
-                                 private val course: Course,
-                                 private val game: Game?,
-                                 private val nextTrophyModule: LessonModule?,
+                                 course: Course,
+                                 game: Game?,
+                                 nextTrophyModule: LessonModule?,
                                  private val lessonModuleManager: LessonModuleManager,
                                  schedulerProvider: BaseSchedulerProvider):
         LessonModuleGridContract.Presenter{
@@ -92,11 +92,11 @@ class LessonModuleGridPresenter( mView: LessonModuleGridContract.View,
     /**
      * Returns the held instance, not a copy.
      */
-    override fun getModules(): ArrayList<LessonModule> = modulelist
+    override val modules: ArrayList<LessonModule> get() = modulelist
 
-    override  fun getCourse(): Course = course
+    override val course: Course = course
 
-    override fun getGame(): Game? = game
+    override val game: Game? = game
 
-    override fun getNextTrophyModule(): LessonModule? = this.nextTrophyModule
+    override val nextTrophyModule: LessonModule? = nextTrophyModule
 }

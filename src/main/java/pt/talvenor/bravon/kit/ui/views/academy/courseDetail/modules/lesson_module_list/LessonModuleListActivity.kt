@@ -63,7 +63,7 @@ class LessonModuleListActivity: BasicActivity() {
                     mView = fragment,
                     course = course,
                     game = game,
-                    initPaging = false,
+                    isOnCourseDetail = false,
                     isCourseLocked = (course.purchaseStatus == Course.PURCHASE_TYPE.UNPAID.type),
                     lessonModuleManager = Injection.provideLessonModuleManager(applicationContext),
                     userManager =  Injection.provideUserManager(applicationContext),

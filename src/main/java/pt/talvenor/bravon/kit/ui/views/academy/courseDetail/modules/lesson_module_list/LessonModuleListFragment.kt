@@ -110,9 +110,9 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
                     startActivityForResult(
                         LessonModuleGridActivity.initIntent(
                             context,
-                            it.modules,
-                            it.course,
-                            it.game,
+                            it.getModules(),
+                            it.getCourse(),
+                            it.getGame(),
                             getNextTrophyModule()
                         ), 1002
                     )
@@ -167,9 +167,9 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
                 startActivityForResult(
                     LessonModuleGridActivity.initIntent(
                         context,
-                        it.modules,
-                        it.course,
-                        it.game,
+                        it.getModules(),
+                        it.getCourse(),
+                        it.getGame(),
                         getNextTrophyModule()
                     ), 1002
                 )
@@ -186,7 +186,7 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
      * there is none or when no presenter is set.
      */
     private fun getNextTrophyModule(): LessonModule? {
-        val modules: ArrayList<LessonModule> = presenter?.modules ?: ArrayList()
+        val modules: ArrayList<LessonModule> = presenter?.getModules() ?: ArrayList()
         for (module in modules) {
             if (module.type == LessonModule.TYPE.TROPHY.key) {
                 if (module.status == LessonModule.STATUS.LOCKED.key) {
@@ -288,7 +288,7 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
                         startActivityForResult(
                             LessonListActivity.initIntent(
                                 context,
-                                it.course,
+                                it.getCourse(),
                                 item,
                                 getNextTrophyModule()
                             ), 1002

@@ -92,7 +92,7 @@ class LessonModuleListPresenter(
         if(!forceRefresh) mView.setLoader(true)
 
         mSubscriptions.add(
-            lessonModuleManager.list(null, course.get_id(), null, UiCacheMemory.USER_ME?.get_id())
+            lessonModuleManager.list(null, course._id, null, UiCacheMemory.USER_ME?._id)
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver<ArrayList<LessonModule>>(object : APIResultCallback<ArrayList<LessonModule>> {

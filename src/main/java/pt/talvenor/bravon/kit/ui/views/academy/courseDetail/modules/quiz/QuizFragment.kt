@@ -123,7 +123,7 @@ class QuizFragment : BaseFragment<QuizContract.Presenter>(), QuizContract.View, 
     override fun onDismiss() {
         val intent: Intent = Intent()
         // Falls back to an empty lesson id when there is no presenter.
-        intent.putExtra(LESSON, presenter?.lessonId ?: "")
+        intent.putExtra(LESSON, presenter?.getLessonId() ?: "")
         activity?.setResult(Activity.RESULT_OK, intent)
         activity?.finish()
     }

@@ -331,30 +331,30 @@ class AddLeadFragment : BaseFragment<AddLeadContract.Presenter>(), AddLeadContra
     private fun validate() {
         if (lead.company.isNullOrEmpty()) {
             organizationLayout.setError(AppError.ERROR_EMPTY_FIELD.getMessage(context))
-            organizationLayout.isValidated = false
+            organizationLayout.setValidated(false)
             organizationLayout.isErrorEnabled = true
             return
         } else {
             organizationLayout.isErrorEnabled = false
-            organizationLayout.isValidated = true
+            organizationLayout.setValidated(true)
         }
         if (lead.country == null) {
             nationalityLayout.setError(AppError.ERROR_EMPTY_FIELD.getMessage(context))
-            nationalityLayout.isValidated = false
+            nationalityLayout.setValidated(false)
             nationalityLayout.isErrorEnabled = true
             return
         } else {
             nationalityLayout.isErrorEnabled = false
-            nationalityLayout.isValidated = true
+            nationalityLayout.setValidated(true)
         }
         if (lead.endDate == null) {
             dateLayout.setError(AppError.ERROR_EMPTY_FIELD.getMessage(context))
-            dateLayout.isValidated = false
+            dateLayout.setValidated(false)
             dateLayout.isErrorEnabled = true
             return
         } else {
             dateLayout.isErrorEnabled = false
-            dateLayout.isValidated = true
+            dateLayout.setValidated(true)
         }
         // A lead owned by the current user is saved without an explicit owner
         if (lead.owner?._id == UiCacheMemory.USER_ME?._id) lead.owner = null

@@ -67,13 +67,13 @@ class LeadListPresenter internal constructor(
 
         mSubscriptions.add(
             leadManager.list(
-                gameId = game._id,
-                ownerId = if (isMyLeads) user._id ?: "" else null,
-                affiliateId = if (isMyLeads) user._id ?: "" else null,
-                countriesCodes = countries,
+                game = game._id,
+                owner = if (isMyLeads) user._id ?: "" else null,
+                user = if (isMyLeads) user._id ?: "" else null,
+                country = countries,
                 index = index,
                 offset = offset,
-                field = "endDate"
+                sort = "endDate"
             )
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
@@ -92,7 +92,7 @@ class LeadListPresenter internal constructor(
                                 // The empty state is shown only when the server total and the list
                                 // already on screen are both empty. An empty later page is still
                                 // appended.
-                                if (total <= 0 && mView.total <= 0) {
+                                if (total <= 0 && mView.getTotal() <= 0) {
                                     mView.setLoader(false)
                                     mView.showNoContent(true)
                                 } else {

@@ -144,8 +144,8 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
             // label is passed through fromHTML, so markup in the string resource renders.
             val bestMonthLabel = String.format(
                 "%s - %s/%s", getString(R.string.best_month),
-                Utils.formatDate(gameStats.monthStartDateTime, "dd MMM"),
-                Utils.formatDate(gameStats.monthEndDateTime, "dd MMM")
+                Utils.formatDate(gameStats.getMonthStartDateTime(), "dd MMM"),
+                Utils.formatDate(gameStats.getMonthEndDateTime(), "dd MMM")
             )
             statsBestMonth.setText(Utils.fromHTML(bestMonthLabel))
 
@@ -153,12 +153,12 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
                 String.format(
                     "%s %s",
                     getString(R.string.total_units, game.challenges?.unity ?: ""),
-                    gameStats.monthTotalPoints
+                    gameStats.getMonthTotalPoints()
                 )
             statsTotalPoints.setText(monthPoints)
 
             val monthDays =
-                String.format("%s %s", getString(R.string.daysUpper), gameStats.monthTotalDays)
+                String.format("%s %s", getString(R.string.daysUpper), gameStats.getMonthTotalDays())
             statsTotalDays.setText(monthDays)
 
             statsTeamLabel.setText(
@@ -181,11 +181,11 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
 
         // The week section needs both a non-empty week list and a positive total. An empty list or
         // zero points hides it.
-        if ((gameStats.week?.size ?: 0) > 0 && gameStats.weekTotalPoints > 0) {
+        if ((gameStats.week?.size ?: 0) > 0 && gameStats.getWeekTotalPoints() > 0) {
             val bestWeekLabel = String.format(
                 "%s - %s/%s", getString(R.string.best_week),
-                Utils.formatDate(gameStats.weekStartDateTime, "dd MMM"),
-                Utils.formatDate(gameStats.weekEndDateTime, "dd MMM")
+                Utils.formatDate(gameStats.getWeekStartDateTime(), "dd MMM"),
+                Utils.formatDate(gameStats.getWeekEndDateTime(), "dd MMM")
             )
             statsBestDayWeek.setText(Utils.fromHTML(bestWeekLabel))
 
@@ -203,7 +203,7 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
         ) {
             val bestDayLabel = String.format(
                 "%s",
-                Utils.formatDate(gameStats.bestDay?.dateTime)
+                Utils.formatDate(gameStats.bestDay?.getDateTime())
             )
             statsBestDayDate.setText(Utils.fromHTML(bestDayLabel))
 

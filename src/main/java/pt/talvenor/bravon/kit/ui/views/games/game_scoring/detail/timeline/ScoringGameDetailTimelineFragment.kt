@@ -150,11 +150,11 @@ class ScoringGameDetailTimelineFragment : BaseFragment<ScoringGameDetailTimeline
 
     }
 
-    override fun onClickLike(gameEvent: GameEvent, position: Int, view: View) {
+    override fun onClickLike(gameEvent: GameEvent, position: Int, view: View?) {
         getPresenter()?.addLike(gameEvent)
     }
 
-    override fun onClickComments(gameEvent: GameEvent, position: Int, view: View) {
+    override fun onClickComments(gameEvent: GameEvent, position: Int, view: View?) {
 
         CommentsListActivity.startIntent(activity, gameEvent)
         // The slide animation is set right after the comments screen is started, so it applies to

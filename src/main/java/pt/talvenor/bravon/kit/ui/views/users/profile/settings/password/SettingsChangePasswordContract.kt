@@ -32,7 +32,7 @@ class SettingsChangePasswordContract {
         /**
          * Receives the three field texts as typed. The fragment discards the returned Boolean.
          */
-        fun saveNewPassword(oldPassword: String?, newPassword: String?, confirmPassword: String?): Boolean
+        fun saveNewPassword(oldPassword: String, newPassword: String, confirmPassword: String): Boolean
         fun isOwnerProfile(): Boolean
     }
 }

@@ -40,14 +40,14 @@ class SettingsChangePasswordPresenter(
         Preconditions.checkNotNull(mView)
         // The view gets its presenter here, so constructing this object is enough to wire the two
         // together.
-        mView.presenter = this
+        mView.setPresenter(this)
     }
 
     override fun onViewInit() {
         mSocketUserBroadcast = SocketUserBroadcast()
         // The receiver is registered before this presenter is added as its listener, and a new
         // receiver is made on each call.
-        LocalBroadcastManager.getInstance(mView.context)
+        LocalBroadcastManager.getInstance(mView.getContext())
                 .registerReceiver(
                         mSocketUserBroadcast,
                     IntentFilter(SocketUserBroadcast.BROADCAST_ACTION)

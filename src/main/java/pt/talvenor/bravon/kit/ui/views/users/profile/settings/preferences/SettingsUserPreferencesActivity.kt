@@ -20,7 +20,7 @@ class SettingsUserPreferencesActivity : BasicActivity() {
          */
         const val REQUEST_CODE = 1303
 
-        fun initIntent(context: Context): Intent {
+        fun initIntent(context: Context?): Intent {
             return Intent(context, SettingsUserPreferencesActivity::class.java)
         }
 

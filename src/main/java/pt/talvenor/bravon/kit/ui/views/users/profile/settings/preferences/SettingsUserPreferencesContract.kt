@@ -23,8 +23,8 @@ class SettingsUserPreferencesContract {
                           hasError: Boolean,
                           error: AppError?)
 
-        fun displayUserCurrency(currency: CurrencyInfo)
-        fun displayUserLanguage(language: Language)
+        fun displayUserCurrency(currency: CurrencyInfo?)
+        fun displayUserLanguage(language: Language?)
         fun showLanguageSelectorDialog(languages: ArrayList<Language>)
         fun showCurrencySelectorDialog(currencies: ArrayList<CurrencyInfo>)
         fun onUserUpdatedSuccessfully(user: User)

@@ -143,20 +143,20 @@ class SettingsUserPreferencesFragment : BaseFragment<SettingsUserPreferencesCont
         // Single selection with the current language preselected; the unnamed third argument is an
         // empty list.
         DialogLanguageListFragment.newInstance(
-            languages = languages,
-            defaultSelection = this.selectedLanguage,
+            languageList = languages,
+            selectedLanguage = this.selectedLanguage,
             ArrayList(),
-            isMultiSelect = false,
-            isMobileNotSupportedShow = false,
+            isMultipleChoice = false,
+            isCancelable = false,
             listener = this
         ).show(childFragmentManager, DialogLanguageListFragment.TAG)
     }
 
     override fun showCurrencySelectorDialog(currencies: ArrayList<CurrencyInfo>) {
         DialogCurrencyListFragment.newInstance(
-            currencies = currencies,
-            defaultSelection = this.selectedCurrency,
-            isMultiSelect = false,
+            currencyList = currencies,
+            selectedCurrency = this.selectedCurrency,
+            isCancelable = false,
             listener = this
         ).show(childFragmentManager, DialogCurrencyListFragment.TAG)
     }
@@ -198,14 +198,14 @@ class SettingsUserPreferencesFragment : BaseFragment<SettingsUserPreferencesCont
         if (UiCacheMemory.USER_LANGUAGES.size > 0)
             showLanguageSelectorDialog(UiCacheMemory.USER_LANGUAGES)
         else
-            this.getPresenter()?.getLanguageList(showLoading = true)
+            this.getPresenter()?.getLanguageList(showPopup = true)
     }
 
     private fun openCurrencyList() {
         if (UiCacheMemory.USER_CURRENCY.size > 0)
             showCurrencySelectorDialog(UiCacheMemory.USER_CURRENCY)
         else
-            this.getPresenter()?.getCurrencyList(showLoading = true)
+            this.getPresenter()?.getCurrencyList(showPopup = true)
     }
 
     // endregion

@@ -51,7 +51,7 @@ class SettingsServicesPresenter(
 
     override fun isOwnerProfile(): Boolean {
         val authToken = authTokenManager.getToken()
-        return authToken?.user == user.get_id()
+        return authToken?.user == user._id
     }
 
     /**
@@ -73,7 +73,7 @@ class SettingsServicesPresenter(
                                     override fun onResponse(responseCode: Int, data: User, total: Int, timeServer: Long) {
                                         // Cache is updated before the view refreshes, so other
                                         // screens read the linked account.
-                                        UiCacheMemory.setUSER_ME(data)
+                                        UiCacheMemory.USER_ME = data
                                         mView.setLoader(false)
                                         mView.showInfo(data)
                                         mView.jiraConnectedSuccessful()

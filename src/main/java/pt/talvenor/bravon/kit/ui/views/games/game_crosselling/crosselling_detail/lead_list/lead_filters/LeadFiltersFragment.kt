@@ -164,7 +164,7 @@ class LeadFiltersFragment : BaseFragment<LeadFiltersContract.Presenter>(),
      */
     private fun save() {
         val list: ArrayList<String> = ArrayList()
-        for (item in mAdapterChoose.multipleSelection) {
+        for (item in mAdapterChoose.getMultipleSelection()) {
             list.add(item.code ?: "")
         }
         val intent = Intent()

@@ -58,7 +58,7 @@ class LeadFiltersPresenter(private val mView: LeadFiltersContract.View,
                     override fun onResponse(responseCode: Int, data: ArrayList<Country>, total: Int, timeServer: Long) {
                         // Data is shown when the server reports results or the view already holds
                         // some. Otherwise only the loader stops, and the list is left as it is.
-                        if ((total > 0) || (mView.total > 0)) {
+                        if ((total > 0) || (mView.getTotal() > 0)) {
                             val list = ArrayList<Country>()
                             // Keeps the countries whose code is in selectedCodes. For example,
                             // page [A, B] with selected [B] gives [B]. A null code compares as "",

@@ -25,6 +25,7 @@ import pt.talvenor.bravon.core.kit.domain.service.sockets.comments.OnSocketComme
 import pt.talvenor.bravon.core.kit.domain.service.sockets.comments.SocketCommentBroadcast
 import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.ui.utils.schedulers.BaseSchedulerProvider
+import pt.talvenor.bravon.kit.ui.views._basic.context
 
 /**
  * Loads a lead's event timeline and handles likes, chat creation, ownership and status. It also

@@ -1,0 +1,80 @@
+package pt.talvenor.bravon.example
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import pt.talvenor.bravon.kit.R
+
+/**
+ * The start (README): the API stand-in with its small seed, the example host, and the kit's
+ * launcher opened as a user opens it. Each screen reached is saved as a PNG under target/screens
+ * and its texts are printed. The seeded user logs in on the login screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+
+    @Test
+    fun start() {
+        HostedKit.start()
+        val app = RuntimeEnvironment.getApplication()
+        var screen: Activity = open(ExampleHost.launcherIntent(app))
+        show(screen, 1)
+        screen = follow(screen) ?: return
+        show(screen, 2)
+        if (screen.findViewById<View>(R.id.email) != null) {
+            screen.findViewById<EditText>(R.id.email).setText(System.getProperty("start.email", "ana@example.com"))
+            screen.findViewById<EditText>(R.id.password).setText(System.getProperty("start.password", "secret1"))
+            screen.findViewById<Button>(R.id.email_sign_in_button).performClick()
+            screen = follow(screen) ?: return show(screen, 3)
+            show(screen, 3)
+        }
+    }
+
+    private fun follow(from: Activity): Activity? {
+        if (!HostedKit.await { shadowOf(from).peekNextStartedActivity() != null }) return null
+        return open(shadowOf(from).nextStartedActivity)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    private fun show(activity: Activity, step: Int) {
+        HostedKit.settle()
+        val root = activity.window.decorView
+        val width = 1080
+        val height = 1920
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/$step-${activity.javaClass.simpleName}.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== $step ${activity.javaClass.simpleName} ($file)")
+        texts(root).forEach { println("   $it") }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull((view.text?.toString() ?: "").ifBlank { view.hint?.toString() }?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
