@@ -1,7 +1,6 @@
 package pt.talvenor.bravon.example
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,10 +11,8 @@ import android.widget.TextView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import pt.talvenor.bravon.kit.R
 
@@ -32,27 +29,19 @@ class Start {
     fun start() {
         HostedKit.start()
         val app = RuntimeEnvironment.getApplication()
-        var screen: Activity = open(ExampleHost.launcherIntent(app))
+        var screen: Activity = HostedKit.open(ExampleHost.launcherIntent(app))
         show(screen, 1)
-        screen = follow(screen) ?: return
-        show(screen, 2)
-        if (screen.findViewById<View>(R.id.email) != null) {
-            screen.findViewById<EditText>(R.id.email).setText(System.getProperty("start.email", "ana@example.com"))
-            screen.findViewById<EditText>(R.id.password).setText(System.getProperty("start.password", "secret1"))
-            screen.findViewById<Button>(R.id.email_sign_in_button).performClick()
-            screen = follow(screen) ?: return show(screen, 3)
-            show(screen, 3)
+        var step = 1
+        while (step < 6) {
+            if (screen.findViewById<View>(R.id.email_sign_in_button) != null) {
+                screen.findViewById<EditText>(R.id.email).setText(System.getProperty("start.email", "ana@example.com"))
+                screen.findViewById<EditText>(R.id.password).setText(System.getProperty("start.password", "secret1"))
+                screen.findViewById<Button>(R.id.email_sign_in_button).performClick()
+            }
+            screen = HostedKit.follow(screen) ?: break
+            show(screen, ++step)
         }
     }
-
-    private fun follow(from: Activity): Activity? {
-        if (!HostedKit.await { shadowOf(from).peekNextStartedActivity() != null }) return null
-        return open(shadowOf(from).nextStartedActivity)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     private fun show(activity: Activity, step: Int) {
         HostedKit.settle()
