@@ -121,6 +121,7 @@ class DialogJiraConnectorFragment : DialogFragment(), View.OnClickListener {
 
         view.findViewById<View>(R.id.closePopup).setOnClickListener(this)
         view.findViewById<View>(R.id.cancelButton).setOnClickListener(this)
+        view.findViewById<View>(R.id.okButton).setOnClickListener(this)
 
         // An empty email is treated like a missing one, leaving the field untouched.
         if (!email.isNullOrEmpty()) jiraEmail.setText(email)

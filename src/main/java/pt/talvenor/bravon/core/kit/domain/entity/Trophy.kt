@@ -100,7 +100,7 @@ class Trophy() : Parcelable {
 
                 trophy._id = jsonObject.get("_id").asString
 
-                if (jsonObject.get("type").isJsonNull.not())
+                if (jsonObject.get("type") != null && jsonObject.get("type").isJsonNull.not())
                     trophy.type = jsonObject.get("type").asString
 
                 if (jsonObject.get("owner") != null && jsonObject.get("owner").isJsonNull.not())
@@ -120,18 +120,18 @@ class Trophy() : Parcelable {
                 }
 
 
-                if (jsonObject.get("value").isJsonNull.not())
+                if (jsonObject.get("value") != null && jsonObject.get("value").isJsonNull.not())
                     trophy.value = jsonObject.get("value").asInt
 
-                if (jsonObject.get("unity").isJsonNull.not()) {
+                if (jsonObject.get("unity") != null && jsonObject.get("unity").isJsonNull.not()) {
                     trophy.unity = jsonObject.get("unity").asString
                 }
 
-                if (jsonObject.get("message").isJsonNull.not()) {
+                if (jsonObject.get("message") != null && jsonObject.get("message").isJsonNull.not()) {
                     trophy.message = jsonObject.get("message").asString
                 }
 
-                if (jsonObject.get("date").isJsonNull.not()) {
+                if (jsonObject.get("date") != null && jsonObject.get("date").isJsonNull.not()) {
                     trophy.date = jsonObject.get("date").asLong
                 }
 

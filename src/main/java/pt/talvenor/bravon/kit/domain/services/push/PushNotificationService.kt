@@ -145,11 +145,9 @@ object PushNotificationService {
 
                                     intent = Intent(applicationContext, CandidateListActivity::class.java)
                                     intent?.putExtra(PUSH_TYPE, type!!.toInt())
-                                    // The Candidates screen receives the same extra keys as the
-                                    // scoring detail screen, so both read the game under the
-                                    // "ScoringGameDetailActivity." names.
-                                    intent?.putExtra("ScoringGameDetailActivity.IS_NOTIFICATION", true)
-                                    intent?.putExtra("ScoringGameDetailActivity.GAME", data)
+                                    // The Candidates screen reads its own "CandidateListActivity." keys.
+                                    intent?.putExtra("CandidateListActivity.IS_NOTIFICATION", true)
+                                    intent?.putExtra("CandidateListActivity.GAME", data)
                                     intent?.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                     createNotification(applicationContext, preferences.notificationID, title, message, intent!!)
                                     Log.e("NOTIFICATION", "Show Game")

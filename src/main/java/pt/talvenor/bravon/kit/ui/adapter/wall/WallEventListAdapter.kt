@@ -1024,16 +1024,11 @@ class WallEventListAdapter(
         }
 
         /**
-         * Two steps: the listener first receives onClickToRead with a callback, and
-         * onClickFeedNews runs only if that listener calls onWallEventRead back. It then gets the
-         * item passed back, not necessarily this one.
+         * Two steps: the listener first receives onClickToRead with a callback, and only if that
+         * listener calls onWallEventRead back does WallEventReadClickListener open the item by type.
          */
         private fun readAndClickEvent(item: WallEvent) {
-            mOnClickFeedNews?.onClickToRead(item, object : OnWallEventReadListener {
-                override fun onWallEventRead(item: WallEvent) {
-                    mOnClickFeedNews?.onClickFeedNews(item)
-                }
-            })
+            mOnClickFeedNews?.onClickToRead(item, WallEventReadClickListener(this@WallEventListAdapter))
         }
 
         /**

@@ -122,8 +122,8 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
 
         // Need to Clear the Menu from the BottomNavigationView to avoid the duplicated ones
         bottomNavigationView.menu.clear()
-        // Built fresh on every rebuild. Each entry stores i, its index in BravonKit.menuItems,
-        // counting services skipped below, plus the menu item id used for badge placement.
+        // Built fresh on every rebuild. Each entry stores the item's slot in the bar (services skipped
+        // below take no slot), plus the menu item id used for badge placement.
         val badgeMenuItems = MainViewContract.BadgeMenuItems()
 
         // Transform the configured services to Menu Items to display inside the Bottom Bar
@@ -147,7 +147,7 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
                         items.add(R.id.navigation_wall)
 
                         // Wall Menu Badge
-                        badgeMenuItems.wall = MainViewContract.BadgeMenuItem(i, R.id.navigation_wall)
+                        badgeMenuItems.wall = MainViewContract.BadgeMenuItem(items.size - 1, R.id.navigation_wall)
                     }
                     OrganizationServiceStatus.SERVICES.CONNECT -> {
                         bottomNavigationView.menu
@@ -160,7 +160,7 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
                         items.add(R.id.navigation_persons)
 
                         // Chat Menu Badge
-                        badgeMenuItems.chat = MainViewContract.BadgeMenuItem(i, R.id.navigation_persons)
+                        badgeMenuItems.chat = MainViewContract.BadgeMenuItem(items.size - 1, R.id.navigation_persons)
                     }
                     OrganizationServiceStatus.SERVICES.ME -> {
                         bottomNavigationView.menu
@@ -183,7 +183,7 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
                         items.add(R.id.navigation_games)
 
                         // Games Menu Badge
-                        badgeMenuItems.games = MainViewContract.BadgeMenuItem(i, R.id.navigation_games)
+                        badgeMenuItems.games = MainViewContract.BadgeMenuItem(items.size - 1, R.id.navigation_games)
                     }
                     OrganizationServiceStatus.SERVICES.ACADEMY -> {
                         bottomNavigationView.menu

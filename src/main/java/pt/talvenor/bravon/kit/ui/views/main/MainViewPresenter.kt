@@ -208,7 +208,7 @@ class MainViewPresenter(mMainView: MainViewContract.View,
         items.addItem(MainViewContract.TopicItem(0, R.id.navigation_wall, TopicMessageGroup.CHAPTER.WALL))
         items.addItem(MainViewContract.TopicItem(1, R.id.navigation_persons, TopicMessageGroup.CHAPTER.WHOSWHO))
         items.addItem(MainViewContract.TopicItem(3, R.id.navigation_games, TopicMessageGroup.CHAPTER.PERFORM))
-        items.addItem(MainViewContract.TopicItem(4, R.id.navigation_academy, TopicMessageGroup.CHAPTER.ACADEMY))
+        items.addItem(MainViewContract.TopicItem(4, R.id.navigation_academy, TopicMessageGroup.CHAPTER.WALLET))
         return topicItems ?: items
     }
 

@@ -686,7 +686,7 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         // "---" stands in for a missing comment or event in the log line.
         Log.e("WALL", "onClickComment(): ${item.comment?._id ?: "---"}")
         Log.e("WALL", "onClickComment().event: ${item.comment?.event ?: "---"}")
-        CommentsListActivity.startIntent(activity, GameEvent(item.comment?.event))
+        CommentsListActivity.startIntent(activity, GameEvent(item.comment?.event ?: item.event?._id))
         animNewNavigationView()
     }
 

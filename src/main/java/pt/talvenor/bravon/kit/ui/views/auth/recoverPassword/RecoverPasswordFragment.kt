@@ -13,7 +13,6 @@ import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.components.TextInputLayoutForm
 import pt.talvenor.bravon.kit.ui.dialog.organizations.OrganizationsListSelectorFragment
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
-import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
 
 class RecoverPasswordFragment : BaseFragment<RecoverPasswordContract.Presenter>(), RecoverPasswordContract.View, View.OnClickListener {
 
@@ -107,7 +106,7 @@ class RecoverPasswordFragment : BaseFragment<RecoverPasswordContract.Presenter>(
      * On success this fragment is popped off the back stack.
      */
     override fun onRecoverPasswordSuccess() {
-        (activity as BasicActivity).goBackStackFragment(true)
+        activity?.onBackPressed()
     }
 
     companion object {

@@ -62,6 +62,7 @@ View.OnClickListener {
         userDetailTabs = view.findViewById(R.id.userDetailTabs)
         userMediaPager = view.findViewById(R.id.userMediaPager)
         editMedia = view.findViewById(R.id.editMedia)
+        editMedia.setOnClickListener(this)
         // The views are bound before calling super, so showUserInfo or createTabs reached from the
         // super call find them initialised.
         super.onViewCreated(view, savedInstanceState)

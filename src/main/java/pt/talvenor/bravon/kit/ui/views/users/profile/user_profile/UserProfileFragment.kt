@@ -338,7 +338,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
         when (requestCode) {
-            1006 ->
+            1000, 1006 ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (data?.extras != null && data.extras!!.containsKey("EditUserMediaActivity.USER")) {
                         UiCacheMemory.USER_ME = data.extras!!.getParcelable("EditUserMediaActivity.USER")
@@ -347,7 +347,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
                         presenter?.updateUser(UiCacheMemory.USER_ME!!)
                     }
                 }
-            1001 ->
+            1001, 1010 ->
                 if (resultCode == Activity.RESULT_OK) {
                     // The key constant comes from EditUserDetailInfoFragment, while the other
                     // branches use literal strings. The literals must match what each editor puts
