@@ -1,0 +1,61 @@
+package pt.talvenor.bravon.jobs
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonParser
+import java.net.URL
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import pt.talvenor.bravon.example.ExampleHost
+import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.kit.R
+import pt.talvenor.bravon.kit.ui.views.journey.JourneyStepsListActivity
+
+/** J17: a journey opened from the Performance tab lists its steps; a task step is marked as done on the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1280dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class J17JourneyTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun journeyStepsListAndTaskMarkedDone() {
+        val api = HostedKit.start("src/test/resources/seeds/j17.json").url()
+        HostedKit.logIn()
+        val main = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+        main.findViewById<View>(R.id.navigation_games).performClick()
+        assertTrue(HostedKit.await { texts(main).contains("Onboarding") })
+        var card = views(main.window.decorView).first { it is TextView && it.text.toString() == "Onboarding" }
+        while ((card.parent as View).id != R.id.listJourneys) card = card.parent as View
+        card.performClick()
+
+        val steps = HostedKit.follow(main)!!
+        assertTrue(steps is JourneyStepsListActivity)
+        assertTrue(HostedKit.await {
+            texts(steps).containsAll(listOf("Onboarding", "Your first weeks with us.", "50%", "Step 1", "Task", "Step 2"))
+        })
+
+        var step = views(steps.window.decorView).first { it is TextView && it.text.toString() == "Step 1" }
+        while (step.id != R.id.folding_cell) step = step.parent as View
+        step.performClick()
+        assertTrue(HostedKit.await { texts(steps).containsAll(listOf("Meet the team", "Say hello to everyone.")) })
+        step.findViewById<View>(R.id.goToStepButton).performClick()
+        assertTrue(HostedKit.await {
+            JsonParser.parseString(URL("$api/journey/step/st1/done/list").readText()).asJsonObject["total"].asInt == 1
+        })
+    }
+
+    private fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+
+    private fun texts(activity: Activity): List<String> =
+        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+}
