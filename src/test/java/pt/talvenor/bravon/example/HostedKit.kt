@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import api.ApiStandIn
 import java.io.File
 import org.robolectric.Robolectric
@@ -69,4 +72,14 @@ object HostedKit {
         if (!await { shadowOf(from).peekNextStartedActivity() != null }) return null
         return open(shadowOf(from).nextStartedActivity)
     }
+
+    /** [view] and every view below it. */
+    fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+
+    /** What the shown text views below [view] show (a blank one, its hint), trimmed, blanks left out. */
+    fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().filter { it.isShown }
+        .map { it.text.toString().ifBlank { it.hint?.toString() ?: "" }.trim() }.filter { it.isNotEmpty() }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
 import pt.talvenor.bravon.kit.ui.views.auth.AuthWelcomeViewActivity
@@ -60,11 +61,5 @@ class J03SignUpTest {
         fill(signUp, R.id.firstName to "Ana", R.id.lastName to "Silva", R.id.email to "ana@example.com",
             R.id.password to "secret9", R.id.passwordConfirm to "secret9")
         assertTrue(HostedKit.await { texts(signUp.window.decorView).any { it.contains("User email already exists.") } })
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

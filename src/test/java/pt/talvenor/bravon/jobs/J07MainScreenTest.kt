@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.academy.AcademyFragment
 import pt.talvenor.bravon.kit.ui.views.games.GameListFragment
@@ -75,12 +75,6 @@ class J07MainScreenTest {
     private fun badges(view: View): List<QBadgeView> = when (view) {
         is QBadgeView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { badges(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 }

@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -14,6 +13,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.comments.CommentsListActivity
 
@@ -63,10 +64,4 @@ class J08WallTest {
         row.findViewById<View>(R.id.wallEventActionButton).performClick()
         return HostedKit.follow(main)!!
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

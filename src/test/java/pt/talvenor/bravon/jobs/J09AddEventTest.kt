@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
@@ -111,9 +111,6 @@ class J09AddEventTest {
     private fun rows(root: View, name: String): List<View> =
         views(root).filter { v -> v.parent is RecyclerView && views(v).any { it is TextView && it.text.toString() == name } }
             .map { it.findViewById<View>(R.id.gameLayout) ?: it }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
 
     /** The records the stand-in holds under [path]. */
     private fun list(path: String): List<JsonObject> {

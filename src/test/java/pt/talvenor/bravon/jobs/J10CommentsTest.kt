@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonArray
@@ -20,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import pt.talvenor.bravon.core.kit.domain.entity.GameEvent
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
 import pt.talvenor.bravon.kit.ui.views.comments.CommentsListActivity
@@ -75,10 +76,4 @@ class J10CommentsTest {
 
     private fun row(activity: Activity, message: String): View =
         views(activity.window.decorView).first { v -> v.findViewById<View>(R.id.commentsMoreOptions) != null && v.parent is androidx.recyclerview.widget.RecyclerView && views(v).any { it is TextView && it.text.toString() == message } }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -25,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog
 import pt.talvenor.bravon.core.kit.domain.entity.Survey
 import pt.talvenor.bravon.core.kit.domain.entity.SurveyContext
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.survey.SurveyActivity
@@ -108,10 +108,4 @@ class J11SurveyTest {
     private fun visible(activity: Activity, id: Int): View? =
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().mapNotNull { it.window?.decorView })
             .flatMap { views(it) }.firstOrNull { it.id == id && it.isShown }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

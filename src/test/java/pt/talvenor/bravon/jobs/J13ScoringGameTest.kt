@@ -3,7 +3,6 @@ package pt.talvenor.bravon.jobs
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.games.game_scoring.detail.ScoringGameDetailActivity
 import pt.talvenor.bravon.kit.ui.views.games.game_scoring.detail.info.ScoringGameDetailInfoActivity
@@ -88,10 +89,4 @@ class J13ScoringGameTest {
 
     private fun dialogView(id: Int): View? =
         ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

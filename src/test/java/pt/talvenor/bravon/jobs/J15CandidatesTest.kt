@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -22,6 +21,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.Candidate
 import pt.talvenor.bravon.core.kit.domain.entity.Game
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.games.game_candidate.candidate_detail.CandidateDetailActivity
@@ -92,10 +93,4 @@ class J15CandidatesTest {
         assertTrue(detail is CandidateDetailActivity)
         return detail
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -3,7 +3,6 @@ package pt.talvenor.bravon.jobs
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
@@ -19,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pt.talvenor.bravon.core.kit.domain.entity.Course
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 
@@ -78,12 +79,6 @@ class J19LessonsTest {
         assertTrue(HostedKit.await { texts(modules).containsAll(listOf("Opening a sale", "Sales trophy")) })
         return modules
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     /** The list row that shows [text]. */
     private fun rowOf(activity: Activity, text: String): View {

@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.net.URL
@@ -16,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import pt.talvenor.bravon.core.kit.domain.entity.Course
 import pt.talvenor.bravon.core.kit.domain.entity.InAppProduct
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
@@ -68,12 +69,6 @@ class J20CertificateTest {
         assertEquals(View.VISIBLE, buy.visibility)
         assertTrue(URL("${HostedKit.start().url()}/academy/course/purchase/list").readText().contains("\"data\":[]"))
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     private fun rowOf(activity: Activity, text: String): View {
         var view = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }

@@ -3,7 +3,6 @@ package pt.talvenor.bravon.jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -24,6 +23,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.ChatGroup
 import pt.talvenor.bravon.core.kit.domain.service.sockets.chat_group.SocketChatGroupBroadcast
 import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.chat.ChatGroupListActivity
 import pt.talvenor.bravon.kit.ui.views.chat.chatGroupCreate.ChatGroupCreateActivity
@@ -124,10 +125,4 @@ class J21ChatGroupsTest {
         HostedKit.await { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

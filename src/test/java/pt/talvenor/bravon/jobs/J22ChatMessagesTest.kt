@@ -1,9 +1,7 @@
 package pt.talvenor.bravon.jobs
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
@@ -24,6 +22,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.core.kit.domain.service.sockets.SocketService
 import pt.talvenor.bravon.core.kit.domain.service.sockets.chat.SocketChatBroadcast
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.chat.chatMessagesList.BotChatMessagesListActivity
 import pt.talvenor.bravon.kit.ui.views.chat.chatMessagesList.ChatMessagesListActivity
@@ -106,10 +106,4 @@ class J22ChatMessagesTest {
 
     private fun services(): List<Intent> =
         generateSequence { shadowOf(app).nextStartedService }.toList()
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

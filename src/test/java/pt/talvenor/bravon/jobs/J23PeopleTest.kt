@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
@@ -26,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 
 /**
@@ -147,12 +148,4 @@ class J23PeopleTest {
 
     private fun list(path: String): JsonArray =
         JsonParser.parseString(URL(api + path).readText()).asJsonObject["data"].asJsonArray
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(view: View): List<String> =
-        views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 }

@@ -2,8 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +14,7 @@ import pt.talvenor.bravon.core.kit.domain.entity.InAppProduct
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.payments.PaymentCheckoutActivity
 import pt.talvenor.bravon.kit.ui.views.users.profile.detail.UserDetailActivity
@@ -59,10 +58,4 @@ class J24MyProfileTest {
         main.findViewById<View>(R.id.navigation_profile).performClick()
         return main
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

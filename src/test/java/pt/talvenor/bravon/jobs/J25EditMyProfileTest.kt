@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -30,6 +29,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.Place
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.views.Injection
@@ -229,10 +230,4 @@ class J25EditMyProfileTest {
     }
 
     private fun me(): User = Injection.provideUserManager(app).userMe().blockingFirst().data!!
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(view: View): List<String> =
-        views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString().trim() }
 }

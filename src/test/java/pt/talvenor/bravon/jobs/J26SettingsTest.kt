@@ -2,7 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -16,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
@@ -123,12 +124,4 @@ class J26SettingsTest {
         while (view.id != rowId) view = view.parent as View
         return view
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(view: View): List<String> =
-        views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString().trim() }
-
-    private fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 }

@@ -3,7 +3,6 @@ package pt.talvenor.bravon.jobs
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +25,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.CreditCard
 import pt.talvenor.bravon.core.kit.domain.entity.InAppProduct
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
@@ -121,10 +122,4 @@ class J28PaymentsTest {
         while (view.parent !is RecyclerView) view = view.parent as View
         return view
     }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(activity: Activity): List<String> =
-        views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ListView
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.core.kit.domain.entity.Course
 import pt.talvenor.bravon.core.kit.domain.entity.LessonModule
 import pt.talvenor.bravon.example.HostedKit
+import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.academy.courseDetail.modules.lesson_list.LessonListActivity
 import pt.talvenor.bravon.kit.ui.views.mediaPreview.FilesPreviewActivity
@@ -93,9 +93,6 @@ class J31MediaPreviewTest {
     }
 
     private fun title(activity: Activity): String = (activity as AppCompatActivity).supportActionBar!!.title.toString()
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
 
     private fun rowOf(activity: Activity, text: String): View {
         var view = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
