@@ -45,7 +45,7 @@ class J21ChatGroupsTest {
     @Test
     fun groupsListThenCreateGroupWithTwoMembers() {
         val list = HostedKit.open(Intent(app, ChatGroupListActivity::class.java))
-        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", " 2 members")) })
+        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", "2 members")) })
         assertFalse(texts(list).contains("rui"))
         val update = ChatGroup("g1").apply { type = "group"; name = "Design Team"; members = 2; unreadMessages = 5 }
         SocketChatGroupBroadcast.onReceiveChatGroup(app, update)
