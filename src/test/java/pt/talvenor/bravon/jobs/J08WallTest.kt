@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
@@ -49,6 +51,18 @@ class J08WallTest {
         assertTrue(HostedKit.await { "Well done" in texts(comments) })
     }
 
+    @Test
+    fun myOwnPostIsDeletedFromItsMoreOptions() {
+        val main = openWall()
+        assertTrue(HostedKit.await { "Office party" in texts(main) })
+        card(main, "Office party").findViewById<View>(R.id.wallMoreOptions).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.actionDelete))
+        assertTrue(HostedKit.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okButton)?.isShown == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
+        assertTrue(HostedKit.await { "Office party" !in texts(main) })
+    }
+
     private fun openWall(): Activity {
         HostedKit.start("src/test/resources/seeds/j08.json")
         HostedKit.logIn()
@@ -60,8 +74,10 @@ class J08WallTest {
         assertTrue(HostedKit.await { main.findViewById<RecyclerView>(R.id.wallList).adapter?.itemCount == 3 })
         main.findViewById<RecyclerView>(R.id.wallList).scrollToPosition(2)
         assertTrue(HostedKit.await { description in texts(main) })
-        val row = views(main.window.decorView).first { v -> v.id == R.id.wallEventCard && views(v).any { it is TextView && it.text.toString() == description } }
-        row.findViewById<View>(R.id.wallEventActionButton).performClick()
+        card(main, description).findViewById<View>(R.id.wallEventActionButton).performClick()
         return HostedKit.follow(main)!!
     }
+
+    private fun card(main: Activity, text: String): View =
+        views(main.window.decorView).first { v -> v.id == R.id.wallEventCard && views(v).any { it is TextView && it.text.toString() == text } }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,20 @@ class J09AddEventTest {
     }
 
     @Test
+    fun gameModeWithoutAGameSendsOnlyAMessageAndNoLink() {
+        val screen = open(BravonKitUI.startAddEventGameActivity(app))
+        HostedKit.settle(500)
+        assertFalse(screen.findViewById<View>(R.id.actionSend).isEnabled)
+        screen.findViewById<View>(R.id.actionSend).performClick()
+        HostedKit.settle(300)
+        assertFalse(screen.isFinishing)
+
+        type(screen, "", "Quiet week")
+        send(screen)
+        assertFalse(list("/wall-event").first { it["info"].asString == "Quiet week" }.has("url"))
+    }
+
+    @Test
     fun wallModePostsToTheChosenUsers() {
         val screen = open(BravonKitUI.startAddEventWallActivity(app))
         screen.findViewById<View>(R.id.eventOptionsUserLayout).performClick()
@@ -91,9 +106,10 @@ class J09AddEventTest {
         screen.findViewById<EditText>(R.id.eventMessageText).setText(message)
     }
 
-    /** Taps Send and waits until the screen closes with its result. */
+    /** Taps Send once it is enabled and waits until the screen closes with its result. */
     private fun send(screen: Activity) {
-        shadowOf(screen).clickMenuItem(R.id.actionSend)
+        assertTrue(HostedKit.await { screen.findViewById<View>(R.id.actionSend).isEnabled })
+        screen.findViewById<View>(R.id.actionSend).performClick()
         assertTrue(HostedKit.await { screen.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }

@@ -57,7 +57,7 @@ class J23PeopleTest {
         val profile = HostedKit.follow(main)!!
         assertTrue(HostedKit.await {
             texts(profile).containsAll(listOf("Info", "Metrics", "Soft skills", "Hard skills", "eva", "User", "(3)",
-                "Acme", "+351 910 000 000", "Sales lead", "chess, running", "6", "Retail, Banking", "Negotiation"))
+                "Acme", "+351 910 000 000", "Sales lead", "chess, running", "6", "Retail, Banking", "Patient", "Impatient", "Negotiation"))
         })
         assertEquals(2, profile.findViewById<ViewPager>(R.id.userMediaPager).adapter!!.count)
     }

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,14 +49,17 @@ class J32ReportTest {
         assertTrue(HostedKit.await { screen.findViewById<View>(R.id.reportText)?.isShown == true })
         assertTrue(texts(screen).containsAll(listOf("rui", "Buy cheap coins here")))
 
-        // An empty reason sends nothing and the report screen stays.
-        shadowOf(screen).clickMenuItem(R.id.actionSend)
+        // An empty reason leaves Send disabled: tapping it sends nothing and the report screen stays.
+        HostedKit.settle(500)
+        assertFalse(screen.findViewById<View>(R.id.actionSend).isEnabled)
+        screen.findViewById<View>(R.id.actionSend).performClick()
         HostedKit.settle(500)
         assertEquals(0, reports().size())
         assertTrue(screen.findViewById<View>(R.id.reportText).isShown)
 
         screen.findViewById<EditText>(R.id.reportText).setText("Spam")
-        shadowOf(screen).clickMenuItem(R.id.actionSend)
+        assertTrue(HostedKit.await { screen.findViewById<View>(R.id.actionSend).isEnabled })
+        screen.findViewById<View>(R.id.actionSend).performClick()
         assertTrue(HostedKit.await { screen.findViewById<View>(R.id.reportText) == null })
         val report = reports()[0] as JsonObject
         assertEquals("Spam", report["reason"].asString)

@@ -1083,12 +1083,8 @@ class WallEventListAdapter(
                         readAndClickEvent(item)
                     }
                 }
-                // The more-options view only opens onClickSeeMore, and it is visible only when the
-                // current user is the event's target (see the start of onBindViewHolder).
-                R.id.wallMoreOptions -> {
-                    val item = getItem(adapterPosition)
-                    mOnClickFeedNews?.onClickSeeMore(item)
-                }
+                // The more-options view is visible only when the current user is the event's
+                // target (see the start of onBindViewHolder).
                 R.id.wallMoreOptions -> {
                     val item = getItem(adapterPosition)
                     mOnClickFeedNews?.onClickMoreOptions(v, item)

@@ -32,6 +32,7 @@ public class ReportFragment : BaseFragment<ReportContract.Presenter>(), ReportCo
     lateinit var commentDate: AppTextView
 
     lateinit var reportText: EditTextForm
+    private var actionSendMenuItem: MenuItem? = null
 
     companion object {
         val TAG = ReportFragment::class.java.name
@@ -102,6 +103,13 @@ public class ReportFragment : BaseFragment<ReportContract.Presenter>(), ReportCo
         inflater.inflate(R.menu.menu_send, menu)
     }
 
+    // Send is disabled each time the menu is prepared; setSendButtonStatus turns it back on.
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        actionSendMenuItem = menu.findItem(R.id.actionSend)
+        actionSendMenuItem?.isEnabled = false
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // This sends the raw field text. The presenter ignores it when it is empty.
@@ -110,7 +118,9 @@ public class ReportFragment : BaseFragment<ReportContract.Presenter>(), ReportCo
         return super.onOptionsItemSelected(item)
     }
 
-    override fun setSendButtonStatus(enabled: Boolean) {}
+    override fun setSendButtonStatus(enabled: Boolean) {
+        actionSendMenuItem?.isEnabled = enabled
+    }
 
     private fun onSendButtonClicked(actionId: Int): Boolean {
         return when (actionId) {

@@ -820,8 +820,10 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
     }
 
     override fun removeWallSuccess(event: WallEvent) {
-        // Only the count is checked here; this method itself does not remove the item from the
-        // adapter.
+        // The event leaves its card; a card left without events leaves the list.
+        mAdapter.getList().firstOrNull { it.events?.remove(event) == true }?.let {
+            if (it.events.isNullOrEmpty()) mAdapter.removeItem(it) else mAdapter.setItem(it)
+        }
         if(mAdapter.itemCount == 0)
             showNoContent(true)
     }

@@ -51,6 +51,7 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
     var addWallEventImage: View? = null
 
     var modeView: Int = 0
+    private var actionSendMenuItem: MenuItem? = null
 
     companion object {
 
@@ -149,9 +150,20 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
     }
 
 
+    /**
+     * Send is disabled each time the menu is prepared. Only setSendButtonStatus turns it back on,
+     * through the stored reference.
+     */
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        actionSendMenuItem = menu.findItem(R.id.actionSend)
+        actionSendMenuItem?.isEnabled = false
+    }
+
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId){
-            R.id.actionSend -> presenter?.addEvent(eventTitleText.text.toString(), eventMessageText.text.toString(), eventLinkText?.text.toString())
+            R.id.actionSend -> presenter?.addEvent(eventTitleText.text.toString(), eventMessageText.text.toString(), eventLinkText?.text?.toString() ?: "")
         }
 
         // Every item, actionSend included, is passed on to the superclass.
@@ -167,7 +179,7 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
         // Returning true consumes the send action. Any other IME action returns false so the
         // keyboard handles it as usual.
         return if (actionId == EditorInfo.IME_ACTION_SEND) {
-            presenter?.addEvent(eventTitleText.text.toString(), eventMessageText.text.toString(), eventLinkText?.text.toString())
+            presenter?.addEvent(eventTitleText.text.toString(), eventMessageText.text.toString(), eventLinkText?.text?.toString() ?: "")
             true
         } else {
             false
@@ -195,7 +207,7 @@ class AddEventFragment : BaseFragment<AddEventContract.Presenter>(), AddEventCon
      ********************************************************************************************************/
 
     override fun setSendButtonStatus(enabled: Boolean) {
-
+        actionSendMenuItem?.isEnabled = enabled
     }
 
     /********************************************************************************************************

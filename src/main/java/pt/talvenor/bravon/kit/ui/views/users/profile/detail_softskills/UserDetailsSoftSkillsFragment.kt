@@ -195,9 +195,9 @@ class UserDetailsSoftSkillsFragment :
             positiveSkills.isEnabled = false
             positiveSkills.setText( if(positiveSkillsListString.isNotEmpty()) positiveSkillsListString else "-")
 
-            val negativeSkillsList: ArrayList<String> = (when (user.softSkills?.positiveSkills) {
+            val negativeSkillsList: ArrayList<String> = (when (user.softSkills?.negativeSkills) {
                 null -> ArrayList()
-                else -> user.softSkills?.positiveSkills
+                else -> user.softSkills?.negativeSkills
             }) as ArrayList<String>
 
             var negativeSkillsListString = ""
