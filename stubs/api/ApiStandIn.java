@@ -8,15 +8,21 @@
  *  - Any other value is what GET of exactly that path answers, e.g. "/badge": {...}.
  *  - The key "//" is a note; no route reaches it.
  *  - Users are the collection "/user": {"_id", "email", "password", "firstName", "lastName",
- *    "username", "role", ...}; "password" and "pinCode" never leave the server.
+ *    "username", "role", "revoked", "organization", ...}; "password" and "pinCode" never leave the
+ *    server. An organization of "/organization" may have a "licenceEnd" (an ISO instant).
+ *  - "/auth/token" lists sessions issued before the start: {"token", "refreshToken", "user",
+ *    "expires" (an ISO instant)}.
  *
  * Every answer is the APIResult envelope {"data", "total", "time", "error"}; errors come with a
  * non-2xx status and an AppError key. Special routes: /auth/token (Basic email:password),
  * /auth/refresh/token, /auth/token/check, /auth/token/logout, /user/me, /user/me/password,
  * /user/public (adds to "/user"), /user/password/recover. A Bearer token the server did not issue,
- * or one replaced by a refresh or logged out, gets 401 ERROR_UNAUTHORIZED. Multipart uploads are
- * kept as {"_id", "url"} records in the collection of their path. A PUT or DELETE under an item,
- * and a POST to ".../<id>/like", answer that item.
+ * or one replaced by a refresh or logged out, gets 401 ERROR_UNAUTHORIZED, one past its "expires"
+ * ERROR_EXPIRED_TOKEN. Login, refresh, token check and Bearer requests of a user who is "revoked"
+ * get 401 ERROR_REVOKED_TOKEN, of one whose organization's "licenceEnd" has passed
+ * ERROR_LICENSE_EXPIRED, as of the request. Multipart uploads are kept as {"_id", "url"} records
+ * in the collection of their path. A PUT or DELETE under an item, and a POST to ".../<id>/like",
+ * answer that item.
  */
 package api;
 
@@ -34,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -69,12 +76,17 @@ public final class ApiStandIn {
 
     private final Gson gson = new Gson();
     private final JsonObject store;
-    /** Issued access token -> {user _id, refresh token}. */
+    /** Issued access token -> {user _id, refresh token, expires or null}. */
     private final Map<String, String[]> sessions = new HashMap<>();
     private HttpServer server;
 
     private ApiStandIn(JsonObject store) {
         this.store = store;
+        JsonElement issued = store.remove("/auth/token");
+        if (issued != null) for (JsonElement e : issued.getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            sessions.put(string(s, "token"), new String[]{string(s, "user"), string(s, "refreshToken"), string(s, "expires")});
+        }
     }
 
     public static ApiStandIn start(File seed) throws IOException {
@@ -152,6 +164,8 @@ public final class ApiStandIn {
         if (auth.startsWith("Bearer ")) {
             session = sessions.get(auth.substring(7).trim());
             if (session == null) throw new Fail(401, "ERROR_UNAUTHORIZED");
+            allowed(session[0]);
+            if (session[2] != null && Instant.parse(session[2]).isBefore(Instant.now())) throw new Fail(401, "ERROR_EXPIRED_TOKEN");
         }
         if (path.equals("/user/me") || path.equals("/user/me/password")) return me(method, path, session, body);
         if (path.equals("/user/password/recover")) {
@@ -188,6 +202,7 @@ public final class ApiStandIn {
                 for (Iterator<String[]> it = sessions.values().iterator(); it.hasNext(); ) {
                     String[] session = it.next();
                     if (session[1].equals(refresh)) {
+                        allowed(session[0]);
                         it.remove();
                         return issue(session[0], refresh);
                     }
@@ -210,9 +225,10 @@ public final class ApiStandIn {
 
     private JsonObject issue(String userId, String refresh) {
         String token = UUID.randomUUID().toString();
-        String[] session = {userId, refresh};
+        String[] session = {userId, refresh, null};
+        JsonObject authToken = authToken(token, session);
         sessions.put(token, session);
-        return authToken(token, session);
+        return authToken;
     }
 
     private JsonObject authToken(String token, String[] session) {
@@ -220,9 +236,21 @@ public final class ApiStandIn {
         authToken.addProperty("token", token);
         authToken.addProperty("refreshToken", session[1]);
         authToken.addProperty("user", session[0]);
-        JsonObject user = find(users(), "_id", session[0]);
+        JsonObject user = allowed(session[0]);
         if (user != null && user.has("role")) authToken.add("role", user.get("role"));
         return authToken;
+    }
+
+    /** The user, unless "revoked" or of an organization whose "licenceEnd" has passed by now. */
+    private JsonObject allowed(String userId) {
+        JsonObject user = find(users(), "_id", userId);
+        if (user == null) return null;
+        if (user.has("revoked") && user.get("revoked").getAsBoolean()) throw new Fail(401, "ERROR_REVOKED_TOKEN");
+        JsonElement organizations = store.get("/organization");
+        JsonObject organization = organizations != null && organizations.isJsonArray() ? find(organizations.getAsJsonArray(), "_id", string(user, "organization")) : null;
+        String end = organization == null ? null : string(organization, "licenceEnd");
+        if (end != null && !Instant.parse(end).isAfter(Instant.now())) throw new Fail(401, "ERROR_LICENSE_EXPIRED");
+        return user;
     }
 
     private JsonElement me(String method, String path, String[] session, JsonObject body) {

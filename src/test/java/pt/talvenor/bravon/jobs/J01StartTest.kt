@@ -2,12 +2,15 @@ package pt.talvenor.bravon.jobs
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import pt.talvenor.bravon.core.kit.domain.entity.AuthToken
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.kit.R
@@ -38,5 +41,17 @@ class J01StartTest {
         assertEquals(MainActivity::class.java, main.javaClass)
         assertNotNull(main.findViewById<View>(R.id.navigation_wall))
         assertNull(main.findViewById<View>(R.id.navigation_persons))
+    }
+
+    @Test
+    fun expiredAccessTokenIsRefreshedAndTheMainScreenLoads() {
+        HostedKit.start("src/test/resources/seeds/j01.json")
+        val tokens = Injection.provideAuthTokenManager(app)
+        tokens.saveToken(AuthToken().also { it.token = "t-ana"; it.refreshToken = "r-ana" })
+        Injection.providePreferences(app).setLogged(true)
+        val main = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+        assertEquals(MainActivity::class.java, main.javaClass)
+        assertTrue(Injection.providePreferences(app).isLogged)
+        assertNotEquals("t-ana", tokens.token!!.token)
     }
 }

@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pt.talvenor.bravon.core.kit.domain.entity.AuthToken
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.kit.R
@@ -23,7 +25,7 @@ class J02LoginTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun loginScreen(): Activity {
-        HostedKit.start()
+        HostedKit.start("src/test/resources/seeds/j02.json")
         Injection.providePreferences(app).setLogged(false)
         return HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
     }
@@ -50,5 +52,37 @@ class J02LoginTest {
         val field = login.findViewById<TextInputLayout>(R.id.passwordInputLayout)
         assertTrue(HostedKit.await { field.error?.toString() == "Wrong email or password." })
         assertFalse(Injection.providePreferences(app).isLogged)
+    }
+
+    /** The login screen the kit comes to when the server refuses the stored session [token]. */
+    private fun refusedSession(token: String): Activity {
+        HostedKit.start("src/test/resources/seeds/j02.json")
+        Injection.provideAuthTokenManager(app).saveToken(AuthToken().also { it.token = token })
+        Injection.providePreferences(app).setLogged(true)
+        val loader = HostedKit.open(ExampleHost.launcherIntent(app))
+        assertTrue(HostedKit.await { !Injection.providePreferences(app).isLogged })
+        // The kit restarts from its launcher; the test opens it, as the kit's singletons start
+        // activities from the first test's context, which a later test does not see.
+        HostedKit.settle()
+        shadowOf(loader).clearNextStartedActivities()
+        return HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+    }
+
+    @Test
+    fun revokedUserLandsOnLoginWithTheServersMessage() {
+        val login = refusedSession("t-eva")
+        assertTrue(HostedKit.await { "Revoked token." in HostedKit.texts(login) })
+    }
+
+    @Test
+    fun tokenLoggedOutOnTheServerLandsOnLogin() {
+        val login = refusedSession("t-logged-out")
+        assertTrue(HostedKit.await { "Revoked token." in HostedKit.texts(login) })
+    }
+
+    @Test
+    fun userOfAnExpiredLicenceLandsOnLoginWithTheServersMessage() {
+        val login = refusedSession("t-leo")
+        assertTrue(HostedKit.await { "License expired." in HostedKit.texts(login) })
     }
 }

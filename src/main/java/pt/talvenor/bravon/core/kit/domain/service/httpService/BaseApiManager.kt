@@ -40,8 +40,8 @@ class BaseApiManager<S> {
 
     private var baseUrl: String? = null
     /**
-     * The builder is shared and mutated, so interceptors added by earlier calls stay for later
-     * services built by this manager.
+     * The builder is shared and mutated, so interceptors added by earlier calls stay, one of each,
+     * for later services built by this manager.
      */
     private var httpClient: OkHttpClient.Builder? = null
     private var retrofit: Retrofit? = null
@@ -78,8 +78,6 @@ class BaseApiManager<S> {
                 .writeTimeout(CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
                 .readTimeout(CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
         val userAgentInterceptor = UserAgentInterceptor()
-        // The duplicate check relies on the interceptor class's equals, since a new instance is
-        // made on every call.
         if (!httpClient!!.interceptors().contains(userAgentInterceptor)) {
             httpClient!!.addInterceptor(userAgentInterceptor)
         }
@@ -94,9 +92,8 @@ class BaseApiManager<S> {
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             val authToken = Credentials.basic(username, password)
             val basicAuthenticationInterceptor = BasicAuthenticationInterceptor(authToken)
-            if (!httpClient!!.interceptors().contains(basicAuthenticationInterceptor)) {
-                httpClient!!.addInterceptor(basicAuthenticationInterceptor)
-            }
+            httpClient!!.interceptors().removeAll { it is BasicAuthenticationInterceptor }
+            httpClient!!.addInterceptor(basicAuthenticationInterceptor)
         }
         return request(clazz, isToSerializeNulls)
     }
@@ -108,9 +105,8 @@ class BaseApiManager<S> {
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             val authToken = Credentials.basic(username, password)
             val basicAuthenticationInterceptor = BasicAuthenticationInterceptor(authToken)
-            if (!httpClient!!.interceptors().contains(basicAuthenticationInterceptor)) {
-                httpClient!!.addInterceptor(basicAuthenticationInterceptor)
-            }
+            httpClient!!.interceptors().removeAll { it is BasicAuthenticationInterceptor }
+            httpClient!!.addInterceptor(basicAuthenticationInterceptor)
         }
         return request(clazz, isToSerializeNulls, *typeAdapters)
     }
@@ -123,10 +119,10 @@ class BaseApiManager<S> {
         // The client passed in is built before the interceptors below are added, so it has neither
         // the bearer nor the refresh interceptor.
         val authTokenRefreshInterceptor = AuthTokenRefreshInterceptor(context!!, httpClient!!.build())
-        if (!httpClient!!.interceptors().contains(bearerAuthenticationInterceptor)) {
+        if (!httpClient!!.interceptors().any { it is BearerAuthenticationInterceptor }) {
             httpClient!!.addInterceptor(bearerAuthenticationInterceptor)
         }
-        if (!httpClient!!.interceptors().contains(authTokenRefreshInterceptor)) {
+        if (!httpClient!!.interceptors().any { it is AuthTokenRefreshInterceptor }) {
             httpClient!!.addInterceptor(authTokenRefreshInterceptor)
         }
         return request(clazz, isToSerializeNulls, *typeAdapters)
@@ -137,10 +133,10 @@ class BaseApiManager<S> {
      * Adds an AuthTokenRefreshInterceptor, registers the type adapters and creates the service
      */
     fun request(clazz: Class<S>, isToSerializeNulls: Boolean = false, vararg typeAdapters: APITypeAdapter): S {
-        // Added on every path, including basic auth, so token refresh is attempted whichever
-        // authentication was set up.
+        // Every path, basic auth included, leaves one on the client, so token refresh is attempted
+        // whichever authentication was set up.
         val if_no_bearer_interceptor = AuthTokenRefreshInterceptor(context!!, httpClient!!.build())
-        if (!httpClient!!.interceptors().contains(if_no_bearer_interceptor)) {
+        if (!httpClient!!.interceptors().any { it is AuthTokenRefreshInterceptor }) {
             httpClient!!.addInterceptor(if_no_bearer_interceptor)
         }
 

@@ -114,7 +114,8 @@ class AuthTokenRefreshInterceptor (context: Context, val httpClient: OkHttpClien
 
     @Throws(IOException::class)
     private fun getErrorBody(response: Response?): AppError? {
-        val responseBody = if (response != null) response.body() else null
+        // A peek, so the body stays readable for the caller the response is returned to.
+        val responseBody = if (response != null) response.peekBody(Long.MAX_VALUE) else null
         val responseString: String? = if (responseBody != null) responseBody.string() else null
         if (responseString != null) {
             val jsonObject = JSONObject(responseString)
