@@ -34,6 +34,7 @@ object ExampleHost {
         BravonKit.appVersionName = settings.getProperty("versionName")
         BravonKit.appVersionCode = settings.getProperty("versionCode").toInt()
         BravonKit.packageName = settings.getProperty("package")
+        BravonKit.stripePublicKey = settings.getProperty("stripePublicKey")
     }
 
     fun launcherIntent(context: Context): Intent =

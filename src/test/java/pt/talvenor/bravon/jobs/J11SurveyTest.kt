@@ -50,6 +50,7 @@ class J11SurveyTest {
         assertTrue(HostedKit.await { texts(screen).containsAll(listOf("Did you enjoy the week?", "What would you change?", "Monthly check")) })
 
         row(screen, 1).findViewById<EditText>(R.id.opinion).setText("More coffee")
+        assertTrue("That was the last question. Submit your answers." in texts(row(screen, 2)))
         row(screen, 2).findViewById<View>(R.id.submitSurvey).performClick()
 
         val submitted = HostedKit.await { list("/survey/s1/submit/list").size() == 1 }

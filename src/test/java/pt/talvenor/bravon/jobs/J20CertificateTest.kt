@@ -17,7 +17,6 @@ import pt.talvenor.bravon.core.kit.domain.entity.InAppProduct
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.example.HostedKit.views
-import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.academy.courseDetail.CourseDetailActivity
@@ -34,8 +33,6 @@ class J20CertificateTest {
     fun setUp() {
         HostedKit.start("src/test/resources/seeds/j20.json")
         HostedKit.logIn()
-        // The host app's Stripe key, which checkout needs and ExampleHost does not set.
-        BravonKit.stripePublicKey = "pk_test_example"
     }
 
     @Test

@@ -50,6 +50,7 @@ class J25EditMyProfileTest {
     @Test
     fun editsMyInfo() {
         val screen = edit("Your info")
+        assertTrue(texts(screen).containsAll(listOf("Gender", "Male", "Female")))
         screen.findViewById<EditText>(R.id.firstName).setText("Anabela")
         screen.findViewById<View>(R.id.maleLayout).performClick()
         save(screen)

@@ -79,6 +79,11 @@ class J26SettingsTest {
     }
 
     @Test
+    fun showsTheHostAppsVersion() {
+        assertTrue(HostedKit.await { "Version 1.0" in texts(openSettings()) })
+    }
+
+    @Test
     fun privacyPolicyLinkOpensItsPage() {
         BravonKit.privacyPolicy = "https://example.com/privacy"
         val settings = openSettings()

@@ -27,7 +27,6 @@ import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.example.HostedKit.views
-import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.views.payments.PaymentCheckoutActivity
@@ -45,8 +44,6 @@ class J28PaymentsTest {
     fun setUp() {
         api = HostedKit.start("src/test/resources/seeds/j28.json").url()
         HostedKit.logIn()
-        // The host app's Stripe key (a test key; the card service is out of reach here and answers with an error).
-        BravonKit.stripePublicKey = "pk_test_example"
     }
 
     /** Lets a message bar shown by one test go, as Material's one snackbar queue outlives the test. */
@@ -72,7 +69,7 @@ class J28PaymentsTest {
         assertTrue(HostedKit.await { UiCacheMemory.USER_ME != null })
         val poster = InAppProduct().apply { productType = InAppProduct.TYPE.POSTER.key; product = "poster"; price = 1220; tax = 23; total = 1500 }
         val checkout = HostedKit.open(PaymentCheckoutActivity.initIntent(app, poster, null))
-        assertTrue(HostedKit.await { texts(checkout).containsAll(listOf("€ 15.00", "Rua Augusta 10, 1100-053, Lisboa, Portugal")) })
+        assertTrue(HostedKit.await { texts(checkout).containsAll(listOf("€ 15.00", "Printed and sent to your address.", "Rua Augusta 10, 1100-053, Lisboa, Portugal")) })
 
         checkout.findViewById<View>(R.id.cardLayoutView).performClick()
         val pick = shadowOf(checkout).nextStartedActivityForResult
