@@ -225,6 +225,7 @@ class J25EditMyProfileTest {
     }
 
     private fun row(root: View, text: String): View {
+        HostedKit.await { views(root).any { it is TextView && it.text.toString() == text } }
         var view = views(root).first { it is TextView && it.text.toString() == text }
         while (view.parent !is RecyclerView) view = view.parent as View
         return view
