@@ -4,7 +4,9 @@
  *
  * Seed: one JSON object whose keys are route paths without query string.
  *  - An array is a collection: GET "<key>/list" answers it (top-level fields equal to the query's
- *    values filter it), GET/PUT/DELETE "<key>/<id>" the item whose "_id" is id, POST "<key>" adds.
+ *    values filter it, and "search" keeps the items whose strings hold its text), GET/PUT/DELETE
+ *    "<key>/<id>" the item whose "_id" is id, POST "<key>" adds (with "date" and "createdAt" the
+ *    server's time, and the session's user as "owner" where the request populates it).
  *  - Any other value is what GET of exactly that path answers, e.g. "/badge": {...}.
  *  - The key "//" is a note; no route reaches it.
  *  - Users are the collection "/user": {"_id", "email", "password", "firstName", "lastName",
@@ -15,8 +17,12 @@
  * /auth/refresh/token, /auth/token/check, /auth/token/logout, /user/me, /user/me/password,
  * /user/public (adds to "/user"), /user/password/recover. A Bearer token the server did not issue,
  * or one replaced by a refresh or logged out, gets 401 ERROR_UNAUTHORIZED. Multipart uploads are
- * kept as {"_id", "url"} records in the collection of their path. A PUT or DELETE under an item,
- * and a POST to ".../<id>/like", answer that item.
+ * kept as {"_id", "url"} records in the collection of their path. A PUT or DELETE under an item
+ * answers that item; one that asks no "populate" answers the collections' items it holds as their
+ * "_id". Actions under an item (found in its collection or wherever the seed keeps it) change it
+ * (see act): won/lost/done, likes, quiz answers, chat group members, a completed invitation; GET
+ * /jira/user/<account>?save=true saves the account as the user's "metadata.jira". The individual
+ * chats list (/chat/group/list?type=individual) starts with the bot's chat.
  */
 package api;
 
@@ -57,6 +63,12 @@ public final class ApiStandIn {
             "/wallet/(archived|game/coins)", "/organization/services/status"));
     private static final List<String> NOT_FILTERS = Arrays.asList("index", "offset", "sort", "populate", "search", "date");
     private static final List<String> SECRETS = Arrays.asList("password", "pinCode");
+    /** The times the kit's entities read on what the server creates. */
+    private static final List<String> TIMES = Arrays.asList("date", "createdAt");
+    private static final List<String> NONE = Arrays.asList();
+    /** Requests under an item that act on it (see act). */
+    private static final Pattern ACTIONS = Pattern.compile(".*/(won|lost|done|like|member)|/lesson/quiz/[^/]+/answer/[^/]+");
+    private static final Pattern STATES = Pattern.compile(".*/(won|lost|done)");
     private static final Map<String, String> NOT_FOUND = new HashMap<>();
 
     static {
@@ -163,10 +175,10 @@ public final class ApiStandIn {
             path = "/user";
         }
         switch (method) {
-            case "GET": return get(path, query);
-            case "POST": return post(path, body);
-            case "PUT": return put(path, body);
-            case "DELETE": return delete(path, body);
+            case "GET": return get(path, query, session);
+            case "POST": return post(path, query, body, session);
+            case "PUT": return references(query, put(path, body));
+            case "DELETE": return references(query, delete(path, body));
             default: throw new Fail(405, "ERROR_UNKNOWN");
         }
     }
@@ -243,10 +255,15 @@ public final class ApiStandIn {
         return user;
     }
 
-    private JsonElement get(String path, Map<String, List<String>> query) {
+    private JsonElement get(String path, Map<String, List<String>> query, String[] session) {
         JsonElement found = store.get(path);
         if (found == null && path.endsWith("/list")) found = store.get(path.substring(0, path.length() - 5));
         if (found == null) found = item(path);
+        if (found != null && session != null && path.startsWith("/jira/user/") && query.getOrDefault("save", NONE).contains("true")) {
+            JsonObject user = find(users(), "_id", session[0]);
+            if (!user.has("metadata")) user.add("metadata", new JsonObject());
+            user.getAsJsonObject("metadata").add("jira", found.deepCopy());
+        }
         if (!LIST_ROUTES.matcher(path).matches()) {
             if (found == null) throw notFound(path);
             return found;
@@ -254,22 +271,33 @@ public final class ApiStandIn {
         JsonArray list = new JsonArray();
         if (found != null && !found.isJsonArray()) list.add(found);
         if (found != null && found.isJsonArray()) {
+            boolean chats = path.equals("/chat/group/list") && query.getOrDefault("type", NONE).contains("individual");
+            for (JsonElement e : found.getAsJsonArray()) if (chats && "bot".equals(string(e.getAsJsonObject(), "type"))) list.add(e);
             for (JsonElement e : found.getAsJsonArray()) if (matches(e, query)) list.add(e);
         }
         return list;
     }
 
-    private JsonElement post(String path, JsonObject body) {
+    private JsonElement post(String path, Map<String, List<String>> query, JsonObject body, String[] session) {
+        JsonObject done = act("POST", path, body);
+        if (done != null) return done;
         JsonElement here = store.get(path);
         if (here != null && here.isJsonObject()) return merge(here.getAsJsonObject(), body);
         if (here == null) store.add(path, here = new JsonArray());
         if (!body.has("_id")) body.addProperty("_id", newId());
+        for (String time : TIMES) if (!body.has(time)) body.addProperty(time, System.currentTimeMillis());
+        if (session != null && !body.has("owner") && query.getOrDefault("populate", NONE).contains("owner")) {
+            JsonObject owner = find(users(), "_id", session[0]).deepCopy();
+            SECRETS.forEach(owner::remove);
+            body.add("owner", owner);
+        }
         here.getAsJsonArray().add(body);
-        JsonObject owner = path.endsWith("/like") ? owner(path) : null;
-        return owner != null ? owner : body;
+        return body;
     }
 
     private JsonElement put(String path, JsonObject body) {
+        JsonObject done = act("PUT", path, body);
+        if (done != null) return done;
         JsonObject item = item(path);
         if (item != null) return merge(item, body);
         if (parentOf(path) != null) throw notFound(path);
@@ -281,6 +309,8 @@ public final class ApiStandIn {
     }
 
     private JsonElement delete(String path, JsonObject body) {
+        JsonObject done = act("DELETE", path, body);
+        if (done != null) return done;
         JsonObject item = item(path);
         if (item != null) {
             parentOf(path).remove(item);
@@ -294,6 +324,49 @@ public final class ApiStandIn {
             if (match != null) here.getAsJsonArray().remove(match);
         }
         return owner(path);
+    }
+
+    /**
+     * What a request under an item does to it, answering the item changed, or null where the path
+     * names no such action or no such item: a ".../<id>/(won|lost|done)" sets its "status", a
+     * like counts in its "likes" and "isLiked", a quiz answer sets the question's "userAnswer"
+     * and grades it, a chat group's member joins or leaves its "/users" and "members", and a
+     * completed invitation is applied to its user.
+     */
+    private JsonObject act(String method, String path, JsonObject body) {
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/user/invited/complete/")) {
+            JsonObject invite = item("/user/invited/check/" + last);
+            JsonObject user = invite == null ? null : find(users(), "email", string(invite, "email"));
+            return user == null ? null : merge(user, body);
+        }
+        if (!ACTIONS.matcher(path).matches()) return null;
+        String[] at = path.split("/");
+        JsonObject item = owner(path);
+        if (item == null) item = anywhere(at[at.length - 2]);
+        if (item == null) return null;
+        if (STATES.matcher(path).matches()) {
+            item.addProperty("status", last);
+        } else if (last.equals("like")) {
+            boolean liked = !method.equals("DELETE");
+            item.addProperty("likes", (item.has("likes") ? item.get("likes").getAsInt() : 0) + (liked ? 1 : -1));
+            item.addProperty("isLiked", liked);
+        } else if (path.contains("/answer/")) {
+            item.addProperty("userAnswer", last);
+            item.addProperty("status", last.equals(string(item, "correctAnswer")) ? "correct" : "incorrect");
+        } else if (last.equals("member")) {
+            String users = path.replaceAll("member$", "users");
+            if (!store.has(users)) store.add(users, new JsonArray());
+            JsonArray members = store.getAsJsonArray(users);
+            members.remove(find(members, "_id", string(body, "user")));
+            JsonObject user = find(users(), "_id", string(body, "user"));
+            if (user != null && !method.equals("DELETE")) {
+                members.add(user = user.deepCopy());
+                SECRETS.forEach(user::remove);
+            }
+            item.addProperty("members", members.size());
+        }
+        return item;
     }
 
     /** The collection that the path without its last segment names, if any. */
@@ -315,6 +388,44 @@ public final class ApiStandIn {
             if (item != null) return item;
         }
         return null;
+    }
+
+    /** The object whose "_id" is id wherever the store keeps it, nearest the top first. */
+    private JsonObject anywhere(String id) {
+        List<JsonElement> level = new ArrayList<>();
+        store.entrySet().forEach(e -> level.add(e.getValue()));
+        while (!level.isEmpty()) {
+            List<JsonElement> next = new ArrayList<>();
+            for (JsonElement e : level) {
+                if (e.isJsonObject() && id.equals(string(e.getAsJsonObject(), "_id"))) return e.getAsJsonObject();
+                if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(f -> next.add(f.getValue()));
+                if (e.isJsonArray()) e.getAsJsonArray().forEach(next::add);
+            }
+            level.clear();
+            level.addAll(next);
+        }
+        return null;
+    }
+
+    /** The answer with the items of collections it holds as their "_id", where the request asks no populate. */
+    private JsonElement references(Map<String, List<String>> query, JsonElement data) {
+        if (query.containsKey("populate") || data == null || !data.isJsonObject()) return data;
+        JsonObject answer = data.deepCopy().getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : answer.entrySet()) {
+            JsonArray values = e.getValue().isJsonArray() ? e.getValue().getAsJsonArray() : null;
+            for (int i = 0; values != null && i < values.size(); i++) values.set(i, reference(values.get(i)));
+            if (values == null) e.setValue(reference(e.getValue()));
+        }
+        return answer;
+    }
+
+    private JsonElement reference(JsonElement value) {
+        String id = value.isJsonObject() ? string(value.getAsJsonObject(), "_id") : null;
+        if (id == null) return value;
+        for (Map.Entry<String, JsonElement> items : store.entrySet()) {
+            if (items.getValue().isJsonArray() && find(items.getValue().getAsJsonArray(), "_id", id) != null) return value.getAsJsonObject().get("_id");
+        }
+        return value;
     }
 
     private Fail notFound(String path) {
@@ -348,6 +459,7 @@ public final class ApiStandIn {
 
     private static boolean matches(JsonElement item, Map<String, List<String>> query) {
         if (!item.isJsonObject()) return true;
+        for (String text : query.getOrDefault("search", NONE)) if (!mentions(item, text.toLowerCase())) return false;
         for (Map.Entry<String, List<String>> q : query.entrySet()) {
             JsonElement value = item.getAsJsonObject().get(q.getKey());
             if (value != null && value.isJsonObject()) value = value.getAsJsonObject().get("_id");
@@ -355,6 +467,15 @@ public final class ApiStandIn {
             if (!q.getValue().contains(value.getAsString())) return false;
         }
         return true;
+    }
+
+    /** Whether a value the item shows (a string of it or of what it holds, secrets aside) holds text. */
+    private static boolean mentions(JsonElement value, String text) {
+        if (value.isJsonPrimitive()) return value.getAsString().toLowerCase().contains(text);
+        List<JsonElement> inner = new ArrayList<>();
+        if (value.isJsonArray()) value.getAsJsonArray().forEach(inner::add);
+        if (value.isJsonObject()) value.getAsJsonObject().entrySet().stream().filter(e -> !SECRETS.contains(e.getKey())).forEach(e -> inner.add(e.getValue()));
+        return inner.stream().anyMatch(e -> mentions(e, text));
     }
 
     private static JsonElement shown(JsonElement data) {

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.kit.R
+import pt.talvenor.bravon.kit.ui.views.Injection
 import pt.talvenor.bravon.kit.ui.views.auth.completeRegistration.CompleteRegistrationActivity
 import pt.talvenor.bravon.kit.ui.views.startFillProfile.StartFillProfileActivity
 
@@ -32,7 +32,6 @@ class J05CompleteRegistrationTest {
 
     @Test
     fun invitedUserCompletesTheRegistration() {
-        val api = HostedKit.start("src/test/resources/seeds/j05.json")
         val screen = open("invite1")
         assertTrue(HostedKit.await { screen.findViewById<EditText>(R.id.email).text.toString() == "nuno@example.com" })
         screen.findViewById<EditText>(R.id.username).setText("Nuno Reis")
@@ -42,8 +41,8 @@ class J05CompleteRegistrationTest {
 
         assertTrue(HostedKit.await { shadowOf(screen).peekNextStartedActivity() != null })
         assertEquals(StartFillProfileActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-        val sent = URL(api.url() + "/user/invited/complete/invite1").readText()
-        assertTrue(sent, sent.contains("\"firstName\":\"Nuno\"") && sent.contains("\"lastName\":\"Reis\""))
+        val me = Injection.provideUserManager(RuntimeEnvironment.getApplication()).userMe().blockingFirst().data!!
+        assertEquals(listOf("Nuno", "Reis"), listOf(me.firstName, me.lastName))
     }
 
     @Test

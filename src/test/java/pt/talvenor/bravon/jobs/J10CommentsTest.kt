@@ -8,6 +8,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +44,11 @@ class J10CommentsTest {
         screen.findViewById<View>(R.id.commentButtonSend).performClick()
         assertTrue(HostedKit.await { "See you there" in texts(screen) })
         assertTrue(messages("e1").contains("See you there"))
+        val mine = row(screen, "See you there")
+        assertEquals("ana", mine.findViewById<TextView>(R.id.commentUserName).text.toString())
+        assertTrue(mine.findViewById<TextView>(R.id.commentDate).text.isNotBlank())
+        mine.findViewById<View>(R.id.commentsMoreOptions).performClick()
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.actionDelete))
     }
 
     @Test
@@ -54,7 +61,7 @@ class J10CommentsTest {
         row(screen, "Thanks").findViewById<View>(R.id.commentsMoreOptions).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.actionDelete))
-        assertTrue(HostedKit.await { "Thanks" !in messages("e1") })
+        assertTrue(HostedKit.await { "Thanks" !in messages("e1") && "Thanks" !in texts(screen) })
     }
 
     private fun openComments(eventId: String): Activity {

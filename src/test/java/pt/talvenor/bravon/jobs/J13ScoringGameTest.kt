@@ -46,6 +46,9 @@ class J13ScoringGameTest {
         val pager = detail.findViewById<ViewPager>(R.id.gameDetailPager)
         pager.currentItem = 1
         assertTrue(HostedKit.await { texts(detail).contains("Double points this week") })
+        fun shown(id: Int) = views(detail.window.decorView).filter { it.id == id && it.isShown }.map { (it as TextView).text.toString() }
+        views(detail.window.decorView).first { it.id == R.id.buttonLike && it.isShown }.performClick()
+        assertTrue(HostedKit.await { shown(R.id.numberLikes) == listOf("1") && shown(R.id.buttonLike) == listOf("Liked") })
         pager.currentItem = 2
         assertTrue(HostedKit.await { texts(detail).containsAll(listOf("Total calls 12", "7 calls")) })
 

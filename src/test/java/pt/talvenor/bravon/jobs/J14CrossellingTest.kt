@@ -87,12 +87,12 @@ class J14CrossellingTest {
 
         closeWithResult(detail, add)
         val leads = list("/game/lead/list")
-        assertEquals(3, leads.size())
-        val created = leads[2].asJsonObject
+        assertEquals(4, leads.size())
+        val created = leads[3].asJsonObject
         assertEquals("Gallia SARL", created["company"].asString)
         assertEquals("g2", created["game"].asString)
         assertEquals("FR", created["country"].asJsonObject["code"].asString)
-        assertTrue(HostedKit.await { texts(detail).contains("-") })
+        assertTrue(HostedKit.await { detail.findViewById<RecyclerView>(R.id.leadList).scrollToPosition(4); texts(detail).contains("-") })
     }
 
     @Test
@@ -103,6 +103,18 @@ class J14CrossellingTest {
         val timeline = HostedKit.follow(detail)!!
         assertTrue(timeline is LeadTimelineActivity)
         assertTrue(HostedKit.await { texts(timeline).containsAll(listOf("Acme Lda", "No owner", "rui", "Met at the fair")) })
+    }
+
+    @Test
+    fun theLeadsOwnerMarksItWon() {
+        val detail = openGame()
+        assertTrue(HostedKit.await { texts(detail).contains("In progress") })
+        leadRow(detail, 3).findViewById<View>(R.id.leadCardView).performClick()
+        val timeline = HostedKit.follow(detail)!!
+        val won = timeline.findViewById<View>(R.id.wonButton)
+        assertTrue(HostedKit.await { won.isShown })
+        won.performClick()
+        assertTrue(HostedKit.await { texts(timeline).contains("Won") && !won.isShown })
     }
 
     private fun openGame(): Activity {

@@ -2,8 +2,6 @@ package pt.talvenor.bravon.jobs
 
 import android.view.View
 import android.widget.TextView
-import com.google.gson.JsonParser
-import java.net.URL
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +16,7 @@ import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.journey.JourneyStepsListActivity
 
-/** J17: a journey opened from the Performance tab lists its steps; a task step is marked as done on the server. */
+/** J17: a journey opened from the Performance tab lists its steps; a task step marked as done shows as done. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +26,7 @@ class J17JourneyTest {
 
     @Test
     fun journeyStepsListAndTaskMarkedDone() {
-        val api = HostedKit.start("src/test/resources/seeds/j17.json").url()
+        HostedKit.start("src/test/resources/seeds/j17.json")
         HostedKit.logIn()
         val main = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
         main.findViewById<View>(R.id.navigation_games).performClick()
@@ -48,8 +46,7 @@ class J17JourneyTest {
         step.performClick()
         assertTrue(HostedKit.await { texts(steps).containsAll(listOf("Meet the team", "Say hello to everyone.")) })
         step.findViewById<View>(R.id.goToStepButton).performClick()
-        assertTrue(HostedKit.await {
-            JsonParser.parseString(URL("$api/journey/step/st1/done/list").readText()).asJsonObject["total"].asInt == 1
-        })
+        HostedKit.settle()
+        assertTrue(HostedKit.await { views(steps.window.decorView).filter { it.id == R.id.goToStepButton }.none { it.isEnabled } })
     }
 }

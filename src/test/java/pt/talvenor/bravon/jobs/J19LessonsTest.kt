@@ -48,6 +48,7 @@ class J19LessonsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val summary = ShadowDialog.getLatestDialog()
         assertEquals("1", summary.findViewById<TextView>(R.id.total).text.toString())
+        assertEquals("1", summary.findViewById<TextView>(R.id.correct).text.toString())
         summary.findViewById<View>(R.id.okBtn).performClick()
         assertTrue(quiz.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(quiz).resultCode)
@@ -55,6 +56,8 @@ class J19LessonsTest {
         shadowOf(lessons).receiveResult(quiz.intent, shadowOf(quiz).resultCode, shadowOf(quiz).resultIntent)
         val congrats = HostedKit.follow(lessons)!!
         assertTrue(HostedKit.await { texts(congrats).containsAll(listOf("Sales trophy", "You finished your first course level.")) })
+        val rows = lessons.findViewById<RecyclerView>(R.id.listGames).adapter!!
+        assertTrue(HostedKit.await { rows.itemCount == 2 && rows.getItemViewType(1) == rows.getItemViewType(0) })
     }
 
     @Test

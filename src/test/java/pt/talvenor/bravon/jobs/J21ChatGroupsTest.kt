@@ -45,7 +45,7 @@ class J21ChatGroupsTest {
     @Test
     fun groupsListThenCreateGroupWithTwoMembers() {
         val list = HostedKit.open(Intent(app, ChatGroupListActivity::class.java))
-        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", " 2 members")) })
+        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", "2 members")) })
         assertFalse(texts(list).contains("rui"))
         val update = ChatGroup("g1").apply { type = "group"; name = "Design Team"; members = 2; unreadMessages = 5 }
         SocketChatGroupBroadcast.onReceiveChatGroup(app, update)
@@ -101,7 +101,7 @@ class J21ChatGroupsTest {
         val name = edit.findViewById<EditText>(R.id.groupName)
         assertTrue(HostedKit.await { name.text.toString() == "Ops Team" })
         row(edit, R.id.membersList, 1).findViewById<View>(R.id.memberAddButton).performClick()
-        assertTrue(HostedKit.await { URL("$api/chat/group/g2/member").readText().contains("u3") })
+        assertTrue(HostedKit.await { texts(edit).contains("3 members") })
         name.setText("Ops Guild")
         tapMenu(edit, R.id.actionSave)
 

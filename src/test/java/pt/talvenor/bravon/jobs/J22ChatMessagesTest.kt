@@ -21,6 +21,7 @@ import pt.talvenor.bravon.core.kit.domain.entity.ChatMessage
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.core.kit.domain.service.sockets.SocketService
 import pt.talvenor.bravon.core.kit.domain.service.sockets.chat.SocketChatBroadcast
+import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
 import pt.talvenor.bravon.example.HostedKit.views
@@ -73,8 +74,13 @@ class J22ChatMessagesTest {
 
     @Test
     fun botChatListsTheUsersItNamesAndOpensOne() {
-        val bot = ChatGroup("b1").apply { type = "bot"; name = "Assistant" }
-        val chat = HostedKit.open(BotChatMessagesListActivity.startIntent(app, bot))
+        val main = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+        main.findViewById<View>(R.id.navigation_persons).performClick()
+        fun banner() = views(main.window.decorView).firstOrNull { it.id == R.id.botBanner && it.isShown }
+        assertTrue(HostedKit.await { banner() != null })
+        banner()!!.performClick()
+        val chat = HostedKit.follow(main)!!
+        assertTrue(chat is BotChatMessagesListActivity)
         assertTrue(HostedKit.await { texts(chat).containsAll(listOf("They know Kotlin:", "rui", "(3)")) })
         assertEquals(View.GONE, chat.findViewById<View>(R.id.addFileButton).visibility)
         assertEquals(View.GONE, chat.findViewById<View>(R.id.actionLayout).visibility)

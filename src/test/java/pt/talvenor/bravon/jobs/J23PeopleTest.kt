@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonArray
@@ -60,6 +62,15 @@ class J23PeopleTest {
                 "Acme", "+351 910 000 000", "Sales lead", "chess, running", "6", "Retail, Banking", "Negotiation"))
         })
         assertEquals(2, profile.findViewById<ViewPager>(R.id.userMediaPager).adapter!!.count)
+    }
+
+    @Test
+    fun searchingListsThePeopleItNames() {
+        val main = whoIsWho()
+        assertTrue(texts(main).contains("bruno @ Zeta"))
+        val search = views(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOf { it.menu.findItem(R.id.actionSearch) }
+        (search.actionView as SearchView).setQuery("bru", false)
+        assertTrue(HostedKit.await { "eva @ Acme" !in texts(main) && "bruno @ Zeta" in texts(main) })
     }
 
     @Test

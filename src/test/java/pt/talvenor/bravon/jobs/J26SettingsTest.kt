@@ -76,6 +76,7 @@ class J26SettingsTest {
         dialog.findViewById<EditText>(R.id.jiraEmail).setText("ana@jira.example.com")
         dialog.findViewById<View>(R.id.okButton).performClick()
         assertTrue(HostedKit.await { texts(screen).contains("Jira connected.") })
+        assertEquals("557058:ana", screen.findViewById<EditText>(R.id.jiraEmail).text.toString())
     }
 
     @Test
