@@ -8,13 +8,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
+import pt.talvenor.bravon.kit.BravonKitUI
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
 import pt.talvenor.bravon.kit.ui.views.auth.AuthWelcomeViewActivity
 import pt.talvenor.bravon.kit.ui.views.auth.signUp.AuthSignUpViewActivity
 import pt.talvenor.bravon.kit.ui.views.main.loader.MainLoaderActivity
@@ -53,6 +56,20 @@ class J03SignUpTest {
         assertTrue(Injection.providePreferences(app).isLogged)
         val stored = URL(api.url() + "/user/list?email=eva@example.com").readText()
         assertTrue(stored, stored.contains("\"username\":\"Eva Lopes\""))
+    }
+
+    @Test
+    fun signUpInTheHostsActivityGoesOnAsAfterALogin() {
+        HostedKit.start()
+        Injection.providePreferences(app).setLogged(false)
+        Injection.provideAuthTokenManager(app).removeToken()
+        val host = Robolectric.buildActivity(BasicActivity::class.java).setup().get()
+        host.replaceFragment(BravonKitUI.instantiateSignUpView(app), "kit", "Host", 0)
+        HostedKit.settle(300)
+        fill(host, R.id.firstName to "Ivo", R.id.lastName to "Reis", R.id.email to "ivo@example.com",
+            R.id.password to "secret9", R.id.passwordConfirm to "secret9")
+        assertEquals(MainLoaderActivity::class.java, HostedKit.follow(host)!!.javaClass)
+        assertTrue(Injection.providePreferences(app).isLogged)
     }
 
     @Test

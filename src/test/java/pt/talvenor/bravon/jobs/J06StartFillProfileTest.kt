@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -62,8 +63,29 @@ class J06StartFillProfileTest {
         assertTrue(me["mood"].asJsonObject["happy"].asString.startsWith(api.url() + "/upload/image/"))
     }
 
+    @Test
+    fun grantingThePermissionForTheSecondFaceOpensTheGallery() {
+        HostedKit.start()
+        BravonKit.showStartFillProfile = true
+        installGallery()
+        val screen = logIn()
+        HostedKit.settle(500)
+        screen.findViewById<View>(R.id.nextButton).performClick()
+        assertTrue(HostedKit.await { screen.findViewById<ViewPager>(R.id.pager).currentItem == 1 })
+        screen.findViewById<View>(R.id.moodless).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.itemMenuGallery2))
+
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Intent.ACTION_PICK, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
+    }
+
     private fun logIn(): Activity {
         Injection.providePreferences(app).setLogged(false)
+        Injection.provideAuthTokenManager(app).removeToken()
         var screen = HostedKit.open(ExampleHost.launcherIntent(app))
         while (screen.findViewById<View>(R.id.email_sign_in_button) == null) screen = HostedKit.follow(screen)!!
         screen.findViewById<EditText>(R.id.email).setText("ana@example.com")

@@ -28,6 +28,7 @@ import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.chat.ChatGroupListActivity
 import pt.talvenor.bravon.kit.ui.views.chat.chatGroupCreate.ChatGroupCreateActivity
+import pt.talvenor.bravon.kit.ui.views.chat.chatGroupDetail.ChatGroupDetailActivity
 
 /** J21: chat groups: the groups list (updated live from the socket), create a group, a group's detail and editing it. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,7 @@ class J21ChatGroupsTest {
     @Test
     fun groupsListThenCreateGroupWithTwoMembers() {
         val list = HostedKit.open(Intent(app, ChatGroupListActivity::class.java))
-        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", " 2 members")) })
+        assertTrue(HostedKit.await { texts(list).containsAll(listOf("Design Team", "2 members")) })
         assertFalse(texts(list).contains("rui"))
         val update = ChatGroup("g1").apply { type = "group"; name = "Design Team"; members = 2; unreadMessages = 5 }
         SocketChatGroupBroadcast.onReceiveChatGroup(app, update)
@@ -86,10 +87,7 @@ class J21ChatGroupsTest {
     @Test
     fun ownerOpensDetailFromTheGroupChatAddsAMemberAndRenamesTheGroup() {
         val list = HostedKit.open(Intent(app, ChatGroupListActivity::class.java))
-        assertTrue(HostedKit.await { texts(list).contains("Ops Team") })
-        var row = views(list.window.decorView).first { it is TextView && it.text.toString() == "Ops Team" }
-        while (row.id != R.id.itemLayout) row = row.parent as View
-        row.performClick()
+        groupRow(list, "Ops Team").performClick()
         val chat = HostedKit.follow(list)!!
         tapMenu(chat, R.id.actionChatGroupDetail)
         val detail = HostedKit.follow(chat)!!
@@ -109,6 +107,22 @@ class J21ChatGroupsTest {
         assertEquals("Ops Guild", get("/chat/group/g2")["name"].asString)
         shadowOf(detail).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         assertTrue(HostedKit.await { texts(detail).contains("Ops Guild") })
+    }
+
+    @Test
+    fun tappingAGroupsImageOpensTheGroup() {
+        val list = HostedKit.open(Intent(app, ChatGroupListActivity::class.java))
+        groupRow(list, "Design Team").findViewById<View>(R.id.groupImageText).performClick()
+        val detail = HostedKit.follow(list)!!
+        assertEquals(ChatGroupDetailActivity::class.java, detail.javaClass)
+        assertTrue(HostedKit.await { texts(detail).containsAll(listOf("Design Team", "Created by Ana Silva")) })
+    }
+
+    private fun groupRow(list: Activity, name: String): View {
+        assertTrue(HostedKit.await { texts(list).contains(name) })
+        var row = views(list.window.decorView).first { it is TextView && it.text.toString() == name }
+        while (row.id != R.id.itemLayout) row = row.parent as View
+        return row
     }
 
     private fun tapMenu(activity: Activity, id: Int) {

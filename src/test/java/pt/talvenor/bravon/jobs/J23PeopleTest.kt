@@ -134,10 +134,22 @@ class J23PeopleTest {
         return main
     }
 
-    private fun moreOptions(main: Activity): Dialog {
+    @Test
+    fun tappingAPersonsImageOpensTheirProfile() {
+        val main = whoIsWho()
+        evaRow(main).findViewById<View>(R.id.userImageLayout).performClick()
+        val profile = HostedKit.follow(main)!!
+        assertTrue(HostedKit.await { texts(profile).containsAll(listOf("eva", "Acme", "Sales lead")) })
+    }
+
+    private fun evaRow(main: Activity): View {
         var row = views(main.window.decorView).first { it is TextView && it.text.toString() == "eva @ Acme" }
         while (row.id != R.id.itemLayout) row = row.parent as View
-        row.findViewById<View>(R.id.moreOptions).performClick()
+        return row
+    }
+
+    private fun moreOptions(main: Activity): Dialog {
+        evaRow(main).findViewById<View>(R.id.moreOptions).performClick()
         return latestDialog(R.id.viewProfileButton)
     }
 

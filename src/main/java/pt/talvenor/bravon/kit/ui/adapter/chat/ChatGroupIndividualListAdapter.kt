@@ -82,7 +82,7 @@ class ChatGroupIndividualListAdapter(context: Context?, list: ArrayList<ChatGrou
 
         override fun onClick(v: View?) {
             when(v?.id) {
-                R.id.userImageLayout -> mOnActionListAdapterListener?.onItemClick(v, adapterPosition, getItem(adapterPosition))
+                R.id.userImageLayout -> mOnClickUserListener?.onClickProfile(getItem(adapterPosition), adapterPosition, v)
 
                 R.id.itemLayout -> mOnActionListAdapterListener?.onItemClick(v, adapterPosition, getItem(adapterPosition))
 

@@ -118,11 +118,11 @@ class ChatGroupListAdapter(
 
         override fun onClick(view: View) {
             when (view.id) {
-                // The row, the avatar image and the avatar text all report an item click. Only
-                // moreOptions goes to the optional user listener.
+                // The row reports an item click; the avatar image and the avatar text open the
+                // group through the optional user listener, as moreOptions does its options.
                 R.id.itemLayout -> mOnActionListAdapterListener.onItemClick(view, adapterPosition, getItem(adapterPosition))
-                R.id.groupImage -> mOnActionListAdapterListener.onItemClick(view, adapterPosition, getItem(adapterPosition))
-                R.id.groupImageText -> mOnActionListAdapterListener.onItemClick(view, adapterPosition, getItem(adapterPosition))
+                R.id.groupImage -> mOnClickUserListener?.onClickGroup(getItem(adapterPosition), adapterPosition, view)
+                R.id.groupImageText -> mOnClickUserListener?.onClickGroup(getItem(adapterPosition), adapterPosition, view)
                 R.id.moreOptions -> mOnClickUserListener?.onClickMoreOptions(getItem(adapterPosition), adapterPosition, view)
             }
         }

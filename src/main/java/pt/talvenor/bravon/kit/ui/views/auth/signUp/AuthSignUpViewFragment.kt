@@ -1,5 +1,6 @@
 package pt.talvenor.bravon.kit.ui.views.auth.signUp
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,11 +10,13 @@ import java.util.ArrayList
 import pt.talvenor.bravon.core.kit.domain.entity.OrganizationIdentifier
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.core.kit.helpers.AppError
+import pt.talvenor.bravon.kit.BravonKit
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.components.EditTextForm
 import pt.talvenor.bravon.kit.ui.components.TextInputLayoutForm
 import pt.talvenor.bravon.kit.ui.dialog.organizations.OrganizationsListSelectorFragment
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
+import pt.talvenor.bravon.kit.ui.views.startFillProfile.StartFillProfileActivity
 
 class AuthSignUpViewFragment :
     BaseFragment<AuthSignUpViewContract.Presenter>(),
@@ -150,9 +153,22 @@ class AuthSignUpViewFragment :
     }
 
     /**
-     * Throws if the fragment is detached or hosted by another activity, because of the cast.
+     * In AuthSignUpViewActivity the user is handed back as its result. Hosted by another activity,
+     * it goes on as after a login: to profile filling, or the app's launch activity.
      */
     override fun onUserCreatedSuccessfully(user: User) {
-        (activity as AuthSignUpViewActivity).setResultSuccess(user)
+        if (activity is AuthSignUpViewActivity) (activity as AuthSignUpViewActivity).setResultSuccess(user)
+        else if (!user.hasFillPictures() && BravonKit.showStartFillProfile) {
+            val intent = Intent(activity, StartFillProfileActivity::class.java)
+            intent.putExtra("pt.talvenor.bravon.kit.StartFillProfileActivity.USER", user)
+            startActivity(intent)
+        } else {
+            val context = activity?.baseContext
+            val intent = context?.packageManager?.getLaunchIntentForPackage(context.packageName)
+            intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            activity?.startActivity(intent)
+        }
     }
 }

@@ -285,17 +285,17 @@ class StartFillMoodFacesFragment : BaseFragment<StartFillMoodFacesContract.Prese
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
-        // Matches only the exact codes 500 and 600, and reads only the first grant result. Code
-        // 500 is reported as a camera grant and 600 as a gallery grant.
+        // Matches the gallery (500 + mood id) and camera (600 + mood id) ranges, and reads only
+        // the first grant result. Each grant goes back to the picker that asked for it.
         when (requestCode) {
-            500 -> {
+            in 500..599 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter!!.permissionCameraGranted(requestCode-500)
+                    presenter!!.permissionGalleryGranted(requestCode-500)
                 }
             }
-            600 ->{
+            in 600..699 ->{
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter!!.permissionGalleryGranted(requestCode-600)
+                    presenter!!.permissionCameraGranted(requestCode-600)
                 }
             }
             else -> { // Ignore all other requests.
