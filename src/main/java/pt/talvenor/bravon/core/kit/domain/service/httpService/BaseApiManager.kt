@@ -115,16 +115,14 @@ class BaseApiManager<S> {
      * Uses oauth authentication
      */
     fun oAuth(clazz: Class<S>, isToSerializeNulls: Boolean = false, vararg typeAdapters: APITypeAdapter): S {
+        // One of each, moved after any basic interceptor so that this service sends the bearer token.
+        httpClient!!.interceptors().removeAll { it is BearerAuthenticationInterceptor || it is AuthTokenRefreshInterceptor }
         val bearerAuthenticationInterceptor = BearerAuthenticationInterceptor(context!!)
         // The client passed in is built before the interceptors below are added, so it has neither
         // the bearer nor the refresh interceptor.
         val authTokenRefreshInterceptor = AuthTokenRefreshInterceptor(context!!, httpClient!!.build())
-        if (!httpClient!!.interceptors().any { it is BearerAuthenticationInterceptor }) {
-            httpClient!!.addInterceptor(bearerAuthenticationInterceptor)
-        }
-        if (!httpClient!!.interceptors().any { it is AuthTokenRefreshInterceptor }) {
-            httpClient!!.addInterceptor(authTokenRefreshInterceptor)
-        }
+        httpClient!!.addInterceptor(bearerAuthenticationInterceptor)
+        httpClient!!.addInterceptor(authTokenRefreshInterceptor)
         return request(clazz, isToSerializeNulls, *typeAdapters)
     }
 
