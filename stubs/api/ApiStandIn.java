@@ -24,9 +24,12 @@
  * get 401 ERROR_REVOKED_TOKEN, of one whose organization's "licenceEnd" has passed
  * ERROR_LICENSE_EXPIRED, as of the request. Multipart uploads are kept as {"_id", "url"} records
  * in the collection of their path. A PUT or DELETE under an item answers that item; one that asks
- * no "populate" answers the collections' items it holds as their "_id". Actions under an item
- * (found in its collection or wherever the seed keeps it) change it (see act): won/lost/done,
- * likes, quiz answers, chat group members, a completed invitation; GET
+ * no "populate" answers the collections' items it holds as their "_id". A DELETE of an id that no
+ * collection holds removes it wherever the seed keeps it (an event inside a wall card; a card
+ * left with no events goes too). Actions under an item (found in its collection or wherever the
+ * seed keeps it) change it (see act): won/lost/done (a done journey step opens its journey's next
+ * locked step and sets its "progress"), approved/rejected, likes, quiz answers, chat group
+ * members, a completed invitation; the validation lists answer pending items only; GET
  * /jira/user/<account>?save=true saves the account as the user's "metadata.jira". The individual
  * chats list (/chat/group/list?type=individual) starts with the bot's chat.
  */
@@ -61,11 +64,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ApiStandIn {
 
+    /** The lists of scores and tasks waiting for validation; they answer the pending ones only. */
+    private static final Pattern VALIDATIONS = Pattern.compile("/(game/score|journey/step)/validation");
     /** GET routes whose *APIService answer is a list. */
     private static final Pattern LIST_ROUTES = Pattern.compile(String.join("|",
             ".*/list(/.*)?", "/academy/course/(highlights|[^/]+/related)", "/user/me/hard-skill/courses",
             "/calendar/event/[^/]+", "/chat/group/([^/]+/users|users/search)", "/game/(lead/)?[^/]+/timeline",
-            "/game/[^/]+/leaderboard", "/(game/score|journey/step)/validation", "/address/autocomplete",
+            "/game/[^/]+/leaderboard", VALIDATIONS.pattern(), "/address/autocomplete",
             "/product/in-app-purchase/user", "/survey/[^/]+/questions", "/user/[^/]+/results",
             "/wallet/(archived|game/coins)", "/organization/services/status"));
     private static final List<String> NOT_FILTERS = Arrays.asList("index", "offset", "sort", "populate", "search", "date");
@@ -74,8 +79,8 @@ public final class ApiStandIn {
     private static final List<String> TIMES = Arrays.asList("date", "createdAt");
     private static final List<String> NONE = Arrays.asList();
     /** Requests under an item that act on it (see act). */
-    private static final Pattern ACTIONS = Pattern.compile(".*/(won|lost|done|like|member)|/lesson/quiz/[^/]+/answer/[^/]+");
-    private static final Pattern STATES = Pattern.compile(".*/(won|lost|done)");
+    private static final Pattern ACTIONS = Pattern.compile(".*/(won|lost|done|approved|rejected|like|member)|/lesson/quiz/[^/]+/answer/[^/]+");
+    private static final Pattern STATES = Pattern.compile(".*/(won|lost|done|approved|rejected)");
     private static final Map<String, String> NOT_FOUND = new HashMap<>();
 
     static {
@@ -301,7 +306,10 @@ public final class ApiStandIn {
         if (found != null && found.isJsonArray()) {
             boolean chats = path.equals("/chat/group/list") && query.getOrDefault("type", NONE).contains("individual");
             for (JsonElement e : found.getAsJsonArray()) if (chats && "bot".equals(string(e.getAsJsonObject(), "type"))) list.add(e);
-            for (JsonElement e : found.getAsJsonArray()) if (matches(e, query)) list.add(e);
+            boolean pendingOnly = VALIDATIONS.matcher(path).matches();
+            for (JsonElement e : found.getAsJsonArray()) {
+                if (matches(e, query) && (!pendingOnly || "pending".equals(string(e.getAsJsonObject(), state(e.getAsJsonObject()))))) list.add(e);
+            }
         }
         return list;
     }
@@ -345,6 +353,11 @@ public final class ApiStandIn {
             return item;
         }
         if (parentOf(path) != null) throw notFound(path);
+        JsonObject gone = store.has(path) ? null : anywhere(path.substring(path.lastIndexOf('/') + 1));
+        if (gone != null) {
+            prune(store, gone);
+            return gone;
+        }
         JsonElement here = store.get(path);
         if (here == null || !here.isJsonArray() || body.size() == 0) store.remove(path);
         else for (Map.Entry<String, JsonElement> e : body.entrySet()) {
@@ -356,10 +369,11 @@ public final class ApiStandIn {
 
     /**
      * What a request under an item does to it, answering the item changed, or null where the path
-     * names no such action or no such item: a ".../<id>/(won|lost|done)" sets its "status", a
-     * like counts in its "likes" and "isLiked", a quiz answer sets the question's "userAnswer"
-     * and grades it, a chat group's member joins or leaves its "/users" and "members", and a
-     * completed invitation is applied to its user.
+     * names no such action or no such item: a ".../<id>/(won|lost|done)" sets its "status" (see
+     * advance), approved/rejected its state (see state), a like counts in its "likes" and
+     * "isLiked", a quiz answer sets the question's "userAnswer" and grades it, a chat group's
+     * member joins or leaves its "/users" and "members", and a completed invitation is applied to
+     * its user.
      */
     private JsonObject act(String method, String path, JsonObject body) {
         String last = path.substring(path.lastIndexOf('/') + 1);
@@ -374,7 +388,8 @@ public final class ApiStandIn {
         if (item == null) item = anywhere(at[at.length - 2]);
         if (item == null) return null;
         if (STATES.matcher(path).matches()) {
-            item.addProperty("status", last);
+            item.addProperty(last.equals("approved") || last.equals("rejected") ? state(item) : "status", last);
+            if (last.equals("done")) advance(item);
         } else if (last.equals("like")) {
             boolean liked = !method.equals("DELETE");
             item.addProperty("likes", (item.has("likes") ? item.get("likes").getAsInt() : 0) + (liked ? 1 : -1));
@@ -395,6 +410,54 @@ public final class ApiStandIn {
             item.addProperty("members", members.size());
         }
         return item;
+    }
+
+    /** The field that holds an item's validation state: a journey task's "taskStatus", else "status". */
+    private static String state(JsonObject item) {
+        return item.has("taskStatus") ? "taskStatus" : "status";
+    }
+
+    /**
+     * After a step is done, the first "locked" step of its journey goes "in_progress" and the
+     * journey's "progress" becomes the percent of its steps that are done.
+     */
+    private void advance(JsonObject step) {
+        String id = string(step, "journey");
+        JsonObject journey = id == null ? null : anywhere(id);
+        if (journey == null || !journey.has("steps")) return;
+        JsonArray steps = journey.getAsJsonArray("steps");
+        JsonObject next = null;
+        int done = 0;
+        for (JsonElement e : steps) {
+            String status = e.isJsonObject() ? string(e.getAsJsonObject(), "status") : null;
+            if ("done".equals(status)) done++;
+            if ("locked".equals(status) && next == null) next = e.getAsJsonObject();
+        }
+        if (next != null) next.addProperty("status", "in_progress");
+        journey.addProperty("progress", 100f * done / steps.size());
+    }
+
+    /**
+     * Takes gone out of every array under value, and an object whose array this left empty (a
+     * wall card with no events) out of its own array; answers whether value is such an array.
+     */
+    private static boolean prune(JsonElement value, JsonElement gone) {
+        if (value.isJsonObject()) {
+            boolean emptied = false;
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) emptied |= prune(e.getValue(), gone);
+            return emptied;
+        }
+        if (!value.isJsonArray()) return false;
+        JsonArray items = value.getAsJsonArray();
+        boolean removed = items.remove(gone);
+        for (Iterator<JsonElement> it = items.iterator(); it.hasNext(); ) {
+            JsonElement e = it.next();
+            if (e.isJsonObject() && prune(e, gone)) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return removed && items.size() == 0;
     }
 
     /** The collection that the path without its last segment names, if any. */

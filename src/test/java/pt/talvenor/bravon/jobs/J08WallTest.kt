@@ -20,7 +20,7 @@ import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.comments.CommentsListActivity
 
-/** J8: the wall on the main screen lists the cards, filters them by channel and opens an event's comments. */
+/** J8: the wall on the main screen lists the cards, filters them by channel, opens an event's comments and deletes my post. */
 @RunWith(RobolectricTestRunner::class)
 class J08WallTest {
 
@@ -61,6 +61,10 @@ class J08WallTest {
         assertTrue(HostedKit.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okButton)?.isShown == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
         assertTrue(HostedKit.await { "Office party" !in texts(main) })
+
+        val reloaded = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+        assertTrue(HostedKit.await { reloaded.findViewById<RecyclerView>(R.id.wallList).adapter?.itemCount == 2 })
+        assertTrue("Office party" !in texts(reloaded))
     }
 
     private fun openWall(): Activity {

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import java.net.URL
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,38 +17,42 @@ import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.games.validations.ValidationsListActivity
 
-/** J16: validations: the admin approves a score and rejects a journey task; each leaves its list and reaches the server. */
+/** J16: validations: the admin approves a score and rejects a journey task; each leaves its list, also when it is reloaded. */
 @RunWith(RobolectricTestRunner::class)
 class J16ValidationsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var api: String
 
     @Before
     fun setUp() {
-        api = HostedKit.start("src/test/resources/seeds/j16.json").url()
+        HostedKit.start("src/test/resources/seeds/j16.json")
         HostedKit.logIn("rui@example.com", "secret2")
     }
 
     @Test
     fun approveScoreThenRejectTask() {
-        val screen = HostedKit.open(Intent(app, ValidationsListActivity::class.java))
-        assertTrue(HostedKit.await { texts(screen).containsAll(listOf("ana", "eva", "Calls made")) })
-
+        val screen = open()
         row(screen, R.id.scoreValidationList, "ana").findViewById<View>(R.id.acceptButton).performClick()
         assertTrue(HostedKit.await { !texts(screen).contains("ana") })
         assertTrue(texts(screen).contains("eva"))
-        assertEquals("{}", data("/game/score/s1/approved"))
 
         screen.findViewById<ViewPager>(R.id.whoIsWhoChatPager).currentItem = 1
-        assertTrue(HostedKit.await { texts(screen).containsAll(listOf("Onboarding", "Meet the team")) })
+        assertTrue(HostedKit.await { texts(screen).containsAll(listOf("Onboarding", "Meet the team", "Share your goals")) })
         row(screen, R.id.scoreValidationList, "Meet the team").findViewById<View>(R.id.rejectButton).performClick()
         assertTrue(HostedKit.await { !texts(screen).contains("Meet the team") })
-        assertEquals("{}", data("/journey/step/t1/rejected"))
+
+        val reloaded = open()
+        reloaded.findViewById<ViewPager>(R.id.whoIsWhoChatPager).currentItem = 1
+        assertTrue(HostedKit.await { texts(reloaded).contains("Share your goals") })
+        assertTrue(texts(reloaded).none { it == "ana" || it == "Meet the team" })
     }
 
-    private fun data(path: String): String =
-        com.google.gson.JsonParser.parseString(URL(api + path).readText()).asJsonObject["data"].toString()
+    /** Opens the validations and waits for the seeded scores and tasks. */
+    private fun open(): Activity {
+        val screen = HostedKit.open(Intent(app, ValidationsListActivity::class.java))
+        assertTrue(HostedKit.await { texts(screen).containsAll(listOf("eva", "Calls made")) })
+        return screen
+    }
 
     private fun row(activity: Activity, listId: Int, text: String): View {
         var row = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }

@@ -1,7 +1,9 @@
 package pt.talvenor.bravon.jobs
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +18,7 @@ import pt.talvenor.bravon.example.HostedKit.views
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.journey.JourneyStepsListActivity
 
-/** J17: a journey opened from the Performance tab lists its steps; a task step marked as done shows as done. */
+/** J17: a journey opened from the Performance tab lists its steps; a task step marked as done shows as done and opens the next step. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,15 +40,24 @@ class J17JourneyTest {
         val steps = HostedKit.follow(main)!!
         assertTrue(steps is JourneyStepsListActivity)
         assertTrue(HostedKit.await {
-            texts(steps).containsAll(listOf("Onboarding", "Your first weeks with us.", "50%", "Step 1", "Task", "Step 2"))
+            texts(steps).containsAll(listOf("Onboarding", "Your first weeks with us.", "0%", "Step 1", "Task", "Step 2"))
         })
+        assertTrue(cell(steps, "Step 2").findViewById<View>(R.id.trophyLocker).isShown)
 
-        var step = views(steps.window.decorView).first { it is TextView && it.text.toString() == "Step 1" }
-        while (step.id != R.id.folding_cell) step = step.parent as View
+        val step = cell(steps, "Step 1")
         step.performClick()
         assertTrue(HostedKit.await { texts(steps).containsAll(listOf("Meet the team", "Say hello to everyone.")) })
         step.findViewById<View>(R.id.goToStepButton).performClick()
         HostedKit.settle()
-        assertTrue(HostedKit.await { views(steps.window.decorView).filter { it.id == R.id.goToStepButton }.none { it.isEnabled } })
+        assertTrue(HostedKit.await { "50%" in texts(steps) })
+        assertFalse(cell(steps, "Step 1").findViewById<View>(R.id.goToStepButton).isEnabled)
+        assertFalse(cell(steps, "Step 2").findViewById<View>(R.id.trophyLocker).isShown)
+    }
+
+    /** The folding cell of the step whose number reads [number]. */
+    private fun cell(steps: Activity, number: String): View {
+        var cell = views(steps.window.decorView).first { it is TextView && it.text.toString() == number }
+        while (cell.id != R.id.folding_cell) cell = cell.parent as View
+        return cell
     }
 }
