@@ -444,7 +444,7 @@ public final class ApiStandIn {
     private static boolean prune(JsonElement value, JsonElement gone) {
         if (value.isJsonObject()) {
             boolean emptied = false;
-            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) emptied |= prune(e.getValue(), gone);
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) emptied |= prune(e.getValue(), gone) && e.getValue().isJsonArray();
             return emptied;
         }
         if (!value.isJsonArray()) return false;
