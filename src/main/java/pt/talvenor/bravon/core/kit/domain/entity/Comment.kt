@@ -81,13 +81,13 @@ class Comment() : Parcelable {
                 if (json != null && !json.isJsonNull) {
                     val jsonObject = json.asJsonObject
                     if (jsonObject != null && !jsonObject.isJsonNull) {
-                        comment._id = jsonObject.get("_id").asString
-                        // Each optional field is set only when it is not JSON null, so otherwise
+                        comment._id = jsonObject.get("_id")?.asString
+                        // Each optional field is set only when it is present and not JSON null, so otherwise
                         // the field stays null. deleted is never read here and stays null.
-                        if (!jsonObject.get("event").isJsonNull) comment.event = jsonObject.get("event").asString
-                        if (!jsonObject.get("owner").isJsonNull) comment.owner = User(jsonObject.get("owner").asString)
-                        if (!jsonObject.get("date").isJsonNull) comment.date = jsonObject.get("date").asLong
-                        if (!jsonObject.get("message").isJsonNull) comment.message = jsonObject.get("message").asString
+                        if (jsonObject.get("event")?.isJsonNull == false) comment.event = jsonObject.get("event").asString
+                        if (jsonObject.get("owner")?.isJsonNull == false) comment.owner = User(jsonObject.get("owner").asString)
+                        if (jsonObject.get("date")?.isJsonNull == false) comment.date = jsonObject.get("date").asLong
+                        if (jsonObject.get("message")?.isJsonNull == false) comment.message = jsonObject.get("message").asString
                     }
                 }
                 comment
