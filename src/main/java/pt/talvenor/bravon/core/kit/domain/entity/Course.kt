@@ -125,7 +125,7 @@ class Course() : Parcelable {
      * hashCode must stay consistent with this.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as Course)._id
+        return other is Course && _id == other._id
     }
 
     override fun hashCode(): Int {
