@@ -39,7 +39,8 @@ class FileServer() : Parcelable {
      * as one in sets and maps.
      */
     override fun equals(other: Any?): Boolean {
-        return url == (other as FileServer).url
+        if (other !is FileServer) return false
+        return url == other.url
     }
 
     /**
