@@ -184,7 +184,7 @@ class Game() : Parcelable {
     }
 
     override fun equals(other: Any?): Boolean {
-        return _id == (other as Game)._id
+        return other is Game && _id == other._id
     }
 
     override fun hashCode(): Int {
