@@ -39,7 +39,7 @@ class GameEvent() : Parcelable {
      * id.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as GameEvent)._id
+        return other is GameEvent && _id == other._id
     }
 
     /**
