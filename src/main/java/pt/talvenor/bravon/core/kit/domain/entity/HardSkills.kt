@@ -38,7 +38,8 @@ class HardSkills: Parcelable {
      * Equality depends only on _id, so two skills with null _id are equal.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as HardSkills)._id
+        if (other !is HardSkills) return false
+        return _id == other._id
     }
 
     override fun hashCode(): Int {
