@@ -31,7 +31,7 @@ class LessonWebinar() : Parcelable {
             val start = Date(startDate ?: 0L)
             val end = Date((startDate ?: 0L) + (duration ?: 0L))
             return if (now.time < start.time) STATUS.UN_STARTED
-            else if (now.time > start.time && now.time < end.time) STATUS.ON_GOING
+            else if (now.time >= start.time && now.time < end.time) STATUS.ON_GOING
             else STATUS.FINISHED
         }
 
