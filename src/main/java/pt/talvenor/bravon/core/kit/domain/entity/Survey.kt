@@ -30,7 +30,7 @@ class Survey : Parcelable {
     constructor()
 
     /**
-     * Reads follow writeToParcel's order: four strings, image, totalQuestions, surveyContext, then
+     * Reads follow writeToParcel's order: four strings, image, totalQuestions, questions, surveyContext, then
      * totalSurveyContext.
      */
     constructor(parcel: Parcel) : this() {
@@ -40,6 +40,7 @@ class Survey : Parcelable {
         description         = parcel.readString()
         image               = parcel.readParcelable(ImageServer::class.java.classLoader)
         totalQuestions      = parcel.readValue(Int::class.java.classLoader) as? Int
+        questions           = parcel.createTypedArrayList(SurveyQuestion)
         surveyContext       = parcel.readParcelable(SurveyContext::class.java.classLoader)
         totalSurveyContext  = parcel.readValue(Int::class.java.classLoader) as? Int
 
@@ -53,6 +54,7 @@ class Survey : Parcelable {
         parcel.writeString(description)
         parcel.writeParcelable(image, flags)
         parcel.writeValue(totalQuestions)
+        parcel.writeTypedList(questions)
         parcel.writeParcelable(surveyContext, flags)
         parcel.writeValue(totalSurveyContext)
     }
