@@ -157,7 +157,7 @@ class SurveyQuestion() : Parcelable {
             }
             // Choices arrive as an object mapping choice id to choice text
             question.choices = arrayListOf()
-            if (jsonObject.has("choices")) {
+            if (jsonObject.has("choices") && !jsonObject["choices"].isJsonNull) {
                 val jsonChoices = jsonObject["choices"].asJsonObject
                 // Every choice value is read as a string with no guard, so a non-string value
                 // fails the whole deserialization.
