@@ -39,7 +39,7 @@ class SurveyQuestionChoice() : Parcelable {
      * Equality and hash use id only; the choice text is ignored and two null ids count as equal.
      */
     override fun equals(other: Any?): Boolean {
-        return id == (other as SurveyQuestionChoice).id
+        return other is SurveyQuestionChoice && id == other.id
     }
 
     override fun hashCode(): Int {
