@@ -26,7 +26,8 @@ class SurveyQuestionOption() : Parcelable {
      * Equality and hash use _id only; option text is ignored and null ids count as equal.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as SurveyQuestionOption)._id
+        if (other !is SurveyQuestionOption) return false
+        return _id == other._id
     }
 
     override fun hashCode(): Int {
