@@ -116,7 +116,8 @@ class Trophy() : Parcelable {
                     val _game = jsonObject.get("game").asJsonObject
                     // Only _id and name are copied from the nested game object.
                     trophy.game = Game(_game.get("_id").asString)
-                    trophy.game?.name = _game.get("name").asString
+                    if (_game.get("name") != null && _game.get("name").isJsonNull.not())
+                        trophy.game?.name = _game.get("name").asString
                 }
 
 
