@@ -111,6 +111,7 @@ class User() : Parcelable {
         mcc = parcel.readString()
         progress = parcel.readFloat()
         progressByBlock = parcel.readParcelable(UserProgressByBlock::class.java.classLoader)
+        coins = parcel.readValue(Int::class.java.classLoader) as? Int
     }
 
     val fullName: String @JvmName("fullNameValue") get() = getFullName()
@@ -204,9 +205,7 @@ class User() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        var result = _id?.hashCode() ?: 0
-        result = 31 * result + (tenant?.hashCode() ?: 0)
-        return result
+        return _id?.hashCode() ?: 0
     }
 
     /**
@@ -258,6 +257,7 @@ class User() : Parcelable {
         parcel.writeString(mcc)
         parcel.writeFloat(progress ?: 0f)
         parcel.writeParcelable(progressByBlock, flags)
+        parcel.writeValue(coins)
     }
 
     override fun describeContents(): Int {
@@ -284,11 +284,11 @@ class User() : Parcelable {
         }
 
         var SortRatingAsc = Comparator<User> { a: User, b: User ->
-            return@Comparator b.rating?.value!!.compareTo(a.rating?.value ?: 0f)
+            return@Comparator (b.rating?.value ?: 0f).compareTo(a.rating?.value ?: 0f)
         }
 
         var SortRatingDesc = Comparator<User> { a: User, b: User ->
-            return@Comparator a.rating?.value!!.compareTo(b.rating?.value ?: 0f)
+            return@Comparator (a.rating?.value ?: 0f).compareTo(b.rating?.value ?: 0f)
         }
     }
 
