@@ -21,7 +21,7 @@ class UserDocument() : Parcelable {
      * share a hash.
      */
     override fun equals(other: Any?): Boolean {
-        other as UserDocument
+        if (other !is UserDocument) return false
         return type == other.type && file?.url == other.file?.url
     }
 
