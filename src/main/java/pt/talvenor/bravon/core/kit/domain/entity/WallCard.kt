@@ -19,7 +19,7 @@ class WallCard() : Parcelable {
     constructor(event: WallEvent) : this() {
         this.type = event.type
         val calendar = Calendar.getInstance()
-        calendar.set(Calendar.MILLISECOND, (event.date?:0).toInt())
+        calendar.timeInMillis = (event.date?:0).toLong()
         day = calendar.get(Calendar.DAY_OF_MONTH)
         // Calendar.MONTH is zero-based, so January is stored as 0.
         month = calendar.get(Calendar.MONTH)
