@@ -106,6 +106,8 @@ class GeoLocationManager private constructor(context: Context, connectionCallbac
         fun getInstance(context: Context, connectionCallbacks: GoogleApiClient.ConnectionCallbacks, connectionFailedListener: GoogleApiClient.OnConnectionFailedListener): GeoLocationManager {
             if (INSTANCE == null) {
                 createInstance(context, connectionCallbacks, connectionFailedListener)
+            } else if (!mGoogleApiClient!!.isConnected && !mGoogleApiClient!!.isConnecting) {
+                mGoogleApiClient!!.connect()
             }
             return INSTANCE!!
         }
