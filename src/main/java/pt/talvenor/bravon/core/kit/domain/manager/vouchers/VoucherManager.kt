@@ -56,6 +56,7 @@ class VoucherManager constructor(authTokenManager: AuthTokenManager,
     }
 
     companion object {
+        @Volatile
         private var INSTANCE: VoucherManager? = null
 
         /**
