@@ -3,6 +3,7 @@ package pt.talvenor.bravon.core.kit.domain.service.httpService
 import android.util.Log
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 
@@ -13,8 +14,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Wraps a Retrofit call and turns each outcome into exactly one APIResultCallback call, except
- * when an error body is missing or cannot be read.
+ * Wraps a Retrofit call and turns each outcome into exactly one APIResultCallback call.
  */
 class APICall<T>
 /**
@@ -30,10 +30,14 @@ internal constructor(private val call: Call<APIResult<T>>) {
         call.enqueue(object : Callback<APIResult<T>?> {
             override fun onResponse(call: Call<APIResult<T>?>, response: Response<APIResult<T>?>) {
                 if (response.isSuccessful) {
-                    // A 2xx response must carry a body with non-null data, or these assertions
-                    // throw inside the callback.
-                    val responseBody = response.body()!!
-                    callback.onResponse(response.code(), responseBody.data!!, responseBody.total, responseBody.time)
+                    // A 2xx response without a body or with null data is reported through onError.
+                    val responseBody = response.body()
+                    val data = responseBody?.data
+                    if (responseBody == null || data == null) {
+                        callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(IllegalStateException("Empty response body")))
+                        return
+                    }
+                    callback.onResponse(response.code(), data, responseBody.total, responseBody.time)
                     Log.e("TEST", "onResponse() called with: call = [$call], data = [${responseBody.data}]")
                 } else {
                     try {
@@ -44,12 +48,22 @@ internal constructor(private val call: Call<APIResult<T>>) {
                             // Parsed as raw APIResult, so only the error field is read here and
                             // data stays untyped.
                             val apiResult = gsonBuilder.fromJson(content, APIResult::class.java)
-                            val err = AppError.CREATOR.find(apiResult!!.error)
+                            if (apiResult == null) {
+                                callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(IllegalStateException("Empty error body")))
+                                return
+                            }
+                            val err = AppError.CREATOR.find(apiResult.error)
                             callback.onError(response.code(), err)
                             Log.e("TEST", "onResponse(***) called with: call = [$call], response.error = [${apiResult.error}], content = [$content]")
+                        } else {
+                            callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(IllegalStateException("Missing error body")))
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(e))
+                    } catch (e: JsonParseException) {
+                        e.printStackTrace()
+                        callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(e))
                     }
 
                 }
