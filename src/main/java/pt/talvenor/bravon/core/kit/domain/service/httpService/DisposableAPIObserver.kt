@@ -3,6 +3,7 @@ package pt.talvenor.bravon.core.kit.domain.service.httpService
 import android.util.Log
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import io.reactivex.observers.DisposableObserver
 
@@ -45,7 +46,7 @@ class DisposableAPIObserver<T> internal constructor(
         if (throwable is HttpException) {
             try {
                 val response = throwable.response()
-                // If there is no error body, or reading it fails, the callback is never invoked.
+                // If there is no error body, or reading it fails, an unknown error is reported.
                 val errorBody = response!!.errorBody()
                 if (errorBody != null) {
                     val content = errorBody.string()
@@ -54,7 +55,7 @@ class DisposableAPIObserver<T> internal constructor(
                     val gsonBuilder = GsonBuilder().create()
                     // fromJson returns null for empty content, which leads to the unknown error
                     // branch.
-                    val apiResult2 = gsonBuilder.fromJson(content, APIResult::class.java!!)
+                    val apiResult2 = try { gsonBuilder.fromJson(content, APIResult::class.java!!) } catch (e: JsonParseException) { null }
                     if (apiResult2 != null) {
                         val err = AppError.CREATOR.find(apiResult2.error)
 
@@ -80,9 +81,13 @@ class DisposableAPIObserver<T> internal constructor(
                         //Not defined error
                         callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(throwable))
                     }
+                } else {
+                    //Not defined error
+                    callback.onError(response.code(), AppError.CREATOR.ERROR_UNKNOWN(throwable))
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                callback.onError(throwable.code(), AppError.CREATOR.ERROR_UNKNOWN(throwable))
             }
 
         } else if (throwable is AppErrorException) {
