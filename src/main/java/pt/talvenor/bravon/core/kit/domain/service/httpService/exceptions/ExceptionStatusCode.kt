@@ -36,7 +36,7 @@ object ExceptionStatusCode {
                     }
                     return ExceptionErrorToken(false, error)
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (throwable is UnknownHostException) {
