@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import pt.talvenor.bravon.core.kit.domain.manager.authToken.AuthTokenManager
@@ -80,6 +81,7 @@ class AuthTokenRefreshInterceptor (context: Context, val httpClient: OkHttpClien
                         setAuthHeader(builder, authToken2?.token)
                         // This is the only retry. When the refresh fails, the original 401
                         // response is returned.
+                        response?.close()
                         response = chain.proceed(builder.build())
                     }
                 }
@@ -118,7 +120,7 @@ class AuthTokenRefreshInterceptor (context: Context, val httpClient: OkHttpClien
         val responseBody = if (response != null) response.peekBody(Long.MAX_VALUE) else null
         val responseString: String? = if (responseBody != null) responseBody.string() else null
         if (responseString != null) {
-            val jsonObject = JSONObject(responseString)
+            val jsonObject = try { JSONObject(responseString) } catch (e: JSONException) { return AppError.ERROR_UNKNOWN }
             if (jsonObject.has("error")) {
                 val error = jsonObject.getString("error")
                 return AppError.CREATOR.find(error)
