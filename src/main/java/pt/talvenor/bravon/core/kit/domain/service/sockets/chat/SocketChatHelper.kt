@@ -100,7 +100,7 @@ class SocketChatHelper(var mContext: Context, private var mSocket: Socket?, val 
                     val videoJson = JSONObject()
                     videoJson.put("url", chatMessage.video?.url)
                     videoJson.put("thumb", chatMessage.video?.thumb)
-                    videoJson.put("originconvertedalName", chatMessage.video?.converted)
+                    videoJson.put("converted", chatMessage.video?.converted)
                     json.put("video", videoJson)
                 }
 
