@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import java.io.IOException
 import java.net.UnknownHostException
 import pt.talvenor.bravon.core.kit.R
@@ -58,7 +59,7 @@ enum class AppError(
     ERROR_NATIONALITY_EMPTY(400, "ERROR_NATIONALITY_EMPTY", R.string.ERROR_NATIONALITY_EMPTY),
     ERROR_ADDRESS_EMPTY(400, "ERROR_ADDRESS_EMPTY", R.string.ERROR_ADDRESS_EMPTY),
     ERROR_EMAIL_EMPTY(400, "ERROR_EMAIL_EMPTY", R.string.ERROR_EMAIL_EMPTY),
-    ERROR_PHONE_EMPTY(400, "ERROR_NAME_EMPTY", R.string.ERROR_PHONE_EMPTY),
+    ERROR_PHONE_EMPTY(400, "ERROR_PHONE_EMPTY", R.string.ERROR_PHONE_EMPTY),
     ERROR_LANGUAGE_EMPTY(400, "ERROR_LANGUAGE_EMPTY", R.string.ERROR_LANGUAGE_EMPTY),
     ERROR_CURRENCY_EMPTY(400, "ERROR_CURRENCY_EMPTY", R.string.ERROR_CURRENCY_EMPTY),
     ERROR_COIN_GAME_NOT_COMPLETE(400, "ERROR_COIN_GAME_NOT_COMPLETE", R.string.ERROR_COIN_GAME_NOT_COMPLETE),
@@ -231,6 +232,10 @@ enum class AppError(
                     } else
                         error = ERROR_UNKNOWN(throwable)
 
+                } catch (e: JsonParseException) {
+                    // The body is not valid JSON, so the original HTTP exception is kept.
+                    e.printStackTrace()
+                    error = ERROR_UNKNOWN(throwable)
                 } catch (e: IOException) {
                     // Reading the body failed, so the original HTTP exception is kept instead of
                     // this IOException.
