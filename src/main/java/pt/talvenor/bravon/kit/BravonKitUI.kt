@@ -355,7 +355,7 @@ object BravonKitUI {
 
     fun setAddEventGameView(context: Context): Fragment{
         val addEventView = AddEventFragment.newInstance(1)
-        AddEventPresenter(addEventView,0, Injection.provideGameEventManager(context),
+        AddEventPresenter(addEventView,1, Injection.provideGameEventManager(context),
                 Injection.provideWallEventManager(context),
                 Injection.provideGameManager(context),
                 Injection.provideUserManager(context),
@@ -367,7 +367,7 @@ object BravonKitUI {
 
     fun setAddEventWallView(context: Context): Fragment{
         val addEventView = AddEventFragment.newInstance(2)
-        AddEventPresenter(addEventView,0, Injection.provideGameEventManager(context),
+        AddEventPresenter(addEventView,2, Injection.provideGameEventManager(context),
                 Injection.provideWallEventManager(context),
                 Injection.provideGameManager(context),
                 Injection.provideUserManager(context),
