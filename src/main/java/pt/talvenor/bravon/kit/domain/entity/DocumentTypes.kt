@@ -71,9 +71,9 @@ enum class DocumentTypes(var pos: Int, var type: String, var text: Int) : Parcel
     }
 
     /**
-     * This creator builds DocumentTypesParcel from the parcel, holding the three written fields.
+     * This creator reads the three written fields and returns the constant whose type matches.
      */
-    companion object CREATOR : Parcelable.Creator<DocumentTypesParcel> {
+    companion object CREATOR : Parcelable.Creator<DocumentTypes> {
         /**
          * Listed in pos order, so an index into LIST equals that constant's pos.
          */
@@ -86,11 +86,11 @@ enum class DocumentTypes(var pos: Int, var type: String, var text: Int) : Parcel
             return DocumentTypes.values().find { t -> t.type == type } ?: NONE
         }
 
-        override fun createFromParcel(parcel: Parcel): DocumentTypesParcel {
-            return DocumentTypesParcel(parcel)
+        override fun createFromParcel(parcel: Parcel): DocumentTypes {
+            return findType(DocumentTypesParcel(parcel).type ?: NONE.type)
         }
 
-        override fun newArray(size: Int): Array<DocumentTypesParcel?> {
+        override fun newArray(size: Int): Array<DocumentTypes?> {
             return arrayOfNulls(size)
         }
     }
