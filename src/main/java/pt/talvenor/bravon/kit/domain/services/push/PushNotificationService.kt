@@ -94,7 +94,7 @@ object PushNotificationService {
             // "title" and "msg" are required: if either is missing, getString throws
             // JSONException, the catch below handles it, and no notification is posted. "game",
             // "owner", "group" and "target" are optional and stay empty when absent.
-            val `object` = JSONObject(data)
+            val `object` = JSONObject(data ?: "")
             title = `object`.getString("title")
             message = `object`.getString("msg")
 
