@@ -14,7 +14,7 @@ class StringEmoji(code:String, result:String){
                 add(StringEmoji(":zzz:", "\uD83D\uDCA4"))
                 add(StringEmoji(":innocent:", "\uD83D\uDE07"))
                 add(StringEmoji(":tada:", "\uD83C\uDF89"))
-                add(StringEmoji(":pensive:", "\uD83E\uDD14"))
+                add(StringEmoji(":pensive:", "\uD83D\uDE14"))
                 add(StringEmoji(":thumbsup:", "\uD83D\uDC4D"))
             }
         }
