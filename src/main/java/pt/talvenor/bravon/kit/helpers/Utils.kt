@@ -286,10 +286,10 @@ object Utils {
         val tmimeValue = stimeValue / 60
         val smimeValue = stimeValue % 60
 
-        return if (ttimeValue < 0) {
+        return if (ttimeValue >= 1) {
             String.format("%.2f h", ttimeValue)
         } else {
-            if (tmimeValue < 0) {
+            if (tmimeValue < 1) {
                 String.format("%.2f s", smimeValue)
             } else {
                 String.format("%.2f min", tmimeValue)
@@ -378,8 +378,14 @@ object Utils {
                 // fileName, random digits and extension. The extension is used as a plain suffix,
                 // so it needs its own dot. createTempFile throws if fileName is shorter than 3
                 // characters.
-                file?.renameTo(File.createTempFile(fileName, extension, Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS)))
+                if (file != null) {
+                    val target = File.createTempFile(fileName, extension, Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS))
+                    if (!file.renameTo(target)) {
+                        file.copyTo(target, overwrite = true)
+                        file.delete()
+                    }
+                }
             }
         })
     }
