@@ -75,7 +75,7 @@ object MediaHelper {
         return try {
             var name = "file_" + System.currentTimeMillis()
             context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-                if (it.moveToFirst() && !it.getString(0).isNullOrEmpty()) name = it.getString(0)
+                if (it.moveToFirst() && !it.getString(0).isNullOrEmpty()) name = File(it.getString(0)).name
             }
             val copy = File(context.cacheDir, name)
             context.contentResolver.openInputStream(uri)?.use { input ->
