@@ -50,8 +50,8 @@ class BlurTransformation(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The key is a constant, so it is the same for every sampling value.
-        messageDigest.update("blur transformation".toByteArray())
+        // The key includes the sampling value, so each sampling value has its own key.
+        messageDigest.update("blur transformation$sampling".toByteArray())
     }
 
     /**
