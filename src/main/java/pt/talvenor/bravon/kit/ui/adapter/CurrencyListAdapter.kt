@@ -83,6 +83,7 @@ class CurrencyListAdapter(context: Context?, list: ArrayList<CurrencyInfo>, sele
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.currencyLayout -> {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     // A new one-item list replaces the old one, so only one currency stays
                     // selected. Rebinding every row clears the previous mark.
                     selectedList = ArrayList()
