@@ -53,7 +53,7 @@ class ElearningLevelSkillsListAdapter(
         setImageView(aQuery, holder.courseImage, url ?: "", R.drawable.ic_no_game_image)
         holder.courseName.text = getItem(position).name
         holder.courseHardSkills.text = getItem(position).getSkillsAsString()
-        holder.courseDescription.text = getItem(position).name
+        holder.courseDescription.text = getItem(position).description
         // The certificate icon shows only when a certificate exists and isActive is true. A null
         // certificate hides it.
         holder.certificateIconLayout.visibility = if (getItem(position).certificate?.isActive == true) View.VISIBLE else View.GONE
