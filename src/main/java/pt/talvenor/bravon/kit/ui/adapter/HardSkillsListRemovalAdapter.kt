@@ -62,7 +62,9 @@ class HardSkillsListRemovalAdapter(context: Context?, list: ArrayList<HardSkills
                 // A tap on remove is reported through onItemLongClick, so a listener of this
                 // adapter reads that callback as a removal request. The position is read at tap
                 // time, so it follows moves made since the row was bound.
-                listener?.onItemLongClick(itemView, adapterPosition, getItem(adapterPosition))
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                listener?.onItemLongClick(itemView, position, getItem(position))
             }
         }
     }
