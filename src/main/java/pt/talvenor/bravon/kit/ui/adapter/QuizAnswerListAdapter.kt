@@ -37,8 +37,8 @@ class QuizAnswerListAdapter(
         super.initListeners(holder, position)
 
         // isCorrect is nullable. True paints the correct background, white text and makes the card
-        // unclickable. False paints the incorrect background. Null leaves the background untouched
-        // and only sets the default text colour.
+        // unclickable. False paints the incorrect background. Null restores the card's original background
+        // and sets the default text colour. Both keep the card clickable.
         when {
             getItem(position).isCorrect == true -> {
                 holder.container.background = ContextCompat.getDrawable(context ,R.drawable.background_quiz_correct)
@@ -48,9 +48,12 @@ class QuizAnswerListAdapter(
             }
             getItem(position).isCorrect == false -> {
                 holder.container.background = ContextCompat.getDrawable(context ,R.drawable.background_quiz_incorrect)
+                holder.container.isClickable = true
                 holder.answer.setTextColor(ContextCompat.getColor(context , R.color.text_color))
             }
             else -> {
+                holder.container.background = holder.defaultBackground
+                holder.container.isClickable = true
                 holder.answer.setTextColor(ContextCompat.getColor(context , R.color.text_color))
             }
         }
@@ -74,5 +77,7 @@ class QuizAnswerListAdapter(
             container.layoutParams = view
 
         }
+
+        val defaultBackground = container.background
     }
 }
