@@ -58,7 +58,9 @@ class SimpleRemovalAdapter(
             when (v?.id) {
                 R.id.remove -> {
                     // The position and item are looked up at tap time, not at bind time.
-                    mOnRemoveListItemListener.onRemoveItem(itemView, adapterPosition, getItem(adapterPosition))
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    mOnRemoveListItemListener.onRemoveItem(itemView, position, getItem(position))
                 }
             }
 
