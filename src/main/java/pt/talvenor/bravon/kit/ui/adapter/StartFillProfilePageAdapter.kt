@@ -1,6 +1,7 @@
 package pt.talvenor.bravon.kit.ui.adapter
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -8,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.kit.ui.views.Injection
+import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
 import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesContract
 import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesFragment
 import pt.talvenor.bravon.kit.ui.views.startFillProfile.moodFaces.StartFillMoodFacesPresenter
@@ -28,6 +30,23 @@ class StartFillProfilePageAdapter(private val context: Context?, fm: FragmentMan
      */
     override fun getCount(): Int {
         return 2
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        // Fragments restored by the FragmentManager skip getItem and come back without a presenter.
+        if (item is BaseFragment<*> && item.presenter == null) {
+            if (position == PAGE_PROFILE_PICTURE && item is StartFillProfilePictureContract.View) {
+                StartFillProfilePicturePresenter(item, Injection.provideSchedulerProvider(), user)
+            } else if (position == PAGE_MOOD_FACES && item is StartFillMoodFacesContract.View) {
+                StartFillMoodFacesPresenter(item
+                        , Injection.provideUserManager(context)
+                        , Injection.provideUploadManager(context)
+                        , Injection.provideSchedulerProvider()
+                        , user)
+            }
+        }
+        return item
     }
 
     override fun getItem(position: Int): Fragment {
