@@ -153,7 +153,7 @@ class SurveyListAdapter(
             }
             else holder.questionImage?.visibility = View.GONE
 
-            when (getItem(position).type) {
+            when (if (holder.viewType == SurveyQuestion.TYPE.OPINION.id) SurveyQuestion.TYPE.OPINION.key else getItem(position).type) {
                 SurveyQuestion.TYPE.CHOICE.key -> {
 
                     holder.choice1?.text = getItem(position).choices?.get(0)?.choice ?: ""
@@ -162,6 +162,7 @@ class SurveyListAdapter(
                     // A stored answer restores the radio state. With no answer yet, the first
                     // choice is checked and also written into `answers`, so submitting untouched
                     // still sends a choice.
+                    holder.choicesRadio?.setOnCheckedChangeListener(null)
                     if ((answers[position].answer?.length ?: 0) > 0) {
                         holder.choice1?.isChecked = answers[position].answer == getItem(position).choices?.get(0)?.id
                         holder.choice2?.isChecked = answers[position].answer == getItem(position).choices?.get(1)?.id
@@ -227,6 +228,8 @@ class SurveyListAdapter(
                     // as unanswered.
                     if ((answers[position].evaluation ?: 0) > 0)
                         holder.evaluationBar?.progress = answers[position].evaluation ?: 0
+                    else
+                        holder.evaluationBar?.progress = 0
 
                     holder.evaluationBar?.setOnSeekBarChangeListener(object : OnEvaluationChangeListener<SeekBar?>(position, holder.evaluationBar) {
                         override fun onEvaluationChanged(index: Int, evaluation: Int) {
@@ -236,15 +239,20 @@ class SurveyListAdapter(
                 }
 
                 SurveyQuestion.TYPE.OPINION.key -> {
-                    // Only a non-empty stored opinion is written back into the field.
+                    holder.opinionWatcher?.let { holder.opinion?.removeTextChangedListener(it) }
+                    // Only a non-empty stored opinion is written back into the field; otherwise
+                    // the field is cleared.
                     if ((answers[position].opinion?.length ?: 0) > 0)
                         holder.opinion?.setText(answers[position].opinion)
+                    else
+                        holder.opinion?.setText("")
 
-                    holder.opinion?.addTextChangedListener(object : TextChangedListener<EditTextForm?>(position, holder.opinion) {
+                    holder.opinionWatcher = object : TextChangedListener<EditTextForm?>(position, holder.opinion) {
                         override fun onTextChanged(index: Int, s: Editable) {
                             answers[index].opinion = s.toString()
                         }
-                    })
+                    }
+                    holder.opinion?.addTextChangedListener(holder.opinionWatcher)
                 }
 
                 SurveyQuestion.TYPE.MULTIPLE_ANSWERS.key -> {
@@ -314,6 +322,7 @@ class SurveyListAdapter(
         var optionsList: RecyclerView?  =  itemView.findViewById(R.id.optionsList)
         var submitSurvey: Button? =  itemView.findViewById(R.id.submitSurvey)
         var surveyQuestionsEnded: AppTextView? = itemView.findViewById(R.id.surveyQuestionsEnded)
+        var opinionWatcher: TextWatcher? = null
 
 
         init {
