@@ -79,11 +79,13 @@ class SurveyOptionsSelectorAdapter(context: Context?,
                 R.id.itemLayout -> {
                     // Everything is cleared first, so the toggle below always leaves the tapped
                     // row true. Tapping the current choice again keeps it selected.
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     unSelectAll()
-                    selectedList[adapterPosition] = !selectedList[adapterPosition]
+                    selectedList[position] = !selectedList[position]
                     // The listener is called on every tap, including a repeat tap on the row that
                     // is already selected.
-                    mOnSelectOptionListener.onSelectOption(pos, adapterPosition, getItem(adapterPosition))
+                    mOnSelectOptionListener.onSelectOption(pos, position, getItem(position))
                     notifyDataSetChanged()
                 }
             }
