@@ -42,8 +42,8 @@ class TrophyDetailListAdapter(context: Context?,
         // bound.
         val aq = AQuery(context).recycle(holder.itemView)
 
-        // A null type is compared as an empty string, so it matches no branch and the icon is not
-        // set for it. The same holds for any type not listed here.
+        // A null type is compared as an empty string, so it matches no branch and the icon is
+        // cleared for it. The same holds for any type not listed here.
         if (Trophy.TYPE.SCORES.equal(getItem(position).type ?: "")) {
             holder.trophyDetailIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_event_game_started, null))
         } else if (Trophy.TYPE.POINTS.equal(getItem(position).type ?: "")) {
@@ -81,6 +81,8 @@ class TrophyDetailListAdapter(context: Context?,
             holder.trophyDetailIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_event_game_started, null))
         } else if (Trophy.TYPE.ELEARNING_4.equal(getItem(position).type ?: "")) {
             holder.trophyDetailIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_event_game_started, null))
+        } else {
+            holder.trophyDetailIcon.setImageDrawable(null)
         }
 
         // Game-based types show the game name and manager-based types show the manager's username.
