@@ -95,6 +95,7 @@ class TrophyTypesListAdapter(
         override fun onClick(v: View?) {
             // A click replaces the selection. The full refresh redraws every row, so the
             // previously highlighted row loses its background.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             selectedTrophy = getItem(adapterPosition)
             notifyDataSetChanged()
         }
