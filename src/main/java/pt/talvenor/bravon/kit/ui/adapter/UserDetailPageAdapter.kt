@@ -1,6 +1,7 @@
 package pt.talvenor.bravon.kit.ui.adapter
 
 import android.content.Context
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -22,6 +23,7 @@ import pt.talvenor.bravon.kit.ui.views.users.profile.user_profile.UserProfilePre
 import pt.talvenor.bravon.kit.ui.views.wallet.WalletFragment
 import pt.talvenor.bravon.kit.ui.views.wallet.WalletPresenter
 import pt.talvenor.tools.TabStrip.PagerSlidingTabStrip
+import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
 
 /**
  * Fixed four-tab pager for a user's profile. Tabs 2 and 3 show different pages depending on
@@ -133,6 +135,40 @@ class UserDetailPageAdapter(
      */
     override fun getCount(): Int {
         return 4
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        // Fragments restored by the FragmentManager skip getItem and come back without a presenter.
+        if (item is BaseFragment<*> && item.presenter == null) attachPresenter(item)
+        return item
+    }
+
+    private fun attachPresenter(view: Fragment) {
+        when (view) {
+            is UserProfileFragment -> UserProfilePresenter(view, user,
+                Injection.provideAuthTokenManager(context), Injection.provideUserManager(context),
+                Injection.provideSchedulerProvider())
+            is UserDetailInfoFragment -> UserDetailInfoPresenter(view, user,
+                Injection.provideAuthTokenManager(context), Injection.provideUserManager(context),
+                Injection.provideSchedulerProvider())
+            is UserPerformanceMetricsFragment -> UserPerformanceMetricsPresenter(view, user,
+                Injection.provideUserStatsManager(context), Injection.provideAuthTokenManager(context),
+                Injection.provideRatingManager(context), Injection.provideUserGameResultsManager(context),
+                Injection.provideCertificateManager(context), Injection.provideSchedulerProvider())
+            is UserProfilePosterFragment -> UserProfilePosterPresenter(view,
+                Injection.provideAuthTokenManager(context), Injection.providePrintManager(context),
+                Injection.provideSchedulerProvider())
+            is UserDetailsSoftSkillsFragment -> UserDetailsSoftSkillsPresenter(view, user,
+                Injection.provideAuthTokenManager(context), Injection.provideUserManager(context),
+                Injection.provideSchedulerProvider())
+            is WalletFragment -> WalletPresenter(view,
+                Injection.provideCoinStatsManager(context), Injection.provideTipManager(context),
+                Injection.provideSchedulerProvider())
+            is UserDetailHardSkillsFragment -> UserDetailHardSkillsPresenter(view, user,
+                Injection.provideAuthTokenManager(context), Injection.provideAcademyManager(context),
+                Injection.provideSchedulerProvider())
+        }
     }
 
     /**
