@@ -20,7 +20,7 @@ class UserMediaAdapter(private val context: Context?, fm: FragmentManager, var u
         if (user.video == null && user.images?.size ?: 0 == 0) return UserMediaImageFragment.newInstance(user.image?.url ?: "")
 
         //User Media Video
-        if (user.video != null && position == user.images?.size) {
+        if (user.video != null && position == (user.images?.size ?: 0)) {
             // The video fragment is created once and kept, so later calls return the same instance
             // with its listener already set.
             if (fragmentVideo == null) {
@@ -39,8 +39,8 @@ class UserMediaAdapter(private val context: Context?, fm: FragmentManager, var u
         Log.e("COUNT", "" + ((if (user.video != null) user.images?.size?.plus(1) else user.images?.size) ?: 1))
         // The count is the image count, plus one when there is a video. A null or zero result
         // falls back to 1, so the single profile image page still shows.
-        return if ((if (user.video != null) user.images?.size?.plus(1) else user.images?.size) ?: 0 > 0)
-            (if (user.video != null) user.images?.size?.plus(1) else user.images?.size) ?: 0 else 1
+        return if ((if (user.video != null) (user.images?.size ?: 0) + 1 else user.images?.size) ?: 0 > 0)
+            (if (user.video != null) (user.images?.size ?: 0) + 1 else user.images?.size) ?: 0 else 1
     }
 
     interface UserMediaAdapterProtocol{
