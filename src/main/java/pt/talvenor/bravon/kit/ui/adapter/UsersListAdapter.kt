@@ -112,7 +112,9 @@ internal class UsersListAdapter(context: Context?, list: ArrayList<User>, mOnAct
                 R.id.swipeLayout -> {
                     // The position is read at click time, so the callback gets the row's current
                     // place after earlier inserts or removals.
-                    mOnClickUserListener?.onDeleteClick(getItem(adapterPosition), adapterPosition, v)
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    mOnClickUserListener?.onDeleteClick(getItem(position), position, v)
                 }
             }
         }
