@@ -107,7 +107,7 @@ class UsersListSelectionAdapter(
         override fun onCheckedChanged(view: CompoundButton?, isChecked: Boolean) {
             // Uses the holder's current position, so a toggle lands on the item it shows now
             // rather than the first one it was bound to.
-            selectedList[adapterPosition] = isChecked
+            if (adapterPosition != RecyclerView.NO_POSITION) selectedList[adapterPosition] = isChecked
         }
 
     }
