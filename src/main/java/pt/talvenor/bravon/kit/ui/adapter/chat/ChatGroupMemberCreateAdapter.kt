@@ -37,7 +37,7 @@ class ChatGroupMemberCreateAdapter(
         // Clicks go through Listener, which updates selection before forwarding to the outside
         // listeners.
         setListener(Listener())
-        checkedUsers = ArrayList()
+        checkedUsers = ArrayList(list.map { false })
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
