@@ -65,7 +65,7 @@ class ChatGroupMemberEditAdapter(context: Context?,
         override fun onClick(v: View) {
             val id = v.id
 
-            if (id == R.id.memberAddButton)
+            if (id == R.id.memberAddButton && adapterPosition != RecyclerView.NO_POSITION)
                 // adapterPosition is read at click time, so it follows the row's current place in
                 // the list.
                 mOnClickAddMemberListener.onClickAddMember(v, adapterPosition, getItem(adapterPosition))
