@@ -202,7 +202,7 @@ class ChatMessageListAdapter(
                     getString(R.string.you_rate_event, target?.username ?: getString(R.string.unknown_user))
                 )
 
-                Utils.addBold(text, 0, target?.username?.length ?: 0).toString()
+                Utils.addBold(text, 0, target?.username?.length ?: 0)
             }
 
             TYPE_TROPHY_OTHER -> {
