@@ -24,7 +24,7 @@ class DocumentTypesListAdapter(context: Context?,
      * Holds one checked flag per item, by the same index as the adapter list, so it must always
      * stay the same length as the items.
      */
-    private var checkedDocumentTypes: ArrayList<Boolean> = arrayListOf()
+    private var checkedDocumentTypes: ArrayList<Boolean> = list.mapTo(arrayListOf()) { false }
 
     init {
         setListener(Listener())
