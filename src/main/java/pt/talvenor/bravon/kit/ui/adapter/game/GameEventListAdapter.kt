@@ -177,7 +177,7 @@ class GameEventListAdapter(context: Context?, list: ArrayList<GameEvent>, val ga
                     getString(R.string.lead_created_with_owner_description, getItem(position).user1?.username ?: getString(R.string.unknown_user), getItem(position).user2?.username ?: getString(R.string.unknown_user))
             }
             GameEvent.TYPE.LEAD_CHANGED_OWNER.key,
-            GameEvent.TYPE.LEAD_ATTACH_OWNER.key -> getString(R.string.lead_changed_owner_description, getItem(position).user1?.username ?:"", getItem(position).user1?.username ?:"")
+            GameEvent.TYPE.LEAD_ATTACH_OWNER.key -> getString(R.string.lead_changed_owner_description, getItem(position).user2?.username ?:"", getItem(position).user1?.username ?:"")
             GameEvent.TYPE.LEAD_NO_OWNER.key -> getString(R.string.lead_available_description)
             GameEvent.TYPE.LEAD_CHANGED.key-> getString(R.string.lead_changed_description, getConditionName(getItem(position).leadCondition ?: ""))
             GameEvent.TYPE.LEAD_WON.key -> getString(R.string.lead_won_description)
@@ -230,7 +230,7 @@ class GameEventListAdapter(context: Context?, list: ArrayList<GameEvent>, val ga
             GameEvent.TYPE.GAME_START.id -> holder.gameEventSubTitle?.text = getString(R.string.new_game_started, getItem(position).game?.gameType?.name ?: "")
             GameEvent.TYPE.GAME_WIN.id -> holder.gameEventSubTitle?.text = getString(R.string.is_the_winner, getItem(position).user1?.username ?: "")
             WallEvent.TYPE.TROPHY.id -> {
-                getString(R.string.user_wins_a_trophy, getItem(position).user1?.username ?: "")
+                holder.gameEventSubTitle?.text = getString(R.string.user_wins_a_trophy, getItem(position).user1?.username ?: "")
             }
             else -> holder.gameEventSubTitle?.text = ""
         }
@@ -355,6 +355,7 @@ class GameEventListAdapter(context: Context?, list: ArrayList<GameEvent>, val ga
         // Reading adapterPosition at click time gives the item currently shown, even after inserts
         // or moves since the last bind. No listener means clicks do nothing.
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when(v?.id) {
                 R.id.buttonLike -> mOnClickEventOptions?.onClickLike(getItem(adapterPosition), adapterPosition, v)
                 R.id.buttonComments -> mOnClickEventOptions?.onClickComments(getItem(adapterPosition), adapterPosition, v)
