@@ -54,7 +54,7 @@ class GameListSelectionAdapter(context: Context?, list: ArrayList<Game>, selecte
 
         setImageView(aq, holder.gameImage, getItem(position).image?.thumb ?: "", R.drawable.ic_no_user_image)
         holder.gameName.text = getItem(position).name
-        holder.gameProgress.text = getItem(position).progress.toString()
+        holder.gameProgress.text = (getItem(position).progress ?: 0).toString()
 
 
         // The selected marker is drawn through isEnabled. It compares _id, not the position, so it
