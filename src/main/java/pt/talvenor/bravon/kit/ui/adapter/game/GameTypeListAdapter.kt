@@ -46,7 +46,7 @@ class GameTypeListAdapter(context: Context?,
         val gamesSubHeader: String = if (getItem(position).type == GameType.TYPE.Profiling.key) {
             getString(R.string.profile_completion, getItem(position).progress ?: 0)
         } else
-            getItem(position).games.toString() + " " +
+            (getItem(position).games ?: 0).toString() + " " +
                     getString((if ((getItem(position).games ?: 0) > 1) R.string.games else (if ((getItem(position).games ?: 0) != 0) R.string.game else R.string.games)))
 
         holder.numGames.text = gamesSubHeader
