@@ -42,8 +42,8 @@ class GamesGropedByTypeListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.initListeners(holder, position)
 
-        // A null type or one with no branch here leaves the image view untouched, so a recycled
-        // holder keeps the drawable from its previous binding.
+        // A null type or one with no branch here clears the image view, so a recycled
+        // holder does not keep the drawable from its previous binding.
         when (getItem(position).gamesGroup?.gameType?.type) {
             GameType.TYPE.Productivity.key -> holder.gameTypeImage?.setImageDrawable(
                 ResourcesCompat.getDrawable(
@@ -80,6 +80,7 @@ class GamesGropedByTypeListAdapter(
                     null
                 )
             )
+            else -> holder.gameTypeImage?.setImageDrawable(null)
         }
 
         holder.titleGameType?.text = getItem(position).gamesGroup?.gameType?.name
