@@ -189,8 +189,8 @@ class LessonListAdapter(
      * "2:00 min".
      */
     private fun secondsToMinutes(seconds: Double): String {
-        val minutes = (seconds/ 60).roundToInt()
-        val secInMinute = ((seconds /60 - minutes) * 60).roundToInt()
+        val minutes = seconds.roundToInt() / 60
+        val secInMinute = seconds.roundToInt() % 60
         return when {
             secInMinute == 0 -> "$minutes:00 min"
             secInMinute < 10 -> String.format("%d:0%d min", minutes,secInMinute)
