@@ -61,7 +61,8 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
                     if (mOnActionListAdapterListener != null && clickable) {
                         // adapterPosition is read at click time, not the bound position, so rows
                         // shifted by inserts or removals report their current index.
-                        mOnActionListAdapterListener!!.onItemClick(v, holder.adapterPosition, list[holder.adapterPosition])
+                        val position = holder.adapterPosition
+                        if (position != RecyclerView.NO_POSITION) mOnActionListAdapterListener!!.onItemClick(v, position, list[position])
                     }
                 }
 
@@ -148,7 +149,7 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
     override fun addItem(position: Int, item: T) {
         if (item != null) {
             list.add(position, item)
-            notifyItemInserted(position)
+            setItemInserted(position)
         }
     }
 
@@ -177,7 +178,7 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
         // announced: 5 old items plus 3 new gives start 5, count 3.
         when (sizeOld) {
             0 -> { setDataChanged() }
-            else -> { notifyItemRangeInserted(sizeOld, list.size - sizeOld) }
+            else -> { setItemRangeInserted(sizeOld, list.size - sizeOld) }
         }
     }
 
