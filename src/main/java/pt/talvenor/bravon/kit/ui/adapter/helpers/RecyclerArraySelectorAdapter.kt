@@ -64,6 +64,7 @@ abstract class RecyclerArraySelectorAdapter<T, VH : RecyclerView.ViewHolder>(pri
                 override fun onClick(v: View) {
                     // Selection changes before the listener runs, and even when
                     // setClickable(false) has turned clicks off.
+                    if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                     setSelected(holder.adapterPosition)
                     if (mOnActionListAdapterListener != null && clickable) {
                         // adapterPosition is read at click time, so shifted rows report their
@@ -149,7 +150,7 @@ abstract class RecyclerArraySelectorAdapter<T, VH : RecyclerView.ViewHolder>(pri
     override fun addItem(position: Int, item: T) {
         if (item != null) {
             list.add(position, item)
-            notifyItemInserted(position)
+            setItemInserted(position)
         }
     }
 
@@ -176,7 +177,7 @@ abstract class RecyclerArraySelectorAdapter<T, VH : RecyclerView.ViewHolder>(pri
         // start 5, count 3.
         when (sizeOld) {
             0 -> { setDataChanged() }
-            else -> { notifyItemRangeInserted(sizeOld, list.size - sizeOld) }
+            else -> { setItemRangeInserted(sizeOld, list.size - sizeOld) }
         }
     }
 
