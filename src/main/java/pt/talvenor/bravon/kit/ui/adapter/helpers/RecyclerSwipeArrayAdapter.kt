@@ -83,14 +83,16 @@ abstract class RecyclerSwipeArrayAdapter<T : Any, VH : RecyclerView.ViewHolder> 
       // Reads holder.adapterPosition when the click happens, not the position given at bind time,
       // so the item matches the row's current place.
       holder.itemView.setOnClickListener {
-        if (mOnActionListAdapterListener != null && clickable) {
-          mOnActionListAdapterListener!!.onItemClick(it, holder.adapterPosition, list[holder.adapterPosition])
+        val pos = holder.adapterPosition
+        if (mOnActionListAdapterListener != null && clickable && pos != RecyclerView.NO_POSITION) {
+          mOnActionListAdapterListener!!.onItemClick(it, pos, list[pos])
         }
       }
 
       holder.itemView.setOnLongClickListener {
-        if (mOnActionListAdapterListener != null && clickable) {
-          mOnActionListAdapterListener!!.onItemLongClick(it, holder.adapterPosition, list[holder.adapterPosition])
+        val pos = holder.adapterPosition
+        if (mOnActionListAdapterListener != null && clickable && pos != RecyclerView.NO_POSITION) {
+          mOnActionListAdapterListener!!.onItemLongClick(it, pos, list[pos])
         }
         // Returns true even when clickable is false, so a long press is consumed and never falls
         // through to a normal click.
@@ -161,8 +163,7 @@ abstract class RecyclerSwipeArrayAdapter<T : Any, VH : RecyclerView.ViewHolder> 
   override fun addItem(position: Int, item: T) {
     if (item != null) {
       list.add(position, item)
-      // Notifies on the calling thread, unlike addItem(item), so call it from the main thread.
-      notifyItemInserted(position)
+      setItemInserted(position)
     }
   }
 
@@ -201,8 +202,8 @@ abstract class RecyclerSwipeArrayAdapter<T : Any, VH : RecyclerView.ViewHolder> 
     if (size == 0) {
       setDataChanged()
     } else {
-      // Example: 3 existing items plus 2 added gives notifyItemRangeInserted(3, 2).
-      notifyItemRangeInserted(size, this.list.size - size)
+      // Example: 3 existing items plus 2 added gives setItemRangeInserted(3, 2).
+      setItemRangeInserted(size, this.list.size - size)
     }
   }
 
