@@ -59,7 +59,7 @@ class JourneyListAdapter(
 
     // Above 100 the text is fixed at "100%". Otherwise the unrounded value is formatted, so 42.5
     // gives "43%".
-    holder.journeyProgressValue.text = if (progress > 100) "100%" else String.format("%.0f%%", getItem(position).progress)
+    holder.journeyProgressValue.text = if (progress > 100) "100%" else String.format("%.0f%%", getItem(position).progress ?: 0.0)
   }
 
   inner class ViewHolder(itemView: View, var viewType: Int) : RecyclerView.ViewHolder(itemView) {
