@@ -113,7 +113,7 @@ class ProfileBlocksListAdapter(
                 R.id.blockProgressArc -> {
                     // adapterPosition is read at click time, so it reflects moves since the holder
                     // was bound.
-                    mOnActionListAdapterListener?.onItemClick(view, adapterPosition, getItem(adapterPosition))
+                    if (adapterPosition != RecyclerView.NO_POSITION) mOnActionListAdapterListener?.onItemClick(view, adapterPosition, getItem(adapterPosition))
                 }
             }
         }
