@@ -88,7 +88,7 @@ class TopicMessageListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.initListeners(holder, position)
         val type = getItem(position).type
-        if (type == TopicMessageGroup.TYPE.TEXT.type) {
+        if (type != TopicMessageGroup.TYPE.BANNER.type) {
             holder.topicMessage?.text = getItem(position).message
         } else if (type == TopicMessageGroup.TYPE.BANNER.type) {
             val aq = AQuery(context).recycle(holder.itemView)
