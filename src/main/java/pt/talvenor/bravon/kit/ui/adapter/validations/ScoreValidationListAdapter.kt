@@ -74,7 +74,7 @@ class ScoreValidationListAdapter(
         // A missing createdAt is formatted as 0L instead of leaving the date blank.
         holder.scoreDate.text = Utils.formatDate(context, getItem(position).createdAt ?: 0L)
         holder.scoreGameName.text = getItem(position).game?.name ?: ""
-        holder.scorePoints.text = getString(R.string.points_amount, getItem(position).game?.challenges?.scoreApproved.toString())
+        holder.scorePoints.text = getString(R.string.points_amount, getItem(position).game?.challenges?.scoreApproved?.toString() ?: "")
     }
 
     open inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
