@@ -756,7 +756,8 @@ class WallEventListAdapter(
                     Utils.addBold(text, text.length - sentence.length - owner.length - 1, text.length - sentence.length)
                 } else {
                     val sentence = getString(R.string.admin_gives_topplayer_trophy, user)
-                    Utils.addBold(sentence, 0, owner.length)
+                    val text = String.format("%s\n%s", sentence, owner)
+                    Utils.addBold(text, text.length - owner.length, text.length)
                 }
             } else if (Trophy.TYPE.CUSTOM.equal(getItem(position).trophy?.type ?: "")) {
                 val owner = getItem(position).target?.username
@@ -1036,6 +1037,7 @@ class WallEventListAdapter(
          * captured at bind time.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.wallEventActionButton -> {
                     // adapterPosition is the holder's current position in the adapter, so after
@@ -1088,6 +1090,10 @@ class WallEventListAdapter(
                 R.id.wallMoreOptions -> {
                     val item = getItem(adapterPosition)
                     mOnClickFeedNews?.onClickMoreOptions(v, item)
+                }
+                R.id.eventReadMoreButton -> {
+                    val item = getItem(adapterPosition)
+                    mOnClickFeedNews?.onClickSeeMore(item)
                 }
             }
         }
