@@ -108,7 +108,7 @@ class UserWalletPageAdapter(private val context: Context?, fm: FragmentManager) 
     }
 
     override fun getCount(): Int {
-        return 3
+        return 4
     }
 
     /**
