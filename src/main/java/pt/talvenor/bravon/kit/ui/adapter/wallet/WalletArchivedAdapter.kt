@@ -108,16 +108,16 @@ class WalletArchivedAdapter(
                 Utils.formatDate(getItem(position).voucher?.createdAt)
             // The voucher's textColor drives the code, date, amount and date icon. Any colour
             // string that Color.parseColor cannot read throws here and stops the bind.
-            holder.code?.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000"))
-            holder.expirationDate.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000"))
+            holder.code?.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000000"))
+            holder.expirationDate.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000000"))
             holder.voucherLayout?.setBackgroundColor(
-                Color.parseColor(getItem(position).voucher?.bgColor ?: "#FFF")
+                Color.parseColor(getItem(position).voucher?.bgColor ?: "#FFFFFF")
             )
-            holder.money?.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000"))
+            holder.money?.setTextColor(Color.parseColor(getItem(position).voucher?.textColor ?: "#000000"))
             // The voucher layout must contain R.id.dateImage, or this throws.
             ImageViewCompat.setImageTintList(
                 holder.dateImage!!,
-                ColorStateList.valueOf(Color.parseColor(getItem(position).voucher?.textColor ?: "#000"))
+                ColorStateList.valueOf(Color.parseColor(getItem(position).voucher?.textColor ?: "#000000"))
             )
         }
     }
