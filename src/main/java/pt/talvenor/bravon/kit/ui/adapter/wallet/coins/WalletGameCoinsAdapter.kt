@@ -37,6 +37,14 @@ class WalletGameCoinsAdapter(context: Context?, list: ArrayList<WalletGameCoins>
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.initListeners(holder, position)
+        val expanded = getItem(position).isExpanded
+        if (originalHeight != 0) {
+            holder.view.layoutParams.height = if (expanded) (originalHeight + context.resources.getDimension(R.dimen.coins_collapse_layout_height)).toInt() else originalHeight
+            holder.view.requestLayout()
+        }
+        holder.collapsableLayout.clearAnimation()
+        holder.collapsableLayout.visibility = if (expanded) View.VISIBLE else View.GONE
+        holder.collapsableLayout.isEnabled = expanded
         // With no coins, the row shows the game's winCoins and a challenge action instead of a
         // convert action.
         if (getItem(position).coins == null) {
