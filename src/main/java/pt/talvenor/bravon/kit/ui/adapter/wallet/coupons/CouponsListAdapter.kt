@@ -93,7 +93,7 @@ class CouponsListAdapter(
             ) {
                 String.format(
                     "%s",
-                    getItem(position)?.game?.coupon?.name
+                    getItem(position)?.game?.coupon?.name.orEmpty()
                 )
             } else {
                 String.format(
