@@ -26,6 +26,9 @@ class PlusOneAnimation(private val parent: ViewGroup, private val textLayout: Re
         this.setAnimationListener(this)
     }
 
+    private val yStart: Float = yPosStart
+    private val yEnd: Float = yPosEnd
+
     /**
      * The top margin moves linearly from yPosStart to yPosEnd. For example, with start 300 and end
      * 200, the margin is 250 at interpolatedTime 0.5.
@@ -33,7 +36,7 @@ class PlusOneAnimation(private val parent: ViewGroup, private val textLayout: Re
     override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
         val plusOneParams = plusOne.layoutParams as RelativeLayout.LayoutParams
         plusOneParams.topMargin =
-            Math.round((yPosEnd - yPosStart) * interpolatedTime + yPosStart)
+            Math.round((yEnd - yStart) * interpolatedTime + yStart)
         plusOne.layoutParams = plusOneParams
 
         // Alpha fades from 1.0 to 0.1, so the text never becomes fully transparent.
@@ -65,8 +68,8 @@ class PlusOneAnimation(private val parent: ViewGroup, private val textLayout: Re
         private val textSizeStart = 20.0f
         private val textSizeFinal = 22.0f
         /**
-         * These live in the companion, so every running instance follows the values set by the
-         * latest init call.
+         * These live in the companion; each instance copies the values set by the init call that
+         * created it.
          */
         private var yPosStart: Float = 0.toFloat()
         private var yPosEnd: Float = 0.toFloat()
