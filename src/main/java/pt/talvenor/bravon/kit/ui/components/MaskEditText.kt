@@ -17,8 +17,9 @@ open class MaskEditText : TextInputEditText {
     var mask: String? = null
     set(value) {
         field = value
+        removeTextChangedListener(maskTextWatcher)
         if(value.isNullOrEmpty()) {
-            removeTextChangedListener(maskTextWatcher)
+            maskTextWatcher = null
         } else {
             maskTextWatcher = MaskTextWatcher(this, value)
             addTextChangedListener(maskTextWatcher)
@@ -48,8 +49,8 @@ open class MaskEditText : TextInputEditText {
     }
 
     /**
-     * Returns the text with the mask removed, or the displayed text when no watcher has been
-     * created.
+     * Returns the text with the mask removed, or the displayed text when no watcher is
+     * attached.
      */
     fun getRawText(): String {
         val text = this.text
