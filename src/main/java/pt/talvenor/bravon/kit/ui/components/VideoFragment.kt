@@ -80,6 +80,7 @@ open class VideoFragment : Fragment(), Player.EventListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler?.removeCallbacksAndMessages(null)
         release()
     }
 
