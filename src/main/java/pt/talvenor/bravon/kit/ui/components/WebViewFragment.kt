@@ -55,7 +55,7 @@ class WebViewFragment : Fragment(), OnPageChangeListener, OnLoadCompleteListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The PDF stream is opened on the main thread, so network access there must be allowed
+        // Network access on the main thread is allowed
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
     }
@@ -69,22 +69,29 @@ class WebViewFragment : Fragment(), OnPageChangeListener, OnLoadCompleteListener
         pdfView = view.findViewById(R.id.pdfView)
         progressLoadPDF = view.findViewById(R.id.progressLoadPDF)
         url = arguments?.getString(PDF_URL)
-        // The worker thread only posts back to the UI thread, where the stream is opened and
+        // The worker thread opens the stream and posts back to the UI thread, where it is
         // loaded; if the fragment is no longer attached, activity is null and nothing loads.
         Thread(Runnable {
-            activity?.runOnUiThread(Runnable {
-                pdfView.fromStream(URL(url).openStream())
-                    .defaultPage(0)
-                    .onPageChange(this)
-                    .enableAnnotationRendering(true)
-                    .onLoad(this)
-                    .scrollHandle(DefaultScrollHandle(context))
-                    .spacing(10)
-                    .onPageError(this)
-                    .onRender(this)
-                    .onTap(this)
-                    .load()
-            })
+            try {
+                val stream = URL(url).openStream()
+                activity?.runOnUiThread(Runnable {
+                    pdfView.fromStream(stream)
+                        .defaultPage(0)
+                        .onPageChange(this)
+                        .enableAnnotationRendering(true)
+                        .onLoad(this)
+                        .scrollHandle(DefaultScrollHandle(context))
+                        .spacing(10)
+                        .onPageError(this)
+                        .onRender(this)
+                        .onTap(this)
+                        .load()
+                })
+            } catch (e: Exception) {
+                activity?.runOnUiThread(Runnable {
+                    PopupSnackBar.snackBarError(this.view, getString(R.string.ERROR_LOAD_PDF))
+                })
+            }
         }).start()
     }
 
