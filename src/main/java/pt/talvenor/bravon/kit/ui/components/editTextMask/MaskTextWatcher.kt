@@ -29,15 +29,17 @@ open class MaskTextWatcher(private val editText: EditText, private val mask: Str
     }
 
     /**
-     * The typed characters alone: mask characters found at their own places are taken out, so
-     * "(123) 456" gives "123456". Null for null text.
+     * The typed characters alone: mask separators are taken out wherever they stand (an edit in
+     * the middle shifts them), mask letters and digits only at their own places, so "(123) 456"
+     * gives "123456". Null for null text.
      */
     fun unformat(text: CharSequence?): String? {
         if (text == null) return null
         val raw = StringBuilder()
+        val separators = mask.filter { it != PLACEHOLDER && !it.isLetterOrDigit() }
         for (i in text.indices) {
             val maskChar = if (i < mask.length) mask[i] else PLACEHOLDER
-            if (maskChar == PLACEHOLDER || text[i] != maskChar) raw.append(text[i])
+            if (text[i] !in separators && (maskChar == PLACEHOLDER || text[i] != maskChar)) raw.append(text[i])
         }
         return raw.toString()
     }
