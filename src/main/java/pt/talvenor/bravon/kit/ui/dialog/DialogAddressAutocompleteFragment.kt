@@ -41,7 +41,7 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
     lateinit var searchBar: SearchView
     lateinit var address: AppTextView
     /**
-     * A Long so that it can be passed straight to skip and also compared with the query length.
+     * A Long, compared with the query length.
      */
     private val MIN_LENGTH_SEARCH = 2L
     /**
@@ -63,6 +63,7 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Parsed after the arguments, so a cancelable value found in the saved state overrides the
         // one given to newInstance.
@@ -73,7 +74,6 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dialog_address_autocomplete, container, false)
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         return view
     }
 
@@ -116,6 +116,12 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
         }
     }
 
+    override fun onDestroyView() {
+        mSubscriptions.clear()
+        lastRequestSearchObserver?.dispose()
+        super.onDestroyView()
+    }
+
     private fun parseBundle(bundle: Bundle?) {
         if (bundle == null) return
         if (bundle.containsKey(IS_CANCELABLE_KEY)) {
@@ -139,12 +145,11 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
     }
 
     fun subscribeFormValidation(searchView: SearchView) {
-        // Skip drops the first two emissions, not two characters; queryTextChanges emits the
-        // current text on subscribe, so that initial value is one of them. Debounce then passes
+        // Skip drops only the initial value that queryTextChanges emits on subscribe. Debounce then passes
         // text only after 800 ms without a change, and a value equal to the previous one is not
         // searched again.
         val observable = RxSearchView.queryTextChanges(searchView)
-                .skip(MIN_LENGTH_SEARCH)
+                .skip(1)
                 .debounce(800, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
 
