@@ -121,13 +121,18 @@ class DialogCurrencyListFragment : DialogFragment(), OnListTypeAdapterListener<C
             dialog?.dismiss()
         } else if (current != null && current == R.id.done) {
             dialog?.dismiss()
-            // This selection replaces whatever onItemClick stored; first() throws if the adapter
-            // returns an empty selection.
-            selectedCurrency = mAdapter.getMultipleSelection().first()
+            // This selection replaces whatever onItemClick stored; an empty selection leaves it
+            // null.
+            selectedCurrency = mAdapter.getMultipleSelection().firstOrNull()
             // Only newInstance sets this listener and it is not in the arguments bundle, so an
             // instance created another way has null here and the call is skipped.
             if (selectedCurrency != null) mOnDialogCurrencySelectionListener?.onCurrencySelected(selectedCurrency!!)
         }
+    }
+
+    override fun onDestroyView() {
+        mSubscriptions.clear()
+        super.onDestroyView()
     }
 
     override fun onScroll(view: View, position: Int) {
