@@ -1,5 +1,6 @@
 package pt.talvenor.bravon.kit.ui.dialog
 
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -103,6 +104,18 @@ class DialogDocumentTypesListSelectionFragment : DialogFragment(), View.OnClickL
         parseBundle(savedInstanceState)
     }
 
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mAdapter.isInitialized)
+            outState.putParcelableArrayList(SELECTED_DOCUMENTS, mAdapter.checkedUsers)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_dialog_document_types_list, container, false)
     }
@@ -115,7 +128,6 @@ class DialogDocumentTypesListSelectionFragment : DialogFragment(), View.OnClickL
         // whatever its value.
         dialog?.setCancelable(isCancelable)
         dialog?.window?.setBackgroundDrawableResource(R.drawable.background_dialog_alert)
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
         changeDocumentTypeSelection = view.findViewById(R.id.changeDocumentTypeSelection)
 
