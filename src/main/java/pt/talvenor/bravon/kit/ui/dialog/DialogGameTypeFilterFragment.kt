@@ -95,7 +95,7 @@ class DialogGameTypeFilterFragment : DialogFragment(), OnListTypeAdapterListener
             )
 
             window?.attributes?.gravity = Gravity.TOP or Gravity.START or Gravity.END
-            window?.attributes?.verticalMargin = toolbarSize.toFloat()
+            window?.attributes?.verticalMargin = 0f
 
         }
 
