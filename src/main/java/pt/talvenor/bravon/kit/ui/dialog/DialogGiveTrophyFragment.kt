@@ -116,7 +116,7 @@ class DialogGiveTrophyFragment : DialogFragment(), View.OnClickListener {
         errorMessage.visibility = View.GONE
 
         // The stimulus trophy is always offered first
-        trophyTypes.add(0, TrophyCustom(Trophy.TYPE.STIMULUS.type, getString(R.string.stimulus_trophy)))
+        trophyTypes = ArrayList(trophyTypes).apply { add(0, TrophyCustom(Trophy.TYPE.STIMULUS.type, getString(R.string.stimulus_trophy))) }
 
         // Preselect the only trophy when there is no other choice
         mAdapter = TrophyTypesListAdapter(context, trophyTypes, if(trophyTypes.size==1) trophyTypes[0] else null, null)
