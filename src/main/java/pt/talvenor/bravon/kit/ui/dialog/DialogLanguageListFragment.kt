@@ -79,6 +79,7 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Parsed after the arguments, so any value saved under the same keys overrides the value
         // passed to newInstance.
@@ -88,7 +89,6 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dialog_language_list, container, false)
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         return view
     }
 
@@ -168,7 +168,7 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
                 } else {
                     // In single-choice mode, the adapter's first selected entry becomes the
                     // result.
-                    selectedLanguage = mAdapterChoose.multipleSelection.first()
+                    selectedLanguage = mAdapterChoose.multipleSelection.firstOrNull()
                     if(selectedLanguage != null) {
                         mOnDialogPopupSelectionListener?.onLanguageSelected(selectedLanguage!!)
                     }
