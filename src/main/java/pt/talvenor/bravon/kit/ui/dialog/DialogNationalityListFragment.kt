@@ -38,6 +38,7 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         // Arguments are read first and saved state second, so a key present in both takes the
         // saved value.
         parseBundle(arguments)
@@ -46,7 +47,6 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_dialog_nationality_list, container, false)
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         return v
     }
 
@@ -118,6 +118,11 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
         }
     }
 
+    override fun onDestroyView() {
+        mSubscriptions.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         val i = v?.id
         if (i == R.id.cancel) {
@@ -139,8 +144,8 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
 
             } else {
                 // Single-choice mode takes the adapter's first selected entry, replacing any value
-                // set by onItemClick; first() throws if nothing is selected.
-                selectedNationality = mAdapterChoose.getMultipleSelection().first()
+                // set by onItemClick; with nothing selected no listener is called.
+                selectedNationality = mAdapterChoose.getMultipleSelection().firstOrNull()
 
                 if (selectedNationality != null && mOnDialogPopupSelectionListener != null) {
                     mOnDialogPopupSelectionListener!!.onNationalitySelected(selectedNationality!!)
