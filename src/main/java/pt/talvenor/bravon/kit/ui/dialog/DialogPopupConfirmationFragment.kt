@@ -113,7 +113,8 @@ class DialogPopupConfirmationFragment : DialogFragment(), View.OnClickListener {
             buttonSuccessText = bundle.getString(BUTTON_SUCCESS)
         }
         if (bundle.containsKey(IS_CANCELABLE)) {
-            isCancelable = bundle.getBoolean(IS_CANCELABLE)
+            isCancelableView = bundle.getBoolean(IS_CANCELABLE)
+            isCancelable = isCancelableView
         }
     }
 
