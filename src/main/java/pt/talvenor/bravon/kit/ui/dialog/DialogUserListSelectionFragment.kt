@@ -34,7 +34,7 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
     ChatGroupMemberCreateAdapter.OnUserSelectionListener, SwipeRefreshLayout.OnRefreshListener {
 
     companion object {
-        val TAG: String = DialogPopupConfirmationFragment::class.java.name
+        val TAG: String = DialogUserListSelectionFragment::class.java.name
 
         private const val SELECTED_USERS = "DialogUserListSelectionFragment.SELECTED_USERS"
         private const val IS_CANCELABLE = "DialogUserListSelectionFragment.IS_CANCELABLE"
@@ -59,7 +59,7 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
                 onDialogPopupSelectionListener = onDialogPopupSelectionListener,
                 isMultipleChoice = isMultipleChoice
             )
-            dialog.show(fragmentManager, "loading")
+            dialog.show(fragmentManager, TAG)
             return dialog
         }
 
@@ -292,7 +292,7 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
         if (isSelected) {
             // In single-choice mode the selection is reset before the user is added, so it holds
             // at most one user.
-            if (!isMultipleChoice) {
+            if (!isMultipleChoice || selectedUsers == null) {
                 selectedUsers = ArrayList()
             }
 
@@ -312,6 +312,12 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
         Log.e("TEST", "onUserSelected(${isSelected}) | selectedUsers: ${selectedUsers?.size ?: 0}")
     }
 
+    override fun onDestroyView() {
+        mSubscriptions.clear()
+        lastRequestSearchObserver?.dispose()
+        super.onDestroyView()
+    }
+
     private fun setRefreshing(enabled: Boolean) {
         this.usersListRefresh.isRefreshing = enabled
     }
@@ -325,7 +331,7 @@ class DialogUserListSelectionFragment : DialogFragment(), View.OnClickListener, 
         // A totalUsers of -1 means no response has arrived yet, so paging is still allowed. With
         // 50 items loaded and a total of 120, the next page starts at index 50, then 100, and
         // stops once 120 are loaded.
-        if (mAdapter.getItemCount() < totalUsers || totalUsers == -1) {
+        if (!usersListRefresh.isRefreshing && (mAdapter.getItemCount() < totalUsers || totalUsers == -1)) {
             searchUsers(query = lastSearchQuery, index = mAdapter.getItemCount(), offset = 50, forceRefresh = false)
         }
     }
