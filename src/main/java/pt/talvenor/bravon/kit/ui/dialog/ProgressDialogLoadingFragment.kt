@@ -108,7 +108,7 @@ class ProgressDialogLoadingFragment: DialogFragment() {
      * isShowed is cleared even when nothing was shown, so a later show can go ahead.
      */
     override fun dismiss() {
-        if (isShowed) super.dismiss()
+        if (isShowed || isAdded) super.dismiss()
         isShowed = false
     }
 
@@ -126,7 +126,7 @@ class ProgressDialogLoadingFragment: DialogFragment() {
      * ignored.
      */
     fun updateProgress(progress: Float) {
-        if (isShowed) progressBar.progress = progress.toInt()
+        if (isShowed && ::progressBar.isInitialized) progressBar.progress = progress.toInt()
     }
 
 }
