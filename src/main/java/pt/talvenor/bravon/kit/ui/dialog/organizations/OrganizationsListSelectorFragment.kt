@@ -76,6 +76,7 @@ class OrganizationsListSelectorFragment : DialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         // Arguments are read first and saved state second, so a restored value overrides the
         // argument with the same key.
         parseBundle(arguments)
@@ -85,9 +86,7 @@ class OrganizationsListSelectorFragment : DialogFragment(),
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_dialog_organization_list_selector, container, false).apply {
-            setStyle(STYLE_NO_TITLE, R.style.AppTheme)
-        }
+        return inflater.inflate(R.layout.fragment_dialog_organization_list_selector, container, false)
     }
 
     override fun onViewCreated(view: View,
