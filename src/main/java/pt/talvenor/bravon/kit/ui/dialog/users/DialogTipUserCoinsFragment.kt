@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import com.androidquery.AQuery
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
 import pt.talvenor.bravon.core.kit.domain.entity.User
@@ -43,6 +44,7 @@ class DialogTipUserCoinsFragment : DialogFragment(), View.OnClickListener {
      * -------------------------------------------------- */
     private var mOnDialogSubmitTipListener: OnDialogSubmitTipListener? = null
     private var user: User? = null
+    private var formDisposable: Disposable? = null
 
     /* --------------------------------------------------
      * Constants
@@ -154,8 +156,14 @@ class DialogTipUserCoinsFragment : DialogFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Subscribes on every onResume; the returned observer is not stored.
+        // Subscribes on every onResume; the subscription is disposed in onPause.
         subscribeForm()
+    }
+
+    override fun onPause() {
+        formDisposable?.dispose()
+        formDisposable = null
+        super.onPause()
     }
 
     /* --------------------------------------------------
@@ -183,12 +191,12 @@ class DialogTipUserCoinsFragment : DialogFragment(), View.OnClickListener {
         // textChanges emits the current text on subscribe; skip(1) drops it so the button stays
         // disabled until the user types. debounce delivers off the main thread, so observeOn must
         // come before the button is touched. Enabling lags 300 ms behind the last keystroke.
-        RxTextView.textChanges(tipCoinsAmount)
+        formDisposable = RxTextView.textChanges(tipCoinsAmount)
                 .skip(1)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it }
-                .subscribe(object : DisposableObserver<CharSequence>() {
+                .subscribeWith(object : DisposableObserver<CharSequence>() {
                     override fun onNext(coinsAmmount: CharSequence) {
                         // Elvis binds tighter than '>', so this reads (toIntOrNull() ?: 0) > 0.
                         // "12" enables; "0", "-3", "abc" or "99999999999" (beyond Int) all give 0
@@ -237,11 +245,12 @@ class DialogTipUserCoinsFragment : DialogFragment(), View.OnClickListener {
             }
 
             R.id.submitButton -> {
-                dialog?.dismiss()
-                val amount = tipCoinsAmount.text.toString()
+                val amount = tipCoinsAmount.text.toString().toIntOrNull() ?: 0
                 // The text is read again at click time rather than taken from the debounced value;
-                // text that does not parse to an Int is sent as 0.
-                mOnDialogSubmitTipListener?.onSubmitTip(amount.toIntOrNull() ?: 0, user)
+                // text that does not parse to a positive Int is not submitted.
+                if (amount <= 0) return
+                dialog?.dismiss()
+                mOnDialogSubmitTipListener?.onSubmitTip(amount, user)
             }
         }
     }
