@@ -52,10 +52,12 @@ abstract class BaseFragment<P:BasePresenter> : Fragment(), BaseView<P>,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mPresenter?.onViewInit()
-        mOnConnectionChangeBroadCast = OnConnectionChangeBroadCast()
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mOnConnectionChangeBroadCast!!,
-            IntentFilter(OnConnectionChangeBroadCast.BROADCAST_ACTION))
-        mOnConnectionChangeBroadCast!!.addOnConnectivityChangeListener(this)
+        if (mOnConnectionChangeBroadCast == null) {
+            mOnConnectionChangeBroadCast = OnConnectionChangeBroadCast()
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mOnConnectionChangeBroadCast!!,
+                IntentFilter(OnConnectionChangeBroadCast.BROADCAST_ACTION))
+            mOnConnectionChangeBroadCast!!.addOnConnectivityChangeListener(this)
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
