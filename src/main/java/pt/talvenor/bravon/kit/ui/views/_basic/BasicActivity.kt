@@ -178,7 +178,7 @@ open class BasicActivity : AppCompatActivity() {
                 R.anim.slide_in_from_left,
                 R.anim.slide_out_to_right
             )
-            else -> fragmentTransaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            else -> fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         }
 
         fragmentTransaction.replace(R.id.container, fragment, tag).commit()
@@ -206,7 +206,7 @@ open class BasicActivity : AppCompatActivity() {
                 R.anim.slide_in_from_left,
                 R.anim.slide_out_to_right
             )
-            else -> fragmentTransaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            else -> fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         }
 
         // The tag is also used as the back-stack entry name. The push is paired with the
@@ -236,7 +236,7 @@ open class BasicActivity : AppCompatActivity() {
                 R.anim.slide_in_from_left,
                 R.anim.slide_out_to_right
             )
-            else -> fragmentTransaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            else -> fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         }
 
         // Unlike replace, add keeps the previous fragment in the container beneath the new one.
