@@ -154,7 +154,10 @@ class AcademyPresenter(mView: AcademyContract.View,
                                             if (challengesList.size == 0 && highlights.size == 0 && myCoursesList.size == 0 && coursesByCategory.size == 0)
                                                 mView.showNoContent(true)
                                         } else {
-                                            mView.setLoader(false)
+                                            if (forceRefresh)
+                                                mView.setRefreshing(false)
+                                            else
+                                                mView.setLoader(false)
                                             mView.showNoContent(true)
                                         }
                                     }
