@@ -40,6 +40,10 @@ class CongratsActivity : BasicActivity() {
             replaceFragment(mFragment, CongratsFragment.TAG, "", 0)
             // The presenter registers itself on the fragment
             CongratsPresenter(mFragment, module)
+        } else {
+            (supportFragmentManager.findFragmentByTag(CongratsFragment.TAG) as? CongratsFragment)?.let {
+                CongratsPresenter(it, module)
+            }
         }
     }
 }
