@@ -294,7 +294,7 @@ class ELearningMediaWrapperFragment : Fragment(),
 
         seekBar.progress = 0
         // For images, progress is the zero-based page index passed straight to setCurrentItem.
-        seekBar.max = images.size
+        seekBar.max = images.size - 1
 
         setupMediaViews()
         showMediaControls()
