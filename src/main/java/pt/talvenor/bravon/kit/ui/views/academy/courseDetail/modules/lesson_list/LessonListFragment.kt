@@ -153,6 +153,12 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
         }
     }
 
+    override fun onPause() {
+        sensorManager?.unregisterListener(this)
+
+        super.onPause()
+    }
+
     // ---------------------------------------------------------------------------------------------
     // LessonListContract.View ---------------------------------------------------------------------
     // ---------------------------------------------------------------------------------------------
