@@ -79,6 +79,8 @@ class LessonListPresenter(mView: LessonListContract.View,
                         }
                     } else {
                         mView.setLoader(false)
+                        if (forceRefresh)
+                            mView.setRefreshing(false)
                         mView.showNoContent(true)
                     }
                 }
