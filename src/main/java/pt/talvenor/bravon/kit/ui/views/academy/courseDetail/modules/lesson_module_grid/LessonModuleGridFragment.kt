@@ -115,6 +115,11 @@ class LessonModuleGridFragment : BaseFragment<LessonModuleGridContract.Presenter
         onResume = true
     }
 
+    override fun onPause() {
+        sensorManager?.unregisterListener(this)
+        super.onPause()
+    }
+
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
