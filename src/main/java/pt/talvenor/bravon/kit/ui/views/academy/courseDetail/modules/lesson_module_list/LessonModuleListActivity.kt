@@ -52,11 +52,15 @@ class LessonModuleListActivity: BasicActivity() {
         // A missing course name becomes an empty title.
         if(title == null) title = ""
 
-        // The fragment and presenter are built only on first creation. After recreation this block
-        // is skipped.
-        if(savedInstanceState == null){
-            val fragment = LessonModuleListFragment.newInstance()
+        // The fragment is built on first creation only. After recreation the fragment manager
+        // restores it, and it is handed a presenter only when it has none (a retained fragment
+        // keeps its own).
+        var fragment = supportFragmentManager.findFragmentByTag(LessonModuleListFragment.TAG) as? LessonModuleListFragment
+        if (savedInstanceState == null || fragment == null) {
+            fragment = LessonModuleListFragment.newInstance()
             replaceFragment(fragment, LessonModuleListFragment.TAG, title, 0)
+        }
+        if (fragment.presenter == null) {
 
             // The course counts as locked only when purchaseStatus equals the UNPAID type.
             LessonModuleListPresenter(
