@@ -55,6 +55,7 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
     private lateinit var listGamesRefresh: SwipeRefreshLayout
     private lateinit var mAdapter: LessonModuleAdapter
     private var isToRotate = false
+    private var restoreRotationOnResume = false
     private var totalGames = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,6 +134,10 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
      * at once.
      */
     override fun onResume() {
+        if (restoreRotationOnResume) {
+            restoreRotationOnResume = false
+            isToRotate = true
+        }
         if (presenter?.isOnCourseDetail() == false) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             // The delayed task reads activity again when it runs, so a detached fragment leaves
@@ -267,11 +272,12 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
     override fun onItemClick(view: View, position: Int, item: LessonModule) {
         presenter?.let {
             // Clicks on a locked course or a locked module do nothing. Any handled click disables
-            // rotation until a result or a reload restores it.
+            // rotation until a result, a return to this screen or a reload restores it.
             if (!it.isCourseLocked() && item.status != LessonModule.STATUS.LOCKED.key) {
                 when (item.type) {
                     LessonModule.TYPE.TROPHY.key -> {
                         CongratsActivity.startIntent(context, item)
+                        restoreRotationOnResume = true
                         activity?.overridePendingTransition(
                             R.anim.slide_in_from_bottom,
                             R.anim.fade_out
@@ -282,6 +288,7 @@ class LessonModuleListFragment : BaseFragment<LessonModuleListContract.Presenter
                             context,
                             item.certificate
                         )
+                        restoreRotationOnResume = true
                         animNewPopupView()
                     }
                     else -> {
