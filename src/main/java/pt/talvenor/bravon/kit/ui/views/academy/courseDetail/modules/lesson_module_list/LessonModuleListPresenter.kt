@@ -107,7 +107,7 @@ class LessonModuleListPresenter(
                         moduleList = checkModuleList(data)
 
                     } else {
-                        mView.setLoader(false)
+                        if (forceRefresh) mView.setRefreshing(false) else mView.setLoader(false)
                         mView.showNoContent(true)
                     }
                 }
