@@ -35,6 +35,10 @@ class QuizFragment : BaseFragment<QuizContract.Presenter>(), QuizContract.View, 
      * Stays -1 until the first initList call.
      */
     private var totalQuestions = -1
+    /**
+     * Correct-answer count of a summary that was due while the state was saved; shown on resume.
+     */
+    private var pendingSummaryCorrects: Int? = null
 
     /**
      * Views are bound before the base call, so they are set before any code that runs from it.
@@ -50,6 +54,14 @@ class QuizFragment : BaseFragment<QuizContract.Presenter>(), QuizContract.View, 
         circlePageIndicator = view.findViewById(R.id.circlePageIndicator)
         viewPager = view.findViewById(R.id.viewPager)
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val corrects = pendingSummaryCorrects ?: return
+        pendingSummaryCorrects = null
+        setLoader(false)
+        DialogQuizSummaryFragment.showInstance(childFragmentManager, false, mAdapter?.count ?: 0, corrects, this)
     }
 
     override fun showNoContent(isOnline: Boolean) {
@@ -102,6 +114,8 @@ class QuizFragment : BaseFragment<QuizContract.Presenter>(), QuizContract.View, 
         // The loader stays on for the 3 s delay before the summary opens. The total shown is the
         // adapter page count.
         handler.postDelayed({
+            if (!isAdded) return@postDelayed
+            if (isStateSaved) { pendingSummaryCorrects = corrects; return@postDelayed }
             setLoader(false)
             DialogQuizSummaryFragment.showInstance(childFragmentManager, false, mAdapter?.count ?: 0, corrects, this)
         }, 3000)
