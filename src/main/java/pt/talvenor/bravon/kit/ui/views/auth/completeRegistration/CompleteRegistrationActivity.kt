@@ -25,12 +25,17 @@ class CompleteRegistrationActivity : BasicActivity() {
 
             //replace the fragment.
             //let's now invoke the presenter
-            if (savedInstanceState == null) {
-                val fragment = CompleteRegistrationFragment.newInstance()
-                replaceFragment(fragment, CompleteRegistrationFragment.TAG, "", 0)
-                // The token and every dependency are passed at construction, so the presenter
-                // needs nothing further from the activity.
-                CompleteRegistrationPresenter(fragment, hash, Injection.provideAuthTokenManager(applicationContext), Injection.provideUserDeviceManager(applicationContext),Injection.provideUserManager(applicationContext), Injection.providePreferences(applicationContext), Injection.provideSchedulerProvider())
+            val fragment = if (savedInstanceState == null) {
+                CompleteRegistrationFragment.newInstance().also {
+                    replaceFragment(it, CompleteRegistrationFragment.TAG, "", 0)
+                }
+            } else {
+                supportFragmentManager.findFragmentByTag(CompleteRegistrationFragment.TAG) as? CompleteRegistrationFragment
+            }
+            // The token and every dependency are passed at construction, so the presenter
+            // needs nothing further from the activity.
+            fragment?.let {
+                CompleteRegistrationPresenter(it, hash, Injection.provideAuthTokenManager(applicationContext), Injection.provideUserDeviceManager(applicationContext),Injection.provideUserManager(applicationContext), Injection.providePreferences(applicationContext), Injection.provideSchedulerProvider())
             }
 
         }
