@@ -18,11 +18,16 @@ class RecoverPasswordActivity : BasicActivity() {
 
         setDarkToolbarMode(true)
 
-        // Only on first creation. After recreation the fragment manager restores the fragment, so
-        // no new fragment or presenter is built here.
-        if (savedInstanceState == null) {
-            val fragment = RecoverPasswordFragment.newInstance()
-            replaceFragment(fragment, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), 0)
+        // Only on first creation is a new fragment built. After recreation the fragment manager
+        // restores the fragment, and a new presenter is attached to the restored instance.
+        val fragment = if (savedInstanceState == null) {
+            RecoverPasswordFragment.newInstance().also {
+                replaceFragment(it, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), 0)
+            }
+        } else {
+            supportFragmentManager.findFragmentByTag(RecoverPasswordFragment.TAG) as? RecoverPasswordFragment
+        }
+        if (fragment != null) {
             // The presenter attaches itself to the fragment through setPresenter in its init
             // block, so no reference is kept.
             RecoverPasswordPresenter(
