@@ -49,21 +49,23 @@ class AuthSignUpViewActivity : BasicActivity() {
         initConfig(R.color.text_action_bar_login)
         setDarkToolbarMode(true)
 
-        // The fragment and its presenter are created only on first launch, never when restoring
-        // from saved state.
-        if (savedInstanceState == null) {
-            AuthSignUpViewFragment.newInstance().run {
+        // The fragment is created only on first launch; when restoring from saved state the
+        // restored fragment is looked up and given a new presenter.
+        val fragment = if (savedInstanceState == null) {
+            AuthSignUpViewFragment.newInstance().apply {
                 replaceFragment(this, AuthSignUpViewFragment.TAG, this@AuthSignUpViewActivity.getString(R.string.create_account), 0)
-
-                AuthSignUpViewPresenter(this,
-                    Injection.provideUserManager(applicationContext),
-                    Injection.provideAuthTokenManager(applicationContext),
-                    Injection.provideUserDeviceManager(applicationContext),
-                    Injection.providePreferences(applicationContext),
-                    Injection.provideSchedulerProvider()
-                )
-
             }
+        } else {
+            supportFragmentManager.findFragmentByTag(AuthSignUpViewFragment.TAG) as? AuthSignUpViewFragment
+        }
+        fragment?.run {
+            AuthSignUpViewPresenter(this,
+                Injection.provideUserManager(applicationContext),
+                Injection.provideAuthTokenManager(applicationContext),
+                Injection.provideUserDeviceManager(applicationContext),
+                Injection.providePreferences(applicationContext),
+                Injection.provideSchedulerProvider()
+            )
         }
     }
 }
