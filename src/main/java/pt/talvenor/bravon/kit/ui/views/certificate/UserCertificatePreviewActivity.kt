@@ -22,11 +22,13 @@ class UserCertificatePreviewActivity : BasicActivity() {
         initConfig()
 
         (getBundleValue(CERTIFICATE) as CourseCertificate?)?.let { certificate ->
-            if (savedInstanceState == null) {
-                // Only on first creation; on recreation the restored fragment is reused and no
-                // presenter is built here.
-                val fragment = UserCertificatePreviewFragment.newInstance()
-                replaceFragment(fragment, UserCertificatePreviewFragment.TAG,
+            run {
+                // On recreation the restored fragment is reused and given a new presenter.
+                val restored = savedInstanceState?.let {
+                    supportFragmentManager.findFragmentByTag(UserCertificatePreviewFragment.TAG) as? UserCertificatePreviewFragment
+                }
+                val fragment = restored ?: UserCertificatePreviewFragment.newInstance()
+                if (restored == null) replaceFragment(fragment, UserCertificatePreviewFragment.TAG,
                                 certificate.course?.name ?: "", 0)
 
                 // The presenter registers itself with the fragment in its constructor, so no
