@@ -22,6 +22,8 @@ class UserCertificatePreviewPresenter(mView: UserCertificatePreviewContract.View
         UserCertificatePreviewContract.Presenter {
 
     private var printPrice: InAppProduct? = null
+    // showPopup of the price request in flight, null when none is pending.
+    private var pendingLoad: Boolean? = null
     private val mView: UserCertificatePreviewContract.View = Preconditions.checkNotNull(mView)
     private val mSchedulerProvider: BaseSchedulerProvider =
             Preconditions.checkNotNull(schedulerProvider, "schedulerProvider cannot be null")
@@ -44,12 +46,15 @@ class UserCertificatePreviewPresenter(mView: UserCertificatePreviewContract.View
     }
 
     override fun subscribe() {
-        // Disposes requests still pending; unsubscribe does nothing, so this is the only place
-        // they are cancelled.
-        mSubscriptions.clear()
+        // Restarts a price request that was still pending when the view went away.
+        pendingLoad?.let {
+            mSubscriptions.clear()
+            loadPrice(it)
+        }
     }
 
     override fun unsubscribe() {
+        mSubscriptions.clear()
     }
 
     override fun getPrice(showPopup: Boolean) {
@@ -67,12 +72,14 @@ class UserCertificatePreviewPresenter(mView: UserCertificatePreviewContract.View
         if (showPopup) {
             mView.setLoader(true)
         }
+        pendingLoad = showPopup
 
         val subscription = mPrintManager.getPrice(InAppProduct.TYPE.CERTIFICATE.key)
                 .subscribeOn(mSchedulerProvider.computation())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribeWith(DisposableAPIObserver(object : APIResultCallback<ArrayList<InAppProduct>> {
                     override fun onResponse(responseCode: Int, data: ArrayList<InAppProduct>, total: Int, timeServer: Long) {
+                        pendingLoad = null
                         // Only the first product is used; an empty list leaves printPrice null, so
                         // the next press retries.
                         if (data.isNotEmpty()) {
@@ -91,6 +98,7 @@ class UserCertificatePreviewPresenter(mView: UserCertificatePreviewContract.View
                     }
 
                     override fun onError(responseCode: Int, error: AppError) {
+                        pendingLoad = null
                         if (showPopup) {
                             mView.setLoader(false)
                             mView.showError(error)
