@@ -59,9 +59,9 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
     private var lastSearchQuery: String? = null
     private lateinit var mAdapter: ChatGroupListAdapter
     /**
-     * Stays -1 until initList, setList or addToList reports a total. deleteSuccess resets it to
-     * the remaining item count, so after a delete onScrollEnd only loads more if the adapter count
-     * is still below that figure.
+     * Stays -1 until initList, setList or addToList reports a total. deleteSuccess lowers a known
+     * total by one, so after a delete onScrollEnd still loads more while the adapter count is
+     * below that figure.
      */
     private var totalGroups = -1
     private var showAddGroupIcon = true
@@ -156,7 +156,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (!Utils.isOnline(context)) View.VISIBLE else View.GONE
     }
 
@@ -279,7 +279,9 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
             if(items[i]._id == chatGroup._id) {
                 items.removeAt(i)
                 mAdapter.update(items)
-                this.totalGroups = items.size
+                if (this.totalGroups > 0) {
+                    this.totalGroups--
+                }
                 break
             }
         }
