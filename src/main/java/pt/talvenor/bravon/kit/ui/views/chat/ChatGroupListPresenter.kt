@@ -85,6 +85,7 @@ class ChatGroupListPresenter(mView: ChatGroupListContract.View,
     }
 
     override fun onViewDestroyed() {
+        lastRequestSearchObserver?.dispose()
         mSocketChatGroupBroadcast.removeOnSocketChatListener(this)
         LocalBroadcastManager.getInstance(mView.context).unregisterReceiver(mSocketChatGroupBroadcast)
     }
@@ -129,8 +130,10 @@ class ChatGroupListPresenter(mView: ChatGroupListContract.View,
                         // Only the first page is cached, replacing whatever was cached before.
                         if (index == 0) UiCacheMemory.LIST_CHAT_GROUPS = data
                     } else {
-                        if (forceRefresh) mView.setRefreshing(false)
-                        else if (isViewSelected) mView.setLoader(false)
+                        if (forceRefresh) {
+                            mView.setList(data, total)
+                            mView.setRefreshing(false)
+                        } else if (isViewSelected) mView.setLoader(false)
 
                         mView.showNoContent(true)
                     }
