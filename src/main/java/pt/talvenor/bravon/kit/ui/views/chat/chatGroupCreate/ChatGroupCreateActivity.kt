@@ -45,9 +45,12 @@ class ChatGroupCreateActivity : BasicActivity() {
         this.initConfig()
         // Only on a fresh start. After recreation the fragment manager restores the fragment
         // itself, and adding it again would stack a second copy.
+        var fragment = supportFragmentManager.findFragmentByTag(ChatGroupCreateFragment.TAG) as? ChatGroupCreateFragment
         if (savedInstanceState == null) {
-            val fragment = ChatGroupCreateFragment.newInstance()
+            fragment = ChatGroupCreateFragment.newInstance()
             replaceFragment(fragment, ChatGroupCreateFragment.TAG, getString(R.string.new_group), 0)
+        }
+        if (fragment != null && fragment.presenter == null) {
             // No reference is kept here. The presenter is handed the fragment as its view,
             // together with the injected managers and scheduler provider.
             ChatGroupCreatePresenter(
