@@ -256,8 +256,6 @@ class ChatGroupCreatePresenter internal constructor(private val mView : ChatGrou
             {
                 // The capture target is kept in fileUri so onGetMediaPicture can read the photo
                 // once the camera returns.
-                this.imageURI = fileUri?.path!!
-
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, this.fileUri)
                 mView.startCameraPictureIntent(intent, CAPTURE_IMAGE_REQUEST_CODE)
             }
@@ -320,8 +318,7 @@ class ChatGroupCreatePresenter internal constructor(private val mView : ChatGrou
 
             if (file != null)
             {
-                this.imageURI = file.absolutePath
-                setOrientationPicture(this.imageURI)
+                setOrientationPicture(file.absolutePath)
             }
             else
             {
@@ -415,9 +412,11 @@ class ChatGroupCreatePresenter internal constructor(private val mView : ChatGrou
                 {
                     uploadPictureFinished(data)
 
-                    // The local file is deleted only after a successful upload. On failure it
-                    // stays, and imageURI still points to it for another save.
+                    // The local file is deleted only after a successful upload, and imageURI is
+                    // cleared so a retry after a failed create reuses the uploaded image. On
+                    // failure it stays, and imageURI still points to it for another save.
                     MediaHelper.removeFile(mView.context, filePath)
+                    imageURI = ""
                 }
 
                 override fun onError(responseCode: Int, error: AppError)
