@@ -190,8 +190,6 @@ class ChatGroupEditPresenter(
 
             if (fileUri != null) {
 
-                imageURI = fileUri!!.path!!
-
 
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                 mView.startCameraPictureIntent(takePhotoIntent, CAPTURE_IMAGE_REQUEST_CODE)
@@ -241,8 +239,7 @@ class ChatGroupEditPresenter(
                 }
 
                 if (file != null) {
-                    imageURI = file.absolutePath
-                    setOrientationPicture(imageURI)
+                    setOrientationPicture(file.absolutePath)
                 } else {
                     mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
                 }
@@ -337,6 +334,7 @@ class ChatGroupEditPresenter(
                                 // error it is kept.
                                 override fun onResponse(responseCode: Int, data: ImageServer, total: Int, timeServer: Long) {
 
+                                    imageURI = ""
                                     uploadPictureFinished(data)
                                     MediaHelper.removeFile(mView.context, it)
                                 }
