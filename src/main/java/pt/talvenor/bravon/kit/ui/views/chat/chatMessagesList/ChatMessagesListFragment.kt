@@ -181,6 +181,7 @@ class ChatMessagesListFragment : BaseFragment<ChatMessagesListContract.Presenter
                 }
             } else {
                 mProgressDialog?.dismiss()
+                mProgressDialog = null
             }
         }
     }
@@ -474,7 +475,7 @@ class ChatMessagesListFragment : BaseFragment<ChatMessagesListContract.Presenter
             badgeAddButton?.hide(true)
             previewFieLayout.visibility = View.GONE
         } else {
-            badgeAddButton?.hide(true)
+            badgeAddButton?.setBadgeNumber(num)
             previewFieLayout.visibility = View.VISIBLE
             when(type) {
                 ChatMessage.TYPE.IMAGE, ChatMessage.TYPE.VIDEO -> if(bitmap != null) previewFileImage.setImageBitmap(bitmap)
