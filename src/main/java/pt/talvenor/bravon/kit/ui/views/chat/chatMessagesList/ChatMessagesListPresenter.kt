@@ -517,9 +517,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
             // Create the File where the photo should go
             mediaUri = MediaHelper.getOutputMediaFileUri()
             if (mediaUri != null) {
-                // imageURI already points at the capture output path before the camera result
-                // arrives.
-                imageURI = mediaUri?.path ?: ""
+                // imageURI is set from the capture output path once the camera result arrives.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
                 // Grants the camera app read and write access to mediaUri so it can store the
                 // photo there.
@@ -746,9 +744,12 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
     }
 
     override fun resetTemporaryFiles() {
-        // The badge type is IMAGE while an image is pending, otherwise FILE.
-        val type = if (imageURI.isNotEmpty()) ChatMessage.TYPE.IMAGE else ChatMessage.TYPE.FILE
+        // The badge type is IMAGE while an image is pending, VIDEO while a video is pending,
+        // otherwise FILE.
+        val type = if (imageURI.isNotEmpty()) ChatMessage.TYPE.IMAGE
+                else if (videoURI.isNotEmpty()) ChatMessage.TYPE.VIDEO else ChatMessage.TYPE.FILE
         imageURI = ""
+        videoURI = ""
         fileURI = ""
 
         // Handle UI SendButton && No Image selected UI State
