@@ -45,18 +45,20 @@ class CommentsListActivity : BasicActivity() {
             return
         }
 
-        // Skipped on recreation so the restored fragment is not duplicated.
-        if (savedInstanceState == null) {
-            val view = CommentsListFragment.newInstance(gameEvent)
-            replaceFragment(view, CommentsListFragment.TAG, getString(R.string.comments), 0)
-            CommentsListPresenter(
-                view,
-                gameEvent,
-                Injection.provideCommentManager(applicationContext),
-                Injection.provideAuthTokenManager(applicationContext),
-                Injection.providePreferences(applicationContext),
-                Injection.provideSchedulerProvider())
+        // On recreation the restored fragment is reused so it is not duplicated.
+        val restored = savedInstanceState?.let {
+            supportFragmentManager.findFragmentByTag(CommentsListFragment.TAG) as? CommentsListFragment
         }
+        val view = restored ?: CommentsListFragment.newInstance(gameEvent).also {
+            replaceFragment(it, CommentsListFragment.TAG, getString(R.string.comments), 0)
+        }
+        CommentsListPresenter(
+            view,
+            gameEvent,
+            Injection.provideCommentManager(applicationContext),
+            Injection.provideAuthTokenManager(applicationContext),
+            Injection.providePreferences(applicationContext),
+            Injection.provideSchedulerProvider())
     }
 
     /**
