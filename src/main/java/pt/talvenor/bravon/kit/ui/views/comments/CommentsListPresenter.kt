@@ -43,6 +43,7 @@ class CommentsListPresenter constructor(mView: CommentsListContract.View,
      * keystroke to decide whether sending is allowed.
      */
     private var isOnline: Boolean = true
+    private var lastCommentText: String = ""
 
     init {
         this.mView = Preconditions.checkNotNull(mView)
@@ -71,8 +72,8 @@ class CommentsListPresenter constructor(mView: CommentsListContract.View,
         this.isOnline = isOnline
 
         // Offline always disables sending. Once back online, the button is re-enabled only if the
-        // connectivity event arrives.
-        mView.setSendButtonStatus(isOnline)
+        // comment field holds text.
+        mView.setSendButtonStatus(isOnline && lastCommentText.isNotEmpty())
         if (isOnline) {
             mView.showList()
         } else {
@@ -102,6 +103,7 @@ class CommentsListPresenter constructor(mView: CommentsListContract.View,
             override fun onNext(s: String) {
                 // The button is enabled only when there is text and the device is online. For
                 // example, "hi" while offline stays disabled.
+                lastCommentText = s
                 mView.setSendButtonStatus(s.isNotEmpty() && isOnline)
             }
         }
