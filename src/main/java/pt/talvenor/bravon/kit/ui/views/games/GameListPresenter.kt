@@ -91,13 +91,20 @@ class GameListPresenter(
     }
 
     override fun subscribe() {
-
+        if (::mSocketBadgeBroadcast.isInitialized) {
+            val manager = LocalBroadcastManager.getInstance(mView.context)
+            manager.unregisterReceiver(mSocketBadgeBroadcast)
+            manager.registerReceiver(mSocketBadgeBroadcast, IntentFilter(SocketBadgeBroadcast.BROADCAST_ACTION))
+        }
     }
 
     override fun unsubscribe() {
         // clear() disposes the requests still running but keeps the container usable, so later
         // loads can add to it again.
         mSubscriptions.clear()
+        if (::mSocketBadgeBroadcast.isInitialized) {
+            LocalBroadcastManager.getInstance(mView.context).unregisterReceiver(mSocketBadgeBroadcast)
+        }
     }
 
     /**
@@ -144,13 +151,12 @@ class GameListPresenter(
                     .observeOn(mSchedulerProvider.ui())
                     .subscribeWith(DisposableAPIObserver<ArrayList<Journey>>(object : APIResultCallback<ArrayList<Journey>> {
                         override fun onResponse(responseCode: Int, data: ArrayList<Journey>, total: Int, timeServer: Long) {
-                            // A forced refresh replaces the journey list. A normal load appends to
-                            // it.
+                            // The journey list is not paged, so every load replaces it.
                             if (forceRefresh) {
                                 mView.setJourneyList(data)
                                 mView.setRefreshing(false)
                             } else {
-                                mView.addToJourneyList(data)
+                                mView.setJourneyList(data)
                                 mView.setLoader(false)
                             }
                         }
@@ -214,6 +220,7 @@ class GameListPresenter(
                                             }
                                         } else {
                                             if (forceRefresh) {
+                                                this@GameListPresenter.gameList = data
                                                 mView.setRefreshing(false)
                                             } else {
                                                 mView.setLoader(false)
@@ -408,7 +415,8 @@ class GameListPresenter(
                         }
 
                         override fun onError(responseCode: Int, error: AppError) {
-
+                            mView.setLoader(false)
+                            mView.showError(error)
                         }
                     })))
         }
@@ -431,7 +439,8 @@ class GameListPresenter(
                         }
 
                         override fun onError(responseCode: Int, error: AppError) {
-
+                            mView.setLoader(false)
+                            mView.showError(error)
                         }
                     })))
         }
