@@ -41,31 +41,33 @@ class CandidateDetailActivity : BasicActivity() {
             return
         }
 
-        // Only on first creation; after recreation the fragment manager restores the fragment, and
-        // no second fragment or presenter is made here.
-        if (savedInstanceState == null) {
-            val candidateFragment = CandidateDetailFragment.newInstance()
+        // After recreation the fragment manager restores the fragment; it is reused here and only
+        // handed a new presenter, so no second fragment is made.
+        val restoredFragment = supportFragmentManager
+            .findFragmentByTag(CandidateDetailFragment.TAG) as? CandidateDetailFragment
+        val candidateFragment = restoredFragment ?: CandidateDetailFragment.newInstance()
 
+        if (restoredFragment == null) {
             replaceFragment(
                 candidateFragment,
                 CandidateDetailFragment.TAG,
                 getString(R.string.candidate),
                 0
             )
-
-            // The instance is not kept by the activity; it is only handed the fragment and the
-            // managers.
-            CandidateDetailPresenter(
-                candidateFragment, candidate,
-                Injection.provideAuthTokenManager(applicationContext),
-                Injection.provideCandidateManager(applicationContext),
-                Injection.provideUserManager(applicationContext),
-                Injection.provideHardSkillManager(applicationContext),
-                Injection.provideLanguageManager(applicationContext),
-                Injection.provideUploadManager(applicationContext),
-                Injection.providePlaceManager(applicationContext),
-                Injection.provideSchedulerProvider()
-            )
         }
+
+        // The instance is not kept by the activity; it is only handed the fragment and the
+        // managers. A retained fragment keeps its presenter, and its edits, across rotation.
+        if (candidateFragment.presenter == null) CandidateDetailPresenter(
+            candidateFragment, candidate,
+            Injection.provideAuthTokenManager(applicationContext),
+            Injection.provideCandidateManager(applicationContext),
+            Injection.provideUserManager(applicationContext),
+            Injection.provideHardSkillManager(applicationContext),
+            Injection.provideLanguageManager(applicationContext),
+            Injection.provideUploadManager(applicationContext),
+            Injection.providePlaceManager(applicationContext),
+            Injection.provideSchedulerProvider()
+        )
     }
 }
