@@ -192,10 +192,9 @@ class CandidateDetailFragment : BaseFragment<CandidateDetailContract.Presenter>(
         candidate?.email = email.text.toString()
         candidate?.phone = phone.text.toString()
 
-        // Empty text stores null rather than 0. Any other text goes through toInt(), so "12"
-        // becomes 12 and text that is not a whole number in Int range throws NumberFormatException
-        // before validate() runs.
-        candidate?.softSkills?.experienceTime = if (experience.text.toString().isNotEmpty()) experience.text.toString().toInt() else null
+        // Empty text stores null rather than 0. Any other text goes through toIntOrNull(), so "12"
+        // becomes 12 and text that is not a whole number in Int range also stores null.
+        candidate?.softSkills?.experienceTime = if (experience.text.toString().isNotEmpty()) experience.text.toString().toIntOrNull() else null
 
         validate()
         return super.onOptionsItemSelected(item)
@@ -559,6 +558,9 @@ class CandidateDetailFragment : BaseFragment<CandidateDetailContract.Presenter>(
      */
     override fun onSelected(type: Int, selectedStrings: ArrayList<String>) {
         if (type == 0) {
+            if (candidate?.softSkills == null) {
+                candidate?.softSkills = SoftSkills()
+            }
             candidate?.softSkills?.experienceDomain = selectedStrings
             experienceRemovalDomainAdapter?.update(candidate?.softSkills?.experienceDomain ?: ArrayList())
         }
