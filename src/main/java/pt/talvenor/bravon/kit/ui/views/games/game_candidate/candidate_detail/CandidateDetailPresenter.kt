@@ -61,6 +61,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
     private var imageURI: String
     private var fileUri: Uri? = null
     private var oldFileURI: String? = null
+    private var galleryFileURI: String? = null
 
     var isReferencedByMe: Boolean? = null
 
@@ -91,9 +92,11 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
 
         if (UiCacheMemory.USER_ME != null) {
             user = UiCacheMemory.USER_ME
-            // With a cached user, referencedBy is set for every candidate, including existing
-            // ones. The network path in getUserMe sets it only for new candidates.
-            this.candidate.referencedBy = user?._id
+            // With a cached user, referencedBy is set only for new candidates, as in the network
+            // path in getUserMe.
+            if (this.candidate._id.isNullOrEmpty()) {
+                this.candidate.referencedBy = user?._id
+            }
         } else {
             getUserMe()
         }
@@ -418,6 +421,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
 
                 if (mediaFile != null) {
                     imageURI = mediaFile.absolutePath
+                    galleryFileURI = imageURI
                     setOrientationPicture(index, imageURI)
                 } else {
                     //ERROR
@@ -433,7 +437,8 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
         MediaHelper.setOrientation(mView.context, photoURI, object : OnGenerateBitmapListener {
             override fun onGenerateBitmap(bitmap: Bitmap, path: String) {
                 // imageURI still holds the pre-orientation path here. It is kept so that file can
-                // be removed once a different oriented path replaces it.
+                // be removed once a different oriented path replaces it, unless it is the
+                // original gallery file.
                 oldFileURI = imageURI //keep the old uri for removing instance file if is camera
 
                 imageURI = path
@@ -450,7 +455,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
 
 
                 //REMOVING OLD INSTANCE FILE
-                if (!oldFileURI.isNullOrEmpty() && oldFileURI != imageURI) {
+                if (!oldFileURI.isNullOrEmpty() && oldFileURI != imageURI && oldFileURI != galleryFileURI) {
                     MediaHelper.removeFile(mView.getContext(), oldFileURI)
                 }
 
@@ -518,10 +523,13 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
                         }
 
                         //REMOVING FILE MEDIA
-                        MediaHelper.removeFile(mView.context, filePath)
+                        if (filePath != galleryFileURI) {
+                            MediaHelper.removeFile(mView.context, filePath)
+                        }
                     }
 
                     override fun onError(responseCode: Int, error: AppError) {
+                        mView.setLoader(false)
                         mView.showError(error)
                     }
                 }))
