@@ -44,8 +44,10 @@ class CandidateListActivity : BasicActivity() {
         // A game without a name throws here; with no game the generic candidates title is used.
         val title = if (game != null) game.name!! else getString(R.string.candidates)
 
+        var candidateListFragment = supportFragmentManager
+            .findFragmentByTag(CandidateListFragment.TAG) as? CandidateListFragment
         if (savedInstanceState == null) {
-            val candidateListFragment = CandidateListFragment.newInstance()
+            candidateListFragment = CandidateListFragment.newInstance()
 
             replaceFragment(
                 candidateListFragment,
@@ -53,7 +55,9 @@ class CandidateListActivity : BasicActivity() {
                 title,
                 0
             )
+        }
 
+        if (candidateListFragment != null) {
             // game and user are passed on as they are, so either may be null.
             CandidateListPresenter(
                 candidateListFragment, game, user,
