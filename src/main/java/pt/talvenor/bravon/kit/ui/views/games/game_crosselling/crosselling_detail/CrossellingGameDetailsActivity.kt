@@ -35,8 +35,9 @@ class CrossellingGameDetailsActivity : BasicActivity() {
             return
         }
 
-        // On recreation the fragment manager restores the fragment itself, so the fragment and its
-        // presenter are built only on first creation; adding again would stack a duplicate.
+        // On recreation the fragment manager restores the fragment itself, so the fragment is
+        // built only on first creation; adding again would stack a duplicate. A restored fragment
+        // gets a new presenter.
         if (savedInstanceState == null) {
             val gameDetailsFragment = CrossellingGameDetailsFragment.newInstance()
             replaceFragment(gameDetailsFragment, CrossellingGameDetailsFragment.TAG, game.name ?: "", 0)
@@ -44,6 +45,10 @@ class CrossellingGameDetailsActivity : BasicActivity() {
             // The presenter registers itself with the fragment through setPresenter, so no
             // reference needs to be kept here.
             CrossellingGameDetailsPresenter(gameDetailsFragment, game, user, Injection.provideSchedulerProvider())
+        } else {
+            val restoredFragment = supportFragmentManager.findFragmentByTag(CrossellingGameDetailsFragment.TAG) as? CrossellingGameDetailsFragment
+            if (restoredFragment != null)
+                CrossellingGameDetailsPresenter(restoredFragment, game, user, Injection.provideSchedulerProvider())
         }
 
         // Opened from a notification: going back leads to the main screen
