@@ -2,6 +2,7 @@ package pt.talvenor.bravon.kit.ui.views.games.game_crosselling.crosselling_detai
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
@@ -78,6 +79,7 @@ class AddLeadFragment : BaseFragment<AddLeadContract.Presenter>(), AddLeadContra
     lateinit var dateLayout: TextInputLayoutForm
     lateinit var date: EditTextForm
     lateinit var ownerText: AppTextView
+    private lateinit var ownerTextColors: ColorStateList
     lateinit var ownerName: AppTextView
     lateinit var needDiscoveredLine: ConstraintLayout
     lateinit var leadPoint: ConstraintLayout
@@ -114,6 +116,7 @@ class AddLeadFragment : BaseFragment<AddLeadContract.Presenter>(), AddLeadContra
         nationalityImgView = view.findViewById(R.id.nationalityImgView)
 
         ownerText = view.findViewById(R.id.ownerText)
+        ownerTextColors = ownerText.textColors
         ownerName = view.findViewById(R.id.ownerName)
 
         needDiscoveredLine = view.findViewById(R.id.needDiscoveredLine)
@@ -171,10 +174,10 @@ class AddLeadFragment : BaseFragment<AddLeadContract.Presenter>(), AddLeadContra
         setConditionLayout(lead.condition ?: "")
         if (lead.owner != null) {
             isOwner = lead.owner?._id == UiCacheMemory.USER_ME?._id
-            // Greys the owner label for leads owned by someone else, so the owner row looks
-            // editable. It does so only once: the colour is never restored if a later lead is the
-            // user's own.
-            if (!isOwner) ownerText.setTextColor(ContextCompat.getColor(context!!, R.color.text_hint))
+            // Greys the owner label for the user's own leads, whose owner row is not editable,
+            // and restores the inflated colour otherwise.
+            if (isOwner) ownerText.setTextColor(ContextCompat.getColor(context!!, R.color.text_hint))
+            else ownerText.setTextColor(ownerTextColors)
             ownerName.text = lead.owner?.username ?: ""
         } else ownerName.text = ""
     }
