@@ -36,24 +36,25 @@ class LeadFiltersActivity : BasicActivity() {
             return
         }
 
-        // The fragment and presenter are created only on first launch. After recreation this block
-        // is skipped.
-        if (savedInstanceState == null) {
-            val documentTypeFragment = LeadFiltersFragment.newInstance()
+        // The fragment is created only on first launch; after recreation the restored one is
+        // reused. A presenter is attached every time.
+        val restoredFragment = supportFragmentManager.findFragmentByTag(LeadFiltersFragment.TAG) as? LeadFiltersFragment
+        val documentTypeFragment = restoredFragment ?: LeadFiltersFragment.newInstance()
+        if (restoredFragment == null) {
             replaceFragment(
                 documentTypeFragment,
                 LeadFiltersFragment.TAG, getString(R.string.filter)?: "", 0
             )
-            // The new presenter is not kept in the activity.
-            LeadFiltersPresenter(
-                documentTypeFragment,
-                game,
-                selectedNationalities,
-                isMyLeads,
-                Injection.provideLeadManager(applicationContext),
-                Injection.provideSchedulerProvider()
-            )
         }
+        // The new presenter is not kept in the activity.
+        LeadFiltersPresenter(
+            documentTypeFragment,
+            game,
+            selectedNationalities,
+            isMyLeads,
+            Injection.provideLeadManager(applicationContext),
+            Injection.provideSchedulerProvider()
+        )
     }
 
     companion object {
