@@ -59,7 +59,7 @@ class LeadFiltersFragment : BaseFragment<LeadFiltersContract.Presenter>(),
      */
     override fun setData(countries: ArrayList<Country>, isMyLeads: Boolean) {
         this.selectedNationalities = countries
-        mAdapterChoose.selectedList = countries
+        if (::mAdapterChoose.isInitialized) mAdapterChoose.selectedList = countries
         this.isMyLeads = isMyLeads
         selectedImage.setImageDrawable(
             ContextCompat.getDrawable(
