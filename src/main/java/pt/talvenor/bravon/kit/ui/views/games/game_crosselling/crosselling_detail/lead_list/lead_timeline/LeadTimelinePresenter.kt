@@ -51,13 +51,24 @@ class LeadTimelinePresenter(private val mView: LeadTimelineContract.View,
      */
     private var mSocketCommentBroadcast: SocketCommentBroadcast? = null
 
+    private var mReceiverRegistered = false
+
     init {
         Preconditions.checkNotNull(mView)
         Preconditions.checkNotNull(mSchedulerProvider, "schedulerProvider cannot be null")
         mView.setPresenter(this)
     }
 
-    override fun subscribe() {}
+    override fun subscribe() {
+        if (mReceiverRegistered) return
+        mSocketCommentBroadcast?.let {
+            LocalBroadcastManager.getInstance(mView.context ?: return@let).registerReceiver(
+                    it,
+                    IntentFilter(SocketCommentBroadcast.BROADCAST_ACTION)
+            )
+            mReceiverRegistered = true
+        }
+    }
 
     override fun onViewInit() {
         mView.initList(lead)
@@ -71,11 +82,18 @@ class LeadTimelinePresenter(private val mView: LeadTimelineContract.View,
                 IntentFilter(SocketCommentBroadcast.BROADCAST_ACTION)
         )
         mSocketCommentBroadcast?.addOnSocketCommentListener(this)
+        mReceiverRegistered = true
     }
 
     override fun unsubscribe() {
         // clear() disposes pending requests but leaves the container usable for later calls.
         mSubscriptions.clear()
+        if (mReceiverRegistered) {
+            mSocketCommentBroadcast?.let {
+                LocalBroadcastManager.getInstance(mView.context ?: return@let).unregisterReceiver(it)
+                mReceiverRegistered = false
+            }
+        }
     }
 
     override fun onConnectivityChange(isOnline: Boolean) {
