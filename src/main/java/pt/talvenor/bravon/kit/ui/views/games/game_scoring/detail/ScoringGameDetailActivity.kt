@@ -51,11 +51,14 @@ class ScoringGameDetailActivity : BasicActivity() {
 
         // Only on first creation; after recreation the fragment manager restores the fragment, so
         // adding it again would duplicate it.
-        if (null == savedInstanceState) {
-            val fragment = ScoringGameDetailFragment.newInstance(game)
-            // Throws if the game has no name.
-            replaceFragment(fragment, ScoringGameDetailFragment.TAG, game.name!!, 0)
+        val fragment = if (null == savedInstanceState) {
+            ScoringGameDetailFragment.newInstance(game).also {
+                // Throws if the game has no name.
+                replaceFragment(it, ScoringGameDetailFragment.TAG, game.name!!, 0)
+            }
+        } else supportFragmentManager.findFragmentByTag(ScoringGameDetailFragment.TAG) as? ScoringGameDetailFragment
 
+        if (fragment != null) {
             ScoringGameDetailPresenter(
                 fragment,
                 game,
