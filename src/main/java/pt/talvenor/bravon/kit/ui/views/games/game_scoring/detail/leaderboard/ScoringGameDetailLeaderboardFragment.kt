@@ -45,6 +45,10 @@ class ScoringGameDetailLeaderboardFragment : BaseFragment<ScoringGameDetailLeade
      * Sentinel until a response arrives. While it is -1, onScrollEnd keeps requesting.
      */
     private var totalItems = -1
+    /**
+     * Start index of the last page requested from onScrollEnd, or -1 when none is pending.
+     */
+    private var requestedStart = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_game_detail_leaderboard, container, false)
@@ -122,7 +126,15 @@ class ScoringGameDetailLeaderboardFragment : BaseFragment<ScoringGameDetailLeade
     }
 
     override fun setRefreshing(enabled: Boolean) {
+        // The presenter stops refreshing when a page answers or fails, so none is pending then.
+        if (!enabled) requestedStart = -1
         leaderBoardRefresh.isRefreshing = enabled
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        requestedStart = -1
     }
 
     override fun onItemClick(view: View, position: Int, item: LeaderBoardUser) {
@@ -135,7 +147,8 @@ class ScoringGameDetailLeaderboardFragment : BaseFragment<ScoringGameDetailLeade
 
     override fun onScrollEnd(view: View, position: Int, last: LeaderBoardUser) {
         // totalItems stays -1 until the first page reports the total
-        if (mAdapter.itemCount < totalItems || totalItems == -1) {
+        if ((mAdapter.itemCount < totalItems || totalItems == -1) && mAdapter.itemCount != requestedStart) {
+            requestedStart = mAdapter.itemCount
             presenter?.loadList(mAdapter.itemCount, 50, false)
         }
     }
@@ -148,6 +161,7 @@ class ScoringGameDetailLeaderboardFragment : BaseFragment<ScoringGameDetailLeade
 
         // Restarts from position 0 and replaces the list. totalItems is reset from the new
         // response.
+        requestedStart = -1
         presenter?.loadList(0, 30, true)
     }
 }
