@@ -140,6 +140,7 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
         contentList.setVisibility(View.VISIBLE)
 
         if ((gameStats.month?.size ?: 0) > 0) {
+            layoutBestMonth.setVisibility(View.VISIBLE)
             // The dates are formatted as "dd MMM", giving e.g. "<best month> - 01 Mar/31 Mar". The
             // label is passed through fromHTML, so markup in the string resource renders.
             val bestMonthLabel = String.format(
@@ -182,6 +183,7 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
         // The week section needs both a non-empty week list and a positive total. An empty list or
         // zero points hides it.
         if ((gameStats.week?.size ?: 0) > 0 && gameStats.getWeekTotalPoints() > 0) {
+            layoutBestWeek.setVisibility(View.VISIBLE)
             val bestWeekLabel = String.format(
                 "%s - %s/%s", getString(R.string.best_week),
                 Utils.formatDate(gameStats.getWeekStartDateTime(), "dd MMM"),
@@ -201,6 +203,7 @@ class ScoringGameDetailStatsFragment : BaseFragment<ScoringGameDetailStatsContra
         if ((gameStats.bestDay?.points
                 ?: 0) > 0
         ) {
+            layoutBestDay.setVisibility(View.VISIBLE)
             val bestDayLabel = String.format(
                 "%s",
                 Utils.formatDate(gameStats.bestDay?.getDateTime())
