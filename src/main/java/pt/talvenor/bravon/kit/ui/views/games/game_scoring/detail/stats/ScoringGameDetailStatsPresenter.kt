@@ -50,7 +50,10 @@ class ScoringGameDetailStatsPresenter(mView: ScoringGameDetailStatsContract.View
     }
 
     override fun onConnectivityChange(isOnline: Boolean) {
-        mView.showNoContent(isOnline)
+        if (isOnline)
+            loadStats()
+        else
+            mView.showNoContent(false)
     }
 
     override fun loadStats() {
