@@ -35,6 +35,7 @@ class ScoringGameDetailTimelinePresenter(mView: ScoringGameDetailTimelineContrac
     private val mSchedulerProvider: BaseSchedulerProvider
     private val mSubscriptions: CompositeDisposable
     private var mSocketCommentBroadcast : SocketCommentBroadcast? = null
+    private var mReceiverRegistered = false
 
     init {
         this.mView = Preconditions.checkNotNull(mView)
@@ -47,21 +48,23 @@ class ScoringGameDetailTimelinePresenter(mView: ScoringGameDetailTimelineContrac
     }
 
     override fun subscribe() {
+        registerCommentReceiver()
     }
 
     override fun unsubscribe() {
         // clear() disposes pending requests but leaves the container usable, so later loads can
         // still be added to it.
         this.mSubscriptions.clear()
+        unregisterCommentReceiver()
     }
 
     override fun onViewInit() {
         this.mView.initList(game)
         // The receiver is created here rather than in init because registering it needs the view's
         // context.
+        unregisterCommentReceiver()
         this.mSocketCommentBroadcast = SocketCommentBroadcast()
-        LocalBroadcastManager.getInstance(this.mView.getContext()).registerReceiver(mSocketCommentBroadcast!!,
-                IntentFilter(SocketCommentBroadcast.BROADCAST_ACTION))
+        registerCommentReceiver()
         // Once added as a listener, every comment broadcast reaches onCommentReceived.
         mSocketCommentBroadcast?.addOnSocketCommentListener(this)
     }
@@ -136,5 +139,20 @@ class ScoringGameDetailTimelinePresenter(mView: ScoringGameDetailTimelineContrac
         // A new comment is not inserted directly. The first 30 events are fetched again and
         // replace the whole list.
         loadList(0, 30, true)
+    }
+
+    private fun registerCommentReceiver() {
+        val receiver = mSocketCommentBroadcast ?: return
+        if (mReceiverRegistered) return
+        LocalBroadcastManager.getInstance(this.mView.getContext()).registerReceiver(receiver,
+                IntentFilter(SocketCommentBroadcast.BROADCAST_ACTION))
+        mReceiverRegistered = true
+    }
+
+    private fun unregisterCommentReceiver() {
+        val receiver = mSocketCommentBroadcast ?: return
+        if (!mReceiverRegistered) return
+        LocalBroadcastManager.getInstance(this.mView.getContext()).unregisterReceiver(receiver)
+        mReceiverRegistered = false
     }
 }
