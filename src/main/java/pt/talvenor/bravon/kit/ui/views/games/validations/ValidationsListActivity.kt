@@ -36,6 +36,11 @@ class ValidationsListActivity : BasicActivity() {
             // The presenter attaches itself to the fragment in its init; that link is the only
             // reference kept.
             ValidationsListPresenter(validationsListFragment, Injection.provideSchedulerProvider())
+        } else {
+            val restoredFragment = supportFragmentManager.findFragmentByTag(ValidationsListFragment.TAG) as? ValidationsListFragment
+            if (restoredFragment != null) {
+                ValidationsListPresenter(restoredFragment, Injection.provideSchedulerProvider())
+            }
         }
     }
 
