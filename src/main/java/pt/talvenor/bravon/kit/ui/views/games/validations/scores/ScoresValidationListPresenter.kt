@@ -71,6 +71,7 @@ class ScoresValidationListPresenter(
                             }
                         } else {
                             mView.setLoader(false)
+                            if (forceRefresh) mView.setRefreshing(false)
                             mView.showNoContent(true)
                         }
                     }
