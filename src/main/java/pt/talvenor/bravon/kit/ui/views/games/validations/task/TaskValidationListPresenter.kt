@@ -88,6 +88,8 @@ class TaskValidationListPresenter(
                             }
                         } else {
                             mView.setLoader(false)
+                            if(forceRefresh)
+                                mView.setRefreshing(false)
                             mView.showNoContent(true)
                         }
                     }
