@@ -275,6 +275,10 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
         super.onNewIntent(intent)
         // onNewIntent rebuilds the whole bar, which is why the menu is cleared first. onViewInit
         // then runs again with the first tab id.
+        // The badge views are bound to the old item views, so they are created again on the next update.
+        badgeWall = null
+        badgeChat = null
+        badgeGames = null
         setupBottomNavigationView()
     }
 
