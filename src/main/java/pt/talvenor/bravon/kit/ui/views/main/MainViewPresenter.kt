@@ -74,6 +74,8 @@ class MainViewPresenter(mMainView: MainViewContract.View,
     override fun onConnectivityChange(isOnline: Boolean) {}
 
     override fun onViewInit(defaultMenuTab: Int) {
+        // A repeated init (onNewIntent rebuilds the bar) first drops the previous receivers.
+        if (::mSocketBadgeBroadcast.isInitialized) onViewDestroyed()
         MAIN_VIEW_SELECTED = defaultMenuTab
         mMainView.setNavigationBarIcon(MAIN_VIEW_SELECTED)
         mMainView.setNavigationBarFragment(MAIN_VIEW_SELECTED)
@@ -100,7 +102,8 @@ class MainViewPresenter(mMainView: MainViewContract.View,
         // Calling this first throws UninitializedPropertyAccessException.
         mSocketBadgeBroadcast.removeOnSocketChatListener(this)
         LocalBroadcastManager.getInstance(mMainView.context).unregisterReceiver(mSocketBadgeBroadcast)
-
+        LocalBroadcastManager.getInstance(mMainView.context).unregisterReceiver(mSocketUserBroadcast)
+        mSubscriptions.clear()
     }
 
     override fun onNavigationItemSelected(actionId: Int): Boolean {
