@@ -136,6 +136,8 @@ class VideoPreviewFragment : Fragment(), Player.EventListener {
 
 		super.onDestroy()
 
+		runnable?.let { handler?.removeCallbacks(it) }
+
 		release()
 
 	}
