@@ -60,40 +60,40 @@ class PaymentCheckoutActivity : BasicActivity() {
                 return
             }
 
-            // Stripe, the fragment and the presenter are built only on a fresh start. After
-            // recreation, mStripe and mShopCheckoutFragment stay null, so confirmPayment,
-            // authenticatePayment and onActivityResult do nothing.
-            if (savedInstanceState == null) {
-                /*
-                * Stripe
-                * */
-                PaymentConfiguration.init(
-                    BravonKit.stripePublicKey
-                )
-                // This reads back the key that init just stored, so init must run first.
-                mStripe = Stripe(
-                    this,
-                    PaymentConfiguration.getInstance().publishableKey
-                )
-                /*
-                * F.ui
-                * */
+            // Stripe and the presenter are built on every creation. The fragment is added only on a
+            // fresh start; after recreation, the restored fragment is reused.
+            /*
+            * Stripe
+            * */
+            PaymentConfiguration.init(
+                BravonKit.stripePublicKey
+            )
+            // This reads back the key that init just stored, so init must run first.
+            mStripe = Stripe(
+                this,
+                PaymentConfiguration.getInstance().publishableKey
+            )
+            /*
+            * F.ui
+            * */
+            mShopCheckoutFragment = supportFragmentManager.findFragmentByTag(PaymentCheckoutFragment.TAG) as? PaymentCheckoutFragment
+            if (mShopCheckoutFragment == null) {
                 mShopCheckoutFragment = PaymentCheckoutFragment.newInstance()
                 replaceFragment(mShopCheckoutFragment!!, PaymentCheckoutFragment.TAG, getString(R.string.checkout), 0)
-
-                /*
-                * Presenter
-                * */
-                PaymentCheckoutPresenter(
-                    mShopCheckoutFragment!!,
-                    prodTmp,
-                    currentUser,
-                    certificate,
-                    Injection.providePaymentManager(applicationContext),
-                    Injection.providePrintManager(applicationContext),
-                    Injection.provideSchedulerProvider()
-                )
             }
+
+            /*
+            * Presenter
+            * */
+            PaymentCheckoutPresenter(
+                mShopCheckoutFragment!!,
+                prodTmp,
+                currentUser,
+                certificate,
+                Injection.providePaymentManager(applicationContext),
+                Injection.providePrintManager(applicationContext),
+                Injection.provideSchedulerProvider()
+            )
         }
     }
 
