@@ -107,9 +107,11 @@ class PaymentCheckoutPresenter constructor(
                                 mView.setLoader(false)
 
                                 // The confirm step starts only when the server returned a payment
-                                // id. Otherwise the loader is hidden and the flow simply stops.
+                                // id. Otherwise the loader is hidden and the checkout flow is ended.
                                 if (data.id.isNullOrEmpty().not()) {
                                     mView.createConfirmPaymentIntent(card.id ?: "", data.client_secret ?: "", user)
+                                } else {
+                                    mView.orderFinishedOrCanceled()
                                 }
                             }
 
