@@ -63,7 +63,8 @@ class PaymentMethodsFragment : BaseFragment<PaymentMethodsContract.Presenter>(),
 
 
     override fun showNoContent(isOnline: Boolean) {
-        creditCardList.visibility = View.VISIBLE
+        if (::mAdapter.isInitialized) mAdapter.update(ArrayList())
+        creditCardList.visibility = View.GONE
     }
 
     override fun initList(list: ArrayList<CreditCard>) {
