@@ -22,8 +22,8 @@ class PaymentAddCardActivity : BasicActivity() {
         initConfig()
         setDarkToolbarMode(true)
 
-        // Runs only on first creation; a recreated activity skips building the fragment and
-        // presenter.
+        // Builds the fragment on first creation; a recreated activity gives the restored fragment
+        // a new presenter.
         if (savedInstanceState == null) {
             val fragment = PaymentAddCardFragment.newInstance()
             replaceFragment(fragment, PaymentAddCardFragment.TAG, getString(R.string.add_new_card), 0)
@@ -31,6 +31,12 @@ class PaymentAddCardActivity : BasicActivity() {
             PaymentAddCardPresenter(fragment,
                     Injection.providePaymentCardManager(this.applicationContext),
                     Injection.provideSchedulerProvider())
+        } else {
+            (supportFragmentManager.findFragmentByTag(PaymentAddCardFragment.TAG) as? PaymentAddCardFragment)?.let {
+                PaymentAddCardPresenter(it,
+                        Injection.providePaymentCardManager(this.applicationContext),
+                        Injection.provideSchedulerProvider())
+            }
         }
     }
 
