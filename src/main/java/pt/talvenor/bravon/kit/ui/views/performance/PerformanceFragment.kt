@@ -77,6 +77,7 @@ class PerformanceFragment : BaseFragment<PerformanceContract.Presenter>(), Perfo
 
     override fun onDestroyView() {
         presenter?.onViewDestroyed()
+        badgeWall = null
         super.onDestroyView()
 
     }
@@ -170,7 +171,7 @@ class PerformanceFragment : BaseFragment<PerformanceContract.Presenter>(), Perfo
 
         if ((badgeAPI.wall ?: 0) > 0) {
 
-            // The badge view is created and bound once, on the first positive count. Later calls
+            // The badge view is created and bound once per view, on the first positive count. Later calls
             // only update its number.
             if (badgeWall == null) {
                 badgeWall = QBadgeView(context).bindTarget(wall)
