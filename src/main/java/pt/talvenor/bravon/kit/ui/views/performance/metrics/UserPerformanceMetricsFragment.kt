@@ -248,6 +248,11 @@ class UserPerformanceMetricsFragment
         // With null stats none of the three stat sections is touched, so they keep whatever
         // visibility they had before.
         if (userStats == null) return
+        // Empty stats leave the empty state to the presenter's end-of-round check.
+        if (!userStats.isEmptyOrNull()) {
+            noContent.visibility = View.GONE
+            contentList.visibility = View.VISIBLE
+        }
         // The elvis binds tighter than the comparison, so this reads (size ?: 0) > 0. A null month
         // list counts as empty and hides the section.
         if (userStats.month?.size ?: 0 > 0 && presenter?.isPerformServiceAvailable() == true) {
