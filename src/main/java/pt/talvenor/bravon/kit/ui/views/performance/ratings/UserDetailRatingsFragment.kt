@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import pt.talvenor.bravon.core.kit.domain.entity.Rating
 import pt.talvenor.bravon.core.kit.domain.entity.User
+import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.helpers.Utils
 import pt.talvenor.bravon.kit.ui.adapter.UserRatingsAdapter
@@ -34,6 +35,11 @@ class UserDetailRatingsFragment : BaseFragment<UserDetailRatingsContract.Present
      * -1 means no total is known yet, so onScrollEnd keeps requesting pages until one arrives.
      */
     private var totalRatings = -1
+
+    /**
+     * Start index of the page requested from onScrollEnd that has not arrived yet, or -1.
+     */
+    private var pendingIndex = -1
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): android.view.View? {
         return inflater.inflate(R.layout.fragment_user_detail_ratings, container, false)
     }
@@ -57,6 +63,7 @@ class UserDetailRatingsFragment : BaseFragment<UserDetailRatingsContract.Present
     }
 
     override fun showNoContent(isOnline: Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
@@ -92,6 +99,7 @@ class UserDetailRatingsFragment : BaseFragment<UserDetailRatingsContract.Present
         // Each page overwrites the stored total with the latest count.
         totalRatings = total
         mAdapter.addItems(ratingsList)
+        pendingIndex = -1
     }
 
     override fun setList(ratingsList: ArrayList<Rating>, total: Int) {
@@ -101,6 +109,19 @@ class UserDetailRatingsFragment : BaseFragment<UserDetailRatingsContract.Present
         totalRatings = total
         // Replaces the adapter contents; reached from pull-to-refresh, which forces a reload.
         mAdapter.update(ratingsList)
+        pendingIndex = -1
+    }
+
+    override fun showError(error: AppError) {
+        // A page that failed may be asked for again.
+        pendingIndex = -1
+        super.showError(error)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -119,7 +140,8 @@ class UserDetailRatingsFragment : BaseFragment<UserDetailRatingsContract.Present
     override fun onScrollEnd(view: android.view.View, position: Int, last: Rating) {
         // Fetches more while fewer items are loaded than the total, or while the total is unknown.
         // E.g. 30 loaded of 45 requests 21 items from index 30.
-        if ((mAdapter.itemCount < totalRatings) || totalRatings == -1) {
+        if (mAdapter.itemCount != pendingIndex && ((mAdapter.itemCount < totalRatings) || totalRatings == -1)) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadList(mAdapter.itemCount, 21, false)
         }
     }
