@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.core.kit.domain.entity.UserGameResults
+import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.helpers.Utils
 import pt.talvenor.bravon.kit.ui.adapter.UserResultsAdapter
@@ -31,6 +32,8 @@ OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
      * requesting pages.
      */
     private var totalRatings = -1
+    /** Row offset of the last page requested from onScrollEnd, or -1 when none is pending. */
+    private var requestedOffset = -1
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,6 +66,7 @@ OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = android.view.View.VISIBLE
         contentList.visibility = android.view.View.GONE
+        requestedOffset = -1
         noInternetConnection.visibility = if (Utils.isOnline(context)) android.view.View.GONE else android.view.View.VISIBLE
     }
 
@@ -100,6 +104,7 @@ OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
         // Appends the page; totalRatings is set first so the next scroll-end check sees the new
         // total.
         mAdapter.addItems(ratingsList)
+        requestedOffset = -1
     }
 
     override fun setList(ratingsList: ArrayList<UserGameResults>, total: Int) {
@@ -108,6 +113,19 @@ OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
         totalRatings = total
         // Replaces every row and is reached only after a forced refresh.
         mAdapter.update(ratingsList)
+        requestedOffset = -1
+    }
+
+    override fun showError(error: AppError) {
+        // A page that failed may be asked for again.
+        requestedOffset = -1
+        super.showError(error)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        requestedOffset = -1
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -127,7 +145,8 @@ OnListTypeAdapterListener<UserGameResults>, OnRefreshListener {
 
     override fun onScrollEnd(view: android.view.View, position: Int, last: UserGameResults) {
         // A total of -1 means no page has been loaded yet
-        if (mAdapter.itemCount < totalRatings || totalRatings == -1) {
+        if ((mAdapter.itemCount < totalRatings || totalRatings == -1) && mAdapter.itemCount != requestedOffset) {
+            requestedOffset = mAdapter.itemCount
             // The next page starts at the current row count. With 30 rows shown and a total of 45,
             // this asks for 21 rows from index 30.
             presenter?.loadList(mAdapter.itemCount, 21, false)
