@@ -19,11 +19,18 @@ class StartFillProfileActivity : BasicActivity() {
 
         setContentView(R.layout.activity_start_fill_profile)
 
-        // When the activity is recreated, the fragment manager restores the fragment itself. A new
-        // fragment and presenter are only built on a fresh start that carries a user.
+        // When the activity is recreated, the fragment manager restores the fragment itself and a
+        // presenter is attached only when it has none (a retained fragment keeps its own). A new fragment is only built on a fresh start that carries a user.
         val user = getBundleValue(USER) as User?
 
-        if (user == null || savedInstanceState != null)
+        if (savedInstanceState != null) {
+            val restored = supportFragmentManager.findFragmentByTag(StartFillProfileFragment.TAG) as? StartFillProfileFragment
+            if (restored != null && restored.presenter == null)
+                StartFillProfilePresenter(restored, Injection.provideSchedulerProvider())
+            return
+        }
+
+        if (user == null)
             return
 
         // Fragments
