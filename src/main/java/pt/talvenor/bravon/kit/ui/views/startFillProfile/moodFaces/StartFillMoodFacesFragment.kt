@@ -94,11 +94,14 @@ class StartFillMoodFacesFragment : BaseFragment<StartFillMoodFacesContract.Prese
     }
 
     override fun onRequestCameraPermission(moodId:Int): Boolean {
-        // Same chain without the camera step: read storage, then write storage, requested with
+        // Same chain as the gallery check: camera, then read storage, then write storage, requested with
         // moodId + 600 (601 for mood id 1).
         var allow = false
+        val permissionCamera = ActivityCompat.checkSelfPermission(activity!!.applicationContext, Manifest.permission.CAMERA)
         val  permissionReadStorage= ActivityCompat.checkSelfPermission(activity!!.applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(kotlin.arrayOf(Manifest.permission.CAMERA), moodId+600)
+        }else if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(kotlin.arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), moodId+600)
         }else {
             val  permissionWriteStorage= ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
