@@ -54,6 +54,8 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
 
     private var process = 0
     private var totalProcess = 0
+    // The profile picture already uploaded (and deleted) by an earlier save, so it is not sent again.
+    private var uploadedUserImage: String? = null
 
     private var imageURI = ""
 
@@ -249,7 +251,9 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
 
     override fun saveProfilePictures(userImage: String?) {
         mView.setLoader(true)
-        if(userImage != null && userImage.length > 0){
+        process = 0
+        totalProcess = 0
+        if(userImage != null && userImage.length > 0 && userImage != uploadedUserImage){
             startUploadFinished(PROFILE_PICTURE, userImage)
             // Counted per started upload. uploadFinished sends the profile update once process
             // equals this total, so every count must be taken before any upload reports back.
@@ -267,8 +271,12 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
             startUploadFinished(MOOD_HAPPY, userMood.happy)
             totalProcess++
         }
-        // Nothing to upload: success is reported without calling userMeUpdate.
-        if(totalProcess == 0){
+        // Nothing to upload: success is reported without calling userMeUpdate, unless an earlier
+        // save uploaded pictures and its update failed; then the update is sent now.
+        if(totalProcess == 0 && (userToUpdate.image != null || userMoodToUpdate.unhappy != null || userMoodToUpdate.moodless != null || userMoodToUpdate.happy != null)){
+            totalProcess = 1
+            uploadFinished(PROFILE_PICTURE)
+        }else if(totalProcess == 0){
             mView.setLoader(false)
             mView.uploadPicturesSuccess()
         }
@@ -284,12 +292,16 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
                         override fun onResponse(responseCode: Int, data: ImageServer, total: Int, timeServer: Long) {
                             if(id == MOOD_UNHAPPY){
                                 userMoodToUpdate.unhappy = data.url
+                                userMood.unhappy = null
                             }else if(id == MOOD_MOODLESS){
                                 userMoodToUpdate.moodless = data.url
+                                userMood.moodless = null
                             }else if(id == MOOD_HAPPY){
                                 userMoodToUpdate.happy = data.url
+                                userMood.happy = null
                             }else if(id == PROFILE_PICTURE){
                                 userToUpdate.image = data
+                                uploadedUserImage = filePath
                             }
                             // The local file is deleted only after a successful upload. On error,
                             // uploadFinished is not called, so process never reaches totalProcess
@@ -299,6 +311,7 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
                         }
 
                         override fun onError(responseCode: Int, error: AppError) {
+                            mView.setLoader(false)
                             mView.showError(error)
                         }
 
