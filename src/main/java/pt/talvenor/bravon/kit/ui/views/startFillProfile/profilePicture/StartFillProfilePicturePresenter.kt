@@ -196,9 +196,7 @@ class StartFillProfilePicturePresenter(
 
             if (file != null) {
 
-                imageURI = file.absolutePath
-
-                setOrientationPicture(imageURI)
+                setOrientationPicture(file.absolutePath)
 
             } else {
 
