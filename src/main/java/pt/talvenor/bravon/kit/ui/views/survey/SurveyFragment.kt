@@ -186,7 +186,7 @@ class SurveyFragment : BaseFragment<SurveyContract.Presenter>(),
     override fun showNoContent(isOnline: Boolean) {
         // Show Panels
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
     }
 
