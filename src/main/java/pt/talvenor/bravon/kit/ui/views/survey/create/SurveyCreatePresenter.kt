@@ -126,7 +126,6 @@ class SurveyCreatePresenter(
             // fileUri.
             fileUri = MediaHelper.outputMediaFileUri
             if (fileUri != null) {
-                imageURI = fileUri!!.path!!
                 i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                 mView.startCameraPictureIntent(i, CAPTURE_IMAGE_REQUEST_CODE)
             }
@@ -179,7 +178,7 @@ class SurveyCreatePresenter(
         } else if (requestCode == GALLERY_IMAGE_REQUEST_CODE) {
             var capturedImage: File? = null
 
-            fileUri = data!!.data
+            fileUri = data?.data
 
             // If the path lookup throws IllegalArgumentException, capturedImage stays null and the
             // gallery error is shown. A NullPointerException falls back to the uri's own path.
@@ -187,7 +186,7 @@ class SurveyCreatePresenter(
                 capturedImage = File(MediaHelper.convertMediaUriToPath(mView.context, fileUri!!))
             } catch (e: IllegalArgumentException) {
             } catch (e: NullPointerException) {
-                capturedImage = File(fileUri!!.path)
+                capturedImage = fileUri?.path?.let { File(it) }
             }
 
             if (capturedImage != null) {
