@@ -38,6 +38,11 @@ class TrophyDetailActivity : BasicActivity() {
             // The presenter registers itself on the fragment in its constructor, so no reference
             // is kept here.
             TrophyDetailPresenter(fragment, type, name, icon, trophies, Injection.provideSchedulerProvider())
+        } else {
+            val fragment = supportFragmentManager.findFragmentByTag(TrophyDetailFragment.TAG) as? TrophyDetailFragment
+            if (fragment != null) {
+                TrophyDetailPresenter(fragment, type, name, icon, trophies, Injection.provideSchedulerProvider())
+            }
         }
     }
 
