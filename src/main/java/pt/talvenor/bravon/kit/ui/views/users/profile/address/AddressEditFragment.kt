@@ -102,7 +102,7 @@ class AddressEditFragment : BaseFragment<AddressEditContract.Presenter>(),
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         when(v?.id) {
-            R.id.countryButton -> {
+            R.id.country -> {
                 if (hasFocus)
                     presenter?.getListCountries()
             }
