@@ -37,7 +37,7 @@ class ChatGroup() : Parcelable {
      * hold, and two groups with a null _id are also equal.
      */
     override fun equals(other: Any?): Boolean {
-        return this._id == (other as ChatGroup)._id
+        return other is ChatGroup && this._id == other._id
     }
 
     /**

@@ -46,7 +46,7 @@ class ChatMessage() : Parcelable {
      * 0.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as ChatMessage)._id
+        return other is ChatMessage && _id == other._id
     }
 
     override fun hashCode(): Int {

@@ -111,7 +111,7 @@ class CoinStats() : Parcelable {
          * hours of the same day are equal.
          */
         override fun equals(other: Any?): Boolean {
-            other as CoinStatsItem
+            if (other !is CoinStatsItem) return false
 
             return day == other.day && month == other.month && year == other.year
         }

@@ -32,7 +32,7 @@ class Comment() : Parcelable {
      * Equality and hash use _id only, so two comments without an id are equal.
      */
     override fun equals(other: Any?): Boolean {
-        return _id == (other as Comment)._id
+        return other is Comment && _id == other._id
     }
 
     override fun hashCode(): Int {

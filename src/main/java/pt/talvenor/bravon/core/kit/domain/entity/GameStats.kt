@@ -112,7 +112,7 @@ open class GameStats() : Parcelable{
          * Items are equal by calendar date only; dayOfWeek, points and scores are ignored.
          */
         override fun equals(other: Any?): Boolean {
-            return ((other as GameStatsItem).day == this.day)
+            return other is GameStatsItem && other.day == this.day
                         && other.month == this.month
                         && other.year == this.year
         }
