@@ -116,7 +116,7 @@ class Game() : Parcelable {
 
             if (now.time < start.time)
                 Status.UNSTARTED
-            else if (now.time > start.time && now.time < end.time)
+            else if (now.time >= start.time && now.time < end.time)
                 Status.ON_GOING
             else
                 Status.FINISHED
