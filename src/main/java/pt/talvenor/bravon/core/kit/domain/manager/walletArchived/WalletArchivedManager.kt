@@ -28,6 +28,7 @@ class WalletArchivedManager(
     }
 
     companion object {
+        @Volatile
         private var INSTANCE: WalletArchivedManager? = null
 
         @Synchronized

@@ -27,6 +27,7 @@ class WalletGameCoinsManager(
     }
 
     companion object {
+        @Volatile
         private var INSTANCE: WalletGameCoinsManager? = null
 
         @Synchronized
