@@ -174,7 +174,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
 
         // The text uses the same cap as the bar. Below it, the raw float is formatted with no
         // decimals, so 67.4 shows as "67%".
-        val p = if (percent > 100) "100%" else String.format("%.0f%%", journey.progress)
+        val p = if (percent > 100) "100%" else String.format("%.0f%%", journey.progress ?: 0f)
         journeyProgressValue.text = p
 
         // Free journeys show a fixed label. Any other status shows the product's price string,
