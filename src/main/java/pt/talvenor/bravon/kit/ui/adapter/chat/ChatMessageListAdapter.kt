@@ -262,7 +262,7 @@ class ChatMessageListAdapter(
                             // the admin name is bolded, not the target.
                             Utils.addBold(text, 0, admin.length)
                         } else {
-                            val text = getString(R.string.admin_gives_topplayer_trophy, admin)
+                            val text = String.format("%s\n%s", getString(R.string.admin_gives_topplayer_trophy, admin), username)
 
                             Utils.addBold(text, 0, admin.length)
                         }
