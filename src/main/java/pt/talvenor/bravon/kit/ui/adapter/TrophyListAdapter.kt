@@ -48,8 +48,8 @@ class TrophyListAdapter(
         // Pick the trophy icon from the group's type
         when {
             // Branches are tried in order and the first match wins. A null type is compared as an
-            // empty string. If no branch matches, the icon is not set here, so a recycled view
-            // keeps whatever it showed before.
+            // empty string. If no branch matches, the icon is cleared, so a recycled view shows no
+            // other group's icon.
             TYPE.SCORES.equal(getItem(position).type ?: "") -> {
                 holder.trophyIcon.setImageDrawable(
                     ResourcesCompat.getDrawable(
@@ -141,6 +141,7 @@ class TrophyListAdapter(
                     )
                 )
             }
+            else -> holder.trophyIcon.setImageDrawable(null)
         }
 
         // Groups with zero trophies are drawn at 40% opacity. The icon and the count below use the

@@ -432,8 +432,8 @@ class WallEventListAdapter(
         } else if (getItem(position).type == TYPE.GAME_END.key) {
             // Game end events keep the layout's image
         } else if (getItem(position).type == TYPE.TROPHY.key) {
-            // A null trophy type is compared as an empty string. A type matching no branch leaves
-            // the image as the layout or a previous bind left it.
+            // A null trophy type is compared as an empty string. A type matching no branch clears
+            // the image, so a recycled row shows no other trophy's icon.
             if (Trophy.TYPE.SCORES.equal(getItem(position).trophy?.type ?: "")) {
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_scores, null))
             } else if (Trophy.TYPE.POINTS.equal(getItem(position).trophy?.type ?: "")) {
@@ -461,6 +461,8 @@ class WallEventListAdapter(
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_talent, null))
             } else if (Trophy.TYPE.ELEARNING_4.equal(getItem(position).trophy?.type ?: "")) {
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_mastermind, null))
+            } else {
+                holder.wallEventImageIcon?.setImageDrawable(null)
             }
         } else if (getItem(position).type == TYPE.NEWS.key) {
             // NEWS, MAGAZINE, VIDEO, PODCAST and CALENDAR_EVENT draw into wallEventBackground. The
