@@ -193,6 +193,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
                 }
             } else {
                 mProgressDialog?.dismiss()
+                mProgressDialog = null
             }
         }
     }
