@@ -47,6 +47,7 @@ class AddressAutocompleteAdapter (context: Context?, list: ArrayList<Place>, val
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (v?.id == R.id.addressLayout) {
                 // The listener gets a new View built from the adapter context rather than the
                 // tapped one, and the position is read at tap time.

@@ -83,6 +83,7 @@ class CommentsListAdapter(context: Context?, list: ArrayList<Comment>,mOnActionL
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (v?.id == R.id.commentsMoreOptions) {
                 // The position is read at tap time, and the tapped button itself is passed along
                 // as the view.

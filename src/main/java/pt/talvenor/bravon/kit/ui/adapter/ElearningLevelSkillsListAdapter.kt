@@ -99,6 +99,7 @@ class ElearningLevelSkillsListAdapter(
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.enrollButton -> {
                     // adapterPosition is read at tap time, so it reflects the holder's current

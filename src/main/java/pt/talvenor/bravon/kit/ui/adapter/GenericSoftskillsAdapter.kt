@@ -83,6 +83,7 @@ class GenericSoftskillsAdapter(context: Context?, list: ArrayList<String>, selec
                         // Only type 0 toggles on tap, so any number of rows can be selected at
                         // once.
                         0 -> {
+                            if (adapterPosition == RecyclerView.NO_POSITION) return
                             selectedList[adapterPosition] = !selectedList[adapterPosition]
                             notifyDataSetChanged()
                         }

@@ -102,6 +102,7 @@ class LanguageChooseListAdapter(context: Context?, list: ArrayList<Language>, se
          * just that item. Every row is refreshed because the previously selected row changes too.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (v?.id == R.id.languageLayout) {
                 if (isMultipleChoice) {
                     if (selectedList.contains(getItem(adapterPosition))) {

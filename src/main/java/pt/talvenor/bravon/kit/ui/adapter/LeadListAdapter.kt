@@ -173,12 +173,14 @@ class LeadListAdapter(
             // imageUser2 exists only in lead rows, so adapterPosition here is 1 or more and
             // getItem maps it back to the lead.
             imageUser2?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 mOnLeadClickListener?.onClickAddOwner(getItem(adapterPosition),adapterPosition,it)
             }
             filters?.setOnClickListener {
                 mOnLeadClickListener?.onFiltersClickListener()
             }
             leadCardView?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 mOnActionListAdapterListener.onItemClick(View(context),adapterPosition,getItem(adapterPosition))
             }
         }

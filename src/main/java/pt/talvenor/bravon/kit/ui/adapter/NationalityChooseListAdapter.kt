@@ -127,6 +127,7 @@ class NationalityChooseListAdapter(
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.languageLayout -> {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     if (isMultipleChoice) {
                         if (selectedList.contains(getItem(adapterPosition)))
                             selectedList.remove(getItem(adapterPosition))

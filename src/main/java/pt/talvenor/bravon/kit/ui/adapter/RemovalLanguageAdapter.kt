@@ -72,7 +72,9 @@ class RemovalLanguageAdapter(context: Context?, list: ArrayList<Language>, val m
                 R.id.remove -> {
                     // The position is read at tap time, so it reflects moves made since the row
                     // was bound. The item passed is the one at that position.
-                    mOnRemoveListItemListener?.onRemoveItem(itemView, adapterPosition, getItem(adapterPosition))
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    mOnRemoveListItemListener?.onRemoveItem(itemView, position, getItem(position))
                 }
             }
 

@@ -72,6 +72,7 @@ class SimpleTextSelectionAdapter(
                 R.id.itemLayout -> {
                     // Toggles only this row's flag, then rebinds every row. No listener is told
                     // about the change here. selectedList is the only record of it.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     selectedList[adapterPosition] = !selectedList[adapterPosition]
                     notifyDataSetChanged()
                 }

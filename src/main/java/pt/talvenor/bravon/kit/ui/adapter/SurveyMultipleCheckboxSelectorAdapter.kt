@@ -78,6 +78,7 @@ class SurveyMultipleCheckboxSelectorAdapter(
                 R.id.itemLayout -> {
                     // This flips the flag before the branch so the listener hears about the new
                     // state.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     selectedListStatus[adapterPosition] = !selectedListStatus[adapterPosition]
                     if (selectedListStatus[adapterPosition]) {
                         mOnSelectOptionListener.onSelectOption(pos, adapterPosition, getItem(adapterPosition))

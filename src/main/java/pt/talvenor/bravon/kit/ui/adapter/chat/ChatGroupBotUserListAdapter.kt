@@ -59,6 +59,7 @@ class ChatGroupBotUserListAdapter(context: Context?, list: ArrayList<User>, priv
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when(v?.id) {
                 R.id.userImageLayout -> mOnClickUserListener?.onClickProfile(getItem(adapterPosition), adapterPosition, v)
 

@@ -81,6 +81,7 @@ class ChatGroupIndividualListAdapter(context: Context?, list: ArrayList<ChatGrou
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when(v?.id) {
                 R.id.userImageLayout -> mOnClickUserListener?.onClickProfile(getItem(adapterPosition), adapterPosition, v)
 

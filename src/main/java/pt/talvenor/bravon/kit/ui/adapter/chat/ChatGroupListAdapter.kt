@@ -117,6 +117,7 @@ class ChatGroupListAdapter(
         }
 
         override fun onClick(view: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view.id) {
                 // The row reports an item click; the avatar image and the avatar text open the
                 // group through the optional user listener, as moreOptions does its options.

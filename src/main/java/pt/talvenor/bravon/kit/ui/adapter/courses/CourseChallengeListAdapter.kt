@@ -118,6 +118,7 @@ class CourseChallengeListAdapter(context: Context?,
          * listener tells them apart by the view id.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.enrollButton ->
                     mOnListTypeAdapterListener?.onItemClick(v, adapterPosition, getItem(adapterPosition))

@@ -51,6 +51,7 @@ class CourseListAdapter(context : Context?, list : ArrayList<Course>, var mOnAct
         }
 
         override fun onClick(v : View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when(v?.id) {
                 // adapterPosition is read at click time, so the course matches the row's current
                 // position rather than the one it was bound at.

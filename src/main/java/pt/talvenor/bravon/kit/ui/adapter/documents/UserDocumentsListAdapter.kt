@@ -207,6 +207,7 @@ class UserDocumentsListAdapter(context: Context?,
          * row's current position after items move.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.fileDocumentLayout -> {
                     mOnActionListAdapterListener.onItemClick(v, adapterPosition, getItem(adapterPosition))

@@ -225,6 +225,7 @@ class GameListAdapter(
          */
         override fun onClick(v: View?) {
             if (v == null) return
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v.id) {
                 R.id.scoreButton -> mOnClickScoreListener?.onClickScore(
                     getItem(adapterPosition),

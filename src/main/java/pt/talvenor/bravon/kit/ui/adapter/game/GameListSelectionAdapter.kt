@@ -80,6 +80,7 @@ class GameListSelectionAdapter(context: Context?, list: ArrayList<Game>, selecte
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (v?.id == R.id.gameLayout) {
                 // There are three cases: nothing is selected, so select this row; this row is
                 // already selected, so clear it; another row is selected, so move the selection

@@ -70,7 +70,8 @@ abstract class RecyclerArrayAdapter<T, VH : RecyclerView.ViewHolder>(private var
             holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     if (mOnActionListAdapterListener != null && clickable) {
-                        mOnActionListAdapterListener!!.onItemLongClick(v, holder.adapterPosition, list[holder.adapterPosition])
+                        val position = holder.adapterPosition
+                        if (position != RecyclerView.NO_POSITION) mOnActionListAdapterListener!!.onItemLongClick(v, position, list[position])
                     }
                     // Returning true consumes the long press, so no normal click follows it.
                     return true

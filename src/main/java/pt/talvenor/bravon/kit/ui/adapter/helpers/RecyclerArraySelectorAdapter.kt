@@ -76,6 +76,7 @@ abstract class RecyclerArraySelectorAdapter<T, VH : RecyclerView.ViewHolder>(pri
             })
             holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
+                    if (holder.adapterPosition == RecyclerView.NO_POSITION) return true
                     if (mOnActionListAdapterListener != null && clickable) {
                         mOnActionListAdapterListener!!.onItemLongClick(v, holder.adapterPosition, list[holder.adapterPosition])
                     }

@@ -628,6 +628,7 @@ class JourneyStepListAdapter(context: Context?,
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.goToStepButton -> {
                     // Only LOCKED and IN_PROGRESS steps dispatch a click. A DONE step does nothing

@@ -130,6 +130,7 @@ class TopicMessageListAdapter(
          * update.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.topicUsefulButton -> mOnClickTopicMessageListener.onClickUsefulButton(v, adapterPosition, getItem(adapterPosition), chapter)
                 // Banner taps with a null or empty link are ignored.

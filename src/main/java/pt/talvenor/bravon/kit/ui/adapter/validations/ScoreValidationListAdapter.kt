@@ -90,6 +90,7 @@ class ScoreValidationListAdapter(
          * index.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.acceptButton -> mOnClickOptionsListener?.onClickAccept(getItem(adapterPosition), adapterPosition, v)
                 R.id.rejectButton -> mOnClickOptionsListener?.onClickReject(getItem(adapterPosition), adapterPosition, v)

@@ -86,6 +86,7 @@ class TaskValidationListAdapter(
 
         override fun onClick(view: View?) {
             if (view == null) return
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view.id) {
                 R.id.acceptButton -> {
                     // Both buttons share this one listener and are told apart by view id. With no

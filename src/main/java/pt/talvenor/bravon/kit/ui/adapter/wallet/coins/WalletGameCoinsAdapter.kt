@@ -82,6 +82,7 @@ class WalletGameCoinsAdapter(context: Context?, list: ArrayList<WalletGameCoins>
 
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.mainLayout -> {
                     // Read before any height change so the expanded height is never taken as the
