@@ -151,6 +151,11 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
         getDialog()?.getWindow()?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
+    override fun onDestroyView() {
+        mSubscriptions.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.cancel -> {
