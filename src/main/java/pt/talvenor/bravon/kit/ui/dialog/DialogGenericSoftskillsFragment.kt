@@ -31,6 +31,7 @@ class DialogGenericSoftskillsFragment : DialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         // Saved state is parsed after the arguments, so any key it holds overrides the value given
         // at creation.
         parseBundle(arguments)
@@ -43,7 +44,6 @@ class DialogGenericSoftskillsFragment : DialogFragment(),
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.fragment_dialog_generic_softskills, container, false)
-        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         return v
     }
 

@@ -35,6 +35,7 @@ class DialogQuizSummaryFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Runs after arguments, so a key present in both bundles takes the saved-state value.
         parseBundle(savedInstanceState)
@@ -42,7 +43,6 @@ class DialogQuizSummaryFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val retrunValue = inflater.inflate(R.layout.fragment_dialog_quiz_summary, container, false)
-        setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         return retrunValue
     }
 

@@ -75,6 +75,7 @@ class DialogSimpleTextSelectionFragment : DialogFragment(), View.OnClickListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Runs after the arguments so any key present in saved state overrides them; keys it lacks
         // keep the argument values.
@@ -83,7 +84,6 @@ class DialogSimpleTextSelectionFragment : DialogFragment(), View.OnClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_dialog_language_list, container, false)
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         return rootView
     }
 
