@@ -88,7 +88,9 @@ class UserPerformanceMetricsPresenter (
     }
 
     override fun onConnectivityChange(isOnline: Boolean){
-        mView.showNoContent(isOnline)
+        if (isOnline) {
+            loadStats(true); loadRatingList(true); loadResultsList(true); loadCertificateList(true)
+        } else mView.showNoContent(false)
     }
 
     override fun isConnectServiceAvailable(): Boolean {

@@ -52,7 +52,7 @@ class WalletArchivedListPresenter(
     }
 
     override fun onConnectivityChange(isOnline: Boolean) {
-        mView.showNoContent(isOnline)
+        if (isOnline) mView.showList() else mView.showNoContent(false)
     }
 
     /**
