@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pt.talvenor.bravon.core.kit.domain.entity.Comment
 import pt.talvenor.bravon.core.kit.domain.entity.GameEvent
+import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.helpers.Utils
 import pt.talvenor.bravon.kit.ui.adapter.CommentsListAdapter
@@ -41,6 +42,8 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
      * known.
      */
     private var totalComments = -1
+    /** Start index of the page requested from onScrollEnd that has not arrived yet, or -1. */
+    private var pendingIndex = -1
     private lateinit var mAdapter: CommentsListAdapter
 
     companion object {
@@ -94,7 +97,14 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
         presenter?.subscribeFormValidation(commentText)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
+    }
+
     override fun showNoContent(isOnline: Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.VISIBLE
         // Whether the offline notice shows depends on a live connectivity check at this moment.
@@ -128,6 +138,7 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
 
         totalComments = total
         mAdapter.addItems(comments)
+        pendingIndex = -1
     }
 
     override fun setList(comments: ArrayList<Comment>, total: Int) {
@@ -137,6 +148,13 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
         // Replaces the whole adapter content, while addToList appends. Both take the new total.
         totalComments = total
         mAdapter.update(comments)
+        pendingIndex = -1
+    }
+
+    override fun showError(error: AppError) {
+        // A page that failed may be asked for again.
+        pendingIndex = -1
+        super.showError(error)
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -210,7 +228,8 @@ class CommentsListFragment : BaseFragment<CommentsListContract.Presenter>(),
     override fun onScrollEnd(view: View, position: Int, last: Comment) {
         // Paging stops once the loaded count reaches the total. The next page starts at the
         // current count, e.g. 30 loaded gives offset 30 and 21 more.
-        if (mAdapter.itemCount < totalComments) {
+        if (mAdapter.itemCount < totalComments && mAdapter.itemCount != pendingIndex) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadList(mAdapter.itemCount, 21, false)
         }
     }

@@ -56,6 +56,8 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
      * another page.
      */
     private var totalMembers = -1
+    /** Start index of the page requested from onScrollEnd that has not arrived yet, or -1. */
+    private var pendingIndex = -1
     private val selectedUsers = ArrayList<User>()
     /**
      * Stays null until the options menu is inflated. Until then, setSaveButtonStatus has no
@@ -109,6 +111,12 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
         presenter?.subscribeFormValidation(groupName, searchBar)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.actionSave)
             // The save uses the current text and selection. Calling super afterwards leaves the
@@ -153,6 +161,7 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
     }
 
     override fun showNoContent(isOnline: Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.VISIBLE
         noInternetConnection.visibility = if (isOnline) View.GONE else View.VISIBLE
@@ -182,6 +191,7 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
         contentList.visibility = View.VISIBLE
         totalMembers = total
         mAdapter.addItems(members, selectedUsers)
+        pendingIndex = -1
     }
 
     override fun setMembersList(members: ArrayList<User>, total: Int) {
@@ -189,6 +199,7 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
         contentList.visibility = View.VISIBLE
         totalMembers = total
         mAdapter.update(members, selectedUsers)
+        pendingIndex = -1
     }
 
     override fun onUserSelected(view: View, position: Int, user: User, isSelected: Boolean) {
@@ -222,8 +233,10 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
         // Fetch the next page only while fewer rows are loaded than the server total, or while
         // that total is still unknown (-1). The adapter's item count is the offset. For example,
         // with 30 rows loaded and a total of 45, this requests 21 rows starting at offset 30.
-        if (mAdapter.itemCount < totalMembers || totalMembers == -1)
+        if ((mAdapter.itemCount < totalMembers || totalMembers == -1) && mAdapter.itemCount != pendingIndex) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadMembersList(mAdapter.itemCount, 21, false)
+        }
     }
 
     override fun onItemClick(view: View, position: Int, item: User) {

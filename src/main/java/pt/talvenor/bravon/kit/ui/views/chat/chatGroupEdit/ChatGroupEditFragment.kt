@@ -60,6 +60,8 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
      * -1 marks the total as unknown until initMembersList or a later page sets it.
      */
     private var totalMembers: Int = -1
+    /** Start index of the page requested from onScrollEnd that has not arrived yet, or -1. */
+    private var pendingIndex = -1
     private lateinit var mAdapter: ChatGroupMemberEditAdapter
     private var actionSaveMenuItem: MenuItem? = null
 
@@ -122,6 +124,12 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         presenter?.subscribeFormValidation(groupName, searchBar)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.actionSave -> presenter?.saveGroup(groupName.text.toString())
@@ -151,6 +159,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
     }
 
     override fun showNoContent(isOnline: Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.VISIBLE
         // The offline notice appears only when isOnline is false. The empty view shows in both
@@ -188,6 +197,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         totalMembers = total
         // Appends a page, while setMembersList below replaces the whole list.
         mAdapter.addItems(members)
+        pendingIndex = -1
     }
 
     override fun setMembersList(members: ArrayList<User>, total: Int) {
@@ -195,6 +205,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         contentList.visibility = View.VISIBLE
         totalMembers = total
         mAdapter.update(members)
+        pendingIndex = -1
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -227,7 +238,8 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
 
     override fun onScrollEnd(view: View, position: Int, last: User) {
         // Load the next page while not all members are shown or the total is still unknown
-        if (mAdapter.itemCount < totalMembers || totalMembers == -1) {
+        if ((mAdapter.itemCount < totalMembers || totalMembers == -1) && mAdapter.itemCount != pendingIndex) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadMembersList(mAdapter.itemCount, 21, false)
         }
     }

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.util.ArrayList
 
 import pt.talvenor.bravon.core.kit.domain.entity.GameScore
+import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.helpers.Utils
 import pt.talvenor.bravon.kit.ui.adapter.helpers.OnListTypeAdapterListener
@@ -33,6 +34,8 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
      * itemCount is never below -1.
      */
     private var totalGameScores = -1
+    /** Start index of the page requested from onScrollEnd that has not arrived yet, or -1. */
+    private var pendingIndex = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         parentView = inflater.inflate(R.layout.fragment_scores_validation_list, container, false)
@@ -63,6 +66,7 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
     override fun onScroll(view: View, position: Int) {}
 
     override fun showNoContent(isOnline: Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
@@ -98,6 +102,7 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
         contentList.visibility = View.VISIBLE
         totalGameScores = total
         mAdapter.addItems(scoresValidations)
+        pendingIndex = -1
     }
 
     override fun setList(scoresValidations: ArrayList<GameScore>, total: Int) {
@@ -105,6 +110,19 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
         contentList.visibility = View.VISIBLE
         totalGameScores = total
         mAdapter.update(scoresValidations)
+        pendingIndex = -1
+    }
+
+    override fun showError(error: AppError) {
+        // A page that failed may be asked for again.
+        pendingIndex = -1
+        super.showError(error)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -120,7 +138,8 @@ class ScoresValidationListFragment : BaseFragment<ScoresValidationListContract.P
     override fun onScrollEnd(view: View, position: Int, last: GameScore) {
         // With 30 shown out of a total of 45, this loads 21 more starting at 30. Once every item
         // is shown, nothing is requested.
-        if (mAdapter.itemCount < totalGameScores) {
+        if (mAdapter.itemCount < totalGameScores && mAdapter.itemCount != pendingIndex) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadList(mAdapter.itemCount, 21, false)
         }
     }

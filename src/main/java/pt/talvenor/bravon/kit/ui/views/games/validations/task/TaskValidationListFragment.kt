@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import pt.talvenor.bravon.core.kit.domain.entity.JourneyTaskValidation
+import pt.talvenor.bravon.core.kit.helpers.AppError
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.helpers.Utils
 import pt.talvenor.bravon.kit.ui.adapter.helpers.OnListTypeAdapterListener
@@ -42,6 +43,8 @@ class TaskValidationListFragment : BaseFragment<TaskValidationListContract.Prese
     // Stays -1 until a page arrives. No item count is below -1, so onScrollEnd requests nothing
     // before the first total is known.
     private var totalGameScores = -1
+    // Start index of the page requested from onScrollEnd that has not arrived yet, or -1.
+    private var pendingIndex = -1
 
     lateinit var scoreValidationList : RecyclerView
     lateinit var scoreValidationRefresh : SwipeRefreshLayout
@@ -75,6 +78,7 @@ class TaskValidationListFragment : BaseFragment<TaskValidationListContract.Prese
     }
 
     override fun showNoContent(isOnline : Boolean) {
+        pendingIndex = -1
         noContent.visibility = View.VISIBLE
         contentList.visibility = View.GONE
 
@@ -110,6 +114,7 @@ class TaskValidationListFragment : BaseFragment<TaskValidationListContract.Prese
 
         totalGameScores = total
         mAdapter.addItems(taskValidations)
+        pendingIndex = -1
     }
 
     // Replaces every item, unlike addToList, and resets the total used for paging.
@@ -119,6 +124,19 @@ class TaskValidationListFragment : BaseFragment<TaskValidationListContract.Prese
 
         totalGameScores = total
         mAdapter.update(taskValidations)
+        pendingIndex = -1
+    }
+
+    override fun showError(error: AppError) {
+        // A page that failed may be asked for again.
+        pendingIndex = -1
+        super.showError(error)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        pendingIndex = -1
     }
 
     override fun setRefreshing(enabled: Boolean) {
@@ -139,7 +157,8 @@ class TaskValidationListFragment : BaseFragment<TaskValidationListContract.Prese
     // Loads the next page from the current item count while fewer items than the reported total
     // are shown. With 30 of 45 loaded, this asks for index 30 with 21 as the second argument.
     override fun onScrollEnd(view: android.view.View, position: Int, last: JourneyTaskValidation) {
-        if (mAdapter.itemCount < totalGameScores) {
+        if (mAdapter.itemCount < totalGameScores && mAdapter.itemCount != pendingIndex) {
+            pendingIndex = mAdapter.itemCount
             presenter?.loadList(mAdapter.itemCount, 21, false)
         }
     }

@@ -40,6 +40,10 @@ class ScoringGameDetailTimelineFragment : BaseFragment<ScoringGameDetailTimeline
      * request more before then.
      */
     private var totalEvents: Int = -1;
+    /**
+     * Start index of the last page requested from onScrollEnd, or -1 when none is pending.
+     */
+    private var requestedStart = -1
 
     companion object {
         fun newInstance(): ScoringGameDetailTimelineFragment {
@@ -118,7 +122,15 @@ class ScoringGameDetailTimelineFragment : BaseFragment<ScoringGameDetailTimeline
     }
 
     override fun setRefreshing(enabled: Boolean) {
+        // The presenter stops refreshing when a page answers or fails, so none is pending then.
+        if (!enabled) requestedStart = -1
         timelineRefresh.isRefreshing = enabled
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        requestedStart = -1
     }
 
     override fun likeSuccess(gameEvent: GameEvent) {
@@ -142,8 +154,10 @@ class ScoringGameDetailTimelineFragment : BaseFragment<ScoringGameDetailTimeline
     override fun onScrollEnd(view: View, position: Int, last: GameEvent) {
         // Example: with 30 events loaded and a total of 45, this asks for 21 more starting at
         // position 30. Paging stops once itemCount reaches the total.
-        if (mAdapter.itemCount < totalEvents)
+        if (mAdapter.itemCount < totalEvents && mAdapter.itemCount != requestedStart) {
+            requestedStart = mAdapter.itemCount
             getPresenter()?.loadList(mAdapter.itemCount, 21, false)
+        }
     }
 
     override fun onScroll(view: View, position: Int) {

@@ -62,6 +62,8 @@ class LeadTimelineFragment : BaseFragment<LeadTimelineContract.Presenter>(), Lea
     private var mAdapter: GameEventListAdapter? = null
     private var lead: Lead? = null
     private var totalEvents: Int = -1
+    /** Start index of the last page requested from onScrollEnd, or -1 when none is pending. */
+    private var requestedStart = -1
 
     companion object {
         /**
@@ -236,7 +238,15 @@ class LeadTimelineFragment : BaseFragment<LeadTimelineContract.Presenter>(), Lea
     }
 
     override fun setRefreshing(enabled: Boolean) {
+        // The presenter stops refreshing when a page answers or fails, so none is pending then.
+        if (!enabled) requestedStart = -1
         timelineRefresh.isRefreshing = enabled
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // unsubscribe drops the page in flight, so it is asked for again after resume.
+        requestedStart = -1
     }
 
     override fun likeSuccess(gameEvent: GameEvent) {
@@ -259,7 +269,10 @@ class LeadTimelineFragment : BaseFragment<LeadTimelineContract.Presenter>(), Lea
 
     override fun onScrollEnd(view: View, position: Int, last: GameEvent) {
         val count = mAdapter?.itemCount ?: 0
-        if (count < totalEvents) getPresenter()?.loadList(count, 21, false)
+        if (count < totalEvents && count != requestedStart) {
+            requestedStart = count
+            getPresenter()?.loadList(count, 21, false)
+        }
     }
 
     override fun onClickLike(gameEvent: GameEvent, position: Int, view: View?) {
