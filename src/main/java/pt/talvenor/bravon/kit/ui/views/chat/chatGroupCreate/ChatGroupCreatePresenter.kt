@@ -295,7 +295,7 @@ class ChatGroupCreatePresenter internal constructor(private val mView : ChatGrou
         }
         else if (requestCode == GALLERY_IMAGE_REQUEST_CODE)
         {
-            this.fileUri = data!!.data
+            this.fileUri = data?.data
 
             var file: File? = null
 
@@ -313,7 +313,7 @@ class ChatGroupCreatePresenter internal constructor(private val mView : ChatGrou
                 // When converting the Uri to a path throws NullPointerException, the raw Uri path
                 // is used instead. An IllegalArgumentException leaves file null and shows
                 // ERROR_INVALID_GALLERY_APP.
-                file = File(this.fileUri!!.path)
+                file = this.fileUri?.path?.let { File(it) }
             }
 
             if (file != null)

@@ -227,7 +227,7 @@ class ChatGroupEditPresenter(
             GALLERY_IMAGE_REQUEST_CODE -> {
 
                 // For a gallery pick the chosen item comes back in the result Intent's data.
-                fileUri = data!!.data
+                fileUri = data?.data
 
                 try {
 
@@ -235,7 +235,7 @@ class ChatGroupEditPresenter(
                     file = File(selectedImagePath)
                 } catch (e: IllegalArgumentException) {
                 } catch (e: NullPointerException) {
-                    file = File(fileUri!!.path)
+                    file = fileUri?.path?.let { File(it) }
                 }
 
                 if (file != null) {

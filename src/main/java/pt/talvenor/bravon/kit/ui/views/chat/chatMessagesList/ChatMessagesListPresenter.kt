@@ -625,7 +625,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                     // Path could not be resolved
                 } catch (e: NullPointerException) {
                     // Handle direct path
-                    photoFile = File(mediaUri!!.path)
+                    photoFile = mediaUri?.path?.let { File(it) }
                 }
                 if (photoFile != null) {
                     // Rotate image => ensure orientation
@@ -653,7 +653,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                     // Path could not be resolved
                 } catch (e: NullPointerException) {
                     // Handle direct path
-                    videoFile = File(mediaUri!!.path)
+                    videoFile = mediaUri?.path?.let { File(it) }
                 }
                 // Picking a video clears any pending image or file. addMessage depends on this
                 // because it only acts on the first non-empty path.
@@ -691,7 +691,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                 } catch (e: NullPointerException) {
                     // Handle direct path
                     Log.e("FILES", "NullPointerException.e: $e")
-                    fileImage = File(mediaUri!!.path)
+                    fileImage = mediaUri?.path?.let { File(it) }
                 }
 
                 Log.e("FILES", "fileImage: $fileImage")

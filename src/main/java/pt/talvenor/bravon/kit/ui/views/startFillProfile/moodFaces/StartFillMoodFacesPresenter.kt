@@ -189,7 +189,7 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
             }
         }else if (requestCode == GALLERY_IMAGE_REQUEST_CODE_UNHAPPY|| requestCode == GALLERY_IMAGE_REQUEST_CODE_MOODLESS|| requestCode == GALLERY_IMAGE_REQUEST_CODE_HAPPY) {
             moodId = requestCode - GALLERY_IMAGE_REQUEST_CODE
-            fileUri = data!!.data
+            fileUri = data?.data
             try {
                 file = File(MediaHelper.convertMediaUriToPath(mView.getContext(), fileUri!!))
             }
@@ -199,7 +199,7 @@ class StartFillMoodFacesPresenter(private val mView: StartFillMoodFacesContract.
                 // When the media path cannot be resolved, the raw Uri path is used instead. An
                 // IllegalArgumentException leaves file null, which shows
                 // ERROR_INVALID_GALLERY_APP.
-                file = File(fileUri?.path!!)
+                file = fileUri?.path?.let { File(it) }
             }
             if(file != null){
                 imageURI = file.absolutePath

@@ -179,7 +179,7 @@ class StartFillProfilePicturePresenter(
             var file: File? = null
 
             // A gallery pick returns a content URI that has to be turned into a file path.
-            fileUri = data!!.data
+            fileUri = data?.data
 
             try{
 
@@ -191,7 +191,7 @@ class StartFillProfilePicturePresenter(
 
             } catch (error: NullPointerException) {
 
-                file = File(fileUri!!.path!!)
+                file = fileUri?.path?.let { File(it) }
             }
 
             if (file != null) {

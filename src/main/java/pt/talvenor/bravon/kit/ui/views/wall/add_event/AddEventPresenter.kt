@@ -187,10 +187,8 @@ class AddEventPresenter(mView: AddEventContract.View,
         if (takePictureIntent.resolveActivity(mView.getContext().packageManager) != null) {
             fileUri = MediaHelper.getOutputMediaFileUri()
             fileUri?.let {
-                // imageURI is set before the camera starts because the 5000 branch of
-                // onGetMediaPicture reads the path back from fileUri rather than from the result
-                // Intent. The camera writes to the EXTRA_OUTPUT location.
-                imageURI = it.path!!
+                // The 5000 branch of onGetMediaPicture reads the path back from fileUri rather
+                // than from the result Intent. The camera writes to the EXTRA_OUTPUT location.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, it)
                 mView.startCameraPictureIntent(takePictureIntent, 5000)
             }
@@ -224,7 +222,7 @@ class AddEventPresenter(mView: AddEventContract.View,
     override fun onGetMediaPicture(requestCode: Int, data: Intent?) {
         when (requestCode) {
             6000 -> {
-                fileUri = data!!.data
+                fileUri = data?.data
                 var file: File? = null
 
                 try {
@@ -233,7 +231,7 @@ class AddEventPresenter(mView: AddEventContract.View,
                     file = File(MediaHelper.convertMediaUriToPath(mView.getContext(), fileUri!!))
                 } catch (ex: IllegalArgumentException) {
                 } catch (ex: NullPointerException) {
-                    file = File(fileUri!!.path)
+                    file = fileUri?.path?.let { File(it) }
                 }
 
                 if (file != null) {

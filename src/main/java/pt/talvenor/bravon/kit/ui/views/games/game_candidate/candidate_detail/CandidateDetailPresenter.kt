@@ -409,14 +409,14 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
                 // An IllegalArgumentException leaves mediaFile null and shows
                 // ERROR_INVALID_GALLERY_APP. A NullPointerException falls back to the raw Uri
                 // path.
-                fileUri = data!!.data
+                fileUri = data?.data
 
                 var mediaFile: File? = null
                 try {
                     mediaFile = File(MediaHelper.convertMediaUriToPath(mView.context, fileUri!!))
                 } catch (e: IllegalArgumentException) {
                 } catch (e: NullPointerException) {
-                    mediaFile = File(fileUri!!.path)
+                    mediaFile = fileUri?.path?.let { File(it) }
                 }
 
                 if (mediaFile != null) {

@@ -294,7 +294,7 @@ class EditUserMediaPresenter(
             // Same mapping as the camera branch, offset from GALLERY_IMAGE_REQUEST_CODE.
             val index = requestCode - EditUserMediaContract.GALLERY_IMAGE_REQUEST_CODE
             // Gallery results return the picked content URI in the result intent.
-            fileUri = data!!.data
+            fileUri = data?.data
             var file: File? = null
             try {
                 file = File(MediaHelper.convertMediaUriToPath(mView.getContext(), fileUri!!))
@@ -302,7 +302,7 @@ class EditUserMediaPresenter(
 
             } catch (e: NullPointerException) {
                 // When the URI cannot be turned into a media path, its own path is used instead.
-                file = File(fileUri!!.path)
+                file = fileUri?.path?.let { File(it) }
             }
 
             if(file != null) {

@@ -151,7 +151,6 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             if (mediaUri != null) {
                 // The camera writes to EXTRA_OUTPUT and returns no data Uri, so the 5000/5001
                 // results read the target from mediaUri.
-                imageURI = mediaUri!!.path ?: ""
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // Request codes must match the branches in onGetMedia: the base code is for the
@@ -292,7 +291,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             } catch (e: IllegalArgumentException) {
             } catch (e: NullPointerException) {
                 // If the Uri cannot be mapped to a path, the raw Uri path is used instead.
-                file = File(mediaUri?.path!!)
+                file = mediaUri?.path?.let { File(it) }
             }
 
             file?.let {
@@ -342,7 +341,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
 
             } catch (e: IllegalArgumentException) {
             } catch (e: NullPointerException) {
-                file = File(mediaUri?.path!!)
+                file = mediaUri?.path?.let { File(it) }
             }
 
             // Picking a video clears any pending picture or file, so at most one kind of selection
@@ -395,7 +394,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                 file = if (path != null) File(path) else null
 
             } catch (e: NullPointerException) {
-                file = File(mediaUri?.path!!)
+                file = mediaUri?.path?.let { File(it) }
             }
 
             // The picture and video selections are cleared even when no file was resolved.
