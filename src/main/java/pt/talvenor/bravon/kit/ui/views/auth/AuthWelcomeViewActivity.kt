@@ -51,10 +51,13 @@ class AuthWelcomeViewActivity : BasicActivity() {
 
         // Only on first creation; after recreation the restored fragment is kept and no second
         // presenter is built.
+        var authWelcomeViewFragment = supportFragmentManager.findFragmentByTag(AuthWelcomeViewFragment.TAG) as? AuthWelcomeViewFragment
         if (savedInstanceState == null) {
-            val authWelcomeViewFragment = AuthWelcomeViewFragment.newInstance()
+            authWelcomeViewFragment = AuthWelcomeViewFragment.newInstance()
             replaceFragment(authWelcomeViewFragment, AuthWelcomeViewFragment.TAG, "", 0)
+        }
 
+        if (authWelcomeViewFragment != null && authWelcomeViewFragment.presenter == null) {
             AuthWelcomeViewPresenter(
                 authWelcomeViewFragment,
                 Injection.provideSchedulerProvider()

@@ -44,15 +44,18 @@ class JourneyStepsListActivity : BasicActivity() {
             return
         }
 
-        // A fragment and presenter are created only on first launch, not when the activity is
-        // recreated from saved state.
+        // A fragment is created only on first launch; when the activity is recreated from saved
+        // state the restored fragment gets a presenter only when it has none.
+        var mFragment = supportFragmentManager.findFragmentByTag(JourneyStepsListFragment.TAG) as? JourneyStepsListFragment
         if(savedInstanceState == null) {
-            val mFragment = JourneyStepsListFragment.newInstance(mJourney)
+            mFragment = JourneyStepsListFragment.newInstance(mJourney)
             replaceFragment(mFragment,
                     JourneyStepsListFragment.TAG,
                     getString(R.string.your_journey),
                     0)
+        }
 
+        if (mFragment != null && mFragment.presenter == null) {
             // Attach a presenter to the fragment
             JourneyStepsListPresenter(
                     mFragment as JourneyStepsListContract.View,

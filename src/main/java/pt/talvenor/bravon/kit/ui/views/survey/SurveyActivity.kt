@@ -59,16 +59,20 @@ class SurveyActivity : BasicActivity() {
             return
         }
 
-        // Runs only on first creation. On recreation no new fragment or presenter is built here.
+        // Runs only on first creation. On recreation no new fragment is built here, and the restored
+        // one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(SurveyFragment.TAG) as? SurveyFragment
         if (null == savedInstanceState) {
 
             // The presenter below is kept in no field here. Its constructor hands itself to this
             // fragment through setPresenter.
-            val fragment = SurveyFragment.newInstance(survey)
+            fragment = SurveyFragment.newInstance(survey)
             replaceFragment(fragment, SurveyFragment.TAG, survey.title ?: "", 0)
 
             setSubTitleToolBar(getString(R.string.num_questions, 0))
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // create presenter
             SurveyPresenter(
                 fragment,

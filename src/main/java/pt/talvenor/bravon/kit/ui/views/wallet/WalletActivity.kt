@@ -26,13 +26,16 @@ class WalletActivity : BasicActivity() {
 
         // Only on a fresh start; after recreation the fragment manager brings the fragment back
         // itself, so adding one here would stack a second copy.
+        var fragment = supportFragmentManager.findFragmentByTag(UserDetailFragment.TAG) as? WalletFragment
         if (savedInstanceState == null) {
             // show default fragment
-            val fragment = WalletFragment.newInstance()
+            fragment = WalletFragment.newInstance()
             // The presenter below hands itself to the fragment through setPresenter in its init
             // block, so no field keeps it here.
             replaceFragment(fragment, UserDetailFragment.TAG, getString(R.string.wallet) ?: "", 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // setup presenter
             WalletPresenter(fragment, Injection.provideCoinStatsManager(applicationContext), Injection.provideTipManager(applicationContext), Injection.provideSchedulerProvider())
         }

@@ -76,12 +76,15 @@ class CourseDetailActivity : BasicActivity(), View.OnClickListener {
 
         // Only on a fresh start. After recreation the fragment manager restores the fragment
         // itself, and adding it again would stack a second copy.
+        var courseDetailFragment = supportFragmentManager.findFragmentByTag(CourseDetailFragment.TAG) as? CourseDetailFragment
         if (savedInstanceState == null) {
-            val courseDetailFragment = CourseDetailFragment.newInstance()
+            courseDetailFragment = CourseDetailFragment.newInstance()
 
             // Add Fragment to Activity
             replaceFragment(courseDetailFragment, CourseDetailFragment.TAG, "", 0)
+        }
 
+        if (courseDetailFragment != null && courseDetailFragment.presenter == null) {
             // Associate View and Presenter
             CourseDetailPresenter(
                     courseDetailFragment,

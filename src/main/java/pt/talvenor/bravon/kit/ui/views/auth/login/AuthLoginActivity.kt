@@ -46,11 +46,14 @@ class AuthLoginActivity: BasicActivity() {
 
         // Runs only on first creation; after recreation the fragment manager restores the
         // fragment, so building another here would duplicate it.
+        var fragment = supportFragmentManager.findFragmentByTag(AuthLoginFragment.Companion.TAG) as? AuthLoginFragment
         if (savedInstanceState == null) {
-            val fragment = AuthLoginFragment.newInstance()
+            fragment = AuthLoginFragment.newInstance()
             // The login title is shown only with the back button; otherwise the title is empty.
             replaceFragment(fragment, AuthLoginFragment.Companion.TAG, if (showBackButton) getString(R.string.login) else "", 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // The presenter is created here and not kept in a field of this activity.
             AuthLoginPresenter(fragment,
                     Injection.provideAuthTokenManager(applicationContext),

@@ -37,13 +37,16 @@ class ChatGroupDetailActivity : BasicActivity() {
             return
         }
 
-        // Runs only on first creation, so a recreated activity does not build a second fragment
-        // and presenter.
+        // Runs only on first creation, so a recreated activity does not build a second fragment;
+        // the restored one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(ChatGroupDetailFragment.TAG) as? ChatGroupDetailFragment
         if (savedInstanceState == null) {
             // ************************************* VIEWS INIT ************************************* //
-            val fragment = ChatGroupDetailFragment.newInstance(chatGroup)
+            fragment = ChatGroupDetailFragment.newInstance(chatGroup)
             replaceFragment(fragment, ChatGroupDetailFragment.TAG, chatGroup.name ?: "", 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // ************************************* PRESENTER INIT ************************************* //
             ChatGroupDetailPresenter(fragment, chatGroup,
                     Injection.provideChatGroupManager(applicationContext),

@@ -43,13 +43,16 @@ class ChatGroupEditActivity : BasicActivity() {
             return
         }
 
-        // Runs only on first creation, so a recreated activity does not build a second fragment
-        // and presenter.
+        // Runs only on first creation, so a recreated activity does not build a second fragment;
+        // the restored one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(ChatGroupEditFragment.TAG) as? ChatGroupEditFragment
         if (savedInstanceState == null) {
             // ************************************* VIEWS INIT ************************************* //
-            val fragment = ChatGroupEditFragment.newInstance(chatGroup)
+            fragment = ChatGroupEditFragment.newInstance(chatGroup)
             replaceFragment(fragment, ChatGroupEditFragment.TAG, chatGroup.name ?: "", 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // ************************************* PRESENTER INIT ************************************* //
             ChatGroupEditPresenter(fragment, chatGroup,
                     Injection.provideChatGroupManager(applicationContext),

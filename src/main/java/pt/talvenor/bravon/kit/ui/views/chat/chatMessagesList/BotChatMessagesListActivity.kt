@@ -52,11 +52,14 @@ class BotChatMessagesListActivity : BasicActivity() {
 
         // On recreation the fragment is restored by the system, so building it again here would
         // add a second copy.
+        var view = supportFragmentManager.findFragmentById(R.id.container) as? ChatMessagesListFragment
         if (savedInstanceState == null) {
-            val view = ChatMessagesListFragment.newInstance()
+            view = ChatMessagesListFragment.newInstance()
 
             replaceFragment(view, ChatMessagesListFragment.TAG, "", 0)
+        }
 
+        if (view != null && view.presenter == null) {
             ChatMessagesListPresenter(
                 view,
                 chatGroup,

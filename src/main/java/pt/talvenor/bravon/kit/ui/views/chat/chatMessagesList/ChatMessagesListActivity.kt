@@ -41,6 +41,7 @@ class ChatMessagesListActivity : BasicActivity() {
             return
         }
 
+        var view = supportFragmentManager.findFragmentByTag(ChatMessagesListFragment.TAG) as? ChatMessagesListFragment
         if (savedInstanceState == null) {
             var title = chatGroup.name
             // Only individual chats with a non-empty company get a suffix. For example, name "A"
@@ -49,11 +50,13 @@ class ChatMessagesListActivity : BasicActivity() {
                 title += String.format(" @ %s", chatGroup.target?.company ?: "")
             }
 
-            val view = ChatMessagesListFragment.newInstance()
+            view = ChatMessagesListFragment.newInstance()
 
             // A null group name falls back to an empty title.
             replaceFragment(view, ChatMessagesListFragment.TAG, title ?: "", 0)
+        }
 
+        if (view != null && view.presenter == null) {
             ChatMessagesListPresenter(
                 view,
                 chatGroup,

@@ -21,10 +21,11 @@ class PaymentMethodsActivity : BasicActivity() {
 
         this.setDarkToolbarMode(false)
 
-        // On recreation the fragment is restored from saved state, so the fragment and its
-        // presenter are created only on first launch.
+        // On recreation the fragment is restored from saved state, so the fragment is created only
+        // on first launch and its presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(PaymentMethodsFragment.TAG) as? PaymentMethodsFragment
         if (savedInstanceState == null) {
-            val fragment = PaymentMethodsFragment.newInstance()
+            fragment = PaymentMethodsFragment.newInstance()
 
             replaceFragment(
                 fragment,
@@ -32,7 +33,9 @@ class PaymentMethodsActivity : BasicActivity() {
                 getString(R.string.payment_methods),
                 0
             )
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // The presenter attaches itself to the fragment
             PaymentMethodsPresenter(
                 fragment,

@@ -19,11 +19,14 @@ class UserDetailRatingsActivity : BasicActivity() {
         val user = getBundleValue(KEY_USER) as User?
         val target = getBundleValue(KEY_TARGET) as User?
         if (user != null && target != null) {
-            // Fragment and presenter are built only on first creation; when the activity is
-            // recreated this block is skipped.
+            // The fragment is built only on first creation; when the activity is recreated the
+            // restored fragment gets a presenter only when it has none.
+            var userDetailFragment = supportFragmentManager.findFragmentByTag(UserDetailRatingsFragment.TAG) as? UserDetailRatingsFragment
             if (savedInstanceState == null) {
-                val userDetailFragment = UserDetailRatingsFragment.newInstance(user, target)
+                userDetailFragment = UserDetailRatingsFragment.newInstance(user, target)
                 replaceFragment(userDetailFragment, UserDetailRatingsFragment.TAG, getString(R.string.my_ratings), 0)
+            }
+            if (userDetailFragment != null && userDetailFragment.presenter == null) {
                 // The presenter's constructor registers itself on the fragment, so the instance
                 // need not be kept here.
                 UserDetailRatingsPresenter(userDetailFragment,

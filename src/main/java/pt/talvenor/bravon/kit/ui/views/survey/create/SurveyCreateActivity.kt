@@ -54,8 +54,9 @@ class SurveyCreateActivity : BasicActivity() {
             return
         }
 
+        var fragment = supportFragmentManager.findFragmentByTag(SurveyCreateFragment.TAG) as? SurveyCreateFragment
         if (null == savedInstanceState) {
-            val fragment = SurveyCreateFragment.newInstance()
+            fragment = SurveyCreateFragment.newInstance()
             // Only the survey type key gets add_survey as the title. Every other type gets
             // add_survey_event.
             replaceFragment(fragment,
@@ -67,6 +68,8 @@ class SurveyCreateActivity : BasicActivity() {
                         R.string.add_survey_event
                 ),
                 0)
+        }
+        if (fragment != null && fragment.presenter == null) {
             // This presenter is kept in no field. It hands itself to the fragment through
             // setPresenter.
             SurveyCreatePresenter(

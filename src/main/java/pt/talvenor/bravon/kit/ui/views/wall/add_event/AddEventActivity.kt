@@ -39,15 +39,18 @@ class AddEventActivity : BasicActivity() {
         // When the extra is absent, the screen falls back to MOVE_EVENT_ALL.
         val modeView = getBundleValueInt(MODE_EVENT) ?: AddEventContract.MOVE_EVENT_ALL
 
-        // The fragment and presenter are built only on first creation. On recreation the fragment
-        // manager restores the fragment, and building here again would replace it with a second
-        // copy.
+        // The fragment is built only on first creation. On recreation the fragment manager restores
+        // the fragment (building here again would replace it with a second copy) and it gets a
+        // presenter only when it has none.
+        var newsFragment = supportFragmentManager.findFragmentByTag(AddEventFragment.TAG) as? AddEventFragment
         if(savedInstanceState == null) {
 
-            val newsFragment = AddEventFragment.newInstance(modeView)
+            newsFragment = AddEventFragment.newInstance(modeView)
 
             replaceFragment(newsFragment, AddEventFragment.TAG, getString(R.string.new_notification), 0)
+        }
 
+        if (newsFragment != null && newsFragment.presenter == null) {
             AddEventPresenter(newsFragment, modeView,
                 Injection.provideGameEventManager(applicationContext),
                 Injection.provideWallEventManager(applicationContext),

@@ -23,13 +23,16 @@ class WalletArchivedListActivity : BasicActivity() {
 
         // Only on a fresh start; after recreation the fragment manager restores the fragment, so
         // adding one here would duplicate it.
+        var fragment = supportFragmentManager.findFragmentByTag(WalletArchivedListFragment.TAG) as? WalletArchivedListFragment
         if (savedInstanceState == null) {
             // show default fragment
-            val fragment = WalletArchivedListFragment.newInstance()
+            fragment = WalletArchivedListFragment.newInstance()
             // The presenter below attaches itself to the fragment through setPresenter, so the
             // activity keeps no reference.
             replaceFragment(fragment, WalletArchivedListFragment.TAG, getString(R.string.archive) ?: "", 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // setup presenter
             WalletArchivedListPresenter(fragment, Injection.provideWalletArchivedManager(applicationContext), Injection.provideSchedulerProvider())
         }

@@ -33,10 +33,13 @@ class AddressEditActivity : BasicActivity() {
         }
         // On recreation the fragment manager restores the fragment, so it is only added on first
         // creation.
+        var mFragment = supportFragmentManager.findFragmentByTag(AddressEditFragment.TAG) as? AddressEditFragment
         if (savedInstanceState == null) {
             //fragment setup
-            val mFragment = AddressEditFragment.newInstance()
+            mFragment = AddressEditFragment.newInstance()
             replaceFragment(mFragment, AddressEditFragment.TAG, getString(R.string.address), 0)
+        }
+        if (mFragment != null && mFragment.presenter == null) {
             //presenter setup (it registers itself on the view)
             AddressEditPresenter(mFragment, checkCountry, myprofile, address, Injection.provideLanguageManager(applicationContext), Injection.provideSchedulerProvider())
         }

@@ -48,11 +48,14 @@ class UserDetailActivity : BasicActivity() {
             return
         }
 
-        // On recreation the fragment is restored by the system, so neither it nor a presenter is
-        // built again.
+        // On recreation the fragment is restored by the system, so it is not built again, and it is
+        // given a presenter only when it has none.
+        var profileHistoryFragment = supportFragmentManager.findFragmentByTag(UserDetailFragment.TAG) as? UserDetailFragment
         if (savedInstanceState == null) {
-            val profileHistoryFragment = UserDetailFragment.newInstance(mUser)
+            profileHistoryFragment = UserDetailFragment.newInstance(mUser)
             replaceFragment(profileHistoryFragment, UserDetailFragment.TAG, mUser.username ?: "", 0)
+        }
+        if (profileHistoryFragment != null && profileHistoryFragment.presenter == null) {
             // The presenter is not stored here; its result is discarded.
             UserDetailPresenter(
                     profileHistoryFragment,

@@ -39,14 +39,17 @@ class EditUserDetailHardskillsActivity : BasicActivity() {
         // is built.
         val user = getBundleValue(USER) as User? ?: run { finish(); return }
 
-        // The fragment and presenter are created only on first creation. When the activity is
-        // recreated with saved state, this block is skipped.
+        // The fragment is created only on first creation. When the activity is recreated with
+        // saved state, the restored fragment gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(EditUserDetailHardSkillsFragment.TAG) as? EditUserDetailHardSkillsFragment
         if (savedInstanceState == null) {
             // No reference to the presenter is kept here. It reaches the fragment only through
             // setPresenter in its own init.
-            val fragment = EditUserDetailHardSkillsFragment.newInstance(user = user)
+            fragment = EditUserDetailHardSkillsFragment.newInstance(user = user)
             replaceFragment(fragment, EditUserDetailHardSkillsFragment.TAG, getString(R.string.hard_skills).orEmpty(), 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // Create the presenter
             EditUserDetailHardSkillsPresenter(fragment, user,
                     Injection.provideAuthTokenManager(applicationContext),

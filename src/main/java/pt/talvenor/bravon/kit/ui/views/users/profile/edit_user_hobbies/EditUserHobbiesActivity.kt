@@ -38,12 +38,15 @@ class EditUserHobbiesActivity : BasicActivity() {
         val user = getBundleValue(USER) as User? ?: run { finish(); return }
 
         // This runs only on first creation, so recreation with saved state builds no new fragment
-        // or presenter here.
+        // here; the restored one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(EditUserHobbiesFragment.TAG) as? EditUserHobbiesFragment
         if (savedInstanceState == null) {
-            val fragment = EditUserHobbiesFragment.newInstance(user = user)
+            fragment = EditUserHobbiesFragment.newInstance(user = user)
             // The screen title is the username, or empty when it is null.
             replaceFragment(fragment, EditUserHobbiesFragment.TAG, user.username.orEmpty(), 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // Create the presenter
             EditUserHobbiesPresenter(fragment, user, 0,
                     Injection.provideUserManager(applicationContext),

@@ -27,9 +27,12 @@ class EditUserDetailInfoActivity : BasicActivity() {
         }
 
         // Runs only on first creation, so a restored fragment is not replaced by a second copy.
+        var detailFragment = supportFragmentManager.findFragmentByTag(EditUserDetailInfoFragment.TAG) as? EditUserDetailInfoFragment
         if (savedInstanceState == null) {
-            val detailFragment = EditUserDetailInfoFragment.newInstance(user)
+            detailFragment = EditUserDetailInfoFragment.newInstance(user)
             replaceFragment(detailFragment, EditUserDetailInfoFragment.TAG, user.username ?: "", 0)
+        }
+        if (detailFragment != null && detailFragment.presenter == null) {
             // The presenter is not kept in a field; it registers itself with the fragment through
             // setPresenter.
             EditUserDetailInfoPresenter(

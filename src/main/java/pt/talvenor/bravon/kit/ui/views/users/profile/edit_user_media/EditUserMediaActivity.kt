@@ -32,9 +32,10 @@ class EditUserMediaActivity : BasicActivity() {
 
         // Runs only on first creation, because after a recreate the fragment manager restores
         // previously added fragments itself.
+        var view = supportFragmentManager.findFragmentByTag(EditUserDetailInfoFragment.TAG) as? EditUserMediaFragment
         if (savedInstanceState == null) {
 
-            val view: EditUserMediaContract.View = EditUserMediaFragment.newInstance(user).also {
+            view = EditUserMediaFragment.newInstance(user).also {
                 replaceFragment(
                         it,
                         EditUserDetailInfoFragment.TAG,
@@ -42,6 +43,8 @@ class EditUserMediaActivity : BasicActivity() {
                         0
                 )
             }
+        }
+        if (view != null && view.presenter == null) {
             EditUserMediaPresenter(
                     view,
                     user,

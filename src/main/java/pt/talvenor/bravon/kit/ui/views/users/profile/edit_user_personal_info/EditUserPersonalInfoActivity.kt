@@ -23,9 +23,12 @@ class EditUserPersonalInfoActivity : BasicActivity(){
             return
         }
 
+        var fragment = supportFragmentManager.findFragmentByTag(EditUserPersonalInfoFragment.TAG) as? EditUserPersonalInfoFragment
         if (savedInstanceState == null) {
-            val fragment = EditUserPersonalInfoFragment.newInstance(user)
+            fragment = EditUserPersonalInfoFragment.newInstance(user)
             replaceFragment(fragment, EditUserPersonalInfoFragment.TAG, user.username ?: "", 0)
+        }
+        if (fragment != null && fragment.presenter == null) {
             EditUserPersonalInfoPresenter(fragment, user, 0, Injection.provideUserManager(applicationContext), Injection.provideUploadManager(applicationContext), Injection.provideSchedulerProvider())
         }
     }

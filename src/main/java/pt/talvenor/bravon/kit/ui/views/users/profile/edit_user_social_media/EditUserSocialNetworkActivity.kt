@@ -23,9 +23,12 @@ class EditUserSocialNetworkActivity : BasicActivity(){
             return
         }
 
+        var fragment = supportFragmentManager.findFragmentByTag(EditUserSocialNetworkFragment.TAG) as? EditUserSocialNetworkFragment
         if (savedInstanceState == null) {
-            val fragment = EditUserSocialNetworkFragment.newInstance(user)
+            fragment = EditUserSocialNetworkFragment.newInstance(user)
             replaceFragment(fragment, EditUserSocialNetworkFragment.TAG, user.username ?: "", 0)
+        }
+        if (fragment != null && fragment.presenter == null) {
             EditUserSocialNetworkPresenter(fragment, user, 0, Injection.provideAuthTokenManager(applicationContext), Injection.provideUserManager(applicationContext), Injection.provideSchedulerProvider())
         }
     }

@@ -31,11 +31,12 @@ class EditUserDetailSoftSkillsActivity : BasicActivity() {
         }
 
         // Built only on first creation. After recreation the fragment manager restores the
-        // fragment, and no new presenter is created here.
+        // fragment, and a presenter is created only when it has none.
+        var FRAGMENT = supportFragmentManager.findFragmentByTag(EditUserDetailSoftSkillsFragment.TAG) as? EditUserDetailSoftSkillsFragment
         if (savedInstanceState == null) {
 
             // FRAGMENT
-            val FRAGMENT = EditUserDetailSoftSkillsFragment.newInstance(user)
+            FRAGMENT = EditUserDetailSoftSkillsFragment.newInstance(user)
             // The presenter built just after this attaches itself to the fragment through
             // setPresenter in its init.
             replaceFragment(
@@ -44,7 +45,9 @@ class EditUserDetailSoftSkillsActivity : BasicActivity() {
                 getString(R.string.soft_skills) ?: "",
                 0
             )
+        }
 
+        if (FRAGMENT != null && FRAGMENT.presenter == null) {
             // FRAGMENT -> PRESENTER
             EditUserDetailSoftSkillsPresenter(
                 FRAGMENT,

@@ -42,11 +42,14 @@ class SettingsActivity : BasicActivity() {
         if (user == null) {
             finish()
         } else {
-            // After a recreation the fragment is not replaced again, so a second fragment and
-            // presenter are never added.
+            // After a recreation the fragment is not replaced again, so no second fragment is added;
+            // the restored one gets a presenter only when it has none.
+            var fragment = supportFragmentManager.findFragmentByTag(SettingsFragment.TAG) as? SettingsFragment
             if (savedInstanceState == null) {
-                val fragment = SettingsFragment.newInstance(user)
+                fragment = SettingsFragment.newInstance(user)
                 replaceFragment(fragment, SettingsFragment.TAG, getString(R.string.settings), 0)
+            }
+            if (fragment != null && fragment.presenter == null) {
                 // The presenter is not kept here. Its constructor calls setPresenter on the
                 // fragment, and the fragment holds the only reference.
                 SettingsPresenter(fragment, Injection.provideAuthTokenManager(applicationContext),

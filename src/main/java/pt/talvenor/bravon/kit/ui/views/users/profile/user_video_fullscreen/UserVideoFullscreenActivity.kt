@@ -29,14 +29,17 @@ class UserVideoFullscreenActivity : BasicActivity() {
 
             // Only on first creation; on recreation the fragment manager restores the fragment
             // itself.
+            var fragment = supportFragmentManager.findFragmentByTag(UserVideoFullscreenFragment.TAG) as? UserVideoFullscreenFragment
             if (savedInstanceState == null) {
-                val fragment = UserVideoFullscreenFragment.newInstance(url)
+                fragment = UserVideoFullscreenFragment.newInstance(url)
                 replaceFragment(
                     fragment,
                     UserVideoFullscreenFragment.TAG,
                     getString(R.string.media),
                     0
                 )
+            }
+            if (fragment != null && fragment.presenter == null) {
                 // The presenter attaches itself to the fragment through setPresenter, so the
                 // instance need not be kept.
                 UserVideoFullscreenPresenter(

@@ -37,12 +37,15 @@ class LessonListActivity : BasicActivity() {
         // The title falls back from the module name to the course name, then to an empty string.
         val title = module.name ?: (course.name ?: "")
 
-        // The fragment and presenter are created only on first creation, not when the activity is
-        // recreated with saved state.
+        // The fragment is created only on first creation; when the activity is recreated with saved
+        // state the restored one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(LessonListFragment.TAG) as? LessonListFragment
         if (savedInstanceState == null) {
-            val fragment = LessonListFragment.newInstance()
+            fragment = LessonListFragment.newInstance()
             replaceFragment(fragment, LessonListFragment.TAG, title, 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // The presenter registers itself on the fragment in its init block, so the instance is
             // not stored here.
             LessonListPresenter(

@@ -32,13 +32,16 @@ class LessonModuleGridActivity : BasicActivity() {
             return
         }
 
+        var fragment = supportFragmentManager.findFragmentByTag(LessonModuleListFragment.TAG) as? LessonModuleGridFragment
         if (savedInstanceState == null) {
-            val fragment = LessonModuleGridFragment.newInstance()
+            fragment = LessonModuleGridFragment.newInstance()
             // The fragment is tagged with LessonModuleListFragment.TAG, so any lookup by tag must
             // use that tag.
             replaceFragment(fragment, LessonModuleListFragment.TAG, course.name ?: "", 0)
+        }
 
-            // The presenter is created only on first creation and the instance is not stored here.
+        if (fragment != null && fragment.presenter == null) {
+            // Created only when the fragment has no presenter; the instance is not stored here.
             LessonModuleGridPresenter(
                 fragment,
                 moduleList ?: ArrayList(),

@@ -41,9 +41,12 @@ class QuizActivity : BasicActivity() {
         if(lessonId.isEmpty()) finish()
 
         // Only on first creation, so recreation does not stack a second fragment.
+        var fragment = supportFragmentManager.findFragmentByTag(QuizFragment.TAG) as? QuizFragment
         if (savedInstanceState == null) {
-            val fragment = QuizFragment.newInstance()
+            fragment = QuizFragment.newInstance()
             replaceFragment(fragment, QuizFragment.TAG, getString(R.string.quiz), 0)
+        }
+        if (fragment != null && fragment.presenter == null) {
             // The instance is not stored here.
             QuizPresenter(
                 fragment,

@@ -26,9 +26,12 @@ class AddLeadActivity : BasicActivity() {
     } else {
       // Only on first creation; after recreation the system restores the existing fragment
       // instead.
+      var addCommentFragment = supportFragmentManager.findFragmentById(R.id.container) as? AddLeadFragment
       if (savedInstanceState == null) {
-        val addCommentFragment = AddLeadFragment.newInstance()
+        addCommentFragment = AddLeadFragment.newInstance()
         replaceFragment(addCommentFragment, "", getString(R.string.progress), 0)
+      }
+      if (addCommentFragment != null && addCommentFragment.presenter == null) {
         // Not kept in a field: the presenter's init registers it with the fragment through
         // setPresenter.
         AddLeadPresenter(addCommentFragment,

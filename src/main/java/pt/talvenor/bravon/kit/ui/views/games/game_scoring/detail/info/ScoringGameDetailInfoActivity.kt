@@ -35,13 +35,16 @@ class ScoringGameDetailInfoActivity : BasicActivity() {
             return
         }
 
-        // A new fragment and presenter are built only on first creation. On recreation
-        // savedInstanceState is non-null and this step is skipped.
+        // A new fragment is built only on first creation. On recreation the restored fragment
+        // gets a presenter only when it has none.
+        var gameDetailInfoFragment = supportFragmentManager.findFragmentByTag(ScoringGameDetailInfoFragment.TAG) as? ScoringGameDetailInfoFragment
         if (savedInstanceState == null) {
-            val gameDetailInfoFragment = ScoringGameDetailInfoFragment.newInstance(game)
+            gameDetailInfoFragment = ScoringGameDetailInfoFragment.newInstance(game)
 
             replaceFragment(gameDetailInfoFragment, ScoringGameDetailInfoFragment.TAG, getString(R.string.info), 0)
+        }
 
+        if (gameDetailInfoFragment != null && gameDetailInfoFragment.presenter == null) {
             // The presenter attaches itself to the fragment in its constructor, so the instance
             // does not need to be kept.
             ScoringGameDetailInfoPresenter(

@@ -41,10 +41,13 @@ class SettingsChangePasswordActivity : BasicActivity() {
 
         // On recreation, the fragment manager restores the existing fragment, so adding it again
         // would stack a duplicate.
+        var fragment = supportFragmentManager.findFragmentByTag(SettingsChangePasswordFragment.TAG) as? SettingsChangePasswordFragment
         if (savedInstanceState == null) {
-            val fragment = SettingsChangePasswordFragment.newInstance(user)
+            fragment = SettingsChangePasswordFragment.newInstance(user)
             replaceFragment(fragment, SettingsChangePasswordFragment.TAG, getString(R.string.change_password), 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             SettingsChangePasswordPresenter(
                 fragment,
                 user,

@@ -47,14 +47,14 @@ class SettingsUserPreferencesActivity : BasicActivity() {
             return
         }
 
-        // Only on first creation; after recreation the restored fragment is kept and no presenter
-        // is built here.
+        // Only on first creation is a fragment built; after recreation the restored fragment is kept
+        // and given a presenter only when it has none.
         val settingsUserPreferencesFragment: SettingsUserPreferencesFragment? = if (savedInstanceState == null) {
             val fragment = SettingsUserPreferencesFragment.newInstance()
             replaceFragment(fragment, SettingsUserPreferencesFragment.TAG, getString(R.string.preferences), 0)
             fragment
         } else {
-            null
+            (supportFragmentManager.findFragmentByTag(SettingsUserPreferencesFragment.TAG) as? SettingsUserPreferencesFragment)?.takeIf { it.presenter == null }
         }
 
 

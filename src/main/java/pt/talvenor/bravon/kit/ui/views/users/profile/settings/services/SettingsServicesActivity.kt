@@ -51,12 +51,15 @@ class SettingsServicesActivity : BasicActivity() {
             return
         }
 
-        // On recreation the fragment manager restores the fragment, so a second fragment and
-        // presenter are not created here.
+        // On recreation the fragment manager restores the fragment, so a second fragment is not
+        // created here; the restored one gets a presenter only when it has none.
+        var fragment = supportFragmentManager.findFragmentByTag(SettingsServicesFragment.TAG) as? SettingsServicesFragment
         if (null == savedInstanceState) {
-            val fragment = SettingsServicesFragment.newInstance(user)
+            fragment = SettingsServicesFragment.newInstance(user)
             replaceFragment(fragment, SettingsServicesFragment.TAG, getString(R.string.manage_services), 0)
+        }
 
+        if (fragment != null && fragment.presenter == null) {
             // The presenter registers itself with the fragment in its init block, so no reference
             // is kept here.
             SettingsServicesPresenter(fragment,

@@ -27,15 +27,18 @@ class LeadTimelineActivity : BasicActivity() {
         if (lead == null) {
             finish()
         } else {
-            // The fragment and presenter are built only on first creation and are skipped when
-            // state is restored. The presenter attaches itself to the fragment in its init, so no
+            // The fragment is built only on first creation; a restored fragment gets a presenter
+            // only when it has none. The presenter attaches itself to the fragment in its init, so no
             // reference is kept here.
+            var loginFragment = supportFragmentManager.findFragmentById(R.id.container) as? LeadTimelineFragment
             if (savedInstanceState == null) {
                 // Create the fragment
-                val loginFragment = LeadTimelineFragment.newInstance()
+                loginFragment = LeadTimelineFragment.newInstance()
                 val title = getString(R.string.progress)
                 replaceFragment(loginFragment, "", title, 0)
+            }
 
+            if (loginFragment != null && loginFragment.presenter == null) {
                 // Create the presenter
                 LeadTimelinePresenter(loginFragment, lead,
                         Injection.provideLeadManager(applicationContext),
