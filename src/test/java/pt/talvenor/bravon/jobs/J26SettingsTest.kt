@@ -69,6 +69,18 @@ class J26SettingsTest {
     }
 
     @Test
+    fun doneWithNoCurrencyChosenLeavesTheCurrencyEmpty() {
+        val screen = open(openSettings("rui@example.com", "secret2"), R.id.preferences)
+        screen.findViewById<View>(R.id.currencyButton).performClick()
+        val dialog = dialog(screen)
+        assertTrue(HostedKit.await { texts(dialog.requireView()).contains("Euro (€)") })
+        dialog.requireView().findViewById<View>(R.id.done).performClick()
+
+        assertTrue(HostedKit.await { !dialog.isAdded })
+        assertEquals("", screen.findViewById<EditText>(R.id.currency).text.toString())
+    }
+
+    @Test
     fun linksMyJiraAccount() {
         val screen = open(openSettings(), R.id.manageServicesButton)
         screen.findViewById<View>(R.id.linkJiraAccount).performClick()

@@ -54,7 +54,7 @@ class J27WalletTest {
         shadowOf(wallet).clickMenuItem(R.id.actionArchived)
         val archive = HostedKit.follow(wallet)!!
         assertEquals(WalletArchivedListActivity::class.java, archive.javaClass)
-        assertTrue(HostedKit.await { "Old cinema ticket" in texts(archive) })
+        assertTrue(HostedKit.await { texts(archive).containsAll(listOf("Old cinema ticket", "OLD999")) })
     }
 
     @Test

@@ -54,6 +54,13 @@ class J33PushTest {
     }
 
     @Test
+    fun pushWithoutDataSetsTheBadgeAndPostsNothing() {
+        PushNotificationService.handlePush(app, "sender", mapOf("badge" to "2", "type" to "1"))
+
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+    }
+
+    @Test
     fun gamePushOpensTheCandidatesOfItsGame() {
         PushNotificationService.handlePush(app, "sender", mapOf("type" to "2",
             "data" to """{"title": "Hiring", "msg": "A new candidate", "game": "g1"}"""))
