@@ -116,7 +116,7 @@ class Game() : Parcelable {
 
             if (now.time < start.time)
                 Status.UNSTARTED
-            else if (now.time > start.time && now.time < end.time)
+            else if (now.time >= start.time && now.time < end.time)
                 Status.ON_GOING
             else
                 Status.FINISHED
@@ -184,7 +184,7 @@ class Game() : Parcelable {
     }
 
     override fun equals(other: Any?): Boolean {
-        return _id == (other as Game)._id
+        return other is Game && _id == other._id
     }
 
     override fun hashCode(): Int {

@@ -202,7 +202,7 @@ class ChatMessageListAdapter(
                     getString(R.string.you_rate_event, target?.username ?: getString(R.string.unknown_user))
                 )
 
-                Utils.addBold(text, 0, target?.username?.length ?: 0).toString()
+                Utils.addBold(text, 0, target?.username?.length ?: 0)
             }
 
             TYPE_TROPHY_OTHER -> {
@@ -262,7 +262,7 @@ class ChatMessageListAdapter(
                             // the admin name is bolded, not the target.
                             Utils.addBold(text, 0, admin.length)
                         } else {
-                            val text = getString(R.string.admin_gives_topplayer_trophy, admin)
+                            val text = String.format("%s\n%s", getString(R.string.admin_gives_topplayer_trophy, admin), username)
 
                             Utils.addBold(text, 0, admin.length)
                         }

@@ -54,7 +54,7 @@ class GameListSelectionAdapter(context: Context?, list: ArrayList<Game>, selecte
 
         setImageView(aq, holder.gameImage, getItem(position).image?.thumb ?: "", R.drawable.ic_no_user_image)
         holder.gameName.text = getItem(position).name
-        holder.gameProgress.text = getItem(position).progress.toString()
+        holder.gameProgress.text = (getItem(position).progress ?: 0).toString()
 
 
         // The selected marker is drawn through isEnabled. It compares _id, not the position, so it
@@ -80,6 +80,7 @@ class GameListSelectionAdapter(context: Context?, list: ArrayList<Game>, selecte
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (v?.id == R.id.gameLayout) {
                 // There are three cases: nothing is selected, so select this row; this row is
                 // already selected, so clear it; another row is selected, so move the selection

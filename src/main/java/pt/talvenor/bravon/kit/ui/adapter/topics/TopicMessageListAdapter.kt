@@ -88,7 +88,7 @@ class TopicMessageListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.initListeners(holder, position)
         val type = getItem(position).type
-        if (type == TopicMessageGroup.TYPE.TEXT.type) {
+        if (type != TopicMessageGroup.TYPE.BANNER.type) {
             holder.topicMessage?.text = getItem(position).message
         } else if (type == TopicMessageGroup.TYPE.BANNER.type) {
             val aq = AQuery(context).recycle(holder.itemView)
@@ -130,6 +130,7 @@ class TopicMessageListAdapter(
          * update.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.topicUsefulButton -> mOnClickTopicMessageListener.onClickUsefulButton(v, adapterPosition, getItem(adapterPosition), chapter)
                 // Banner taps with a null or empty link are ignored.

@@ -432,8 +432,8 @@ class WallEventListAdapter(
         } else if (getItem(position).type == TYPE.GAME_END.key) {
             // Game end events keep the layout's image
         } else if (getItem(position).type == TYPE.TROPHY.key) {
-            // A null trophy type is compared as an empty string. A type matching no branch leaves
-            // the image as the layout or a previous bind left it.
+            // A null trophy type is compared as an empty string. A type matching no branch clears
+            // the image, so a recycled row shows no other trophy's icon.
             if (Trophy.TYPE.SCORES.equal(getItem(position).trophy?.type ?: "")) {
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_scores, null))
             } else if (Trophy.TYPE.POINTS.equal(getItem(position).trophy?.type ?: "")) {
@@ -461,6 +461,8 @@ class WallEventListAdapter(
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_talent, null))
             } else if (Trophy.TYPE.ELEARNING_4.equal(getItem(position).trophy?.type ?: "")) {
                 holder.wallEventImageIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_trophy_mastermind, null))
+            } else {
+                holder.wallEventImageIcon?.setImageDrawable(null)
             }
         } else if (getItem(position).type == TYPE.NEWS.key) {
             // NEWS, MAGAZINE, VIDEO, PODCAST and CALENDAR_EVENT draw into wallEventBackground. The
@@ -756,7 +758,8 @@ class WallEventListAdapter(
                     Utils.addBold(text, text.length - sentence.length - owner.length - 1, text.length - sentence.length)
                 } else {
                     val sentence = getString(R.string.admin_gives_topplayer_trophy, user)
-                    Utils.addBold(sentence, 0, owner.length)
+                    val text = String.format("%s\n%s", sentence, owner)
+                    Utils.addBold(text, text.length - owner.length, text.length)
                 }
             } else if (Trophy.TYPE.CUSTOM.equal(getItem(position).trophy?.type ?: "")) {
                 val owner = getItem(position).target?.username
@@ -1036,6 +1039,7 @@ class WallEventListAdapter(
          * captured at bind time.
          */
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v?.id) {
                 R.id.wallEventActionButton -> {
                     // adapterPosition is the holder's current position in the adapter, so after
@@ -1088,6 +1092,10 @@ class WallEventListAdapter(
                 R.id.wallMoreOptions -> {
                     val item = getItem(adapterPosition)
                     mOnClickFeedNews?.onClickMoreOptions(v, item)
+                }
+                R.id.eventReadMoreButton -> {
+                    val item = getItem(adapterPosition)
+                    mOnClickFeedNews?.onClickSeeMore(item)
                 }
             }
         }

@@ -190,8 +190,6 @@ class ChatGroupEditPresenter(
 
             if (fileUri != null) {
 
-                imageURI = fileUri!!.path!!
-
 
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                 mView.startCameraPictureIntent(takePhotoIntent, CAPTURE_IMAGE_REQUEST_CODE)
@@ -229,7 +227,7 @@ class ChatGroupEditPresenter(
             GALLERY_IMAGE_REQUEST_CODE -> {
 
                 // For a gallery pick the chosen item comes back in the result Intent's data.
-                fileUri = data!!.data
+                fileUri = data?.data
 
                 try {
 
@@ -237,12 +235,11 @@ class ChatGroupEditPresenter(
                     file = File(selectedImagePath)
                 } catch (e: IllegalArgumentException) {
                 } catch (e: NullPointerException) {
-                    file = File(fileUri!!.path)
+                    file = fileUri?.path?.let { File(it) }
                 }
 
                 if (file != null) {
-                    imageURI = file.absolutePath
-                    setOrientationPicture(imageURI)
+                    setOrientationPicture(file.absolutePath)
                 } else {
                     mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
                 }
@@ -337,6 +334,7 @@ class ChatGroupEditPresenter(
                                 // error it is kept.
                                 override fun onResponse(responseCode: Int, data: ImageServer, total: Int, timeServer: Long) {
 
+                                    imageURI = ""
                                     uploadPictureFinished(data)
                                     MediaHelper.removeFile(mView.context, it)
                                 }

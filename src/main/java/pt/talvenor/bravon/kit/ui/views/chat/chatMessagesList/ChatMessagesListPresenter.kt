@@ -517,9 +517,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
             // Create the File where the photo should go
             mediaUri = MediaHelper.getOutputMediaFileUri()
             if (mediaUri != null) {
-                // imageURI already points at the capture output path before the camera result
-                // arrives.
-                imageURI = mediaUri?.path ?: ""
+                // imageURI is set from the capture output path once the camera result arrives.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
                 // Grants the camera app read and write access to mediaUri so it can store the
                 // photo there.
@@ -627,7 +625,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                     // Path could not be resolved
                 } catch (e: NullPointerException) {
                     // Handle direct path
-                    photoFile = File(mediaUri!!.path)
+                    photoFile = mediaUri?.path?.let { File(it) }
                 }
                 if (photoFile != null) {
                     // Rotate image => ensure orientation
@@ -655,7 +653,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                     // Path could not be resolved
                 } catch (e: NullPointerException) {
                     // Handle direct path
-                    videoFile = File(mediaUri!!.path)
+                    videoFile = mediaUri?.path?.let { File(it) }
                 }
                 // Picking a video clears any pending image or file. addMessage depends on this
                 // because it only acts on the first non-empty path.
@@ -693,7 +691,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                 } catch (e: NullPointerException) {
                     // Handle direct path
                     Log.e("FILES", "NullPointerException.e: $e")
-                    fileImage = File(mediaUri!!.path)
+                    fileImage = mediaUri?.path?.let { File(it) }
                 }
 
                 Log.e("FILES", "fileImage: $fileImage")
@@ -746,9 +744,12 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
     }
 
     override fun resetTemporaryFiles() {
-        // The badge type is IMAGE while an image is pending, otherwise FILE.
-        val type = if (imageURI.isNotEmpty()) ChatMessage.TYPE.IMAGE else ChatMessage.TYPE.FILE
+        // The badge type is IMAGE while an image is pending, VIDEO while a video is pending,
+        // otherwise FILE.
+        val type = if (imageURI.isNotEmpty()) ChatMessage.TYPE.IMAGE
+                else if (videoURI.isNotEmpty()) ChatMessage.TYPE.VIDEO else ChatMessage.TYPE.FILE
         imageURI = ""
+        videoURI = ""
         fileURI = ""
 
         // Handle UI SendButton && No Image selected UI State
