@@ -34,7 +34,8 @@ class StartFillProfilePageAdapter(private val context: Context?, fm: FragmentMan
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item = super.instantiateItem(container, position)
-        // Fragments restored by the FragmentManager skip getItem and come back without a presenter.
+        // A fragment from getItem, or one the FragmentManager restored (which skips getItem), gets
+        // its presenter here; the presenter is not stored, and a kept fragment keeps its own.
         if (item is BaseFragment<*> && item.presenter == null) {
             if (position == PAGE_PROFILE_PICTURE && item is StartFillProfilePictureContract.View) {
                 StartFillProfilePicturePresenter(item, Injection.provideSchedulerProvider(), user)
@@ -50,29 +51,12 @@ class StartFillProfilePageAdapter(private val context: Context?, fm: FragmentMan
     }
 
     override fun getItem(position: Int): Fragment {
-        var fragment: Fragment
-        if (position == PAGE_PROFILE_PICTURE) {
-            fragment = StartFillProfilePictureFragment.newInstance()
-            // The presenter is not stored here. The cast requires newInstance to return a type
-            // that implements the View contract, or it throws ClassCastException.
-            StartFillProfilePicturePresenter(
-                fragment as StartFillProfilePictureContract.View
-                    , Injection.provideSchedulerProvider(), user)
-        } else if (position == PAGE_MOOD_FACES) {
-            // This page takes user and upload managers from Injection as well as the scheduler,
-            // all built from the same nullable context.
-            fragment = StartFillMoodFacesFragment.newInstance()
-            StartFillMoodFacesPresenter(
-                fragment as StartFillMoodFacesContract.View
-                    , Injection.provideUserManager(context)
-                    , Injection.provideUploadManager(context)
-                    , Injection.provideSchedulerProvider()
-                    , user)
-        } else {
+        return when (position) {
+            PAGE_PROFILE_PICTURE -> StartFillProfilePictureFragment.newInstance()
+            PAGE_MOOD_FACES -> StartFillMoodFacesFragment.newInstance()
             // Any position past the two constants gets a blank Fragment instead of an exception.
-            fragment = Fragment()
+            else -> Fragment()
         }
-        return fragment
     }
 
 }

@@ -39,95 +39,22 @@ class UserDetailPageAdapter(
 
     /**
      * FragmentPagerAdapter calls this only when no fragment exists yet for the position, so the
-     * fragment and presenter built here are kept across tab switches. The adapter does not store
-     * the presenter; only the fragment is returned.
+     * fragment built here is kept across tab switches. Its presenter is attached in
+     * instantiateItem; the adapter does not store it.
      */
     override fun getItem(position: Int): Fragment {
-        when (position) {
-            PAGE_INFO -> {
-                if (isUserMe) {
-                    val view = UserProfileFragment.newInstance(user)
-                    UserProfilePresenter(
-                        view,
-                        user,
-                        Injection.provideAuthTokenManager(context),
-                        Injection.provideUserManager(context),
-                        Injection.provideSchedulerProvider()
-                    )
-                    return view
-                } else {
-                    val view = UserDetailInfoFragment.newInstance(user)
-                    UserDetailInfoPresenter(
-                        view,
-                        user,
-                        Injection.provideAuthTokenManager(context),
-                        Injection.provideUserManager(context),
-                        Injection.provideSchedulerProvider()
-                    )
-                    return view
-                }
-            }
-            PAGE_METRICS -> {
-                val view = UserPerformanceMetricsFragment.newInstance(user)
-                UserPerformanceMetricsPresenter(
-                    view,
-                    user,
-                    Injection.provideUserStatsManager(context),
-                    Injection.provideAuthTokenManager(context),
-                    Injection.provideRatingManager(context),
-                    Injection.provideUserGameResultsManager(context),
-                    Injection.provideCertificateManager(context),
-                    Injection.provideSchedulerProvider()
-                )
-                return view
-            }
-            PAGE_SOFT_SKILLS_OR_POSTER -> {
-                if (isUserMe) {
-                    // Unlike the other pages, the poster fragment and its presenter take no user.
-                    val view = UserProfilePosterFragment.newInstance()
-                    UserProfilePosterPresenter(
-                        view,
-                        Injection.provideAuthTokenManager(context),
-                        Injection.providePrintManager(context),
-                        Injection.provideSchedulerProvider()
-                    )
-                    return view
-                } else {
-                    val view = UserDetailsSoftSkillsFragment.newInstance(user)
-                    UserDetailsSoftSkillsPresenter(
-                        view,
-                        user,
-                        Injection.provideAuthTokenManager(context),
-                        Injection.provideUserManager(context),
-                        Injection.provideSchedulerProvider()
-                    )
-                    return view
-                }
-            }
-            PAGE_HARD_SKILLS_OR_WALLET -> {
-                if(isUserMe){
-                    // The wallet fragment and its presenter also take no user.
-                    val view=WalletFragment.newInstance()
-                    WalletPresenter(view,
-                        Injection.provideCoinStatsManager(context),
-                        Injection.provideTipManager(context),
-                        Injection.provideSchedulerProvider())
-                    return view
-                }else{
-                    val view = UserDetailHardSkillsFragment.newInstance(user)
-                    UserDetailHardSkillsPresenter(
-                        view,
-                        user,
-                        Injection.provideAuthTokenManager(context),
-                        Injection.provideAcademyManager(context),
-                        Injection.provideSchedulerProvider()
-                    )
-                    return view
-                }
-            }
+        return when (position) {
+            PAGE_INFO ->
+                if (isUserMe) UserProfileFragment.newInstance(user) else UserDetailInfoFragment.newInstance(user)
+            PAGE_METRICS -> UserPerformanceMetricsFragment.newInstance(user)
+            // Unlike the other pages, the poster and wallet fragments and their presenters take no user.
+            PAGE_SOFT_SKILLS_OR_POSTER ->
+                if (isUserMe) UserProfilePosterFragment.newInstance() else UserDetailsSoftSkillsFragment.newInstance(user)
+            PAGE_HARD_SKILLS_OR_WALLET ->
+                if (isUserMe) WalletFragment.newInstance() else UserDetailHardSkillsFragment.newInstance(user)
+            // Reached only for a position outside 0..3, which getCount never produces.
+            else -> Fragment()
         }
-        // Reached only for a position outside 0..3, which getCount never produces.
-        return Fragment()
     }
 
     /**
@@ -139,7 +66,8 @@ class UserDetailPageAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item = super.instantiateItem(container, position)
-        // Fragments restored by the FragmentManager skip getItem and come back without a presenter.
+        // A fragment from getItem, or one the FragmentManager restored (which skips getItem), gets
+        // its presenter here; a kept fragment keeps its own.
         if (item is BaseFragment<*> && item.presenter == null) attachPresenter(item)
         return item
     }
