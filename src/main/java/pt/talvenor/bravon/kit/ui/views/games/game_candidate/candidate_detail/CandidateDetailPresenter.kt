@@ -61,7 +61,6 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
     private var imageURI: String
     private var fileUri: Uri? = null
     private var oldFileURI: String? = null
-    private var galleryFileURI: String? = null
 
     var isReferencedByMe: Boolean? = null
 
@@ -421,7 +420,6 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
 
                 if (mediaFile != null) {
                     imageURI = mediaFile.absolutePath
-                    galleryFileURI = imageURI
                     setOrientationPicture(index, imageURI)
                 } else {
                     //ERROR
@@ -437,8 +435,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
         MediaHelper.setOrientation(mView.context, photoURI, object : OnGenerateBitmapListener {
             override fun onGenerateBitmap(bitmap: Bitmap, path: String) {
                 // imageURI still holds the pre-orientation path here. It is kept so that file can
-                // be removed once a different oriented path replaces it, unless it is the
-                // original gallery file.
+                // be removed once a different oriented path replaces it.
                 oldFileURI = imageURI //keep the old uri for removing instance file if is camera
 
                 imageURI = path
@@ -455,7 +452,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
 
 
                 //REMOVING OLD INSTANCE FILE
-                if (!oldFileURI.isNullOrEmpty() && oldFileURI != imageURI && oldFileURI != galleryFileURI) {
+                if (!oldFileURI.isNullOrEmpty() && oldFileURI != imageURI) {
                     MediaHelper.removeFile(mView.getContext(), oldFileURI)
                 }
 
@@ -523,9 +520,7 @@ class CandidateDetailPresenter(mView: CandidateDetailContract.View, candidate: C
                         }
 
                         //REMOVING FILE MEDIA
-                        if (filePath != galleryFileURI) {
-                            MediaHelper.removeFile(mView.context, filePath)
-                        }
+                        MediaHelper.removeFile(mView.context, filePath)
                     }
 
                     override fun onError(responseCode: Int, error: AppError) {
