@@ -20,7 +20,8 @@ class StartFillProfileActivity : BasicActivity() {
         setContentView(R.layout.activity_start_fill_profile)
 
         // When the activity is recreated, the fragment manager restores the fragment itself and a
-        // presenter is attached only when it has none (a retained fragment keeps its own). A new fragment is only built on a fresh start that carries a user.
+        // presenter is attached only when it has none (a retained fragment keeps its own). A new
+        // fragment is only built on a fresh start that carries a user.
         val user = getBundleValue(USER) as User?
 
         if (savedInstanceState != null) {
