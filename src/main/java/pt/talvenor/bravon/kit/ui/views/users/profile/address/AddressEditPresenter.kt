@@ -91,8 +91,8 @@ class AddressEditPresenter(
             return false
         }
 
-        // With no address given to the constructor, nothing is copied and addressSaved is never
-        // called, yet true is still returned.
+        // With no address given to the constructor, the entered address itself is reported as
+        // saved.
         this.address?.address_1 = address.address_1
         this.address?.address_2 = address.address_2
         this.address?.city = address.city
@@ -101,8 +101,9 @@ class AddressEditPresenter(
         this.address?.country = address.country
         this.address?.countryCode = address.countryCode
         this.address?.address = this.address.toString()
+        if (this.address == null) address.address = address.toString()
 
-        this.address?.let { mView.addressSaved(it) }
+        mView.addressSaved(this.address ?: address)
         return true
     }
 
