@@ -26,9 +26,17 @@ class UserDetailPresenter(mView: UserDetailContract.View,
                           schedulerProvider: BaseSchedulerProvider):UserDetailContract.Presenter, OnSocketUserListener {
     override fun unsubscribe() {
         mSubscriptions.clear()
+        if (mReceiverRegistered) {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketUserBroadcast)
+            mReceiverRegistered = false
+        }
     }
 
     override fun subscribe() {
+        if (::mSocketUserBroadcast.isInitialized && !mReceiverRegistered) {
+            LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+            mReceiverRegistered = true
+        }
     }
     private var user: User
     private val mView: UserDetailContract.View
@@ -37,6 +45,7 @@ class UserDetailPresenter(mView: UserDetailContract.View,
     private var isUserMe: Boolean = false
 
     private lateinit var mSocketUserBroadcast: SocketUserBroadcast
+    private var mReceiverRegistered: Boolean = false
 
     init {
         this.user = user
@@ -54,9 +63,13 @@ class UserDetailPresenter(mView: UserDetailContract.View,
         mView.showUserInfo(user, isUserMe)
         mView.createTabs(user, isUserMe)
 
+        if (mReceiverRegistered) {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketUserBroadcast)
+        }
         mSocketUserBroadcast = SocketUserBroadcast()
-        // Each call registers a new receiver for BROADCAST_ACTION on the view's context.
+        // Each call replaces the receiver for BROADCAST_ACTION on the view's context.
         LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        mReceiverRegistered = true
         mSocketUserBroadcast.addOnSocketUserListener(this)
     }
 
@@ -78,10 +91,11 @@ class UserDetailPresenter(mView: UserDetailContract.View,
     }
 
     /**
-     * Only isUserMe changes here. this.user keeps its old value, so getUserProfile and
-     * isOwnerProfile still refer to the previous user.
+     * Both isUserMe and this.user change here, so getUserProfile and
+     * isOwnerProfile refer to the received user.
      */
     override fun onReceiveUser(user: User) {
+        this.user = user
         isUserMe = authTokenManager.getToken()?.user == user._id?:false
         mView.showUserInfo(user, isUserMe)
         mView.createTabs(user, isUserMe)
