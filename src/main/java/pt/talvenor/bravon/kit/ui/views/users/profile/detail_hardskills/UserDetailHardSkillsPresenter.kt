@@ -42,6 +42,8 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
     }
 
     override fun subscribe() {
+        if (mListenOnResume)
+            registerSocketReceiver()
     }
 
     // Draws the initial state, then listens for user socket broadcasts so later pushes redraw the
@@ -49,6 +51,11 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
     override fun onViewInit() {
         mView.showInfo(this.user, isUserMe)
 
+        registerSocketReceiver()
+    }
+
+    private fun registerSocketReceiver() {
+        if (mSocketUserBroadcast != null) return
         mSocketUserBroadcast = SocketUserBroadcast()
         LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast!!, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
         mSocketUserBroadcast!!.addOnSocketUserListener(this)
@@ -56,6 +63,10 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
 
     override fun unsubscribe() {
         mSubscriptions.clear()
+        val receiver = mSocketUserBroadcast ?: return
+        mListenOnResume = true
+        LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(receiver)
+        mSocketUserBroadcast = null
     }
 
     // Unlike isUserMe, this is re-evaluated against the current user on every call.
@@ -76,6 +87,7 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
     }
 
     private var mSocketUserBroadcast: SocketUserBroadcast? = null
+    private var mListenOnResume: Boolean = false
 
     // A pushed user replaces the shown one. For the signed-in user's own profile the shared cache
     // is refreshed too.
