@@ -393,8 +393,7 @@ class UserDetailInfoFragment : BaseFragment<UserDetailInfoContract.Presenter>(),
     }
 
     private fun requestPhonePermissions() {
-        ActivityCompat.requestPermissions(
-            activity!!,
+        requestPermissions(
             arrayOf(Manifest.permission.CALL_PHONE),
             PHONE_REQUEST_CODE
         )
