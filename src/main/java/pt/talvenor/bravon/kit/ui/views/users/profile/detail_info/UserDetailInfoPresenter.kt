@@ -27,6 +27,7 @@ class UserDetailInfoPresenter(
     private val mSchedulerProvider: BaseSchedulerProvider
     private val mSubscriptions: CompositeDisposable
     private lateinit var mSocketUserBroadcast: SocketUserBroadcast
+    private var mBroadcastManager: LocalBroadcastManager? = null
     private var isUserMe: Boolean = false
 
     init {
@@ -49,16 +50,29 @@ class UserDetailInfoPresenter(
     override fun onViewInit() {
         mView.showInfo(user, isUserMe)
 
+        unregisterSocketUserReceiver()
         mSocketUserBroadcast = SocketUserBroadcast()
         // Registration waits for view init because it needs the view's context.
-        LocalBroadcastManager.getInstance(mView.getContext())
-                .registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        registerSocketUserReceiver()
         mSocketUserBroadcast!!.addOnSocketUserListener(this@UserDetailInfoPresenter)
     }
 
     override fun unsubscribe() {
         // clear() disposes current subscriptions but keeps the composite usable for later ones.
         mSubscriptions.clear()
+        unregisterSocketUserReceiver()
+    }
+
+    private fun registerSocketUserReceiver() {
+        if (mBroadcastManager != null || !::mSocketUserBroadcast.isInitialized) return
+        val manager = LocalBroadcastManager.getInstance(mView.getContext())
+        manager.registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        mBroadcastManager = manager
+    }
+
+    private fun unregisterSocketUserReceiver() {
+        mBroadcastManager?.unregisterReceiver(mSocketUserBroadcast)
+        mBroadcastManager = null
     }
 
     /**
@@ -100,7 +114,7 @@ class UserDetailInfoPresenter(
     }
 
     override fun subscribe() {
-
+        registerSocketUserReceiver()
     }
 
 }
