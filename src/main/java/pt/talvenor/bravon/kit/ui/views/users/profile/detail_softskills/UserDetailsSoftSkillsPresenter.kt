@@ -52,6 +52,9 @@ class UserDetailsSoftSkillsPresenter(mView: UserDetailSoftSkillsContract.View,
     override fun onViewInit() {
         mView.showInfo(user, isUserMe)
 
+        if (::mSocketUserBroadcast.isInitialized) {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketUserBroadcast)
+        }
         mSocketUserBroadcast = SocketUserBroadcast()
         LocalBroadcastManager.getInstance(mView.getContext())
                 .registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
@@ -61,6 +64,9 @@ class UserDetailsSoftSkillsPresenter(mView: UserDetailSoftSkillsContract.View,
     override fun unsubscribe() {
         // clear() disposes current subscriptions but keeps the composite usable for later ones.
         mSubscriptions.clear()
+        if (::mSocketUserBroadcast.isInitialized) {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketUserBroadcast)
+        }
     }
 
     /**
@@ -88,20 +94,26 @@ class UserDetailsSoftSkillsPresenter(mView: UserDetailSoftSkillsContract.View,
     }
 
     override fun onReceiveUser(user: User) {
-        isUserMe = authTokenManager.getToken()?.user == user._id ?: false
+        val isPushedUserMe = authTokenManager.getToken()?.user == user._id ?: false
 
         // Only the signed-in user's data replaces UiCacheMemory.USER_ME; other users pushed here
         // leave it untouched.
-        if (isUserMe) {
+        if (isPushedUserMe) {
             UiCacheMemory.USER_ME = user
         }
 
+        if (user._id != this.user._id) return
+        isUserMe = isPushedUserMe
         this.user = user
         mView.showInfo(user, isUserMe)
     }
 
     override fun subscribe() {
-
+        if (::mSocketUserBroadcast.isInitialized) {
+            val broadcastManager = LocalBroadcastManager.getInstance(mView.getContext())
+            broadcastManager.unregisterReceiver(mSocketUserBroadcast)
+            broadcastManager.registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        }
     }
 
 }
