@@ -260,9 +260,10 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
 
     private fun onMaleLayoutClick() {
         // The image's enabled flag is the checked state, and male and female are kept mutually
-        // exclusive. Tapping the checked option clears genre but leaves its image enabled.
+        // exclusive. Tapping the checked option clears genre and unchecks its image.
         if (checkBoxMale.isEnabled()) {
             user?.genre = null
+            checkBoxMale.isEnabled = false
         } else {
             user?.genre = "male"
             checkBoxMale.isEnabled = true
@@ -273,6 +274,7 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
     private fun onFemaleLayoutClick() {
         if (checkBoxFemale.isEnabled()) {
             user?.genre = null
+            checkBoxFemale.isEnabled = false
         } else {
             user?.genre = "female"
             checkBoxMale.isEnabled = false
