@@ -255,8 +255,8 @@ class EditUserMediaPresenter(
             // Quality 1 asks for high quality, and the duration limit is in seconds.
             takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
             takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10)
-            // The output is given as a file path rather than a Uri.
-            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, file.absolutePath)
+            // The output is given as a file Uri.
+            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
             takeVideoIntent.putExtra("uri", file.path)
 
             mView.startCameraVideoIntent(takeVideoIntent, requestCode)
@@ -492,6 +492,9 @@ class EditUserMediaPresenter(
     override fun saveProfileMedia() {
 
         mView.setLoader(true)
+        process = 0
+        totalProcess = 0
+        userImageSaveIndex = 0
 
         if (!userImage.isEmpty()) {
 
@@ -543,6 +546,7 @@ class EditUserMediaPresenter(
                             // The profile keeps the whole returned ImageServer, while the moods
                             // keep only its url.
                             user.image = data
+                            userImage = ""
                         } else if (id == EditUserMediaContract.MOOD_UNHAPPY) {
                             userMoodToUpdate.unhappy = data.url
                         } else if (id == EditUserMediaContract.MOOD_MOODLESS) {
@@ -558,6 +562,7 @@ class EditUserMediaPresenter(
                     }
 
                     override fun onError(responseCode: Int, error: AppError) {
+                        mView.setLoader(false)
                         mView.showError(error)
                     }
                 }))
@@ -731,6 +736,8 @@ class EditUserMediaPresenter(
                 }
 
                 override fun onError(responseCode: Int, error: AppError) {
+                    mView.setLoader(false)
+                    mView.showError(error)
                 }
             }))
         )
