@@ -172,9 +172,9 @@ class EditUserDetailSoftSkillsFragment : BaseFragment<EditUserDetailSoftSkillsCo
         when(item.itemId){
             R.id.actionSave -> {
                 user = presenter?.getUserProfile()
-                // Blank text clears the value to null. Any other text must parse as an Int, or
-                // toInt throws NumberFormatException.
-                user?.softSkills?.experienceTime = if(experience.text.toString() != "") experience.text.toString().toInt() else null
+                // Blank text clears the value to null. Text that does not parse as an Int also
+                // gives null.
+                user?.softSkills?.experienceTime = if(experience.text.toString() != "") experience.text.toString().toIntOrNull() else null
                 user?.softSkills?.mobileAbroad = switchMobile.isChecked
                 user?.softSkills?.qualities = if(qualities.text.toString() != "") qualities.text.toString() else null
                 user?.softSkills?.backwards = if(backwards.text.toString() != "") backwards.text.toString() else null
@@ -400,10 +400,10 @@ class EditUserDetailSoftSkillsFragment : BaseFragment<EditUserDetailSoftSkillsCo
     private fun onWorkTimeClicked() {
         val selectedOnData = arrayListOf<String>()
         if(user?.softSkills?.workTime != null){
-            selectedOnData.add(user?.softSkills?.workTime!!)
+            getWorkTime(user?.softSkills?.workTime)?.let { selectedOnData.add(it) }
         }
         // Type 1 marks this as the work time dialog. onSelected and onClear use the same number.
-        // Only the current tag is passed as the selection.
+        // Only the label of the current tag is passed as the selection.
         val workTime = DialogGenericSoftskillsFragment.newInstance(arrayListOf(), selectedOnData, 1, false, this@EditUserDetailSoftSkillsFragment)
         workTime.show(childFragmentManager, EditUserDetailSoftSkillsFragment.TAG)
     }
