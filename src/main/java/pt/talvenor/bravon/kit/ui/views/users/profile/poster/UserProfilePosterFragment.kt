@@ -114,12 +114,12 @@ class UserProfilePosterFragment: BaseFragment<UserProfilePosterContract.Presente
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
 
-                // This callback fires for failing subresources as well as the page, so any of them
-                // replaces the whole page with the no-content view.
+                // This callback fires for failing subresources as well as the page; only a main-frame
+                // failure replaces the whole page with the no-content view.
                 val statusCode = errorResponse?.statusCode
                 Log.e("POSTER", "onReceivedHttpError() " + statusCode)
 
-                if (statusCode == null || statusCode != 200) {
+                if (request?.isForMainFrame == true && (statusCode == null || statusCode != 200)) {
                     // isOnline is true, so the offline message stays hidden and only the generic
                     // no-content view shows.
                     showNoContent(true)
