@@ -36,6 +36,25 @@ class SettingsChangePasswordPresenter(
 
     private lateinit var mSocketUserBroadcast: SocketUserBroadcast
 
+    private var mReceiverRegistered = false
+
+    private fun registerSocketUserReceiver() {
+        if (mReceiverRegistered || !::mSocketUserBroadcast.isInitialized) return
+        LocalBroadcastManager.getInstance(mView.getContext())
+                .registerReceiver(
+                        mSocketUserBroadcast,
+                    IntentFilter(SocketUserBroadcast.BROADCAST_ACTION)
+                )
+        mReceiverRegistered = true
+    }
+
+    private fun unregisterSocketUserReceiver() {
+        if (!mReceiverRegistered) return
+        LocalBroadcastManager.getInstance(mView.getContext())
+                .unregisterReceiver(mSocketUserBroadcast)
+        mReceiverRegistered = false
+    }
+
     init {
         Preconditions.checkNotNull(mView)
         // The view gets its presenter here, so constructing this object is enough to wire the two
@@ -44,6 +63,7 @@ class SettingsChangePasswordPresenter(
     }
 
     override fun onViewInit() {
+        unregisterSocketUserReceiver()
         mSocketUserBroadcast = SocketUserBroadcast()
         // The receiver is registered before this presenter is added as its listener, and a new
         // receiver is made on each call.
@@ -52,16 +72,19 @@ class SettingsChangePasswordPresenter(
                         mSocketUserBroadcast,
                     IntentFilter(SocketUserBroadcast.BROADCAST_ACTION)
                 )
+        mReceiverRegistered = true
         mSocketUserBroadcast.addOnSocketUserListener(this)
     }
 
     override fun subscribe() {
+        registerSocketUserReceiver()
     }
 
     override fun unsubscribe() {
         // clear() cancels pending requests but leaves the composite usable, so a later save can
         // still add to it.
         mSubscriptions.clear()
+        unregisterSocketUserReceiver()
     }
 
     override fun onReceiveUser(user: User) {
