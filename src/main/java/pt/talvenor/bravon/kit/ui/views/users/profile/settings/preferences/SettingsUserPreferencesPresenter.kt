@@ -230,11 +230,17 @@ class SettingsUserPreferencesPresenter(
     }
 
     override fun subscribe() {
-
+        if (::mSocketUserBroadcast.isInitialized) {
+            val broadcastManager = LocalBroadcastManager.getInstance(mView.getContext())
+            broadcastManager.unregisterReceiver(mSocketUserBroadcast)
+            broadcastManager.registerReceiver(mSocketUserBroadcast, IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
+        }
     }
 
     override fun unsubscribe() {
-
+        if (::mSocketUserBroadcast.isInitialized) {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketUserBroadcast)
+        }
     }
 
 }
