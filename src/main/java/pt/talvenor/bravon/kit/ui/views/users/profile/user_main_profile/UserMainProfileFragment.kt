@@ -89,6 +89,7 @@ class UserMainProfileFragment : BaseFragment<UserMainProfileContract.Presenter>(
             userDetailPager.offscreenPageLimit = 3
 
             createTabViewPager()
+            activity?.invalidateOptionsMenu()
         }
     }
 
