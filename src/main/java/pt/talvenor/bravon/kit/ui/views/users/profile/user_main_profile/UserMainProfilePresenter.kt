@@ -70,6 +70,11 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
             mView.createTabs(user!!, isUserMe)
         }
 
+        registerSocketReceiver()
+    }
+
+    private fun registerSocketReceiver() {
+        if (mSocketUserBroadcast != null) return
         mSocketUserBroadcast = SocketUserBroadcast()
         LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast!!,
                 IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
@@ -77,13 +82,17 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
     }
 
     override fun subscribe() {
-
+        registerSocketReceiver()
     }
 
     override fun unsubscribe() {
         // clear() cancels pending requests but leaves the CompositeDisposable usable for later
         // adds.
         mSubscriptions.clear()
+        mSocketUserBroadcast?.let {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(it)
+        }
+        mSocketUserBroadcast = null
     }
 
     override fun updateUser(user: User) {
