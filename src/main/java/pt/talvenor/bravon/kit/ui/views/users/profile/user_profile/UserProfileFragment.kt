@@ -211,7 +211,12 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
             mAdapterUserMood.update(userMood)
 
             val blocks = arrayListOf<ProfileBlockProgress>()
-            UiCacheMemory.PROFILE_BLOCKS.forEach { blocks.add(ProfileBlockProgress(it, user.progressByBlock)) }
+            val disabledBlocks = UiCacheMemory.SERVICE_STATUS.firstOrNull { it.service == OrganizationServiceStatus.SERVICES.ME.service }?.config?.disabled
+                    ?: emptyList()
+            UiCacheMemory.PROFILE_BLOCKS.forEach {
+                if (disabledBlocks.none { disableBlock -> disableBlock == it.block })
+                    blocks.add(ProfileBlockProgress(it, user.progressByBlock))
+            }
             mAdapterProfileBlocks.update(blocks)
         }
     }
