@@ -37,6 +37,8 @@ class UserProfilePresenter(
             "schedulerProvider cannot be null"
         )
     private val mSubscriptions: CompositeDisposable = CompositeDisposable()
+    private var mBroadcastManager: LocalBroadcastManager? = null
+    private var isReceiverRegistered = false
 
     /**
      * Read once at construction, so later changes to the cached service list are not seen.
@@ -58,24 +60,40 @@ class UserProfilePresenter(
         mView.showInfo(user, isUserMe)
 
         // LISTEN TO USER SOCKET BROADCAST TO UPDATE USER INFO
+        unregisterUserReceiver()
         mSocketUserBroadcast = SocketUserBroadcast()
         // Throws if the view has no context yet, so this must run after the view is attached.
-        LocalBroadcastManager.getInstance(mView.getContext()!!).registerReceiver(
-            mSocketUserBroadcast,
-            IntentFilter(SocketUserBroadcast.BROADCAST_ACTION)
-        )
+        mBroadcastManager = LocalBroadcastManager.getInstance(mView.getContext()!!)
+        registerUserReceiver()
         // The listener is added after registration, so onReceiveUser fires only once both steps
         // succeed.
         mSocketUserBroadcast.addOnSocketUserListener(this)
     }
 
     override fun subscribe() {
+        registerUserReceiver()
+    }
 
+    private fun registerUserReceiver() {
+        val manager = mBroadcastManager ?: return
+        if (isReceiverRegistered) return
+        manager.registerReceiver(
+            mSocketUserBroadcast,
+            IntentFilter(SocketUserBroadcast.BROADCAST_ACTION)
+        )
+        isReceiverRegistered = true
+    }
+
+    private fun unregisterUserReceiver() {
+        if (!isReceiverRegistered) return
+        mBroadcastManager?.unregisterReceiver(mSocketUserBroadcast)
+        isReceiverRegistered = false
     }
 
     override fun unsubscribe() {
         // Clearing leaves the disposable container reusable if the screen subscribes again.
         mSubscriptions.clear()
+        unregisterUserReceiver()
     }
 
     override fun onConnectivityChange(isOnline: Boolean) {
