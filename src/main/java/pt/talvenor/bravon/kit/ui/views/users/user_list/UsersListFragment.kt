@@ -167,7 +167,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
     }
 
