@@ -72,6 +72,8 @@ class UsersListContract {
 
         fun setViewSelected(isSelected: Boolean)
 
+        fun onViewDestroyed()
+
         fun getBotAssistant(): ChatGroup?
 
         fun rakingUser(rating: Float, review: String?, user: User)

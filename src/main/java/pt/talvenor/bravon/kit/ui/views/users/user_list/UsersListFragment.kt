@@ -102,6 +102,11 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.onViewDestroyed()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search, menu)

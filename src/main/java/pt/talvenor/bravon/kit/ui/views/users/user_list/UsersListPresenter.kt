@@ -103,6 +103,11 @@ class UsersListPresenter(val mView: UsersListContract.View,
         this.isViewSelected = isSelected
     }
 
+    override fun onViewDestroyed() {
+        mSocketChatGroupBroadcast.removeOnSocketChatListener(this)
+        LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(mSocketChatGroupBroadcast)
+    }
+
     override fun getBotAssistant(): ChatGroup? {
         return chatGroupBot
     }
