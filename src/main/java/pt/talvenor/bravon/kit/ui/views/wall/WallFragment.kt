@@ -344,7 +344,7 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
     }
 
@@ -659,7 +659,6 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
                             }
                         }
                     })
-                    animNewNavigationView()
                 }
             }
         }else{
