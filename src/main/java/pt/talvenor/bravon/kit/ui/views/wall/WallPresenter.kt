@@ -130,7 +130,7 @@ open class WallPresenter(
         if (!forceRefresh) {
             mView.setLoader(true)
         }
-        if (lastRequestSearchObserver != null && lastRequestSearchObserver!!.isDisposed) {
+        if (lastRequestSearchObserver != null && !lastRequestSearchObserver!!.isDisposed) {
             lastRequestSearchObserver!!.dispose()
         }
 
