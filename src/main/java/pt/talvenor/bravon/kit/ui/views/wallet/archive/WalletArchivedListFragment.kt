@@ -74,7 +74,7 @@ class WalletArchivedListFragment : BaseFragment<WalletArchivedListContract.Prese
      */
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (isOnline) View.GONE else View.VISIBLE
     }
 
