@@ -80,7 +80,7 @@ class UserCouponsFragment : BaseFragment<UserCouponsContract.Presenter>(), UserC
 
     override fun showNoContent(isOnline: Boolean) {
         this.noContent.visibility = View.VISIBLE
-        this.contentList.visibility = View.VISIBLE
+        this.contentList.visibility = View.GONE
 
         // The offline notice shows only when isOnline is false; noContent alone covers an empty or
         // disabled wallet.
