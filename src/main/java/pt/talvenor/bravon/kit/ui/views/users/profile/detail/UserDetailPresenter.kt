@@ -95,6 +95,7 @@ class UserDetailPresenter(mView: UserDetailContract.View,
      * isOwnerProfile refer to the received user.
      */
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user._id) return
         this.user = user
         isUserMe = authTokenManager.getToken()?.user == user._id?:false
         mView.showUserInfo(user, isUserMe)

@@ -89,9 +89,10 @@ class UserDetailHardSkillsPresenter(private val mView: UserDetailHardSkillsContr
     private var mSocketUserBroadcast: SocketUserBroadcast? = null
     private var mListenOnResume: Boolean = false
 
-    // A pushed user replaces the shown one. For the signed-in user's own profile the shared cache
+    // A push of the shown user replaces it. For the signed-in user's own profile the shared cache
     // is refreshed too.
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user._id) return
         this.user = user
         if (isUserMe)
             UiCacheMemory.USER_ME = user

@@ -100,6 +100,7 @@ class UserDetailInfoPresenter(
     }
 
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user._id) return
         // The flag is set before caching and showing so both act on the incoming user's ownership.
         isUserMe = authTokenManager.getToken()?.user == user._id ?: false
 

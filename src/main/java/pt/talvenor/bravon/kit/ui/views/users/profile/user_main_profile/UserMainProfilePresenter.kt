@@ -110,6 +110,7 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
     }
 
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user?._id) return
         // Tabs are built for the received user, while the stored user stays as it was.
         isUserMe = authTokenManager.token?.user == (user._id ?: false)
         mView.createTabs(user, isUserMe)

@@ -124,6 +124,7 @@ class UserProfilePresenter(
     }
 
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user._id) return
         val token = authTokenManager.getToken()
         isUserMe = token?.user == (user._id ?: false)
         this.user = user
