@@ -549,10 +549,13 @@ class EditUserMediaPresenter(
                             userImage = ""
                         } else if (id == EditUserMediaContract.MOOD_UNHAPPY) {
                             userMoodToUpdate.unhappy = data.url
+                            userMood.unhappy = null
                         } else if (id == EditUserMediaContract.MOOD_MOODLESS) {
                             userMoodToUpdate.moodless = data.url
+                            userMood.moodless = null
                         } else if (id == EditUserMediaContract.MOOD_HAPPY) {
                             userMoodToUpdate.happy = data.url
+                            userMood.happy = null
                         }
 
                         uploadFinished(id)
