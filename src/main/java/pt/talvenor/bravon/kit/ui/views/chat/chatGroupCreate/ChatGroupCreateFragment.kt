@@ -260,7 +260,7 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
      * result is true only when all three are already granted. Otherwise it returns false and the
      * caller has to ask again after the grant.
      */
-    override fun onRequestGalleryPermission(): Boolean {
+    override fun onRequestCameraPermission(): Boolean {
         var permissionGranted = ActivityCompat.checkSelfPermission(requireActivity().applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         if (!permissionGranted)
             requestPermissions(arrayOf(Manifest.permission.CAMERA), 500)
@@ -279,10 +279,10 @@ class ChatGroupCreateFragment : BaseFragment<ChatGroupCreateContract.Presenter>(
     }
 
     /**
-     * Works the same way as the gallery check, but covers only the two storage permissions and
+     * Works the same way as the camera check, but covers only the two storage permissions and
      * uses request code 600.
      */
-    override fun onRequestCameraPermission(): Boolean {
+    override fun onRequestGalleryPermission(): Boolean {
         var permissionGranted = ActivityCompat.checkSelfPermission(requireActivity().applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         if (!permissionGranted)
             requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 600)

@@ -244,7 +244,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         }
     }
 
-    override fun onRequestGalleryPermission(): Boolean {
+    override fun onRequestCameraPermission(): Boolean {
         // Asks for at most one permission per call, in the order camera, read storage, write
         // storage, and returns false whenever it issues a request. It returns true only once all
         // three are granted. The fragment must be attached, because activity!! throws otherwise.
@@ -270,7 +270,7 @@ class ChatGroupEditFragment : BaseFragment<ChatGroupEditContract.Presenter>(), C
         return false
     }
 
-    override fun onRequestCameraPermission(): Boolean {
+    override fun onRequestGalleryPermission(): Boolean {
         // Same one-at-a-time chain as above, covering only the two storage permissions, and it
         // uses request code 600.
         if (ActivityCompat.checkSelfPermission(activity!!.applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE)

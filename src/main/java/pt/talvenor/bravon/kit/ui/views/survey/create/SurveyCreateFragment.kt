@@ -288,7 +288,7 @@ class SurveyCreateFragment : BaseFragment<SurveyCreateContract.Presenter>(), Sur
      * the permission callback. Because only one permission is requested per call, the caller has
      * to call again after a grant. 600 is the request code for this group.
      */
-    override fun onRequestCameraPermission(): Boolean {
+    override fun onRequestGalleryPermission(): Boolean {
         var permissions = false
         val activity: Activity = requireActivity()
         if (ActivityCompat.checkSelfPermission(
@@ -315,7 +315,7 @@ class SurveyCreateFragment : BaseFragment<SurveyCreateContract.Presenter>(), Sur
      * This checks three permissions in a fixed order, requests only the first missing one, and
      * returns true only when all three are granted. 500 is the request code for this group.
      */
-    override fun onRequestGalleryPermission(): Boolean {
+    override fun onRequestCameraPermission(): Boolean {
         var permissions = false
         val activity: Activity = requireActivity()
         if (ActivityCompat.checkSelfPermission(
