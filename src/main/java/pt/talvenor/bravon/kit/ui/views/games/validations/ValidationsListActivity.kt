@@ -12,10 +12,10 @@ class ValidationsListActivity : BasicActivity() {
 
     companion object {
         /**
-         * With a null context, nothing starts, because startActivity is reached through a safe
-         * call.
+         * With a null context, nothing starts.
          */
         fun startIntent(context: Context?) {
+            if (context == null) return
             val intent = Intent(context, ValidationsListActivity::class.java)
             context?.startActivity(intent)
         }

@@ -24,6 +24,7 @@ class SettingsActivity : BasicActivity() {
          * read back in onCreate.
          */
         fun startIntent(context: Context?, user: User) {
+            if (context == null) return
             val intent = Intent(context, SettingsActivity::class.java)
             intent.putExtra(USER, user)
             context?.startActivity(intent)
