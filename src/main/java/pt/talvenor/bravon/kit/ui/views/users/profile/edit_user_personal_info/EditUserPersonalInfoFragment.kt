@@ -389,7 +389,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
                     != PackageManager.PERMISSION_GRANTED
         ) {
             requestPermissions(
-                arrayOf(android.Manifest.permission.CAMERA), 100)
+                arrayOf(android.Manifest.permission.CAMERA), 100 + if (isDocument) 1 else 0)
             false
         } else {
             if (ActivityCompat.checkSelfPermission(
