@@ -547,6 +547,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
 
             override fun onError(error: AppError) {
                 mView.showError(error)
+                mView.setLoader(false)
             }
         })
     }
@@ -578,8 +579,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                     document.file?.name = FilenameUtils.getName(url.path)
                     document.file?.originalName = FilenameUtils.getName(filePath)
                     document.file?.ext = FilenameUtils.getExtension(url.path)
-                    // The size is stored as 0 here; fileSize is not used.
-                    document.file?.size = 0L
+                    document.file?.size = fileSize
 
                     mView.onDocumentAdded(document)
                 }
@@ -607,7 +607,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             .observeOn(mSchedulerProvider.ui())
             .subscribeWith(DisposableAPIObserver(object : APIResultCallback<FileServer> {
                 override fun onResponse(responseCode: Int, data: FileServer, total: Int, timeServer: Long) {
-                    mView.showProgress(false)
+                    mView.setLoader(false)
 
                     val document = UserDocument()
 
