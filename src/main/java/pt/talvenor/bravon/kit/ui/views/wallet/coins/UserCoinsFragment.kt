@@ -68,7 +68,7 @@ class UserCoinsFragment : BaseFragment<UserCoinsContract.Presenter>(), UserCoins
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if(isOnline) View.GONE else View.VISIBLE
     }
 

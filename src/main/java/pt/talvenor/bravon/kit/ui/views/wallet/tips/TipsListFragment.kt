@@ -62,7 +62,7 @@ class TipsListFragment: BaseFragment<TipsListContract.Presenter>(), TipsListCont
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if(isOnline) View.GONE else View.VISIBLE
     }
 

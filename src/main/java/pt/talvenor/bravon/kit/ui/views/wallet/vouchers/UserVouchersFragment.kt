@@ -74,8 +74,8 @@ class UserVouchersFragment : BaseFragment<UserVouchersContract.Presenter>(), Use
     override fun showNoContent(isOnline: Boolean) {
 
         noContent.visibility = View.VISIBLE
-        // Both containers stay visible; the offline message shows only when isOnline is false.
-        contentList.visibility = View.VISIBLE
+        // The list is hidden; the offline message shows only when isOnline is false.
+        contentList.visibility = View.GONE
 
         noInternetConnection.visibility = if (isOnline)
             View.GONE
