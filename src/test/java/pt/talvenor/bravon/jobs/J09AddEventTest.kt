@@ -1,6 +1,10 @@
 package pt.talvenor.bravon.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.views
@@ -93,6 +98,22 @@ class J09AddEventTest {
         send(screen)
         val posted = list("/wall-event").first { it["title"].asString == "Hello Rui" }
         assertEquals(listOf("u2"), posted["owners"].asJsonArray.map { it.asString })
+    }
+
+    @Test
+    fun cameraAsksForTheCameraBeforeItOpens() {
+        val screen = open(BravonKitUI.startAddEventWallActivity(app))
+        val camera = ComponentName("example.camera", "example.camera.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        HostedKit.settle(300)
+
+        screen.findViewById<View>(R.id.addWallEventImage).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.itemMenuCamera))
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
+        assertFalse(shadowOf(screen).nextStartedActivityForResult.intent.action == MediaStore.ACTION_IMAGE_CAPTURE)
     }
 
     private fun open(intent: android.content.Intent): Activity {

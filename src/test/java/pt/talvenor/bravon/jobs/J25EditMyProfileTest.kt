@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,18 @@ class J25EditMyProfileTest {
         screen.findViewById<View>(R.id.maleLayout).performClick()
         save(screen)
         assertEquals("Anabela", me().firstName)
+        assertEquals("male", me().genre)
+    }
+
+    @Test
+    fun aGenderTappedAgainIsClearedAndATapMorePicksItAgain() {
+        val screen = edit("Your info")
+        val male = screen.findViewById<View>(R.id.checkBoxMale)
+        if (!male.isEnabled) screen.findViewById<View>(R.id.maleLayout).performClick()
+        screen.findViewById<View>(R.id.maleLayout).performClick()
+        assertFalse(male.isEnabled)
+        screen.findViewById<View>(R.id.maleLayout).performClick()
+        save(screen)
         assertEquals("male", me().genre)
     }
 
@@ -106,6 +119,14 @@ class J25EditMyProfileTest {
         save(screen)
         assertEquals(listOf("Listening"), me().softSkills!!.positiveSkills)
         assertEquals("Calm", me().softSkills!!.qualities)
+    }
+
+    @Test
+    fun anExperienceTooLongForANumberIsSavedAsNone() {
+        val screen = edit("Soft skills")
+        screen.findViewById<EditText>(R.id.experience).setText("99999999999")
+        save(screen)
+        assertEquals(null, me().softSkills!!.experienceTime)
     }
 
     @Test
