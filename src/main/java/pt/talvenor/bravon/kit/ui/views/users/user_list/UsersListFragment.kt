@@ -102,6 +102,11 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.onViewDestroyed()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search, menu)
@@ -167,7 +172,7 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(),
 
     override fun showNoContent(isOnline: Boolean) {
         noContent.visibility = View.VISIBLE
-        contentList.visibility = View.VISIBLE
+        contentList.visibility = View.GONE
         noInternetConnection.visibility = if (Utils.isOnline(context)) View.GONE else View.VISIBLE
     }
 

@@ -70,6 +70,11 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
             mView.createTabs(user!!, isUserMe)
         }
 
+        registerSocketReceiver()
+    }
+
+    private fun registerSocketReceiver() {
+        if (mSocketUserBroadcast != null) return
         mSocketUserBroadcast = SocketUserBroadcast()
         LocalBroadcastManager.getInstance(mView.getContext()).registerReceiver(mSocketUserBroadcast!!,
                 IntentFilter(SocketUserBroadcast.BROADCAST_ACTION))
@@ -77,13 +82,17 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
     }
 
     override fun subscribe() {
-
+        registerSocketReceiver()
     }
 
     override fun unsubscribe() {
         // clear() cancels pending requests but leaves the CompositeDisposable usable for later
         // adds.
         mSubscriptions.clear()
+        mSocketUserBroadcast?.let {
+            LocalBroadcastManager.getInstance(mView.getContext()).unregisterReceiver(it)
+        }
+        mSocketUserBroadcast = null
     }
 
     override fun updateUser(user: User) {
@@ -101,6 +110,7 @@ class UserMainProfilePresenter(mView: UserMainProfileContract.View, private var 
     }
 
     override fun onReceiveUser(user: User) {
+        if (user._id != this.user?._id) return
         // Tabs are built for the received user, while the stored user stays as it was.
         isUserMe = authTokenManager.token?.user == (user._id ?: false)
         mView.createTabs(user, isUserMe)
