@@ -1,5 +1,5 @@
 /*
- * Stand-in for the kit's gamification API (issue 3): a plain in-memory JSON store behind the JDK
+ * Stand-in for the kit's gamification API: a plain in-memory JSON store behind the JDK
  * HttpServer on 127.0.0.1 (a free port), started in-process. No route invents data.
  *
  * Seed: one JSON object whose keys are route paths without query string.
