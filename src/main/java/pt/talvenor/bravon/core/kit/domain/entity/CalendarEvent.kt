@@ -164,7 +164,7 @@ class CalendarEvent() : Parcelable {
             } catch (ex: Exception) {
                 return@JsonDeserializer null
             }
-            itemObj as Any
+            itemObj
         }
     }
 }

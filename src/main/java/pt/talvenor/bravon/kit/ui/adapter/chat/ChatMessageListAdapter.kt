@@ -460,7 +460,7 @@ class ChatMessageListAdapter(
             // A new nested adapter is built on each bind, and mAdapter keeps only the latest one.
             // Clicks in the nested list come back through onItemClick and go on to
             // mOnClickUserListener. A null user list shows as empty.
-            mAdapter = ChatGroupBotUserListAdapter(context, (getItem(position) as ChatMessage).users ?: ArrayList(), this, this)
+            mAdapter = ChatGroupBotUserListAdapter(context, getItem(position).users ?: ArrayList(), this, this)
             holder.userList?.setHasFixedSize(false)
             holder.userList?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             holder.userList?.adapter = mAdapter

@@ -49,14 +49,14 @@ class PaymentCheckoutPresenter constructor(
     private val mSubscriptions = CompositeDisposable()
 
     init {
-        // The unchecked casts only restate the types after the null checks; checkNotNull throws
+        // The cast only restates the view's type after its null check; checkNotNull throws
         // before anything is assigned, so a presenter is never built with a null view or
         // scheduler.
         mView = Preconditions.checkNotNull<Any>(view) as View
         mSchedulerProvider = Preconditions.checkNotNull(
             schedulerProvider,
             "schedulerProvider cannot be null"
-        ) as BaseSchedulerProvider
+        )
 
         // Register with the view only after both fields are set, because the view may call back
         // into the presenter straight away.

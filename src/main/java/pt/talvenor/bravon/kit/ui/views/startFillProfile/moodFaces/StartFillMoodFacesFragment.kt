@@ -18,7 +18,6 @@ import androidx.core.content.res.ResourcesCompat
 import pt.talvenor.bravon.kit.GlideApp
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
-import pt.talvenor.bravon.kit.ui.views.startFillProfile.StartFillProfileContract
 import pt.talvenor.bravon.kit.ui.views.startFillProfile.StartFillProfileFragment
 import pt.talvenor.tools.views.CircleImageView
 
@@ -175,7 +174,7 @@ class StartFillMoodFacesFragment : BaseFragment<StartFillMoodFacesContract.Prese
         if (isAdded){
             // The parent's presenter holds the user image. The local name shadows this fragment's
             // presenter, hence this.presenter on the next line.
-            val presenter = (parentFragment as StartFillProfileFragment).presenter!! as StartFillProfileContract.Presenter
+            val presenter = (parentFragment as StartFillProfileFragment).presenter!!
             this.presenter!!.saveProfilePictures(presenter.userImage)
         }
     }

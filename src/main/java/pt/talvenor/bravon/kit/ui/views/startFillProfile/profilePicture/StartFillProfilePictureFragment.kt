@@ -134,7 +134,7 @@ class StartFillProfilePictureFragment: BaseFragment<StartFillProfilePictureContr
         // Cancelled or failed picks are ignored, and so is a result that arrives while no
         // presenter is set.
         if (resultCode == Activity.RESULT_OK && presenter != null)
-            (presenter!! as StartFillProfilePictureContract.Presenter).onGetMediaPicture(requestCode, data)
+            presenter!!.onGetMediaPicture(requestCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -104,7 +104,7 @@ internal class EditUserDetailSoftSkillsPresenter(/* VIEW */
                         if (total > 0) {
                             // Stored in the static UiCacheMemory.LANGUAGES before the dialog
                             // opens, replacing any earlier list.
-                            UiCacheMemory.LANGUAGES = data as java.util.ArrayList<Language>
+                            UiCacheMemory.LANGUAGES = data
                             mView.showLanguageDialog(data)
                         }
                     }

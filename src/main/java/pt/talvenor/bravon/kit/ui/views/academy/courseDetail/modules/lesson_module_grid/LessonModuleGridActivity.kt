@@ -22,7 +22,7 @@ class LessonModuleGridActivity : BasicActivity() {
 
         // Only the course is required. A missing module list becomes an empty list, while game and
         // trophyModule may stay null.
-        val moduleList = getBundleArrayValue<LessonModule>(LIST) as ArrayList<LessonModule>?
+        val moduleList = getBundleArrayValue<LessonModule>(LIST)
         val course = getBundleValue(COURSE) as Course?
         val game = getBundleValue(GAME) as Game?
         val trophyModule = getBundleValue(TROPHY) as LessonModule?
