@@ -55,18 +55,18 @@ class AuthWelcomeViewFragment : BaseFragment<AuthWelcomeViewContract.Presenter>(
     override fun onClick(v: android.view.View?) {
         when (v?.id) {
             R.id.loginButton -> {
-                // 1001 is matched literally in onActivityResult, where the user is read under
-                // "AuthLoginActivity.USER".
+                // AuthLoginActivity.REQUEST_CODE is matched in onActivityResult, where the user is
+                // read under "AuthLoginActivity.USER".
                 startActivityForResult(AuthLoginActivity.initIntent(context, true),
-                    1001
+                    AuthLoginActivity.REQUEST_CODE
                 )
                 animNewNavigationView()
             }
             R.id.signUpButton -> {
-                // 1002 equals AuthWelcomeViewActivity.REQUEST_CODE, the branch that reads the user
+                // AuthWelcomeViewActivity.REQUEST_CODE is the branch that reads the user
                 // under AuthWelcomeViewActivity.USER.
                 startActivityForResult(AuthSignUpViewActivity.initIntent(context),
-                    1002
+                    AuthWelcomeViewActivity.REQUEST_CODE
                 )
                 animNewNavigationView()
             }
@@ -106,7 +106,7 @@ class AuthWelcomeViewFragment : BaseFragment<AuthWelcomeViewContract.Presenter>(
 
 
             when (requestCode) {
-                1001 -> {
+                AuthLoginActivity.REQUEST_CODE -> {
                     if (extras != null && extras.containsKey(
                             "AuthLoginActivity.USER"
                         )

@@ -113,10 +113,9 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
         // super either way.
         if(showAddGroupIcon) {
             if (item.itemId == R.id.actionChatGroupAdd) {
-                // 1000: request code for creating a chat group
                 startActivityForResult(
                     ChatGroupCreateActivity.initIntent(context),
-                    1000
+                    ChatGroupCreateActivity.REQUEST_ADD_CHAT_GROUP
                 )
                 // Called right after starting the activity so its entry uses the slide-in
                 // animation.
@@ -320,7 +319,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
             }
         } else {
             // 2000: request code for the group detail screen
-            startActivityForResult(ChatGroupDetailActivity.startIntent(context, chatGroup), 2000)
+            startActivityForResult(ChatGroupDetailActivity.startIntent(context, chatGroup), ChatGroupDetailActivity.REQUEST_EDIT_CHAT_GROUP)
             activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
         }
     }
@@ -329,7 +328,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
         // These request codes match the ones passed to startActivityForResult in this fragment.
-        if (requestCode == 1000) {
+        if (requestCode == ChatGroupCreateActivity.REQUEST_ADD_CHAT_GROUP) {
             if (resultCode == Activity.RESULT_OK) {
                 val extras = data?.extras
                 // Only reloads when the created group is returned. The group itself is not read;
@@ -338,7 +337,7 @@ class ChatGroupListFragment: BaseFragment<ChatGroupListContract.Presenter>(),
                     presenter?.loadList(lastSearchQuery, 0, 30, true)
                 }
             }
-        } else if(requestCode == 2000) {
+        } else if(requestCode == ChatGroupDetailActivity.REQUEST_EDIT_CHAT_GROUP) {
             if (resultCode == Activity.RESULT_OK) {
                 val extras = data?.extras
                 if (extras != null && extras.containsKey("ChatGroupDetailActivity.CHAT_GROUP")) {

@@ -241,7 +241,7 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
                             if(isAdded) {
                                 // Request code 2100 must match the check in onActivityResult,
                                 // which reloads the journeys on return.
-                                startActivityForResult(JourneyStepsListActivity.initIntent(context, journey), 2100)
+                                startActivityForResult(JourneyStepsListActivity.initIntent(context, journey), JourneyStepsListActivity.REQUEST_JOURNEY_STEPS)
                                 animNewNavigationView()
                             }
                         }
@@ -438,7 +438,7 @@ class GameListFragment : BaseFragment<GameListContract.Presenter>(), GameListCon
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the journey steps screen: reload the journeys
-        if(requestCode == 2100) {
+        if(requestCode == JourneyStepsListActivity.REQUEST_JOURNEY_STEPS) {
             getPresenter()?.loadJourneyList(true)
         }
     }

@@ -253,19 +253,19 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
                         // 9000. Other types only show a warning and leave isInGame unchanged.
                         when (game.gameType?.type) {
                             GameType.TYPE.Productivity.key -> {
-                                startActivityForResult(ScoringGameDetailActivity.initIntent(activity, game), 9000)
+                                startActivityForResult(ScoringGameDetailActivity.initIntent(activity, game), JourneyStepsListContract.REQUEST_CODE)
                                 animNewNavigationView()
                                 isInGame = true
                             }
 
                             GameType.TYPE.Candidates.key -> {
-                                startActivityForResult(CandidateListActivity.initIntent(context, game, UiCacheMemory.USER_ME?._id), 9000)
+                                startActivityForResult(CandidateListActivity.initIntent(context, game, UiCacheMemory.USER_ME?._id), JourneyStepsListContract.REQUEST_CODE)
                                 animNewNavigationView()
                                 isInGame = true
                             }
 
                             GameType.TYPE.Crosselling.key -> {
-                                startActivityForResult(CrossellingGameDetailsActivity.initIntent(activity, game, UiCacheMemory.USER_ME ?: User()), 9000)
+                                startActivityForResult(CrossellingGameDetailsActivity.initIntent(activity, game, UiCacheMemory.USER_ME ?: User()), JourneyStepsListContract.REQUEST_CODE)
                                 animNewNavigationView()
                                 isInGame = true
                             }
@@ -274,7 +274,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
                                 // A game with no courses passes an empty course id.
                                 presenter?.loadCourse(game.courses?.first()?._id ?: "", object : JourneyStepsListContract.OnLoadCourseListener {
                                     override fun onCourseReady(course: Course) {
-                                        startActivityForResult(CourseDetailActivity.initIntent(context, course, presenter?.getJourney()), 9000)
+                                        startActivityForResult(CourseDetailActivity.initIntent(context, course, presenter?.getJourney()), JourneyStepsListContract.REQUEST_CODE)
                                         animNewNavigationView()
                                     }
                                 })
@@ -314,7 +314,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
                         val surveyContext = survey.surveyContext
                         // A survey without a context opens nothing.
                         if (surveyContext != null) {
-                            startActivityForResult(SurveyActivity.startIntent(context, WallEvent.TYPE.SURVEY.key, survey, surveyContext), 9000)
+                            startActivityForResult(SurveyActivity.startIntent(context, WallEvent.TYPE.SURVEY.key, survey, surveyContext), JourneyStepsListContract.REQUEST_CODE)
                             animNewPopupView()
                         }
                     }
@@ -327,7 +327,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
             if (courseId?.isNotEmpty() == true) {
                 presenter?.loadCourse(courseId, object : JourneyStepsListContract.OnLoadCourseListener {
                     override fun onCourseReady(course: Course) {
-                        startActivityForResult(CourseDetailActivity.initIntent(context, course, presenter?.getJourney()), 9000)
+                        startActivityForResult(CourseDetailActivity.initIntent(context, course, presenter?.getJourney()), JourneyStepsListContract.REQUEST_CODE)
                         animNewNavigationView()
                     }
                 })
@@ -345,58 +345,58 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
         } else if (type == JourneyStep.TYPE.PROFILE_INFO.key) { // informacoes pessoais
             // Several profile step types share one edit screen. The integer passed to initIntent
             // selects which part of that screen opens.
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 9000)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_COMPANY.key) { // informacoes da empresa
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 9000)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_CAREER.key) { // informacoes carreira
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 9000)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_EXPERIENCE.key) { // experiencia
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 9000)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_HOBBIES.key) { // interesses do utilizador
-            startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), 9000)
+            startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_SOFT_SKILLS.key) { // soft-skills do utilizador
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 9000)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_HARD_SKILLS.key) { // hard-skills do utilizador
-            startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), 9000)
+            startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_LANGUAGES.key) { // idiomas do utilizador
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), 9000)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_CONTACTS.key) { // contactos do utilizador
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 9000)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_MOODS.key) { // imagens e mais
 
-            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 2), 9000)
+            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_MEDIA.key) { // imagens e mais
-            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), 9000)
+            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_SOCIAL_MEDIA.key) { // redes sociais
             // This screen and the next use request code 1010, so finishing them does not reload
             // the list.
-            startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+            startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserSocialNetworkActivity.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_LEGAL_FINANCES.key) { // dados bancarios do utilizador
-            startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+            startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserPersonalInfoActivity.REQUEST_CODE)
             animNewPopupView()
         }
 
@@ -418,7 +418,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 9000 with RESULT_OK triggers a reload. Screens started with 1010 never
         // refresh the list from here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == JourneyStepsListContract.REQUEST_CODE) {
             presenter?.loadList(true)
         }
     }

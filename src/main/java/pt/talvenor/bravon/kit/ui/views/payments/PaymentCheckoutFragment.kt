@@ -81,7 +81,7 @@ class PaymentCheckoutFragment : BaseFragment<PaymentCheckoutContract.Presenter>(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.addressLayoutView -> {
-                startActivityForResult(AddressEditActivity.initIntent(context, selectedAddress, false), 3000)
+                startActivityForResult(AddressEditActivity.initIntent(context, selectedAddress, false), AddressEditActivity.REQUEST_CODE)
                 animNewPopupView()
             }
             R.id.cardLayoutView -> {
@@ -174,7 +174,7 @@ class PaymentCheckoutFragment : BaseFragment<PaymentCheckoutContract.Presenter>(
     }
 
     private fun selectCreditCard() {
-        startActivityForResult(PaymentMethodsActivity.initIntent(context), 5100)
+        startActivityForResult(PaymentMethodsActivity.initIntent(context), PaymentMethodsActivity.REQUEST_CODE)
         animNewPopupView()
     }
 
@@ -257,7 +257,7 @@ class PaymentCheckoutFragment : BaseFragment<PaymentCheckoutContract.Presenter>(
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                3000 -> {
+                AddressEditActivity.REQUEST_CODE -> {
                     if (data?.extras?.containsKey("AddressEditActivity.ADDRESS") == true) {
                         data.extras?.getParcelable<Place>("AddressEditActivity.ADDRESS")?.let {
                             updateAddress(it)
@@ -265,10 +265,10 @@ class PaymentCheckoutFragment : BaseFragment<PaymentCheckoutContract.Presenter>(
                     }
                 }
                 // These request codes must match the ones passed to startActivityForResult in
-                // onClick (3000) and selectCreditCard (5100). Only RESULT_OK with the expected
+                // onClick and selectCreditCard. Only RESULT_OK with the expected
                 // extra present changes state, so a cancelled picker keeps the previous address or
                 // card.
-                5100 -> {
+                PaymentMethodsActivity.REQUEST_CODE -> {
                     if (data?.extras?.containsKey("PaymentMethodsActivity.CREDIT_CARD") == true) {
                         data.extras?.getParcelable<CreditCard>("PaymentMethodsActivity.CREDIT_CARD")?.let {
                             updateCreditCard(it)

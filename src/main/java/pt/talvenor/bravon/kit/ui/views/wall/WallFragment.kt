@@ -543,7 +543,7 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
                 }
 
                 survey.surveyContext?.let {
-                    startActivityForResult(SurveyActivity.startIntent(context, item.type, survey, it), 33333);
+                    startActivityForResult(SurveyActivity.startIntent(context, item.type, survey, it), SurveyActivity.SURVEY_SUBMITTED_SUCCESS);
                     animNewPopupView()
                 }
             }
@@ -738,19 +738,19 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
     // screen.
     override fun openAddNewsInfoLayout() {
         collapseFabMenu()
-        startActivityForResult(AddEventActivity.initIntent(activity), 6801)
+        startActivityForResult(AddEventActivity.initIntent(activity), AddEventActivity.REQUEST_CODE_EVENT_SUBMITTED)
         animNewPopupView()
     }
 
     override fun openAddSurveyEvent() {
         collapseFabMenu()
-        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.EVENT.key), 7502)
+        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.EVENT.key), SurveyCreateActivity.REQUEST_CODE_EVENT_CREATE)
         animNewPopupView()
     }
 
     override fun openAddSurvey() {
         collapseFabMenu()
-        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.SURVEY.key), 7501)
+        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.SURVEY.key), SurveyCreateActivity.REQUEST_CODE_SURVEY_CREATE)
         animNewPopupView()
     }
 
@@ -804,15 +804,15 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         // Only RESULT_OK reloads, always from offset 0 with refresh on, and keeps the current
         // filter and query. 7501 is a created survey, 7502 a created event, 33333 an answered
         // survey and 6801 an added news item. Other request codes cause no reload here.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 7501 || requestCode == 7502)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == SurveyCreateActivity.REQUEST_CODE_SURVEY_CREATE || requestCode == SurveyCreateActivity.REQUEST_CODE_EVENT_CREATE)) {
             presenter?.loadList(0, 30, true, filterOptions, lastSearchQuery)
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 33333) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SurveyActivity.SURVEY_SUBMITTED_SUCCESS) {
             presenter?.loadList(0, 30, true, filterOptions, lastSearchQuery)
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 6801) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AddEventActivity.REQUEST_CODE_EVENT_SUBMITTED) {
             presenter?.loadList(0, 30, true, filterOptions, lastSearchQuery)
         }
 
@@ -830,54 +830,54 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
     // Each profile editor opens with the user from UiCacheMemory.USER_ME. The host activity must
     // be a BasicActivity, or the cast below throws.
     private fun onClickUserImage() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), 1000)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     // The same activity is opened with different index arguments under one request code. Info,
     // contacts and company all use EditUserDetailInfoActivity with code 1001.
     private fun onClickContacts() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickLanguages() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickInfo() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickCompany() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickCarrer() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickExperience() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickHobbies() {
-        startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserHobbiesActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickHardSkill() {
-        startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), 1003)
+        startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserDetailHardskillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickSoftSkill() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickPersonalInfo() {
-        startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserPersonalInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickSocialNetwork() {
-        startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserSocialNetworkActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 

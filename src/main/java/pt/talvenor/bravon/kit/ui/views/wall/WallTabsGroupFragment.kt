@@ -21,6 +21,7 @@ import pt.talvenor.bravon.core.kit.domain.entity.WallEvent
 import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.adapter.WallTabsGroupPageAdapter
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
+import pt.talvenor.bravon.kit.ui.views.survey.SurveyActivity
 import pt.talvenor.bravon.kit.ui.views.survey.create.SurveyCreateActivity
 import pt.talvenor.bravon.kit.ui.views.wall.add_event.AddEventActivity
 import pt.talvenor.tools.TabStrip.PagerSlidingTabStrip
@@ -145,21 +146,21 @@ class WallTabsGroupFragment : BaseFragment<WallTabsGroupContract.Presenter>(),
         // The menu is collapsed before leaving, so its rows are closed and unclickable on return.
         collapseFabMenu()
         // 6801: add news/info request
-        startActivityForResult(AddEventActivity.initIntent(activity), 6801)
+        startActivityForResult(AddEventActivity.initIntent(activity), AddEventActivity.REQUEST_CODE_EVENT_SUBMITTED)
         animNewPopupView()
     }
 
     override fun openAddSurveyEvent() {
         collapseFabMenu()
         // 7502: add survey event request
-        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.EVENT.key), 7502)
+        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.EVENT.key), SurveyCreateActivity.REQUEST_CODE_EVENT_CREATE)
         animNewPopupView()
     }
 
     override fun openAddSurvey() {
         collapseFabMenu()
         // 7501: add survey request
-        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.SURVEY.key), 7501)
+        startActivityForResult(SurveyCreateActivity.initIntent(activity, WallEvent.TYPE.SURVEY.key), SurveyCreateActivity.REQUEST_CODE_SURVEY_CREATE)
         animNewPopupView()
     }
 
@@ -211,13 +212,13 @@ class WallTabsGroupFragment : BaseFragment<WallTabsGroupContract.Presenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK results for 7501, 7502, 6801 or 33333 reach the adapter; cancelled
         // results and results before tabs exist are dropped.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 7501 || requestCode == 7502) && this.mPagerAdapter != null) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == SurveyCreateActivity.REQUEST_CODE_SURVEY_CREATE || requestCode == SurveyCreateActivity.REQUEST_CODE_EVENT_CREATE) && this.mPagerAdapter != null) {
             this.mPagerAdapter?.onActivityResult(requestCode, resultCode, data)
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 33333 && this.mPagerAdapter != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SurveyActivity.SURVEY_SUBMITTED_SUCCESS && this.mPagerAdapter != null) {
             this.mPagerAdapter?.onActivityResult(requestCode, resultCode, data)
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 6801 && this.mPagerAdapter != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AddEventActivity.REQUEST_CODE_EVENT_SUBMITTED && this.mPagerAdapter != null) {
             this.mPagerAdapter?.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -129,7 +129,7 @@ class ChatGroupDetailFragment : BaseFragment<ChatGroupDetailContract.Presenter>(
         if (item.itemId == R.id.actionChatGroupEdit)
         {
             // request code checked again in onActivityResult
-            startActivityForResult(ChatGroupEditActivity.initIntent(context, presenter?.getChatGroup()), 1000)
+            startActivityForResult(ChatGroupEditActivity.initIntent(context, presenter?.getChatGroup()), ChatGroupEditActivity.REQUEST_EDIT_CHAT_GROUP)
             activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
         }
 
@@ -272,7 +272,7 @@ class ChatGroupDetailFragment : BaseFragment<ChatGroupDetailContract.Presenter>(
 
         // 1000 matches the request code used when the edit screen is started. The key is checked
         // before the !! below, so a result without the extra is ignored.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK &&
+        if (requestCode == ChatGroupEditActivity.REQUEST_EDIT_CHAT_GROUP && resultCode == Activity.RESULT_OK &&
             data?.extras?.containsKey("ChatGroupEditActivity.CHAT_GROUP") == true) {
 
             val editedChatGroup = data.extras?.getParcelable<ChatGroup>("ChatGroupEditActivity.CHAT_GROUP")!!

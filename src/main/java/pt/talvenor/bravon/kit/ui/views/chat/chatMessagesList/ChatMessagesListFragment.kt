@@ -207,7 +207,7 @@ class ChatMessagesListFragment : BaseFragment<ChatMessagesListContract.Presenter
             R.id.actionChatGroupDetail -> {
                 // Request code 2000 goes through onActivityResult, which passes only RESULT_OK
                 // results on to the presenter.
-                startActivityForResult(ChatGroupDetailActivity.startIntent(context, presenter?.getChatGroup()), 2000)
+                startActivityForResult(ChatGroupDetailActivity.startIntent(context, presenter?.getChatGroup()), ChatGroupDetailActivity.REQUEST_EDIT_CHAT_GROUP)
                 activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
             }
         }

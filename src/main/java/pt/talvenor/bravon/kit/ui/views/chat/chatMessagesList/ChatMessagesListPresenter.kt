@@ -523,7 +523,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                 // photo there.
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // Request code: camera picture
-                mView.startCameraPictureIntent(intent, 7000)
+                mView.startCameraPictureIntent(intent, ChatMessagesListContract.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE)
             }
         }
     }
@@ -532,7 +532,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
         val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         if (pickPhoto.resolveActivity(mView.context.packageManager) != null) {
             // Request code: gallery picture
-            mView.startGalleryPictureIntent(pickPhoto, 8000)
+            mView.startGalleryPictureIntent(pickPhoto, ChatMessagesListContract.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -540,7 +540,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
         val pickVideo = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
         if (pickVideo.resolveActivity(mView.context.packageManager) != null) {
             // Request code: gallery video
-            mView.startGalleryVideoIntent(pickVideo, 8800)
+            mView.startGalleryVideoIntent(pickVideo, ChatMessagesListContract.GALLERY_VIDEO_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -552,7 +552,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
 
         if (chooser.resolveActivity(mView.context.packageManager) != null) {
             // Request code: file picker
-            mView.startFilePickerIntent(chooser, 9000)
+            mView.startFilePickerIntent(chooser, ChatMessagesListContract.FILE_PICKER_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -599,7 +599,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
              *
              **/
 
-            7000 -> try {
+            ChatMessagesListContract.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE -> try {
                 // File(String) throws NullPointerException when mediaUri or its path is null. That
                 // is caught below and leaves imageURI unchanged.
                 val photoFile = File(mediaUri?.path)
@@ -612,7 +612,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
                 // Ignored: no captured picture path
             }
 
-            8000 -> {
+            ChatMessagesListContract.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 mediaUri = data?.data
                 var photoFile: File? = null
                 // An IllegalArgumentException from the path lookup leaves photoFile null, which
@@ -642,7 +642,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
              * VIDEO
              *
              **/
-            8800 -> {
+            ChatMessagesListContract.GALLERY_VIDEO_ACTIVITY_REQUEST_CODE -> {
                 mediaUri = data?.data
                 var videoFile: File? = null
                 try {
@@ -678,7 +678,7 @@ class ChatMessagesListPresenter(private val mView: ChatMessagesListContract.View
              *
              **/
 
-            9000 -> {
+            ChatMessagesListContract.FILE_PICKER_ACTIVITY_REQUEST_CODE -> {
                 mediaUri = data?.data
 
                 Log.e("FILES", "mediaUri: $mediaUri")

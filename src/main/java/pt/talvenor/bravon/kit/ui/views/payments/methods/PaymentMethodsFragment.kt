@@ -57,7 +57,7 @@ class PaymentMethodsFragment : BaseFragment<PaymentMethodsContract.Presenter>(),
         when(v?.id) {
             // Request code 5200 must match the check in onActivityResult, or a newly added card
             // won't trigger a reload.
-            R.id.addCreditCardButton     -> { startActivityForResult(PaymentAddCardActivity.initIntent(context), 5200) }
+            R.id.addCreditCardButton     -> { startActivityForResult(PaymentAddCardActivity.initIntent(context), PaymentAddCardActivity.REQUEST_CODE) }
         }
     }
 
@@ -110,7 +110,7 @@ class PaymentMethodsFragment : BaseFragment<PaymentMethodsContract.Presenter>(),
 
         // Only a successful add reloads. The spinner is shown here directly so it appears at once,
         // then the forced load replaces the list instead of appending.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5200) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PaymentAddCardActivity.REQUEST_CODE) {
             creditCardListRefresh.isRefreshing = true
             presenter?.loadList(true)
         }

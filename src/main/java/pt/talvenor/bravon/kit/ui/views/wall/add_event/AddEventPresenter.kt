@@ -187,10 +187,10 @@ class AddEventPresenter(mView: AddEventContract.View,
         if (takePictureIntent.resolveActivity(mView.getContext().packageManager) != null) {
             fileUri = MediaHelper.getOutputMediaFileUri()
             fileUri?.let {
-                // The 5000 branch of onGetMediaPicture reads the path back from fileUri rather
+                // The camera branch of onGetMediaPicture reads the path back from fileUri rather
                 // than from the result Intent. The camera writes to the EXTRA_OUTPUT location.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, it)
-                mView.startCameraPictureIntent(takePictureIntent, 5000)
+                mView.startCameraPictureIntent(takePictureIntent, AddEventContract.CAPTURE_IMAGE_REQUEST_CODE)
             }
         }
     }
@@ -198,7 +198,7 @@ class AddEventPresenter(mView: AddEventContract.View,
     private fun startGalleryPictureIntent() {
         val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         if (intent.resolveActivity(mView.getContext().packageManager) != null)
-            mView.startGalleryPictureIntent(intent, 6000)
+            mView.startGalleryPictureIntent(intent, AddEventContract.GALLERY_IMAGE_REQUEST_CODE)
     }
 
     override fun permissionCameraGranted() {
@@ -221,7 +221,7 @@ class AddEventPresenter(mView: AddEventContract.View,
 
     override fun onGetMediaPicture(requestCode: Int, data: Intent?) {
         when (requestCode) {
-            6000 -> {
+            AddEventContract.GALLERY_IMAGE_REQUEST_CODE -> {
                 fileUri = data?.data
                 var file: File? = null
 
@@ -241,7 +241,7 @@ class AddEventPresenter(mView: AddEventContract.View,
                 else
                     mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
             }
-            5000 -> {
+            AddEventContract.CAPTURE_IMAGE_REQUEST_CODE -> {
                 try {
                     // If fileUri is null or decoding runs out of memory, the current picture is
                     // kept and no error is shown.

@@ -155,8 +155,8 @@ class CandidateListFragment : BaseFragment<CandidateListContract.Presenter>(), C
 
         val intent = Intent(context, CandidateDetailActivity::class.java)
         intent.putExtra("CandidateDetailActivity.CANDIDATE", item)
-        // Request code 1020 must match the check in onActivityResult.
-        startActivityForResult(intent, 1020)
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, CandidateDetailActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -182,7 +182,7 @@ class CandidateListFragment : BaseFragment<CandidateListContract.Presenter>(), C
 
         // When the detail screen reports RESULT_OK, the list reloads from the first page as a
         // forced refresh, so the full loader is not shown.
-        if (requestCode == 1020 && resultCode == Activity.RESULT_OK){
+        if (requestCode == CandidateDetailActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             presenter?.loadCandidateList(null, 0, 30, null, true)
         }
     }

@@ -162,10 +162,10 @@ View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
-        // Codes 1000 and 1006 are handled the same way. 1006 is the code onClick uses for
-        // EditUserMediaActivity. The returned user replaces UiCacheMemory.USER_ME and is sent to
+        // REQUEST_EDIT_PROFILE and REQUEST_CODE are handled the same way. REQUEST_CODE is the code
+        // onClick uses for EditUserMediaActivity. The returned user replaces UiCacheMemory.USER_ME and is sent to
         // the presenter, which re-renders the media.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserMediaActivity.REQUEST_EDIT_PROFILE && resultCode == Activity.RESULT_OK) {
             val extras = data?.extras
             if (extras != null) {
                 // This key must match the extra name EditUserMediaActivity writes.
@@ -175,7 +175,7 @@ View.OnClickListener {
                 }
             }
         }
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserMediaActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val extras = data?.extras
             if (extras != null) {
                 if (extras.containsKey("EditUserMediaActivity.USER")) {
@@ -188,8 +188,8 @@ View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.editMedia -> {
-                // 1006 must match the request code checked in onActivityResult.
-                startActivityForResult(EditUserMediaActivity.startIntent(context, presenter?.getUserProfile(), 0), 1006)
+                // The request code must match the one checked in onActivityResult.
+                startActivityForResult(EditUserMediaActivity.startIntent(context, presenter?.getUserProfile(), 0), EditUserMediaActivity.REQUEST_CODE)
                 activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
             }
         }

@@ -18,6 +18,7 @@ import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.UiCacheMemory
 import pt.talvenor.bravon.kit.ui.adapter.HardSkillsListAdapter
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
+import pt.talvenor.bravon.kit.ui.views.users.profile.edit_user_hardskills.EditUserDetailHardskillsActivity
 
 class UserDetailHardSkillsFragment : BaseFragment<UserDetailHardSkillsContract.Presenter>(), UserDetailHardSkillsContract.View {
     private var mAdapter: HardSkillsListAdapter? = null
@@ -75,9 +76,9 @@ class UserDetailHardSkillsFragment : BaseFragment<UserDetailHardSkillsContract.P
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
 
         when (requestCode) {
-            // 1003 is the edit-hard-skills request. Only RESULT_OK with the user extra is handled:
+            // This is the edit-hard-skills request. Only RESULT_OK with the user extra is handled:
             // the edited user becomes the cached signed-in user and is pushed to the presenter.
-            1003 -> when (resultCode) {
+            EditUserDetailHardskillsActivity.REQUEST_CODE -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     val extras = data?.extras
                     if (extras != null && extras.containsKey("EditUserDetailHardskillsActivity.USER")) {

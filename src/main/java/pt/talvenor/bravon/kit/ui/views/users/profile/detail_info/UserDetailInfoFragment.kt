@@ -333,7 +333,7 @@ class UserDetailInfoFragment : BaseFragment<UserDetailInfoContract.Presenter>(),
         // string and must match what EditUserDetailInfoActivity reads.
         intent.putExtra("EditUserDetailInfoActivity.USER", UiCacheMemory.USER_ME)
         // The request code must equal the one checked in onActivityResult.
-        startActivityForResult(intent, 0x3e9)
+        startActivityForResult(intent, EditUserDetailInfoActivity.REQUEST_CODE)
         activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
     }
 
@@ -380,7 +380,7 @@ class UserDetailInfoFragment : BaseFragment<UserDetailInfoContract.Presenter>(),
 
         // Only a successful edit that returns a USER extra is applied. Cancelled or empty results
         // leave the cache untouched.
-        if (requestCode == 0x3e9 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserDetailInfoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             data?.extras?.let {
                 if (it.containsKey(EditUserDetailInfoFragment.USER)) {
                     // The cache is written first, so the presenter receives the same object that

@@ -282,8 +282,7 @@ class UserDetailsSoftSkillsFragment :
                 // Sends the cached signed-in user, not the displayed one. This is consistent
                 // because the button is visible only when isUserMe is true.
                 i.putExtra("EditUserDetailSoftSkillsActivity.USER", UiCacheMemory.USER_ME)
-                // 1002: request code of the soft skills editor
-                startActivityForResult(i, 1002)
+                startActivityForResult(i, EditUserDetailSoftSkillsActivity.REQUEST_CODE)
                 // Replaces the default transition so the editor slides up from the bottom while
                 // this screen fades.
                 activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
@@ -299,7 +298,7 @@ class UserDetailsSoftSkillsFragment :
         // Only the editor's request code is handled. A cancelled result, missing extras or a
         // missing user key leave the cache unchanged.
         when(requestCode){
-            1002 -> {
+            EditUserDetailSoftSkillsActivity.REQUEST_CODE -> {
                 if(resultCode == Activity.RESULT_OK){
                     val extras = data?.extras
                     if(extras != null){

@@ -173,7 +173,7 @@ class EditUserHobbiesFragment : BaseFragment<EditUserHobbiesContract.Presenter>(
     }
 
     private fun onUserImageClicked() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), 1000)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 

@@ -211,7 +211,7 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
     }
 
     /**
-     * Request code 1000 is the one matched in onActivityResult.
+     * Request code REQUEST_EDIT_PROFILE is the one matched in onActivityResult.
      */
     private fun onUserImageClicked() {
         startActivityForResult(
@@ -219,7 +219,7 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
                 context,
                 presenter!!.userProfile,
                 0
-            ), 1000
+            ), EditUserMediaActivity.REQUEST_EDIT_PROFILE
         )
         (activity as BasicActivity).animNewPopupView()
     }
@@ -515,7 +515,7 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserMediaActivity.REQUEST_EDIT_PROFILE && resultCode == Activity.RESULT_OK) {
             val extras = if (data != null) data.extras else null
             if (extras != null && extras.containsKey("EditUserMediaActivity.USER")) {
                 this.user = extras.getParcelable("EditUserMediaActivity.USER")

@@ -373,7 +373,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
         startActivityForResult(
             EditUserMediaActivity.startIntent(
                 context, presenter!!.getUserProfile(), 0),
-                1000
+                EditUserMediaActivity.REQUEST_EDIT_PROFILE
         )
         (activity as BasicActivity).animNewPopupView()
     }

@@ -139,7 +139,6 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
     | Media section
     |--------------------------------------------------------------------------
     */
-    // Request codes: 5000 camera, 6000 gallery picture, 7000 gallery video, 8000 file picker; +1 for documents
     private fun startCameraPictureIntent(isDocument: Boolean) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
@@ -149,13 +148,13 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             mediaUri = MediaHelper.getOutputMediaFileUri()
 
             if (mediaUri != null) {
-                // The camera writes to EXTRA_OUTPUT and returns no data Uri, so the 5000/5001
+                // The camera writes to EXTRA_OUTPUT and returns no data Uri, so the camera
                 // results read the target from mediaUri.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // Request codes must match the branches in onGetMedia: the base code is for the
                 // profile and base + 1 is for documents.
-                mView.startCameraPictureIntent(intent, if (isDocument) 5001 else 5000)
+                mView.startCameraPictureIntent(intent, if (isDocument) EditUserPersonalInfoContract.CAPTURE_IMAGE_DOCUMENT_REQUEST_CODE else EditUserPersonalInfoContract.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE)
             }
         }
     }
@@ -164,7 +163,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 
         if (intent.resolveActivity(mView.getContext().packageManager) != null) {
-            mView.startGalleryPictureIntent(intent, if (isDocument) 6001 else 6000)
+            mView.startGalleryPictureIntent(intent, if (isDocument) EditUserPersonalInfoContract.GALLERY_IMAGE_DOCUMENT_REQUEST_CODE else EditUserPersonalInfoContract.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -172,7 +171,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
 
         if (intent.resolveActivity(mView.getContext().packageManager) != null) {
-            mView.startGalleryVideoIntent(intent, if (isDocument) 7001 else 7000)
+            mView.startGalleryVideoIntent(intent, if (isDocument) EditUserPersonalInfoContract.GALLERY_VIDEO_DOCUMENT_REQUEST_CODE else EditUserPersonalInfoContract.GALLERY_VIDEO_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -186,7 +185,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
         val chooserIntent = Intent.createChooser(intent, title)
 
         if (chooserIntent.resolveActivity(mView.getContext().packageManager) != null) {
-            mView.startFilePickerIntent(chooserIntent, if (isDocument) 8001 else 8000)
+            mView.startFilePickerIntent(chooserIntent, if (isDocument) EditUserPersonalInfoContract.FILE_PICKER_DOCUMENT_REQUEST_CODE else EditUserPersonalInfoContract.FILE_PICKER_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -249,7 +248,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
         var picturePath: String
 
         // Unknown request codes fall through every branch and are ignored.
-        if (requestCode == 5000) {
+        if (requestCode == EditUserPersonalInfoContract.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
                 // A null mediaUri or path throws the NullPointerException caught below, and the
                 // result is dropped with no error shown.
@@ -265,7 +264,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             } catch (e: NullPointerException) {
             }
 
-        } else if (requestCode == 5001) {
+        } else if (requestCode == EditUserPersonalInfoContract.CAPTURE_IMAGE_DOCUMENT_REQUEST_CODE) {
             try {
                 val documentFile = File(mediaUri?.path!!)
                 picturePath = documentFile.absolutePath
@@ -277,7 +276,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             } catch (e: NullPointerException) {
             }
 
-        } else if (requestCode == 6000) {
+        } else if (requestCode == EditUserPersonalInfoContract.GALLERY_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Gallery picks return a content Uri that must be mapped to a file path before it can
             // be uploaded.
             mediaUri = data?.data
@@ -304,7 +303,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                 mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
             }
 
-        } else if (requestCode == 6001) {
+        } else if (requestCode == EditUserPersonalInfoContract.GALLERY_IMAGE_DOCUMENT_REQUEST_CODE) {
             val documentUri = data?.data
 
             var file: File? = null
@@ -330,7 +329,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                 mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
             }
 
-        } else if (requestCode == 7000) {
+        } else if (requestCode == EditUserPersonalInfoContract.GALLERY_VIDEO_ACTIVITY_REQUEST_CODE) {
             mediaUri = data?.data
 
             var file: File? = null
@@ -356,7 +355,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                 mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
             }
 
-        } else if (requestCode == 7001) {
+        } else if (requestCode == EditUserPersonalInfoContract.GALLERY_VIDEO_DOCUMENT_REQUEST_CODE) {
             val documentUri = data?.data
 
             var file: File? = null
@@ -382,7 +381,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
                 mView.showError(AppError.ERROR_INVALID_GALLERY_APP)
             }
 
-        } else if (requestCode == 8000) {
+        } else if (requestCode == EditUserPersonalInfoContract.FILE_PICKER_ACTIVITY_REQUEST_CODE) {
             mediaUri = data?.data
 
             var file: File? = null
@@ -408,7 +407,7 @@ class EditUserPersonalInfoPresenter(mView: EditUserPersonalInfoContract.View,
             if (fileURI.isEmpty())
                 mView.showWarning(AppError.ERROR_INVALID_FILE)
 
-        } else if (requestCode == 8001) {
+        } else if (requestCode == EditUserPersonalInfoContract.FILE_PICKER_DOCUMENT_REQUEST_CODE) {
             val documentUri = data?.data
 
             var file: File? = null

@@ -234,7 +234,7 @@ class EditUserSocialNetworkFragment : BaseFragment<EditUserSocialNetworkContract
     }
 
     private fun onUserImageClicked() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), 1000)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 }

@@ -393,7 +393,7 @@ class EditUserDetailSoftSkillsFragment : BaseFragment<EditUserDetailSoftSkillsCo
     }
 
     private fun onUserImageClicked() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), 1000)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 

@@ -158,7 +158,7 @@ class UserProfilePosterFragment: BaseFragment<UserProfilePosterContract.Presente
     override fun showPrintPopup(printPrice: InAppProduct, user: User) {
         // Request code 5000 must match the check in onActivityResult, or a successful checkout
         // shows no confirmation.
-        startActivityForResult(PaymentCheckoutActivity.initIntent(context, printPrice, null), 5000)
+        startActivityForResult(PaymentCheckoutActivity.initIntent(context, printPrice, null), PaymentCheckoutActivity.REQUEST_CODE)
 
         animNewPopupView()
     }
@@ -173,7 +173,7 @@ class UserProfilePosterFragment: BaseFragment<UserProfilePosterContract.Presente
 
         // Cancelling or failing the checkout returns silently. Only RESULT_OK on this request
         // shows the success message.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PaymentCheckoutActivity.REQUEST_CODE) {
             placeOrderSuccessfully()
         }
     }

@@ -205,14 +205,14 @@ class SettingsFragment : BaseFragment<SettingsContract.Presenter>(), View.OnClic
             R.id.preferences -> {
                 startActivityForResult(
                     SettingsUserPreferencesActivity.initIntent(activity),
-                    1303
+                    SettingsUserPreferencesActivity.REQUEST_CODE
                 )
                 animNewNavigationView()
             }
             R.id.changePassword -> {
                 startActivityForResult(
                     SettingsChangePasswordActivity.initIntent(activity),
-                    1102
+                    SettingsChangePasswordActivity.REQUEST_CODE
                 )
                 animNewNavigationView()
             }
@@ -221,7 +221,7 @@ class SettingsFragment : BaseFragment<SettingsContract.Presenter>(), View.OnClic
                 UiCacheMemory.USER_ME?.let {
                     startActivityForResult(
                         SettingsServicesActivity.initIntent(activity, it),
-                        1202
+                        SettingsServicesActivity.REQUEST_CODE
                     )
                     animNewNavigationView()
                 }
@@ -253,9 +253,9 @@ class SettingsFragment : BaseFragment<SettingsContract.Presenter>(), View.OnClic
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // change password, services and user preferences requests
-                1102,
-                1202,
-                1303 -> PopupSnackBar.snackBarSuccessful(
+                SettingsChangePasswordActivity.REQUEST_CODE,
+                SettingsServicesActivity.REQUEST_CODE,
+                SettingsUserPreferencesActivity.REQUEST_CODE -> PopupSnackBar.snackBarSuccessful(
                     mView, getString(R.string.successfully_updated)
                 )
             }

@@ -22,6 +22,7 @@ import pt.talvenor.bravon.kit.ui.adapter.UserMePageAdapter
 import pt.talvenor.bravon.kit.ui.views._basic.BaseFragment
 import pt.talvenor.bravon.kit.ui.views.users.profile.settings.SettingsActivity
 import pt.talvenor.tools.TabStrip.PagerSlidingTabStrip
+import pt.talvenor.bravon.kit.ui.views.users.profile.edit_user_media.EditUserMediaActivity
 
 /**
  * Profile screen showing one user as pager tabs; the settings menu appears only on the owner's
@@ -132,9 +133,9 @@ class UserMainProfileFragment : BaseFragment<UserMainProfileContract.Presenter>(
 
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
 
-        // Request codes 1000 and 1006 are handled alike: an OK result carrying the edited user
+        // EditUserMediaActivity.REQUEST_EDIT_PROFILE and REQUEST_CODE are handled alike: an OK result carrying the edited user
         // replaces USER_ME and the presenter's user.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserMediaActivity.REQUEST_EDIT_PROFILE && resultCode == Activity.RESULT_OK) {
             val args = if (data != null) data.extras else null
             if (args != null && args.containsKey("EditUserMediaActivity.USER")) {
                 UiCacheMemory.USER_ME = args.getParcelable("EditUserMediaActivity.USER")
@@ -142,7 +143,7 @@ class UserMainProfileFragment : BaseFragment<UserMainProfileContract.Presenter>(
             }
         }
 
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EditUserMediaActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val args = if (data != null) data.extras else null
             if (args != null && args.containsKey("EditUserMediaActivity.USER")) {
                 UiCacheMemory.USER_ME = args.getParcelable("EditUserMediaActivity.USER")

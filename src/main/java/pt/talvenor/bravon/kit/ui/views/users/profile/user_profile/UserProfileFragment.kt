@@ -154,7 +154,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
                 override fun onItemClick(view: View, position: Int, item: String?) {
                     // presenter!! throws if the presenter has gone away by the time a mood face is
                     // tapped.
-                    startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 2), 1000)
+                    startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 2), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
                     (activity as BasicActivity).animNewPopupView()
                 }
 
@@ -266,7 +266,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * request code.
      */
     private fun onClickUserImage() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 4), 1000)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 4), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -275,7 +275,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * differ only in the int argument (1, 0, 2).
      */
     private fun onClickContacts() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -284,52 +284,52 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * 1002, with arguments 3, 0, 1, 2.
      */
     private fun onClickLanguages() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickInfo() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickCompany() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 1001)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickCarrer() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickExperience() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickHobbies() {
-        startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserHobbiesActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserHobbiesActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickHardSkill() {
-        startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), 1003)
+        startActivityForResult(EditUserDetailHardskillsActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserDetailHardskillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickSoftSkill() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), 1002)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickPersonalInfo() {
-        startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserPersonalInfoActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserPersonalInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickSocialNetwork() {
-        startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), 1010)
+        startActivityForResult(EditUserSocialNetworkActivity.initIntent(context, UiCacheMemory.USER_ME), EditUserSocialNetworkActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -343,7 +343,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("TEST", "onActivityResult() called with: requestCode = [$requestCode], resultCode = [$resultCode], data = [$data]")
         when (requestCode) {
-            1000, 1006 ->
+            EditUserMediaActivity.REQUEST_EDIT_PROFILE, EditUserMediaActivity.REQUEST_CODE ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (data?.extras != null && data.extras!!.containsKey("EditUserMediaActivity.USER")) {
                         UiCacheMemory.USER_ME = data.extras!!.getParcelable("EditUserMediaActivity.USER")
@@ -352,7 +352,8 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
                         presenter?.updateUser(UiCacheMemory.USER_ME!!)
                     }
                 }
-            1001, 1010 ->
+            // 1010 is the request code of the hobbies, personal info and social network editors.
+            EditUserDetailInfoActivity.REQUEST_CODE, 1010 ->
                 if (resultCode == Activity.RESULT_OK) {
                     // The key constant comes from EditUserDetailInfoFragment, while the other
                     // branches use literal strings. The literals must match what each editor puts
@@ -362,14 +363,14 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
                         presenter?.updateUser(UiCacheMemory.USER_ME!!)
                     }
                 }
-            1002 ->
+            EditUserDetailSoftSkillsActivity.REQUEST_CODE ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (data?.extras != null && data.extras!!.containsKey("EditUserDetailSoftSkillsActivity.USER")) {
                         UiCacheMemory.USER_ME = data.extras!!.getParcelable("EditUserDetailSoftSkillsActivity.USER")
                         presenter?.updateUser(UiCacheMemory.USER_ME!!)
                     }
                 }
-            1003 ->
+            EditUserDetailHardskillsActivity.REQUEST_CODE ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (data?.extras != null && data.extras!!.containsKey("EditUserDetailHardskillsActivity.USER")) {
                         UiCacheMemory.USER_ME = data.extras!!.getParcelable("EditUserDetailHardskillsActivity.USER")

@@ -256,7 +256,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
             if (item.type == Lesson.TYPE.QUIZ.key) {
                 // Request code 1002 is matched in onActivityResult to update the quiz lesson's
                 // status.
-                startActivityForResult(QuizActivity.initIntent(context, item), 1002)
+                startActivityForResult(QuizActivity.initIntent(context, item), QuizActivity.REQUEST_CODE)
                 activity?.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
             }
         }
@@ -403,7 +403,7 @@ class LessonListFragment : BaseFragment<LessonListContract.Presenter>(), LessonL
         super.onActivityResult(requestCode, resultCode, data)
 
         // Only a successful quiz that returns its lesson id updates the status.
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra(QuizFragment.LESSON)) {
+        if (requestCode == QuizActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra(QuizFragment.LESSON)) {
             val lesson_id = data.getStringExtra(QuizFragment.LESSON)
             if (lesson_id != null) {
                 presenter?.setStatus(lesson_id)

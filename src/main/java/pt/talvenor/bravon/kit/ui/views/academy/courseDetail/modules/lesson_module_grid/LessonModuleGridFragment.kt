@@ -241,8 +241,8 @@ class LessonModuleGridFragment : BaseFragment<LessonModuleGridContract.Presenter
             } else if (presenter != null) {
                 val course = presenter!!.course
                 val bundle = LessonListActivity.initIntent(getContext(), course, module, presenter?.nextTrophyModule)
-                // Request code 1002 must match the check in onActivityResult.
-                startActivityForResult(bundle, 1002)
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(bundle, LessonListActivity.REQUEST_CODE)
                 animNewPopupView()
             }
             onResume = false
@@ -253,7 +253,7 @@ class LessonModuleGridFragment : BaseFragment<LessonModuleGridContract.Presenter
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK){
+        if (requestCode == LessonListActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             // After a lesson list returns OK, the grid is reloaded and OK is passed on to the host
             // activity.
             presenter?.loadList(-1, -1, false)
