@@ -345,19 +345,19 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
         } else if (type == JourneyStep.TYPE.PROFILE_INFO.key) { // informacoes pessoais
             // Several profile step types share one edit screen. The integer passed to initIntent
             // selects which part of that screen opens.
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_INFO), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_COMPANY.key) { // informacoes da empresa
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_COMPANY), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_CAREER.key) { // informacoes carreira
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_CARRER), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_EXPERIENCE.key) { // experiencia
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_EXPERIENCE), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_HOBBIES.key) { // interesses do utilizador
@@ -365,7 +365,7 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_SOFT_SKILLS.key) { // soft-skills do utilizador
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_SKILLS), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_HARD_SKILLS.key) { // hard-skills do utilizador
@@ -373,20 +373,20 @@ class JourneyStepsListFragment : BaseFragment<JourneyStepsListContract.Presenter
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_LANGUAGES.key) { // idiomas do utilizador
-            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_LANGUAGES), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_CONTACTS.key) { // contactos do utilizador
-            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_CONTACTS), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_MOODS.key) { // imagens e mais
 
-            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 2), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, EditUserMediaActivity.SHOW_ONLY_MOODS), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_MEDIA.key) { // imagens e mais
-            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), JourneyStepsListContract.REQUEST_CODE)
+            startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, EditUserMediaActivity.SHOW_PROFILE_AND_MEDIA), JourneyStepsListContract.REQUEST_CODE)
             animNewPopupView()
 
         } else if (type == JourneyStep.TYPE.PROFILE_SOCIAL_MEDIA.key) { // redes sociais

@@ -830,34 +830,34 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
     // Each profile editor opens with the user from UiCacheMemory.USER_ME. The host activity must
     // be a BasicActivity, or the cast below throws.
     private fun onClickUserImage() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, 4), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, UiCacheMemory.USER_ME, EditUserMediaActivity.SHOW_PROFILE_AND_MEDIA), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     // The same activity is opened with different index arguments under one request code. Info,
     // contacts and company all use EditUserDetailInfoActivity with code 1001.
     private fun onClickContacts() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_CONTACTS), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickLanguages() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_LANGUAGES), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickInfo() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_INFO), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickCompany() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_COMPANY), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickCarrer() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_CARRER), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickExperience() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_EXPERIENCE), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickHobbies() {
@@ -869,7 +869,7 @@ class WallFragment: BaseFragment<WallContract.Presenter>()
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickSoftSkill() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_SKILLS), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
     private fun onClickPersonalInfo() {

@@ -189,7 +189,7 @@ View.OnClickListener {
         when (v?.id) {
             R.id.editMedia -> {
                 // The request code must match the one checked in onActivityResult.
-                startActivityForResult(EditUserMediaActivity.startIntent(context, presenter?.getUserProfile(), 0), EditUserMediaActivity.REQUEST_CODE)
+                startActivityForResult(EditUserMediaActivity.startIntent(context, presenter?.getUserProfile(), EditUserMediaActivity.SHOW_ALL), EditUserMediaActivity.REQUEST_CODE)
                 activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out)
             }
         }

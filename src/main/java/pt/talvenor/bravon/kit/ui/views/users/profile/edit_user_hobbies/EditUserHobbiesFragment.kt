@@ -173,7 +173,7 @@ class EditUserHobbiesFragment : BaseFragment<EditUserHobbiesContract.Presenter>(
     }
 
     private fun onUserImageClicked() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), EditUserMediaActivity.SHOW_ALL), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 

@@ -218,7 +218,7 @@ class EditUserDetailInfoFragment : BaseFragment<EditUserDetailInfoContract.Prese
             EditUserMediaActivity.startIntent(
                 context,
                 presenter!!.userProfile,
-                0
+                EditUserMediaActivity.SHOW_ALL
             ), EditUserMediaActivity.REQUEST_EDIT_PROFILE
         )
         (activity as BasicActivity).animNewPopupView()

@@ -372,7 +372,7 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
     private fun onUserImageClicked() {
         startActivityForResult(
             EditUserMediaActivity.startIntent(
-                context, presenter!!.getUserProfile(), 0),
+                context, presenter!!.getUserProfile(), EditUserMediaActivity.SHOW_ALL),
                 EditUserMediaActivity.REQUEST_EDIT_PROFILE
         )
         (activity as BasicActivity).animNewPopupView()

@@ -393,7 +393,7 @@ class EditUserDetailSoftSkillsFragment : BaseFragment<EditUserDetailSoftSkillsCo
     }
 
     private fun onUserImageClicked() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), 0), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.getUserProfile(), EditUserMediaActivity.SHOW_ALL), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 

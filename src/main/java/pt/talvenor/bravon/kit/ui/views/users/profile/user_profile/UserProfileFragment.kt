@@ -154,7 +154,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
                 override fun onItemClick(view: View, position: Int, item: String?) {
                     // presenter!! throws if the presenter has gone away by the time a mood face is
                     // tapped.
-                    startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 2), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
+                    startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, EditUserMediaActivity.SHOW_ONLY_MOODS), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
                     (activity as BasicActivity).animNewPopupView()
                 }
 
@@ -266,7 +266,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * request code.
      */
     private fun onClickUserImage() {
-        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, 4), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
+        startActivityForResult(EditUserMediaActivity.startIntent(context, presenter!!.userProfile, EditUserMediaActivity.SHOW_PROFILE_AND_MEDIA), EditUserMediaActivity.REQUEST_EDIT_PROFILE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -275,7 +275,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * differ only in the int argument (1, 0, 2).
      */
     private fun onClickContacts() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_CONTACTS), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -284,27 +284,27 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
      * 1002, with arguments 3, 0, 1, 2.
      */
     private fun onClickLanguages() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 3), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_LANGUAGES), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickInfo() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_INFO), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickCompany() {
-        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailInfoActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailInfoActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailInfoActivity.GROUP_COMPANY), EditUserDetailInfoActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickCarrer() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 0), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_CARRER), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
     private fun onClickExperience() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 1), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_EXPERIENCE), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
@@ -319,7 +319,7 @@ class UserProfileFragment : BaseFragment<UserProfileContract.Presenter>(), UserP
     }
 
     private fun onClickSoftSkill() {
-        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, 2), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
+        startActivityForResult(EditUserDetailSoftSkillsActivity.initIntent(context, UiCacheMemory.USER_ME, EditUserDetailSoftSkillsActivity.GROUP_SKILLS), EditUserDetailSoftSkillsActivity.REQUEST_CODE)
         (activity as BasicActivity).animNewPopupView()
     }
 
