@@ -45,7 +45,7 @@ class AuthWelcomeViewActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig(R.color.text_action_bar_login)
         setDarkToolbarMode(true)
 
@@ -54,7 +54,7 @@ class AuthWelcomeViewActivity : BasicActivity() {
         var authWelcomeViewFragment = supportFragmentManager.findFragmentByTag(AuthWelcomeViewFragment.TAG) as? AuthWelcomeViewFragment
         if (savedInstanceState == null) {
             authWelcomeViewFragment = AuthWelcomeViewFragment.newInstance()
-            replaceFragment(authWelcomeViewFragment, AuthWelcomeViewFragment.TAG, "", 0)
+            replaceFragment(authWelcomeViewFragment, AuthWelcomeViewFragment.TAG, "", MODE_DEFAULT)
         }
 
         if (authWelcomeViewFragment != null && authWelcomeViewFragment.presenter == null) {

@@ -18,7 +18,7 @@ class UserCertificatePreviewActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         (getBundleValue(CERTIFICATE) as CourseCertificate?)?.let { certificate ->
@@ -29,7 +29,7 @@ class UserCertificatePreviewActivity : BasicActivity() {
                 }
                 val fragment = restored ?: UserCertificatePreviewFragment.newInstance()
                 if (restored == null) replaceFragment(fragment, UserCertificatePreviewFragment.TAG,
-                                certificate.course?.name ?: "", 0)
+                                certificate.course?.name ?: "", MODE_DEFAULT)
 
                 // The presenter registers itself with the fragment in its constructor, so no
                 // reference is kept.

@@ -27,7 +27,7 @@ class ChatGroupListActivity : BasicActivity() {
             Injection.provideChatGroupManager(applicationContext),
             Injection.provideSchedulerProvider())
 
-        replaceFragment(fragment, ChatGroupListFragment.TAG, getString(R.string.whoiswho_title), -1)
+        replaceFragment(fragment, ChatGroupListFragment.TAG, getString(R.string.whoiswho_title), MODE_CLEAN)
     }
 
 }

@@ -35,7 +35,7 @@ class CommentsListActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         // Without a game event the screen finishes before any fragment or presenter is created.
@@ -50,7 +50,7 @@ class CommentsListActivity : BasicActivity() {
             supportFragmentManager.findFragmentByTag(CommentsListFragment.TAG) as? CommentsListFragment
         }
         val view = restored ?: CommentsListFragment.newInstance(gameEvent).also {
-            replaceFragment(it, CommentsListFragment.TAG, getString(R.string.comments), 0)
+            replaceFragment(it, CommentsListFragment.TAG, getString(R.string.comments), MODE_DEFAULT)
         }
         CommentsListPresenter(
             view,
@@ -67,7 +67,7 @@ class CommentsListActivity : BasicActivity() {
      */
     fun openReportView(comment: Comment) {
         val fragment = ReportFragment.newInstance(comment)
-        addFragment(fragment, ReportFragment.TAG, getString(R.string.report), 4)
+        addFragment(fragment, ReportFragment.TAG, getString(R.string.report), MODE_PREVIEW)
 
         ReportPresenter(
             fragment,

@@ -35,7 +35,7 @@ class JourneyStepsListActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         val mJourney = getBundleValue(JOURNEY) as Journey?
@@ -52,7 +52,7 @@ class JourneyStepsListActivity : BasicActivity() {
             replaceFragment(mFragment,
                     JourneyStepsListFragment.TAG,
                     getString(R.string.your_journey),
-                    0)
+                    MODE_DEFAULT)
         }
 
         if (mFragment != null && mFragment.presenter == null) {

@@ -74,8 +74,8 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
 
         // Init View Mode
         initConfig()
-        setModeDefault(-1)
-        setActionbarMode(-1)
+        setModeDefault(MODE_CLEAN)
+        setActionbarMode(MODE_CLEAN)
 
         // Elements for the View
         bottomNavigationView = findViewById(R.id.main_bottom_bar)
@@ -320,32 +320,32 @@ class MainActivity : BasicActivity(), MainViewContract.View, TopicMessageListAda
 
             // WALL FRAGMENT
             val fragmentMenuTab = getFragmentTab1(actionId)
-            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, -1)
+            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, MODE_CLEAN)
 
         } else if (actionId == R.id.navigation_persons) {
 
             // PERSONS FRAGMENT
             val fragmentMenuTab = getFragmentTab2(actionId)
-            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, -1)
+            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, MODE_CLEAN)
 
         } else if (actionId == R.id.navigation_profile) {
 
             // PROFILE FRAGMENT
             setNavigationBarIcon(R.id.navigation_profile)
             val fragmentMenuTab = getFragmentTab3(actionId)
-            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, -1)
+            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, MODE_CLEAN)
 
         } else if (actionId == R.id.navigation_games) {
 
             // GAMES FRAGMENT
             val fragmentMenuTab = getFragmentTab4(actionId)
-            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, -1)
+            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, MODE_CLEAN)
 
         } else if (actionId == R.id.navigation_academy) {
 
             // ACADEMY FRAGMENT
             val fragmentMenuTab = getFragmentTab5(actionId)
-            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, -1)
+            replaceFragment(fragmentMenuTab.fragment, fragmentMenuTab.tag, fragmentMenuTab.title, MODE_CLEAN)
 
         }
 

@@ -27,7 +27,7 @@ class FilesPreviewActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         var url: String? = null
@@ -45,7 +45,7 @@ class FilesPreviewActivity : BasicActivity() {
         if (savedInstanceState == null) {
             // A missing url or name becomes an empty string. The extension stays nullable and the
             // fragment falls back to "".
-            replaceFragment(FilesPreviewFragment.newInstance(url ?: "", name ?: "", extension), FilesPreviewFragment.TAG, name ?: "", 0)
+            replaceFragment(FilesPreviewFragment.newInstance(url ?: "", name ?: "", extension), FilesPreviewFragment.TAG, name ?: "", MODE_DEFAULT)
         }
     }
 }

@@ -28,7 +28,7 @@ class ImagePreviewActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         var image: String? = null
@@ -45,7 +45,7 @@ class ImagePreviewActivity : BasicActivity() {
         // adding a second one.
         if (savedInstanceState == null) {
             // The name goes only to replaceFragment, not into the fragment. The link may be null.
-            replaceFragment(ImagePreviewFragment.newInstance(image ?: "", link), ImagePreviewFragment.TAG, name ?: "", 0)
+            replaceFragment(ImagePreviewFragment.newInstance(image ?: "", link), ImagePreviewFragment.TAG, name ?: "", MODE_DEFAULT)
         }
     }
 }

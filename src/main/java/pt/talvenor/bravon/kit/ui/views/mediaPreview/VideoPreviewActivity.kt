@@ -35,7 +35,7 @@ class VideoPreviewActivity : BasicActivity() {
 
 		super.onCreate(savedInstanceState)
 
-		setModeDefault(4)
+		setModeDefault(MODE_PREVIEW)
 
 		initConfig()
 
@@ -60,7 +60,7 @@ class VideoPreviewActivity : BasicActivity() {
 			// A missing video or preview becomes an empty string, while a missing link stays null.
 			val fragment : Fragment = VideoPreviewFragment.newInstance(video ?: "", preview ?: "", link)
 			
-			replaceFragment(fragment, VideoPreviewFragment.TAG, name ?: "", 0)
+			replaceFragment(fragment, VideoPreviewFragment.TAG, name ?: "", MODE_DEFAULT)
 
 	 	}
 

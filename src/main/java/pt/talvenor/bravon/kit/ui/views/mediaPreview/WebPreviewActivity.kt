@@ -41,7 +41,7 @@ class WebPreviewActivity : BasicActivity() {
 
 		super.onCreate(savedInstanceState)
 
-		setModeDefault(2)
+		setModeDefault(MODE_BACK)
 
 		initConfig()
 
@@ -62,7 +62,7 @@ class WebPreviewActivity : BasicActivity() {
 			val fragment : Fragment = WebPreviewFragment.newInstance(url ?: "")
 
 			// Falls back to the URL when no title was given
-			replaceFragment(fragment, WebPreviewFragment.TAG, title ?: (url ?: ""), 0)
+			replaceFragment(fragment, WebPreviewFragment.TAG, title ?: (url ?: ""), MODE_DEFAULT)
 
 	 	}
 

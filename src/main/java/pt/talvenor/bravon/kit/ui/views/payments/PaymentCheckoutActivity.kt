@@ -33,7 +33,7 @@ class PaymentCheckoutActivity : BasicActivity() {
         /*
         * Config
         * */
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         /*
@@ -79,7 +79,7 @@ class PaymentCheckoutActivity : BasicActivity() {
             mShopCheckoutFragment = supportFragmentManager.findFragmentByTag(PaymentCheckoutFragment.TAG) as? PaymentCheckoutFragment
             if (mShopCheckoutFragment == null) {
                 mShopCheckoutFragment = PaymentCheckoutFragment.newInstance()
-                replaceFragment(mShopCheckoutFragment!!, PaymentCheckoutFragment.TAG, getString(R.string.checkout), 0)
+                replaceFragment(mShopCheckoutFragment!!, PaymentCheckoutFragment.TAG, getString(R.string.checkout), MODE_DEFAULT)
             }
 
             /*

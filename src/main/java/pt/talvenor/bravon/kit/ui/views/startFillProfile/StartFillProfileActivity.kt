@@ -36,7 +36,7 @@ class StartFillProfileActivity : BasicActivity() {
 
         // Fragments
         val fragment = StartFillProfileFragment.newInstance(user)
-        replaceFragment(fragment, StartFillProfileFragment.TAG, "", 0)
+        replaceFragment(fragment, StartFillProfileFragment.TAG, "", MODE_DEFAULT)
         StartFillProfilePresenter(fragment, Injection.provideSchedulerProvider())
     }
 }

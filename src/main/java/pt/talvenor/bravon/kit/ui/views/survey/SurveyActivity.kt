@@ -41,7 +41,7 @@ class SurveyActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         //init Activity
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         //init Toolbar
         initConfig()
         //validate data
@@ -67,7 +67,7 @@ class SurveyActivity : BasicActivity() {
             // The presenter below is kept in no field here. Its constructor hands itself to this
             // fragment through setPresenter.
             fragment = SurveyFragment.newInstance(survey)
-            replaceFragment(fragment, SurveyFragment.TAG, survey.title ?: "", 0)
+            replaceFragment(fragment, SurveyFragment.TAG, survey.title ?: "", MODE_DEFAULT)
 
             setSubTitleToolBar(getString(R.string.num_questions, 0))
         }

@@ -14,7 +14,7 @@ class TrophyDetailActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
 
         initConfig()
 
@@ -34,7 +34,7 @@ class TrophyDetailActivity : BasicActivity() {
         // one the framework restores.
         if (savedInstanceState == null) {
             val fragment = TrophyDetailFragment.newInstance(type, trophies)
-            replaceFragment(fragment, TrophyDetailFragment.TAG, getString(R.string.trophy), 0)
+            replaceFragment(fragment, TrophyDetailFragment.TAG, getString(R.string.trophy), MODE_DEFAULT)
             // The presenter registers itself on the fragment in its constructor, so no reference
             // is kept here.
             TrophyDetailPresenter(fragment, type, name, icon, trophies, Injection.provideSchedulerProvider())

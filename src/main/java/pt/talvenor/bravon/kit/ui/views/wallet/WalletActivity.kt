@@ -32,7 +32,7 @@ class WalletActivity : BasicActivity() {
             fragment = WalletFragment.newInstance()
             // The presenter below hands itself to the fragment through setPresenter in its init
             // block, so no field keeps it here.
-            replaceFragment(fragment, UserDetailFragment.TAG, getString(R.string.wallet) ?: "", 0)
+            replaceFragment(fragment, UserDetailFragment.TAG, getString(R.string.wallet) ?: "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

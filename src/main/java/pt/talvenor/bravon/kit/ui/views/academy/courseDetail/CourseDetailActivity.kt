@@ -49,7 +49,7 @@ class CourseDetailActivity : BasicActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_detail)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
         setDarkToolbarMode(false)
 
@@ -81,7 +81,7 @@ class CourseDetailActivity : BasicActivity(), View.OnClickListener {
             courseDetailFragment = CourseDetailFragment.newInstance()
 
             // Add Fragment to Activity
-            replaceFragment(courseDetailFragment, CourseDetailFragment.TAG, "", 0)
+            replaceFragment(courseDetailFragment, CourseDetailFragment.TAG, "", MODE_DEFAULT)
         }
 
         if (courseDetailFragment != null && courseDetailFragment.presenter == null) {

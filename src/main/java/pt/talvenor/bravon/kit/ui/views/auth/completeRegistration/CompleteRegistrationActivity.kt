@@ -11,7 +11,7 @@ class CompleteRegistrationActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
 
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig(R.color.text_action_bar_login)
 
         val action = intent.action
@@ -27,7 +27,7 @@ class CompleteRegistrationActivity : BasicActivity() {
             //let's now invoke the presenter
             val fragment = if (savedInstanceState == null) {
                 CompleteRegistrationFragment.newInstance().also {
-                    replaceFragment(it, CompleteRegistrationFragment.TAG, "", 0)
+                    replaceFragment(it, CompleteRegistrationFragment.TAG, "", MODE_DEFAULT)
                 }
             } else {
                 supportFragmentManager.findFragmentByTag(CompleteRegistrationFragment.TAG) as? CompleteRegistrationFragment

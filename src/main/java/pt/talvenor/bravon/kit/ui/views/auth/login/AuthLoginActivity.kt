@@ -40,7 +40,7 @@ class AuthLoginActivity: BasicActivity() {
 
         // A missing extra counts as false, so the back button is hidden by default.
         val showBackButton: Boolean = getBundleValueBool(Companion.SHOW_BACK_BUTTON) ?: false
-        setModeDefault(if (showBackButton) 2 else -1)
+        setModeDefault(if (showBackButton) MODE_BACK else MODE_CLEAN)
         initConfig(R.color.text_action_bar_login)
         setDarkToolbarMode(true)
 
@@ -50,7 +50,7 @@ class AuthLoginActivity: BasicActivity() {
         if (savedInstanceState == null) {
             fragment = AuthLoginFragment.newInstance()
             // The login title is shown only with the back button; otherwise the title is empty.
-            replaceFragment(fragment, AuthLoginFragment.Companion.TAG, if (showBackButton) getString(R.string.login) else "", 0)
+            replaceFragment(fragment, AuthLoginFragment.Companion.TAG, if (showBackButton) getString(R.string.login) else "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {
@@ -79,7 +79,7 @@ class AuthLoginActivity: BasicActivity() {
     public fun addRecoverPasswordView() {
         val fragment = RecoverPasswordFragment.newInstance()
         // Added rather than replaced, so the login fragment stays underneath the recover view.
-        addFragment(fragment, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), 2)
+        addFragment(fragment, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), MODE_BACK)
         RecoverPasswordPresenter(fragment,
                 Injection.providePasswordRecoverManager(applicationContext),
                 Injection.provideSchedulerProvider())

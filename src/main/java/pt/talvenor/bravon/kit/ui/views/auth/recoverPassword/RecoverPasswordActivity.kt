@@ -13,7 +13,7 @@ class RecoverPasswordActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig(R.color.text_action_bar_login)
 
         setDarkToolbarMode(true)
@@ -22,7 +22,7 @@ class RecoverPasswordActivity : BasicActivity() {
         // restores the fragment, and a new presenter is attached to the restored instance.
         val fragment = if (savedInstanceState == null) {
             RecoverPasswordFragment.newInstance().also {
-                replaceFragment(it, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), 0)
+                replaceFragment(it, RecoverPasswordFragment.TAG, getString(R.string.forgot_password_title), MODE_DEFAULT)
             }
         } else {
             supportFragmentManager.findFragmentByTag(RecoverPasswordFragment.TAG) as? RecoverPasswordFragment

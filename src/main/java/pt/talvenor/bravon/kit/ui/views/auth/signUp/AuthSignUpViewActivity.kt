@@ -45,7 +45,7 @@ class AuthSignUpViewActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_auth)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig(R.color.text_action_bar_login)
         setDarkToolbarMode(true)
 
@@ -53,7 +53,7 @@ class AuthSignUpViewActivity : BasicActivity() {
         // restored fragment is looked up and given a new presenter.
         val fragment = if (savedInstanceState == null) {
             AuthSignUpViewFragment.newInstance().apply {
-                replaceFragment(this, AuthSignUpViewFragment.TAG, this@AuthSignUpViewActivity.getString(R.string.create_account), 0)
+                replaceFragment(this, AuthSignUpViewFragment.TAG, this@AuthSignUpViewActivity.getString(R.string.create_account), MODE_DEFAULT)
             }
         } else {
             supportFragmentManager.findFragmentByTag(AuthSignUpViewFragment.TAG) as? AuthSignUpViewFragment

@@ -41,14 +41,14 @@ class ChatGroupCreateActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setModeDefault(4)
+        this.setModeDefault(MODE_PREVIEW)
         this.initConfig()
         // Only on a fresh start. After recreation the fragment manager restores the fragment
         // itself, and adding it again would stack a second copy.
         var fragment = supportFragmentManager.findFragmentByTag(ChatGroupCreateFragment.TAG) as? ChatGroupCreateFragment
         if (savedInstanceState == null) {
             fragment = ChatGroupCreateFragment.newInstance()
-            replaceFragment(fragment, ChatGroupCreateFragment.TAG, getString(R.string.new_group), 0)
+            replaceFragment(fragment, ChatGroupCreateFragment.TAG, getString(R.string.new_group), MODE_DEFAULT)
         }
         if (fragment != null && fragment.presenter == null) {
             // No reference is kept here. The presenter is handed the fragment as its view,

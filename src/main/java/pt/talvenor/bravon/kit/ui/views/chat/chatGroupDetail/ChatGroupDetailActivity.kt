@@ -27,7 +27,7 @@ class ChatGroupDetailActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // Without a group there is nothing to show, so the activity finishes before any fragment
@@ -43,7 +43,7 @@ class ChatGroupDetailActivity : BasicActivity() {
         if (savedInstanceState == null) {
             // ************************************* VIEWS INIT ************************************* //
             fragment = ChatGroupDetailFragment.newInstance(chatGroup)
-            replaceFragment(fragment, ChatGroupDetailFragment.TAG, chatGroup.name ?: "", 0)
+            replaceFragment(fragment, ChatGroupDetailFragment.TAG, chatGroup.name ?: "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -33,7 +33,7 @@ class ChatGroupEditActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // Without a group there is nothing to edit, so the activity finishes before any fragment
@@ -49,7 +49,7 @@ class ChatGroupEditActivity : BasicActivity() {
         if (savedInstanceState == null) {
             // ************************************* VIEWS INIT ************************************* //
             fragment = ChatGroupEditFragment.newInstance(chatGroup)
-            replaceFragment(fragment, ChatGroupEditFragment.TAG, chatGroup.name ?: "", 0)
+            replaceFragment(fragment, ChatGroupEditFragment.TAG, chatGroup.name ?: "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -37,7 +37,7 @@ class BotChatMessagesListActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_bot_chat_messages_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // A missing extra closes the screen before any view is built. A value of another type
@@ -56,7 +56,7 @@ class BotChatMessagesListActivity : BasicActivity() {
         if (savedInstanceState == null) {
             view = ChatMessagesListFragment.newInstance()
 
-            replaceFragment(view, ChatMessagesListFragment.TAG, "", 0)
+            replaceFragment(view, ChatMessagesListFragment.TAG, "", MODE_DEFAULT)
         }
 
         if (view != null && view.presenter == null) {

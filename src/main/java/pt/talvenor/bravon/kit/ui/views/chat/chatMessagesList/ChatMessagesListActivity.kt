@@ -30,7 +30,7 @@ class ChatMessagesListActivity : BasicActivity() {
         // Shares the fragment and presenter with the bot screen and differs only in layout, mode
         // and title.
         setContentView(R.layout.activity_chat_messages_list)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         // The screen cannot run without a chat group, so a missing one finishes the activity at
@@ -53,7 +53,7 @@ class ChatMessagesListActivity : BasicActivity() {
             view = ChatMessagesListFragment.newInstance()
 
             // A null group name falls back to an empty title.
-            replaceFragment(view, ChatMessagesListFragment.TAG, title ?: "", 0)
+            replaceFragment(view, ChatMessagesListFragment.TAG, title ?: "", MODE_DEFAULT)
         }
 
         if (view != null && view.presenter == null) {

@@ -24,14 +24,14 @@ class ValidationsListActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // This runs only on first creation, so a fragment restored by the fragment manager is not
         // replaced by a second one.
         if (savedInstanceState == null) {
             var validationsListFragment = ValidationsListFragment.newInstance()
-            replaceFragment(validationsListFragment, ValidationsListFragment.TAG, getString(R.string.validations), 0)
+            replaceFragment(validationsListFragment, ValidationsListFragment.TAG, getString(R.string.validations), MODE_DEFAULT)
 
             // The presenter attaches itself to the fragment in its init; that link is the only
             // reference kept.

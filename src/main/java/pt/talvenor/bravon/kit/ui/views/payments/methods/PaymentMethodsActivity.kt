@@ -15,7 +15,7 @@ class PaymentMethodsActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.setModeDefault(2)
+        this.setModeDefault(MODE_BACK)
 
         initConfig()
 
@@ -31,7 +31,7 @@ class PaymentMethodsActivity : BasicActivity() {
                 fragment,
                 PaymentMethodsFragment.TAG,
                 getString(R.string.payment_methods),
-                0
+                MODE_DEFAULT
             )
         }
 

@@ -13,7 +13,7 @@ class UserDetailRatingsActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         val user = getBundleValue(KEY_USER) as User?
@@ -24,7 +24,7 @@ class UserDetailRatingsActivity : BasicActivity() {
             var userDetailFragment = supportFragmentManager.findFragmentByTag(UserDetailRatingsFragment.TAG) as? UserDetailRatingsFragment
             if (savedInstanceState == null) {
                 userDetailFragment = UserDetailRatingsFragment.newInstance(user, target)
-                replaceFragment(userDetailFragment, UserDetailRatingsFragment.TAG, getString(R.string.my_ratings), 0)
+                replaceFragment(userDetailFragment, UserDetailRatingsFragment.TAG, getString(R.string.my_ratings), MODE_DEFAULT)
             }
             if (userDetailFragment != null && userDetailFragment.presenter == null) {
                 // The presenter's constructor registers itself on the fragment, so the instance

@@ -41,7 +41,7 @@ class SurveyCreateActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         //init Activity
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         //init Toolbar
         initConfig()
         //init params
@@ -67,7 +67,7 @@ class SurveyCreateActivity : BasicActivity() {
                     else
                         R.string.add_survey_event
                 ),
-                0)
+                MODE_DEFAULT)
         }
         if (fragment != null && fragment.presenter == null) {
             // This presenter is kept in no field. It hands itself to the fragment through

@@ -30,7 +30,7 @@ class UsersListActivity : BasicActivity() {
             Injection.provideSchedulerProvider()
         )
 
-        replaceFragment(fragment, UsersListFragment.TAG, getString(R.string.whoiswho_title), -1)
+        replaceFragment(fragment, UsersListFragment.TAG, getString(R.string.whoiswho_title), MODE_CLEAN)
     }
 
     companion object {

@@ -33,7 +33,7 @@ class AddEventActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // When the extra is absent, the screen falls back to MOVE_EVENT_ALL.
@@ -47,7 +47,7 @@ class AddEventActivity : BasicActivity() {
 
             newsFragment = AddEventFragment.newInstance(modeView)
 
-            replaceFragment(newsFragment, AddEventFragment.TAG, getString(R.string.new_notification), 0)
+            replaceFragment(newsFragment, AddEventFragment.TAG, getString(R.string.new_notification), MODE_DEFAULT)
         }
 
         if (newsFragment != null && newsFragment.presenter == null) {

@@ -18,7 +18,7 @@ class WalletArchivedListActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // Only on a fresh start; after recreation the fragment manager restores the fragment, so
@@ -29,7 +29,7 @@ class WalletArchivedListActivity : BasicActivity() {
             fragment = WalletArchivedListFragment.newInstance()
             // The presenter below attaches itself to the fragment through setPresenter, so the
             // activity keeps no reference.
-            replaceFragment(fragment, WalletArchivedListFragment.TAG, getString(R.string.archive) ?: "", 0)
+            replaceFragment(fragment, WalletArchivedListFragment.TAG, getString(R.string.archive) ?: "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -30,7 +30,7 @@ class CandidateDetailActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         val candidate: Candidate? = getBundleValue(CANDIDATE)
@@ -52,7 +52,7 @@ class CandidateDetailActivity : BasicActivity() {
                 candidateFragment,
                 CandidateDetailFragment.TAG,
                 getString(R.string.candidate),
-                0
+                MODE_DEFAULT
             )
         }
 

@@ -33,7 +33,7 @@ class CandidateListActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
         val game: Game? = getBundleValue(GAME)
         val user: String? = getBundleValueString(USER)
@@ -53,7 +53,7 @@ class CandidateListActivity : BasicActivity() {
                 candidateListFragment,
                 CandidateListFragment.TAG,
                 title,
-                0
+                MODE_DEFAULT
             )
         }
 

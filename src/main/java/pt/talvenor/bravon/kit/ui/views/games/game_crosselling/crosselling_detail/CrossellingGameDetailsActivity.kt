@@ -15,7 +15,7 @@ class CrossellingGameDetailsActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
 
         initConfig()
 
@@ -40,7 +40,7 @@ class CrossellingGameDetailsActivity : BasicActivity() {
         // gets a new presenter.
         if (savedInstanceState == null) {
             val gameDetailsFragment = CrossellingGameDetailsFragment.newInstance()
-            replaceFragment(gameDetailsFragment, CrossellingGameDetailsFragment.TAG, game.name ?: "", 0)
+            replaceFragment(gameDetailsFragment, CrossellingGameDetailsFragment.TAG, game.name ?: "", MODE_DEFAULT)
 
             // The presenter registers itself with the fragment through setPresenter, so no
             // reference needs to be kept here.

@@ -36,7 +36,7 @@ class ScoringGameDetailActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         val game = getBundleValue(GAME) as Game?
@@ -54,7 +54,7 @@ class ScoringGameDetailActivity : BasicActivity() {
         val fragment = if (null == savedInstanceState) {
             ScoringGameDetailFragment.newInstance(game).also {
                 // Throws if the game has no name.
-                replaceFragment(it, ScoringGameDetailFragment.TAG, game.name!!, 0)
+                replaceFragment(it, ScoringGameDetailFragment.TAG, game.name!!, MODE_DEFAULT)
             }
         } else supportFragmentManager.findFragmentByTag(ScoringGameDetailFragment.TAG) as? ScoringGameDetailFragment
 

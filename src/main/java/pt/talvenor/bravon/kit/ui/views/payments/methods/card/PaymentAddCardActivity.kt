@@ -18,7 +18,7 @@ class PaymentAddCardActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_basic_paralax)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
         setDarkToolbarMode(true)
 
@@ -26,7 +26,7 @@ class PaymentAddCardActivity : BasicActivity() {
         // a new presenter.
         if (savedInstanceState == null) {
             val fragment = PaymentAddCardFragment.newInstance()
-            replaceFragment(fragment, PaymentAddCardFragment.TAG, getString(R.string.add_new_card), 0)
+            replaceFragment(fragment, PaymentAddCardFragment.TAG, getString(R.string.add_new_card), MODE_DEFAULT)
             // The constructor registers itself with the fragment, so no reference is kept here.
             PaymentAddCardPresenter(fragment,
                     Injection.providePaymentCardManager(this.applicationContext),

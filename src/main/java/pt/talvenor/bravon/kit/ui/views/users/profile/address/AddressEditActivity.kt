@@ -17,7 +17,7 @@ class AddressEditActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_basic_paralax)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
         setDarkToolbarMode(true)
 
@@ -37,7 +37,7 @@ class AddressEditActivity : BasicActivity() {
         if (savedInstanceState == null) {
             //fragment setup
             mFragment = AddressEditFragment.newInstance()
-            replaceFragment(mFragment, AddressEditFragment.TAG, getString(R.string.address), 0)
+            replaceFragment(mFragment, AddressEditFragment.TAG, getString(R.string.address), MODE_DEFAULT)
         }
         if (mFragment != null && mFragment.presenter == null) {
             //presenter setup (it registers itself on the view)

@@ -36,9 +36,9 @@ class UserDetailActivity : BasicActivity() {
 
         // Own profile uses mode 2, other users' profiles use mode 4
         if (Injection.provideAuthTokenManager(applicationContext).token?.user != mUser?._id ?: false) {
-            setModeDefault(4)
+            setModeDefault(MODE_PREVIEW)
         } else {
-            setModeDefault(2)
+            setModeDefault(MODE_BACK)
         }
 
         initConfig()
@@ -53,7 +53,7 @@ class UserDetailActivity : BasicActivity() {
         var profileHistoryFragment = supportFragmentManager.findFragmentByTag(UserDetailFragment.TAG) as? UserDetailFragment
         if (savedInstanceState == null) {
             profileHistoryFragment = UserDetailFragment.newInstance(mUser)
-            replaceFragment(profileHistoryFragment, UserDetailFragment.TAG, mUser.username ?: "", 0)
+            replaceFragment(profileHistoryFragment, UserDetailFragment.TAG, mUser.username ?: "", MODE_DEFAULT)
         }
         if (profileHistoryFragment != null && profileHistoryFragment.presenter == null) {
             // The presenter is not stored here; its result is discarded.

@@ -32,7 +32,7 @@ class EditUserDetailHardskillsActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(pt.talvenor.bravon.kit.R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // A missing user extra finishes the activity and returns before any fragment or presenter
@@ -46,7 +46,7 @@ class EditUserDetailHardskillsActivity : BasicActivity() {
             // No reference to the presenter is kept here. It reaches the fragment only through
             // setPresenter in its own init.
             fragment = EditUserDetailHardSkillsFragment.newInstance(user = user)
-            replaceFragment(fragment, EditUserDetailHardSkillsFragment.TAG, getString(R.string.hard_skills).orEmpty(), 0)
+            replaceFragment(fragment, EditUserDetailHardSkillsFragment.TAG, getString(R.string.hard_skills).orEmpty(), MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -31,7 +31,7 @@ class EditUserHobbiesActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(pt.talvenor.bravon.kit.R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // A missing user extra finishes the activity and returns before the fragment is added.
@@ -43,7 +43,7 @@ class EditUserHobbiesActivity : BasicActivity() {
         if (savedInstanceState == null) {
             fragment = EditUserHobbiesFragment.newInstance(user = user)
             // The screen title is the username, or empty when it is null.
-            replaceFragment(fragment, EditUserHobbiesFragment.TAG, user.username.orEmpty(), 0)
+            replaceFragment(fragment, EditUserHobbiesFragment.TAG, user.username.orEmpty(), MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -14,7 +14,7 @@ class EditUserDetailInfoActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // A missing user extra closes the screen before any fragment or presenter is built.
@@ -30,7 +30,7 @@ class EditUserDetailInfoActivity : BasicActivity() {
         var detailFragment = supportFragmentManager.findFragmentByTag(EditUserDetailInfoFragment.TAG) as? EditUserDetailInfoFragment
         if (savedInstanceState == null) {
             detailFragment = EditUserDetailInfoFragment.newInstance(user)
-            replaceFragment(detailFragment, EditUserDetailInfoFragment.TAG, user.username ?: "", 0)
+            replaceFragment(detailFragment, EditUserDetailInfoFragment.TAG, user.username ?: "", MODE_DEFAULT)
         }
         if (detailFragment != null && detailFragment.presenter == null) {
             // The presenter is not kept in a field; it registers itself with the fragment through

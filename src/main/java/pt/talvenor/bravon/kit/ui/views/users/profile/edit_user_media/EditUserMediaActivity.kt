@@ -16,7 +16,7 @@ class EditUserMediaActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(SHOW_PROFILE_AND_MEDIA)
+        setModeDefault(MODE_PREVIEW)
 
         initConfig()
 
@@ -40,7 +40,7 @@ class EditUserMediaActivity : BasicActivity() {
                         it,
                         EditUserDetailInfoFragment.TAG,
                         getString(R.string.media),
-                        0
+                        MODE_DEFAULT
                 )
             }
         }

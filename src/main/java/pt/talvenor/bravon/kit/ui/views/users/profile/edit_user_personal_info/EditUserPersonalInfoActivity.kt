@@ -14,7 +14,7 @@ class EditUserPersonalInfoActivity : BasicActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         val user = getBundleValue(USER) as User?
@@ -26,7 +26,7 @@ class EditUserPersonalInfoActivity : BasicActivity(){
         var fragment = supportFragmentManager.findFragmentByTag(EditUserPersonalInfoFragment.TAG) as? EditUserPersonalInfoFragment
         if (savedInstanceState == null) {
             fragment = EditUserPersonalInfoFragment.newInstance(user)
-            replaceFragment(fragment, EditUserPersonalInfoFragment.TAG, user.username ?: "", 0)
+            replaceFragment(fragment, EditUserPersonalInfoFragment.TAG, user.username ?: "", MODE_DEFAULT)
         }
         if (fragment != null && fragment.presenter == null) {
             EditUserPersonalInfoPresenter(fragment, user, 0, Injection.provideUserManager(applicationContext), Injection.provideUploadManager(applicationContext), Injection.provideSchedulerProvider())

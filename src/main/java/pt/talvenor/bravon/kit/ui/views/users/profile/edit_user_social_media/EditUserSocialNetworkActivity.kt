@@ -14,7 +14,7 @@ class EditUserSocialNetworkActivity : BasicActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         val user = getBundleValue(USER) as User?
@@ -26,7 +26,7 @@ class EditUserSocialNetworkActivity : BasicActivity(){
         var fragment = supportFragmentManager.findFragmentByTag(EditUserSocialNetworkFragment.TAG) as? EditUserSocialNetworkFragment
         if (savedInstanceState == null) {
             fragment = EditUserSocialNetworkFragment.newInstance(user)
-            replaceFragment(fragment, EditUserSocialNetworkFragment.TAG, user.username ?: "", 0)
+            replaceFragment(fragment, EditUserSocialNetworkFragment.TAG, user.username ?: "", MODE_DEFAULT)
         }
         if (fragment != null && fragment.presenter == null) {
             EditUserSocialNetworkPresenter(fragment, user, 0, Injection.provideAuthTokenManager(applicationContext), Injection.provideUserManager(applicationContext), Injection.provideSchedulerProvider())

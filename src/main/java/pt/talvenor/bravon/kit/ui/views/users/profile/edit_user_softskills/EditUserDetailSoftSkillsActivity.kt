@@ -15,7 +15,7 @@ class EditUserDetailSoftSkillsActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments_list)
 
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
 
         initConfig()
 
@@ -43,7 +43,7 @@ class EditUserDetailSoftSkillsActivity : BasicActivity() {
                 FRAGMENT,
                 EditUserDetailSoftSkillsFragment.TAG,
                 getString(R.string.soft_skills) ?: "",
-                0
+                MODE_DEFAULT
             )
         }
 

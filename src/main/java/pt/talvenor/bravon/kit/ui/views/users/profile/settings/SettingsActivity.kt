@@ -35,7 +35,7 @@ class SettingsActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
         // The activity closes at once when no user was passed, so the fragment never gets a null
         // user.
@@ -48,7 +48,7 @@ class SettingsActivity : BasicActivity() {
             var fragment = supportFragmentManager.findFragmentByTag(SettingsFragment.TAG) as? SettingsFragment
             if (savedInstanceState == null) {
                 fragment = SettingsFragment.newInstance(user)
-                replaceFragment(fragment, SettingsFragment.TAG, getString(R.string.settings), 0)
+                replaceFragment(fragment, SettingsFragment.TAG, getString(R.string.settings), MODE_DEFAULT)
             }
             if (fragment != null && fragment.presenter == null) {
                 // The presenter is not kept here. Its constructor calls setPresenter on the

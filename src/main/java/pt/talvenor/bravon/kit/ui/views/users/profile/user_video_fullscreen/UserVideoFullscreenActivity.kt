@@ -15,7 +15,7 @@ class UserVideoFullscreenActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_comments_list)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
 
         initConfig()
 
@@ -36,7 +36,7 @@ class UserVideoFullscreenActivity : BasicActivity() {
                     fragment,
                     UserVideoFullscreenFragment.TAG,
                     getString(R.string.media),
-                    0
+                    MODE_DEFAULT
                 )
             }
             if (fragment != null && fragment.presenter == null) {

@@ -24,7 +24,7 @@ class CongratsActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         // A missing module closes the screen at once, before any fragment or presenter is created.
@@ -37,7 +37,7 @@ class CongratsActivity : BasicActivity() {
         // a second one.
         if (savedInstanceState == null) {
             val mFragment = CongratsFragment.newInstance()
-            replaceFragment(mFragment, CongratsFragment.TAG, "", 0)
+            replaceFragment(mFragment, CongratsFragment.TAG, "", MODE_DEFAULT)
             // The presenter registers itself on the fragment
             CongratsPresenter(mFragment, module)
         } else {

@@ -15,7 +15,7 @@ class LessonListActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lesson_list)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         // Course and module are required and trophyModule may be null. Without a course or module
@@ -42,7 +42,7 @@ class LessonListActivity : BasicActivity() {
         var fragment = supportFragmentManager.findFragmentByTag(LessonListFragment.TAG) as? LessonListFragment
         if (savedInstanceState == null) {
             fragment = LessonListFragment.newInstance()
-            replaceFragment(fragment, LessonListFragment.TAG, title, 0)
+            replaceFragment(fragment, LessonListFragment.TAG, title, MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

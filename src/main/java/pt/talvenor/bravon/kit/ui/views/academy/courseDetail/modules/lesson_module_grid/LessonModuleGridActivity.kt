@@ -17,7 +17,7 @@ class LessonModuleGridActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_eleaning_lesson_module_grid)
 
-        setModeDefault(-1)
+        setModeDefault(MODE_CLEAN)
         initConfig(R.color.text_color)
 
         // Only the course is required. A missing module list becomes an empty list, while game and
@@ -37,7 +37,7 @@ class LessonModuleGridActivity : BasicActivity() {
             fragment = LessonModuleGridFragment.newInstance()
             // The fragment is tagged with LessonModuleListFragment.TAG, so any lookup by tag must
             // use that tag.
-            replaceFragment(fragment, LessonModuleListFragment.TAG, course.name ?: "", 0)
+            replaceFragment(fragment, LessonModuleListFragment.TAG, course.name ?: "", MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -35,7 +35,7 @@ class LessonModuleListActivity: BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         val course : Course? = getBundleValue(COURSE) as Course?
@@ -58,7 +58,7 @@ class LessonModuleListActivity: BasicActivity() {
         var fragment = supportFragmentManager.findFragmentByTag(LessonModuleListFragment.TAG) as? LessonModuleListFragment
         if (savedInstanceState == null || fragment == null) {
             fragment = LessonModuleListFragment.newInstance()
-            replaceFragment(fragment, LessonModuleListFragment.TAG, title, 0)
+            replaceFragment(fragment, LessonModuleListFragment.TAG, title, MODE_DEFAULT)
         }
         if (fragment.presenter == null) {
 

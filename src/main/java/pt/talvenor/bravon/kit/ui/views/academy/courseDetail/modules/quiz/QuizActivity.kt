@@ -32,7 +32,7 @@ class QuizActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
 
         val lessonId = (getBundleValue(LESSON) as Lesson?)?._id ?: ""
@@ -44,7 +44,7 @@ class QuizActivity : BasicActivity() {
         var fragment = supportFragmentManager.findFragmentByTag(QuizFragment.TAG) as? QuizFragment
         if (savedInstanceState == null) {
             fragment = QuizFragment.newInstance()
-            replaceFragment(fragment, QuizFragment.TAG, getString(R.string.quiz), 0)
+            replaceFragment(fragment, QuizFragment.TAG, getString(R.string.quiz), MODE_DEFAULT)
         }
         if (fragment != null && fragment.presenter == null) {
             // The instance is not stored here.

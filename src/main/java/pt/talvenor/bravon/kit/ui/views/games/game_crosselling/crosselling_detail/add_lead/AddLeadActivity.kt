@@ -17,7 +17,7 @@ class AddLeadActivity : BasicActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_comments_list)
-    setModeDefault(2)
+    setModeDefault(MODE_BACK)
     initConfig()
     val game = getBundleValueString(GAME)
     val lead = getBundleValue(LEAD) as Lead?
@@ -29,7 +29,7 @@ class AddLeadActivity : BasicActivity() {
       var addCommentFragment = supportFragmentManager.findFragmentById(R.id.container) as? AddLeadFragment
       if (savedInstanceState == null) {
         addCommentFragment = AddLeadFragment.newInstance()
-        replaceFragment(addCommentFragment, "", getString(R.string.progress), 0)
+        replaceFragment(addCommentFragment, "", getString(R.string.progress), MODE_DEFAULT)
       }
       if (addCommentFragment != null && addCommentFragment.presenter == null) {
         // Not kept in a field: the presenter's init registers it with the fragment through

@@ -24,7 +24,7 @@ class ScoringGameDetailInfoActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
 
         this.initConfig()
 
@@ -41,7 +41,7 @@ class ScoringGameDetailInfoActivity : BasicActivity() {
         if (savedInstanceState == null) {
             gameDetailInfoFragment = ScoringGameDetailInfoFragment.newInstance(game)
 
-            replaceFragment(gameDetailInfoFragment, ScoringGameDetailInfoFragment.TAG, getString(R.string.info), 0)
+            replaceFragment(gameDetailInfoFragment, ScoringGameDetailInfoFragment.TAG, getString(R.string.info), MODE_DEFAULT)
         }
 
         if (gameDetailInfoFragment != null && gameDetailInfoFragment.presenter == null) {

@@ -26,7 +26,7 @@ class SettingsChangePasswordActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
         setDarkToolbarMode(false)
 
@@ -44,7 +44,7 @@ class SettingsChangePasswordActivity : BasicActivity() {
         var fragment = supportFragmentManager.findFragmentByTag(SettingsChangePasswordFragment.TAG) as? SettingsChangePasswordFragment
         if (savedInstanceState == null) {
             fragment = SettingsChangePasswordFragment.newInstance(user)
-            replaceFragment(fragment, SettingsChangePasswordFragment.TAG, getString(R.string.change_password), 0)
+            replaceFragment(fragment, SettingsChangePasswordFragment.TAG, getString(R.string.change_password), MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

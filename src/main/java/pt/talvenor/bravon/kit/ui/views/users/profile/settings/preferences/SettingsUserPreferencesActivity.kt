@@ -37,7 +37,7 @@ class SettingsUserPreferencesActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
         initConfig()
         setDarkToolbarMode(false)
 
@@ -51,7 +51,7 @@ class SettingsUserPreferencesActivity : BasicActivity() {
         // and given a presenter only when it has none.
         val settingsUserPreferencesFragment: SettingsUserPreferencesFragment? = if (savedInstanceState == null) {
             val fragment = SettingsUserPreferencesFragment.newInstance()
-            replaceFragment(fragment, SettingsUserPreferencesFragment.TAG, getString(R.string.preferences), 0)
+            replaceFragment(fragment, SettingsUserPreferencesFragment.TAG, getString(R.string.preferences), MODE_DEFAULT)
             fragment
         } else {
             (supportFragmentManager.findFragmentByTag(SettingsUserPreferencesFragment.TAG) as? SettingsUserPreferencesFragment)?.takeIf { it.presenter == null }

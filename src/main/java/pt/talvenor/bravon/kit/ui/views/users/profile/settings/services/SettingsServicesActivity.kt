@@ -41,7 +41,7 @@ class SettingsServicesActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
 
         initConfig()
         // Without the USER extra, the activity closes and returns before any fragment or presenter
@@ -56,7 +56,7 @@ class SettingsServicesActivity : BasicActivity() {
         var fragment = supportFragmentManager.findFragmentByTag(SettingsServicesFragment.TAG) as? SettingsServicesFragment
         if (null == savedInstanceState) {
             fragment = SettingsServicesFragment.newInstance(user)
-            replaceFragment(fragment, SettingsServicesFragment.TAG, getString(R.string.manage_services), 0)
+            replaceFragment(fragment, SettingsServicesFragment.TAG, getString(R.string.manage_services), MODE_DEFAULT)
         }
 
         if (fragment != null && fragment.presenter == null) {

@@ -12,7 +12,7 @@ class LeadFiltersActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setModeDefault(4)
+        setModeDefault(MODE_PREVIEW)
         initConfig()
 
         val game = getBundleValue<Game>(GAME)
@@ -43,7 +43,7 @@ class LeadFiltersActivity : BasicActivity() {
         if (restoredFragment == null) {
             replaceFragment(
                 documentTypeFragment,
-                LeadFiltersFragment.TAG, getString(R.string.filter)?: "", 0
+                LeadFiltersFragment.TAG, getString(R.string.filter)?: "", MODE_DEFAULT
             )
         }
         // The new presenter is not kept in the activity.

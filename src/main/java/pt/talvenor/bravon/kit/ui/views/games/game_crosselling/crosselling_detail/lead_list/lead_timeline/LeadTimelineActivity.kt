@@ -16,7 +16,7 @@ class LeadTimelineActivity : BasicActivity() {
 
         setContentView(R.layout.activity_comments_list)
 
-        setModeDefault(2)
+        setModeDefault(MODE_BACK)
 
         initConfig()
 
@@ -35,7 +35,7 @@ class LeadTimelineActivity : BasicActivity() {
                 // Create the fragment
                 loginFragment = LeadTimelineFragment.newInstance()
                 val title = getString(R.string.progress)
-                replaceFragment(loginFragment, "", title, 0)
+                replaceFragment(loginFragment, "", title, MODE_DEFAULT)
             }
 
             if (loginFragment != null && loginFragment.presenter == null) {
