@@ -102,7 +102,6 @@ class CurrencyListAdapter(context: Context?, list: ArrayList<CurrencyInfo>, sele
      * see that change.
      */
     fun getMultipleSelection(): ArrayList<CurrencyInfo> {
-        val objects = ArrayList<CurrencyInfo>()
         return selectedList
     }
 }

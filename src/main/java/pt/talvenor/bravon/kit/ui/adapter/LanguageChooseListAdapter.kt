@@ -79,7 +79,6 @@ class LanguageChooseListAdapter(context: Context?, list: ArrayList<Language>, se
      * caller holds.
      */
     val multipleSelection: ArrayList<Language> get() {
-        val list = ArrayList<Language>()
         return selectedList
     }
 

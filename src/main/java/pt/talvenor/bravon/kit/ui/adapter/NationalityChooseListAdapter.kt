@@ -108,8 +108,6 @@ class NationalityChooseListAdapter(
      * Returns the live selection list itself, so later taps keep changing what the caller holds.
      */
     fun getMultipleSelection(): ArrayList<Country> {
-        val result: ArrayList<Country> = ArrayList()
-
         return selectedList
     }
 

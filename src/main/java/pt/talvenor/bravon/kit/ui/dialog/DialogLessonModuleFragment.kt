@@ -140,7 +140,6 @@ class DialogLessonModuleFragment : DialogFragment(), View.OnClickListener {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val screenWidth = outMetrics.widthPixels
-        val screenHeight = outMetrics.heightPixels
 
         val params = dialog?.window?.attributes
         // Anchoring at START|TOP makes params.x and params.y absolute offsets from the top-left
@@ -148,7 +147,6 @@ class DialogLessonModuleFragment : DialogFragment(), View.OnClickListener {
         params?.gravity = Gravity.START or Gravity.TOP
 
         val iconPosX = posX + (viewWidth / 2)
-        val iconPosY = (viewHeight / 2)
         val marginDialog = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360.0f, outMetrics)
         val paddingTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, outMetrics)
         val paddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, outMetrics)

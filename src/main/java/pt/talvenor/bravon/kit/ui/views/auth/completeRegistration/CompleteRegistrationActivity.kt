@@ -14,7 +14,6 @@ class CompleteRegistrationActivity : BasicActivity() {
         setModeDefault(MODE_PREVIEW)
         initConfig(R.color.text_action_bar_login)
 
-        val action = intent.action
         val data = intent.data
         // With no data URI, neither fragment nor presenter is created.
         data?.let {
