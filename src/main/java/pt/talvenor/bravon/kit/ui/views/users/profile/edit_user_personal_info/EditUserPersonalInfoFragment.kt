@@ -372,8 +372,8 @@ class EditUserPersonalInfoFragment : BaseFragment<EditUserPersonalInfoContract.P
     private fun onUserImageClicked() {
         startActivityForResult(
             EditUserMediaActivity.startIntent(
-                context, presenter!!.getUserProfile(), 0),
-                1000
+                context, presenter!!.getUserProfile(), EditUserMediaActivity.SHOW_ALL),
+                EditUserMediaActivity.REQUEST_EDIT_PROFILE
         )
         (activity as BasicActivity).animNewPopupView()
     }
