@@ -13,7 +13,7 @@ class AuthTokenHttpClient : OkHttpClient() {
          * only one client.
          */
         @Volatile
-        private var INSTANCE: AuthTokenHttpClient? = null
+        private var INSTANCE: OkHttpClient? = null
 
         @Synchronized
         private fun createInstance() {
@@ -27,17 +27,17 @@ class AuthTokenHttpClient : OkHttpClient() {
                         .connectTimeout(BaseApiManager.CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
                         .writeTimeout(BaseApiManager.CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
                         .readTimeout(BaseApiManager.CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-                        .build() as AuthTokenHttpClient
+                        .build()
             }
         }
 
-        val instance: AuthTokenHttpClient
+        val instance: OkHttpClient
             get() {
                 // Unsynchronized fast path; createInstance checks for null again under the lock.
                 if (INSTANCE == null) {
                     AuthTokenHttpClient.createInstance()
                 }
-                return INSTANCE as AuthTokenHttpClient
+                return INSTANCE as OkHttpClient
             }
     }
 }
