@@ -89,6 +89,9 @@ class QuizPresenter(
                         else { mView.setLoader(false); mView.showNoContent(true) }
                     }
                     override fun onError(responseCode: Int, error: AppError) {
+                        // The pages are rebuilt from the stored questions, so the one that failed
+                        // is open again for another pick.
+                        mView.initList(questions, questions.size, false)
                         mView.setLoader(false); if (error!= AppError.ERROR_NO_INTERNET) mView.showError(error) else mView.showNoContent(false)
                     }
                 })))
