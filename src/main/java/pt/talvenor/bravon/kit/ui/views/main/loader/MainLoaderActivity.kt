@@ -49,7 +49,7 @@ open class MainLoaderActivity: AppCompatActivity(), MainLoaderViewContract.View 
     }
 
     /**
-     * Runs on every resume, so coming back from the login screen checks the login state again.
+     * Checks the login state; the screen that it opens replaces this one.
      */
     override fun onResume() {
         super.onResume()
@@ -99,13 +99,20 @@ open class MainLoaderActivity: AppCompatActivity(), MainLoaderViewContract.View 
     }
 
     override fun onDataReady(){
-        // This activity is not finished here, so it stays on the back stack.
+        // Finished once the next screen starts, so Back from it leaves instead of coming here.
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
     override fun redirectToLogin() {
         val intent = Intent(this, AuthLoginActivity::class.java)
         startActivity(intent)
+        finish()
+    }
+
+    override fun onDestroy() {
+        presenter?.unsubscribe()
+        super.onDestroy()
     }
 }

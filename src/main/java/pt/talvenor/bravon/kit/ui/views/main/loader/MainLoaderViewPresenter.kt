@@ -77,6 +77,6 @@ class MainLoaderViewPresenter (
     }
 
     override fun unsubscribe() {
-
+        mSubscriptions.clear()
     }
 }
