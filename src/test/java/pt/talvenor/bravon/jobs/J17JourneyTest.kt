@@ -43,6 +43,7 @@ class J17JourneyTest {
             texts(steps).containsAll(listOf("Onboarding", "Your first weeks with us.", "0%", "Step 1", "Task", "Step 2"))
         })
         assertTrue(cell(steps, "Step 2").findViewById<View>(R.id.trophyLocker).isShown)
+        assertFalse(cell(steps, "Step 2").findViewById<View>(R.id.goToStepButton).isEnabled)
 
         val step = cell(steps, "Step 1")
         step.performClick()

@@ -492,8 +492,8 @@ class JourneyStepListAdapter(context: Context?,
             }
         }
 
-        // In a sequential journey a LOCKED step shows the lock and keeps its button enabled. In a
-        // non-sequential journey the lock is hidden and the button disabled. DONE always disables
+        // In a sequential journey a LOCKED step shows the lock and its button is disabled. In a
+        // non-sequential journey the lock is hidden and the button enabled. DONE always disables
         // the button and shows the done mark.
         when(getItem(position).status) {
             STATUS.LOCKED.key -> {
@@ -503,11 +503,11 @@ class JourneyStepListAdapter(context: Context?,
                 if (journey.isSequential == true) {
                     holder.journeyStepStatus?.setVisibility(View.VISIBLE)
                     holder.journeyStepStatusName?.setVisibility(View.VISIBLE)
-                    holder.goToStepButton?.isEnabled = true
+                    holder.goToStepButton?.isEnabled = false
                 } else {
                     holder.journeyStepStatus?.setVisibility(View.INVISIBLE)
                     holder.journeyStepStatusName?.setVisibility(View.INVISIBLE)
-                    holder.goToStepButton?.isEnabled = false
+                    holder.goToStepButton?.isEnabled = true
                 }
             }
             STATUS.IN_PROGRESS.key -> {
