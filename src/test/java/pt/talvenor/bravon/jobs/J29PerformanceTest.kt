@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import pt.talvenor.bravon.core.kit.domain.entity.User
 import pt.talvenor.bravon.example.ExampleHost
 import pt.talvenor.bravon.example.HostedKit
 import pt.talvenor.bravon.example.HostedKit.texts
@@ -45,6 +46,14 @@ class J29PerformanceTest {
         val detail = HostedKit.follow(metrics)!!
         assertEquals(UserDetailRatingsActivity::class.java, detail.javaClass)
         assertTrue(HostedKit.await { texts(detail).containsAll(listOf("rui", "\u275D Clear demo")) })
+    }
+
+    @Test
+    fun anotherUsersMetricsShowThatUsersStats() {
+        HostedKit.start("src/test/resources/seeds/j29.json")
+        HostedKit.logIn()
+        val metrics = host(BravonKitUI.instantiateUserMetricsView(app, User("u2")))
+        assertTrue(HostedKit.await { "90 Points" in texts(metrics) })
     }
 
     /** Shows [fragment] as a host app's activity does. */

@@ -34,12 +34,16 @@ class UserStatsManager constructor(authTokenManager: AuthTokenManager, private v
     }
 
     /**
-     * Sends no populate parameter and registers no extra adapters.
+     * Another user's stats, populated and read as getMe reads the user's own.
      */
     override fun get(userId: String): Observable<APIResult<UserStats>> {
         return OAuthMiddlewareObservable(
-                baseApiManager.oAuth(UserStatsAPIService::class.java)
-                        .get(userId)
+                baseApiManager.oAuth(UserStatsAPIService::class.java,
+                        false,
+                        APITypeAdapter(Game::class.java, Game.deserializationPopulated),
+                        APITypeAdapter(Course::class.java, Course.deserializationPopulated)
+                )
+                        .get(userId, "manager", "game", "course")
         )
     }
 

@@ -140,7 +140,7 @@ class UserPerformanceMetricsPresenter (
 
         mView.setRefreshing(true)
 
-        val observable = userStatsManager.getMe()
+        val observable = if (isOwnerProfile()) userStatsManager.getMe() else userStatsManager.get(user._id ?: "")
         // Work runs on computation, but callbacks come back on the ui scheduler. The process
         // counters and mView are therefore touched from one thread and are not synchronized.
         mSubscriptions.add(observable.subscribeOn(mSchedulerProvider.computation())
