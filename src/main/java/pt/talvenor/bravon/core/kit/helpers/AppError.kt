@@ -204,15 +204,16 @@ enum class AppError(
     companion object CREATOR : Parcelable.Creator<ErrorParcel> {
         /**
          * Inside the companion, ERROR_UNKNOWN with parentheses calls this and attaches the
-         * throwable. Without parentheses it is the bare constant.
+         * throwable, clearing the message and throwable of an earlier failure. Without
+         * parentheses it is the bare constant.
          */
-        fun ERROR_UNKNOWN(e: Throwable?) = AppError.ERROR_UNKNOWN.setThrowable(e)
+        fun ERROR_UNKNOWN(e: Throwable?) = AppError.ERROR_UNKNOWN.setErrorMessage(null).setThrowable(e)
 
         fun find(key: String?): AppError {
             // Returns the first constant in declaration order whose key matches, so reordering
             // constants can change which one a shared key resolves to. Null or unknown keys give
             // ERROR_UNKNOWN without a throwable attached.
-            return AppError.values().find { it.key == key } ?: ERROR_UNKNOWN
+            return AppError.values().find { it.key == key } ?: ERROR_UNKNOWN(null)
         }
 
         fun fromThrowable(throwable: Throwable): AppError {

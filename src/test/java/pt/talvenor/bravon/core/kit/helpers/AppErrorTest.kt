@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import pt.talvenor.bravon.core.kit.R
 
 @RunWith(RobolectricTestRunner::class)
 class AppErrorTest {
@@ -24,5 +25,7 @@ class AppErrorTest {
     fun unknownOrMissingKeyIsUnknownError() {
         assertEquals(AppError.ERROR_UNKNOWN, AppError.find("NO_SUCH_KEY"))
         assertEquals(AppError.ERROR_UNKNOWN, AppError.find(null))
+        AppError.ERROR_UNKNOWN(IllegalStateException("Empty response body"))
+        assertEquals(context.getString(R.string.ERROR_UNKNOWN), AppError.find("NO_SUCH_KEY").getMessage(context))
     }
 }
