@@ -1,6 +1,7 @@
 package pt.talvenor.bravon.core.kit.domain.entity
 
 import android.os.Parcel
+import android.os.Parcelable
 
 class UserStats : GameStats {
 
@@ -10,7 +11,7 @@ class UserStats : GameStats {
     constructor() : super()
 
     /**
-     * The first four reads restore fields inherited from GameStats. The order must match
+     * The first five reads restore fields inherited from GameStats. The order must match
      * writeToParcel, with the parent fields first.
      */
     constructor(parcel: Parcel) : this() {
@@ -18,6 +19,7 @@ class UserStats : GameStats {
         meMonth = parcel.createTypedArrayList(GameStats.GameStatsItem.CREATOR)
         week = parcel.createTypedArrayList(GameStats.GameStatsItem.CREATOR)
         bestDay = parcel.readParcelable(GameStats.GameStatsItem::class.java.classLoader)
+        bestDayTeam = parcel.readParcelable(GameStats.GameStatsItem::class.java.classLoader)
         trophies = parcel.createTypedArrayList(Trophy.CREATOR)
         skillsTrophies = parcel.createTypedArrayList(Trophy.CREATOR)
     }
@@ -27,6 +29,7 @@ class UserStats : GameStats {
         parcel.writeTypedList(meMonth)
         parcel.writeTypedList(week)
         parcel.writeParcelable(bestDay, flags)
+        parcel.writeParcelable(bestDayTeam, flags)
         parcel.writeTypedList(trophies)
         parcel.writeTypedList(skillsTrophies)
     }
@@ -41,6 +44,16 @@ class UserStats : GameStats {
         val trophiesCount = trophies?.size ?: 0
         val skillsTrophiesCount = skillsTrophies?.size ?: 0
         return monthCount == 0 && meMonthCount == 0 && trophiesCount == 0 && skillsTrophiesCount == 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<UserStats> {
+        override fun createFromParcel(parcel: Parcel): UserStats {
+            return UserStats(parcel)
+        }
+
+        override fun newArray(size: Int): Array<UserStats?> {
+            return arrayOfNulls(size)
+        }
     }
 
 
