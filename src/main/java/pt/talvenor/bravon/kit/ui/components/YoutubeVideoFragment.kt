@@ -110,14 +110,15 @@ open class YoutubeVideoFragment : Fragment() {
     }
 
     /**
-     * The player's screen mode: fullscreen turns the host to landscape without system bars.
+     * The player's screen mode: fullscreen hides the host's system bars and lets it follow the
+     * sensor, so turning the device back to portrait leaves fullscreen.
      */
     inner class YoutubePlayer {
         fun setFullscreen(enable: Boolean) {
             val host = activity ?: return
             if (enable) {
                 host.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                host.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                host.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
             } else {
                 host.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
