@@ -20,6 +20,8 @@ interface UserGameResultsAPIService {
 	@GET("/user/{id}/results")
 	fun list(
 		@Path("id") userId : String?,
+		@Query("index") index: Int,
+		@Query("offset") offset: Int,
 		@Query("sort") sort: String,
 		@Query("populate") vararg populate: String
 	): Observable<APIResult<ArrayList<UserGameResults>>>

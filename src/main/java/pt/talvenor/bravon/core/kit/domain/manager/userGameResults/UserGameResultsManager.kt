@@ -38,7 +38,7 @@ class UserGameResultsManager(
 				APITypeAdapter(GameType::class.java, GameType.deserializationById),
 				APITypeAdapter(User::class.java, User.deserializationById),
 			APITypeAdapter(Course::class.java, Course.deserializationById))
-				.list(userId, sort)
+				.list(userId, index, offset, sort)
 		)
 	}
 
