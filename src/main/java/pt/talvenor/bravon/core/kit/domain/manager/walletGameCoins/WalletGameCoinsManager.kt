@@ -19,11 +19,11 @@ class WalletGameCoinsManager(
     private val baseApiManager: BaseApiManager<WalletGameCoinsAPIService>
 ) : OAuthMiddleware(authTokenManager), WalletGameCoinsManagerProtocol {
     
-    override fun getList(): Observable<APIResult<ArrayList<WalletGameCoins>>> {
+    override fun getList(index: Int, offset: Int): Observable<APIResult<ArrayList<WalletGameCoins>>> {
         // Passes false and a type adapter to oAuth, so Course values in the response are
         // deserialized through Course.CREATOR.deserializationById.
         return this.OAuthMiddlewareObservable(this.baseApiManager.oAuth(WalletGameCoinsAPIService::class.java, false,
-                APITypeAdapter(Course::class.java, Course.CREATOR.deserializationById)).getList())
+                APITypeAdapter(Course::class.java, Course.CREATOR.deserializationById)).getList(index, offset))
     }
 
     companion object {

@@ -8,8 +8,8 @@ import pt.talvenor.bravon.core.kit.domain.entity.WalletGameCoins
 import pt.talvenor.bravon.core.kit.domain.service.httpService.APIResult
 
 /**
- * Unpaged: getList takes no arguments and returns the whole list.
+ * Paged: getList returns the page that index and offset name.
  */
 interface WalletGameCoinsManagerProtocol {
-    fun getList(): Observable<APIResult<ArrayList<WalletGameCoins>>>
+    fun getList(index: Int, offset: Int): Observable<APIResult<ArrayList<WalletGameCoins>>>
 }

@@ -59,7 +59,7 @@ class UserCoinsPresenter(mView: UserCoinsContract.View, private val voucherManag
             // The same condition is repeated in both callbacks so the indicator turned on here is
             // the one turned off.
             if(index != 0 && !forceRefresh) mView.setLoader(true) else mView.setRefreshing(true)
-            mSubscriptions.add(walletGameCoinsManager.getList().subscribeOn(mSchedulerProvider.computation()).observeOn(mSchedulerProvider.ui())
+            mSubscriptions.add(walletGameCoinsManager.getList(index, offset).subscribeOn(mSchedulerProvider.computation()).observeOn(mSchedulerProvider.ui())
                     .subscribeWith(DisposableAPIObserver(
                             object: APIResultCallback<ArrayList<WalletGameCoins>> {
                                 override fun onResponse(responseCode: Int, data: ArrayList<WalletGameCoins>, total: Int, timeServer: Long) {
