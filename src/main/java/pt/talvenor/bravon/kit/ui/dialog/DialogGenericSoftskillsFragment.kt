@@ -31,6 +31,8 @@ class DialogGenericSoftskillsFragment : DialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogPopupSelectionListener == null) mOnDialogPopupSelectionListener = parentFragment as? OnDialogPopupSelectionListener
         setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         // Saved state is parsed after the arguments, so any key it holds overrides the value given
         // at creation.
@@ -163,7 +165,8 @@ class DialogGenericSoftskillsFragment : DialogFragment(),
             args.putInt(TYPE, type)
 
             val fragment = DialogGenericSoftskillsFragment()
-            // The listener is held only in this field and is not put in the arguments.
+            // The listener is held only in this field and is not put in the arguments; onCreate
+            // takes it back from the parent fragment after a recreation.
             fragment.mOnDialogPopupSelectionListener = listener
             fragment.arguments = args
             return fragment

@@ -80,7 +80,8 @@ class DialogLessonModuleFragment : DialogFragment(), View.OnClickListener {
             args.putInt(HEIGHT, viewHeight)
             args.putParcelable(MODULE, module)
             val dialogLessonFragment = DialogLessonModuleFragment()
-            // The listener is kept only as a field, not in the arguments bundle.
+            // The listener is kept only as a field, not in the arguments bundle; onCreate takes it
+            // back from the parent fragment after a recreation.
             dialogLessonFragment.setDialogListener(listener)
             dialogLessonFragment.arguments = args
 
@@ -94,6 +95,8 @@ class DialogLessonModuleFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (listener == null) listener = parentFragment as? DialogLessonModuleFragmentProtocol
 
         // Arguments are read first, then any saved state, so a key present in both takes its value
         // from the saved state.

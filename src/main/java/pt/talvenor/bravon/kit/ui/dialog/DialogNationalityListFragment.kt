@@ -38,6 +38,8 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogPopupSelectionListener == null) mOnDialogPopupSelectionListener = parentFragment as? OnDialogPopupSelectionListener
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         // Arguments are read first and saved state second, so a key present in both takes the
         // saved value.
@@ -236,8 +238,8 @@ class DialogNationalityListFragment : DialogFragment(), OnListTypeAdapterListene
             arguments.putBoolean(IS_CANCELABLE, isCancelable)
             arguments.putBoolean(IS_MULTIPLE_CHOICE, isMultipleChoice)
             val fragment = DialogNationalityListFragment()
-            // The listener lives in a field, not in the arguments, so a fragment recreated from
-            // saved state has no listener and reports no selection.
+            // The listener lives in a field, not in the arguments; a fragment recreated from saved
+            // state takes it back from its parent fragment in onCreate.
             fragment.setOnDialogPopupSelectionListener(onDialogPopupListener)
             fragment.arguments = arguments
             return fragment
