@@ -63,6 +63,8 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogPopupSelectionListener == null) mOnDialogPopupSelectionListener = parentFragment as? OnDialogPopupSelectionListener
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Parsed after the arguments, so a cancelable value found in the saved state overrides the
@@ -231,8 +233,8 @@ class DialogAddressAutocompleteFragment : DialogFragment(), OnListTypeAdapterLis
         private val IS_CANCELABLE_KEY = "DialogAddressAutocompleteFragment.IS_CANCELABLE"
 
         /**
-         * The listener goes into a field, not the arguments, so a fragment recreated by the system
-         * has no listener and the callbacks below do nothing.
+         * The listener goes into a field, not the arguments; a fragment recreated by the system
+         * takes it back from its parent fragment in onCreate.
          */
         fun newInstance(isCancelable: Boolean, listener: OnDialogPopupSelectionListener?): DialogAddressAutocompleteFragment {
             val args = Bundle()

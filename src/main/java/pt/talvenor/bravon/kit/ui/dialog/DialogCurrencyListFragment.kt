@@ -47,6 +47,8 @@ class DialogCurrencyListFragment : DialogFragment(), OnListTypeAdapterListener<C
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogCurrencySelectionListener == null) mOnDialogCurrencySelectionListener = parentFragment as? OnDialogCurrencySelectionListener
         // Arguments are read first and saved state second, so any key present in both takes the
         // saved value.
         parseBundle(arguments)
@@ -124,8 +126,8 @@ class DialogCurrencyListFragment : DialogFragment(), OnListTypeAdapterListener<C
             // This selection replaces whatever onItemClick stored; an empty selection leaves it
             // null.
             selectedCurrency = mAdapter.getMultipleSelection().firstOrNull()
-            // Only newInstance sets this listener and it is not in the arguments bundle, so an
-            // instance created another way has null here and the call is skipped.
+            // newInstance sets this listener, or onCreate takes it back from the parent fragment;
+            // without either the call is skipped.
             if (selectedCurrency != null) mOnDialogCurrencySelectionListener?.onCurrencySelected(selectedCurrency!!)
         }
     }

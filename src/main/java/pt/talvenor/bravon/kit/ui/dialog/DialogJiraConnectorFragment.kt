@@ -86,6 +86,8 @@ class DialogJiraConnectorFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnJiraConnecterListener == null) mOnJiraConnecterListener = parentFragment as? OnJiraConnecterListener
 
         parseBundle(arguments)
         // Parsed after the arguments, so any key present in the saved state replaces the value

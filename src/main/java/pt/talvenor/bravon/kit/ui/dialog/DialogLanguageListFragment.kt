@@ -69,7 +69,7 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
             bundle.putBoolean(IS_CANCELABLE, isCancelable)
             bundle.putBoolean(IS_MULTIPLE_CHOICE, isMultipleChoice)
             // The listener lives only on this instance, not in the bundle. If the system recreates
-            // the fragment, it has no listener and selections are not delivered.
+            // the fragment, onCreate takes it back from the parent fragment.
             fragment.mOnDialogPopupSelectionListener = listener
             fragment.arguments = bundle
             return fragment
@@ -79,6 +79,8 @@ class DialogLanguageListFragment : androidx.fragment.app.DialogFragment(), OnLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogPopupSelectionListener == null) mOnDialogPopupSelectionListener = parentFragment as? OnDialogPopupSelectionListener
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Parsed after the arguments, so any value saved under the same keys overrides the value

@@ -19,8 +19,8 @@ class DialogQuizSummaryFragment : DialogFragment(), View.OnClickListener {
     private var totalAnswers:Int? = null
     private var correctAnswers:Int? = null
     /**
-     * Set only through newInstance and not stored in the bundle, so an instance recreated from
-     * saved state has no listener and onDismiss is skipped.
+     * Set through newInstance and not stored in the bundle; an instance recreated from saved
+     * state takes it back from its parent fragment in onCreate.
      */
     private var listener: DialogQuizSummaryFragmentProtocol? = null
 
@@ -35,6 +35,8 @@ class DialogQuizSummaryFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (listener == null) listener = parentFragment as? DialogQuizSummaryFragmentProtocol
         setStyle(STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Runs after arguments, so a key present in both bundles takes the saved-state value.

@@ -65,8 +65,8 @@ class DialogSimpleTextSelectionFragment : DialogFragment(), View.OnClickListener
             args.putStringArrayList(SELECTED_STRINGS, selectedStrings)
             args.putBoolean(IS_CANCELABLE, isCancelable)
             val fragment = DialogSimpleTextSelectionFragment()
-            // The listener is kept only in this field, not in the arguments, so an instance the
-            // system recreates has no listener and Done reports nothing.
+            // The listener is kept only in this field, not in the arguments; an instance the
+            // system recreates takes it back from its parent fragment in onCreate.
             fragment.mOnDialogPopupSelectionListener = listener
             fragment.arguments = args
             return fragment
@@ -75,6 +75,8 @@ class DialogSimpleTextSelectionFragment : DialogFragment(), View.OnClickListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated from saved state, the dialog takes back the screen that shows it as listener.
+        if (mOnDialogPopupSelectionListener == null) mOnDialogPopupSelectionListener = parentFragment as? OnDialogPopupSelectionListener
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme)
         parseBundle(arguments)
         // Runs after the arguments so any key present in saved state overrides them; keys it lacks
