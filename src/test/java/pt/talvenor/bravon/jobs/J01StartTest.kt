@@ -37,8 +37,11 @@ class J01StartTest {
     fun loggedInUserGoesToMainWithTheLoadedServices() {
         HostedKit.start("src/test/resources/seeds/j01.json")
         HostedKit.logIn()
-        val main = HostedKit.follow(HostedKit.open(ExampleHost.launcherIntent(app)))!!
+        val loader = HostedKit.open(ExampleHost.launcherIntent(app))
+        val main = HostedKit.follow(loader)!!
         assertEquals(MainActivity::class.java, main.javaClass)
+        // Back from the main screen leaves: the loader is gone and does not reopen it.
+        assertTrue(loader.isFinishing)
         assertNotNull(main.findViewById<View>(R.id.navigation_wall))
         assertNull(main.findViewById<View>(R.id.navigation_persons))
     }
