@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,7 @@ import pt.talvenor.bravon.kit.R
 import pt.talvenor.bravon.kit.ui.views.Injection
 import pt.talvenor.bravon.kit.ui.views._basic.BasicActivity
 import pt.talvenor.bravon.kit.ui.views.mediaPreview.WebPreviewActivity
+import pt.talvenor.bravon.kit.ui.views.users.profile.settings.preferences.SettingsUserPreferencesActivity
 
 /** J26: settings from my profile: change password, preferences, services (Jira) and links. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,24 @@ class J26SettingsTest {
 
         assertTrue(HostedKit.await { screen.isFinishing })
         assertEquals("pt", Injection.provideUserManager(app).userMe().blockingFirst().data!!.language)
+    }
+
+    @Test
+    fun languageChosenAfterARotationReachesTheScreen() {
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.preferences).performClick()
+        assertTrue(HostedKit.await { shadowOf(settings).peekNextStartedActivity() != null })
+        val controller = Robolectric.buildActivity(SettingsUserPreferencesActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        controller.get().findViewById<View>(R.id.languageButton).performClick()
+        dialog(controller.get())
+        val screen = controller.recreate().get()
+        assertTrue(HostedKit.await { "English" in texts(screen) })
+        val dialog = dialog(screen)
+        HostedKit.await { texts(dialog.requireView()).contains("Portuguese") }
+        row(dialog.requireView(), "Portuguese", R.id.languageLayout).performClick()
+        dialog.requireView().findViewById<View>(R.id.done).performClick()
+
+        assertTrue(HostedKit.await { "Portuguese" in texts(screen) })
     }
 
     @Test
